@@ -1,0 +1,42 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for DetectorOptionsEvent values. It holds no fields, so one shared object is enough.
+ */
+final class DetectorOptionsEventEncoder
+        implements ObjectEncoder {
+    public static final DetectorOptionsEventEncoder instance = new DetectorOptionsEventEncoder();
+
+    // Builds the field descriptors with their tags; the results are not kept.
+    static {
+        // Numbers 1 to 3 follow detectorOptions, eventType and errorCode in order. The innermost
+        // call runs first.
+        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("detectorOptions"), "eventType"),
+                "errorCode"));
+    }
+
+    @Override
+    public final void encode(Object detectorOptionsEvent, Object objectEncoderContext)
+            throws IOException {
+        DetectorOptionsEvent value = (DetectorOptionsEvent) detectorOptionsEvent;
+        ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    /**
+     * Private, so instance is the only object.
+     */
+    private DetectorOptionsEventEncoder() {}
+}

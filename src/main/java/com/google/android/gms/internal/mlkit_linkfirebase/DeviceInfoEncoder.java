@@ -1,0 +1,49 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for DeviceInfo values. It holds no fields, so the one shared instance serves every
+ * caller.
+ */
+final class DeviceInfoEncoder implements ObjectEncoder {
+    public static final DeviceInfoEncoder instance = new DeviceInfoEncoder();
+
+    // Builds the field descriptors with their tags; the results are not kept.
+    static {
+        // Ten names, sdkVersion through socMetaBuildId, appear beside the numbers 1 to 10. A new
+        // name needs the next number, and Java evaluates the innermost call first.
+        BackStackRecord$$ExternalSyntheticOutline0.m(10,
+                TextInputLayout$$ExternalSyntheticLambda1.m(9,
+                TextInputLayout$$ExternalSyntheticLambda1.m(8,
+                TextInputLayout$$ExternalSyntheticLambda1.m(7,
+                TextInputLayout$$ExternalSyntheticLambda1.m(6,
+                TextInputLayout$$ExternalSyntheticLambda1.m(5,
+                TextInputLayout$$ExternalSyntheticLambda1.m(4,
+                TextInputLayout$$ExternalSyntheticLambda1.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("sdkVersion"), "osBuild"),
+                "brand"), "device"), "hardware"), "manufacturer"), "model"), "product"), "soc"), "socMetaBuildId"));
+    }
+
+    @Override
+    public final void encode(Object deviceInfo, Object objectEncoderContext)
+            throws IOException {
+        DeviceInfo value = (DeviceInfo) deviceInfo;
+        ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    /**
+     * Private, so other classes cannot create a second object.
+     */
+    private DeviceInfoEncoder() {}
+}

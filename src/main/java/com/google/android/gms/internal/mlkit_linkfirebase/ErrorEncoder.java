@@ -1,0 +1,42 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * The encoded type is ErrorEvent2, as the cast in encode shows. This class is used only through
+ * instance.
+ */
+final class ErrorEncoder implements ObjectEncoder {
+    public static final ErrorEncoder instance = new ErrorEncoder();
+
+    // Builds the field descriptors with their tags; the results are not kept.
+    static {
+        // Numbers 1 to 3 follow source, errorCode and errorMessage in order. The innermost call
+        // runs first.
+        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("source"), "errorCode"),
+                "errorMessage"));
+    }
+
+    @Override
+    public final void encode(Object error, Object objectEncoderContext)
+            throws IOException {
+        ErrorEvent2 value = (ErrorEvent2) error;
+        ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    /**
+     * Private, so instance stays the single object.
+     */
+    private ErrorEncoder() {}
+}

@@ -1,0 +1,42 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for EventOptions values, used through the shared instance.
+ */
+final class EventOptionsEncoder
+        implements ObjectEncoder {
+    /**
+     * Assigned before the static block runs, because static initializers execute in source order.
+     */
+    public static final EventOptionsEncoder instance = new EventOptionsEncoder();
+
+    // Builds the field descriptors with their tags; the results are not kept.
+    static {
+        // Numbers 1 to 3 follow options, eventType and errorCode in order. The innermost call runs
+        // first.
+        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("options"), "eventType"),
+                "errorCode"));
+    }
+
+    @Override
+    public final void encode(Object eventOptions, Object objectEncoderContext)
+            throws IOException {
+        EventOptions value = (EventOptions) eventOptions;
+        ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private EventOptionsEncoder() {}
+}

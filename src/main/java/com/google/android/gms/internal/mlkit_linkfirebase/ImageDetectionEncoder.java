@@ -1,0 +1,46 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for ImageDetectionEvent values. It has no state and is reached through instance.
+ */
+final class ImageDetectionEncoder
+        implements ObjectEncoder {
+    public static final ImageDetectionEncoder instance = new ImageDetectionEncoder();
+
+    // Builds the field descriptors with their tags; the results are not kept.
+    static {
+        // Seven names, durationMs through rotationDegrees, run beside the numbers 1 to 7. A new
+        // name needs the next number, and the innermost call, the one with durationMs, runs first.
+        BackStackRecord$$ExternalSyntheticOutline0.m(7,
+                TextInputLayout$$ExternalSyntheticLambda1.m(6,
+                TextInputLayout$$ExternalSyntheticLambda1.m(5,
+                TextInputLayout$$ExternalSyntheticLambda1.m(4,
+                TextInputLayout$$ExternalSyntheticLambda1.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("durationMs"), "imageSource"),
+                "imageFormat"), "imageByteSize"), "imageWidth"), "imageHeight"), "rotationDegrees"));
+    }
+
+    @Override
+    public final void encode(Object imageDetectionEvent, Object objectEncoderContext)
+            throws IOException {
+        ImageDetectionEvent value = (ImageDetectionEvent) imageDetectionEvent;
+        ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    /**
+     * Private, so other classes cannot create a second object.
+     */
+    private ImageDetectionEncoder() {}
+}

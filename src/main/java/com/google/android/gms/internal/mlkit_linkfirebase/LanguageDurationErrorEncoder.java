@@ -1,0 +1,37 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for DurationErrorEvent, whose descriptors name three fields: "language", "durationMs"
+ * and "errorCode".
+ */
+final class LanguageDurationErrorEncoder implements ObjectEncoder {
+    public static final LanguageDurationErrorEncoder INSTANCE = new LanguageDurationErrorEncoder();
+
+    @Override // com.google.firebase.encoders.ObjectEncoder
+    public final void encode(Object obj, Object encoderContext) throws IOException {
+        // A wrong object or context type fails here with ClassCastException.
+        DurationErrorEvent durationErrorEvent = (DurationErrorEvent) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) encoderContext;
+        throw null;
+    }
+
+    private LanguageDurationErrorEncoder() {
+    }
+
+    static {
+        // Runs once, at class load, chaining the builders for all three fields.
+        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("language"), "durationMs"),
+                "errorCode"));
+    }
+}

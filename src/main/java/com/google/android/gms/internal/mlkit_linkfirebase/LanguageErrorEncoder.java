@@ -1,0 +1,35 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for LanguageErrorEvent, whose descriptors name the fields "language" and "errorCode".
+ */
+final class LanguageErrorEncoder implements ObjectEncoder {
+    public static final LanguageErrorEncoder INSTANCE = new LanguageErrorEncoder();
+
+    @Override // com.google.firebase.encoders.ObjectEncoder
+    public final void encode(Object obj, Object encoderContext) throws IOException {
+        // A wrong object or context type fails here with ClassCastException.
+        LanguageErrorEvent languageErrorEvent = (LanguageErrorEvent) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) encoderContext;
+        throw null;
+    }
+
+    private LanguageErrorEncoder() {
+    }
+
+    static {
+        // Runs once, when the class is first loaded, building descriptors for "language" and
+        // "errorCode".
+        BackStackRecord$$ExternalSyntheticOutline0.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("language"), "errorCode"));
+    }
+}

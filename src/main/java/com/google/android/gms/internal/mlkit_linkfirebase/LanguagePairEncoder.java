@@ -1,0 +1,36 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for TranslationEvent, whose descriptors name the fields "sourceLanguage" and
+ * "targetLanguage".
+ */
+final class LanguagePairEncoder implements ObjectEncoder {
+    public static final LanguagePairEncoder INSTANCE = new LanguagePairEncoder();
+
+    @Override // com.google.firebase.encoders.ObjectEncoder
+    public final void encode(Object obj, Object encoderContext) throws IOException {
+        // A wrong object or context type fails here with ClassCastException.
+        TranslationEvent translationEvent = (TranslationEvent) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) encoderContext;
+        throw null;
+    }
+
+    private LanguagePairEncoder() {
+    }
+
+    static {
+        // Runs once, at class load, building descriptors for the two language fields.
+        BackStackRecord$$ExternalSyntheticOutline0.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("sourceLanguage"),
+                "targetLanguage"));
+    }
+}

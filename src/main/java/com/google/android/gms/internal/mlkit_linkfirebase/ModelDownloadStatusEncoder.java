@@ -1,0 +1,42 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for ModelDownloadStatus values, used through the shared instance.
+ */
+final class ModelDownloadStatusEncoder
+        implements ObjectEncoder {
+    /**
+     * Set before the static block, since static initializers run in source order.
+     */
+    public static final ModelDownloadStatusEncoder instance = new ModelDownloadStatusEncoder();
+
+    // Builds the field descriptors with their tags; the results are not kept.
+    static {
+        // Numbers 1 to 3 follow modelType, isDownloaded and modelName in order. The innermost call
+        // runs first.
+        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("modelType"), "isDownloaded"),
+                "modelName"));
+    }
+
+    @Override
+    public final void encode(Object modelDownloadStatus, Object objectEncoderContext)
+            throws IOException {
+        ModelDownloadStatus value = (ModelDownloadStatus) modelDownloadStatus;
+        ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private ModelDownloadStatusEncoder() {}
+}

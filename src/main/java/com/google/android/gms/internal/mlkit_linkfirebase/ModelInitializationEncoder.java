@@ -1,0 +1,45 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for ModelInitializationEvent values. The constructor is private, so the shared instance
+ * below is its only object.
+ */
+final class ModelInitializationEncoder
+        implements ObjectEncoder {
+    /**
+     * Assigned before the static block runs, because static initializers execute in source order.
+     */
+    public static final ModelInitializationEncoder instance = new ModelInitializationEncoder();
+
+    // Builds the field descriptors with their tags; the results are not kept.
+    static {
+        // Arguments evaluate innermost first, so the numbers 1 to 5 are passed in the same order
+        // as the five names, remoteModelOptions first.
+        BackStackRecord$$ExternalSyntheticOutline0.m(5,
+                TextInputLayout$$ExternalSyntheticLambda1.m(4,
+                TextInputLayout$$ExternalSyntheticLambda1.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("remoteModelOptions"),
+                "localModelOptions"), "errorCodes"), "modelInitializationMs"), "isNnApiEnabled"));
+    }
+
+    @Override
+    public final void encode(Object modelInitializationEvent, Object objectEncoderContext)
+            throws IOException {
+        ModelInitializationEvent value = (ModelInitializationEvent) modelInitializationEvent;
+        ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private ModelInitializationEncoder() {}
+}

@@ -1,0 +1,41 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for ModelOperationEvent values, reached through the single shared instance.
+ */
+final class ModelOperationEncoder
+        implements ObjectEncoder {
+    /**
+     * Set before the static block below, as static initializers run in source order.
+     */
+    public static final ModelOperationEncoder instance = new ModelOperationEncoder();
+
+    // Builds the field descriptors with their tags; the results are not kept.
+    static {
+        // Numbers 1 to 3 rise alongside modelType, isSuccessful and modelName in that order. The
+        // innermost call runs first.
+        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("modelType"), "isSuccessful"),
+                "modelName"));
+    }
+
+    @Override
+    public final void encode(Object modelOperationEvent, Object objectEncoderContext) throws IOException {
+        ModelOperationEvent value = (ModelOperationEvent) modelOperationEvent;
+        ObjectEncoderContext context = (ObjectEncoderContext) objectEncoderContext;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private ModelOperationEncoder() {}
+}

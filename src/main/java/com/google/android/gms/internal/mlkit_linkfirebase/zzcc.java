@@ -1,0 +1,44 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for zzbf events, with four properties from errorCode through detectorOptions, reached
+ * through zza.
+ */
+final class zzcc implements ObjectEncoder {
+    public static final zzcc zza = new zzcc();
+
+    // Builds the tagged field descriptors of the encoded properties.
+    static {
+        BackStackRecord$$ExternalSyntheticOutline0.m(4,
+                TextInputLayout$$ExternalSyntheticLambda1.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("errorCode"), "isColdCall"),
+                "imageInfo"), "detectorOptions"));
+    }
+
+    /**
+     * Private, so zza remains the only instance of this encoder.
+     */
+    private zzcc() {
+    }
+
+    /**
+     * Precondition: model must be a zzbf and field an ObjectEncoderContext, or the casts throw
+     * ClassCastException.
+     */
+    @Override
+    public final void encode(Object model, Object field) throws IOException {
+        zzbf event = (zzbf) model;
+        ObjectEncoderContext context = (ObjectEncoderContext) field;
+        throw null;
+    }
+}

@@ -1,0 +1,42 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encoder for zzbi events, reached through the static instance zza.
+ */
+final class zzcd implements ObjectEncoder {
+    public static final zzcd zza = new zzcd();
+
+    // Builds the tagged field descriptors of the encoded properties.
+    static {
+        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("logEventKey"), "eventCount"),
+                "inferenceDurationStats"));
+    }
+
+    /**
+     * Private, so zza remains the only instance of this encoder.
+     */
+    private zzcd() {
+    }
+
+    /**
+     * Precondition: model must be a zzbi and field an ObjectEncoderContext, or the casts throw
+     * ClassCastException.
+     */
+    @Override
+    public final void encode(Object model, Object field) throws IOException {
+        zzbi event = (zzbi) model;
+        ObjectEncoderContext context = (ObjectEncoderContext) field;
+        throw null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Same two fields as zzdy, but for zzhq values; the private constructor leaves zza as the only
+ * instance.
+ */
+final class zzdz implements ObjectEncoder {
+    public static final zzdz zza = new zzdz();
+
+    static {
+        BackStackRecord$$ExternalSyntheticOutline0.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("eventType"), "errorCode"));
+    }
+
+    @Override
+    public final void encode(Object obj, Object context) throws IOException {
+        // A non-null argument of another type throws ClassCastException before the throw below.
+        zzhq errorEventLog = (zzhq) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private zzdz() {}
+}

@@ -1,0 +1,35 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+final class zzea implements ObjectEncoder {
+    public static final zzea zza = new zzea();
+
+    static {
+        // The innermost call runs first: the name builder, then 1 with type, 2 with version, 3
+        // with featureLevel, and 4 last.
+        BackStackRecord$$ExternalSyntheticOutline0.m(4,
+                TextInputLayout$$ExternalSyntheticLambda1.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("name"), "type"), "version"),
+                "featureLevel"));
+    }
+
+    @Override
+    public final void encode(Object obj, Object context) throws IOException {
+        // The cast fails with ClassCastException for any non-null value that is not a zzjd.
+        zzjd modelDescriptor = (zzjd) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private zzea() {}
+}

@@ -1,0 +1,33 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Encodes zzje values with the fields deviceInfos and errorInfo; zza is the sole instance.
+ */
+final class zzeb implements ObjectEncoder {
+    public static final zzeb zza = new zzeb();
+
+    static {
+        BackStackRecord$$ExternalSyntheticOutline0.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("deviceInfos"), "errorInfo"));
+    }
+
+    @Override
+    public final void encode(Object obj, Object context) throws IOException {
+        // Any non-null value other than a zzje stops here with ClassCastException.
+        zzje deviceInfoLog = (zzje) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private zzeb() {}
+}

@@ -1,0 +1,35 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+final class zzec implements ObjectEncoder {
+    public static final zzec zza = new zzec();
+
+    static {
+        // The innermost call runs first: the category builder, then 1 with
+        // classificationConfidence, 2 with trackingId, 3 with labelCount, and 4 last.
+        BackStackRecord$$ExternalSyntheticOutline0.m(4,
+                TextInputLayout$$ExternalSyntheticLambda1.m(3,
+                TextInputLayout$$ExternalSyntheticLambda1.m(2,
+                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("category"),
+                "classificationConfidence"), "trackingId"), "labelCount"));
+    }
+
+    @Override
+    public final void encode(Object obj, Object context) throws IOException {
+        // A non-null value that is not a zzhr fails with ClassCastException before the throw.
+        zzhr imageLabel = (zzhr) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private zzec() {}
+}

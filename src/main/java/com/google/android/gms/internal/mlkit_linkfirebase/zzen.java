@@ -1,0 +1,31 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import java.io.IOException;
+
+/**
+ * Single-field encoder for zzib values; only identifiedLanguage is listed, with the number 1.
+ */
+final class zzen implements ObjectEncoder {
+    public static final zzen zza = new zzen();
+
+    static {
+        BackStackRecord$$ExternalSyntheticOutline0.m(1, FieldDescriptor.builder("identifiedLanguage"));
+    }
+
+    @Override
+    public final void encode(Object obj, Object context) throws IOException {
+        // Other non-null types throw ClassCastException at this cast.
+        zzib identifiedLanguage = (zzib) obj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private zzen() {}
+}

@@ -1,0 +1,29 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+public final class CameraFilterFragment$6 implements DialogInterface.OnClickListener {
+    public final /* synthetic */ CameraFilterFragment this$0;
+
+    public CameraFilterFragment$6(CameraFilterFragment cameraMainServiceFragment) {
+        this.this$0 = cameraMainServiceFragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.this$0.getActivity().getPackageName()));
+        try {
+            this.this$0.DoUnBinding();
+            // The result comes back through onActivityResult with request code 341.
+            this.this$0.startActivityForResult(intent, 341);
+        } catch (ActivityNotFoundException e) {
+            // No settings screen for the overlay permission; ignored
+        } catch (Exception e) {
+            Log.e("BccTAG", e.toString());
+        }
+    }
+}

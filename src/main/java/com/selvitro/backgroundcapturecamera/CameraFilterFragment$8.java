@@ -1,0 +1,16 @@
+package com.selvitro.backgroundcapturecamera;
+
+import me.drakeet.support.toast.ToastCompat;
+
+public final class CameraFilterFragment$8 implements Runnable {
+    public final /* synthetic */ ToastCompat val$toastCompact;
+
+    public CameraFilterFragment$8(ToastCompat toastCompat) {
+        this.val$toastCompact = toastCompat;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.val$toastCompact.cancel();
+    }
+}

@@ -1,0 +1,22 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.util.Log;
+
+import me.drakeet.support.toast.ToastCompat;
+
+public final class CameraMainServiceFragment$29 implements Runnable {
+    public final /* synthetic */ ToastCompat val$toastCompact;
+
+    public CameraMainServiceFragment$29(ToastCompat toastCompat) {
+        this.val$toastCompact = toastCompat;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            this.val$toastCompact.cancel();
+        } catch (Exception e) {
+            Log.e("BccTAG", e.toString());
+        }
+    }
+}

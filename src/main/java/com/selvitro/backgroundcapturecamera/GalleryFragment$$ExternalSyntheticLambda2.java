@@ -1,0 +1,33 @@
+/*
+ * Implements the toast library's bad-token callback by logging the stored message under the tag
+ * failed toast. The constructor keeps the message and an integer selector, which picks the branch
+ * when the callback runs.
+ */
+package com.selvitro.backgroundcapturecamera;
+
+import android.util.Log;
+
+import me.drakeet.support.toast.BadTokenListener;
+
+public final class GalleryFragment$$ExternalSyntheticLambda2 implements BadTokenListener {
+    public final int classId;
+    public final String message;
+
+    public GalleryFragment$$ExternalSyntheticLambda2(String str, int i) {
+        this.classId = i;
+        this.message = str;
+    }
+
+    @Override // me.drakeet.support.toast.BadTokenListener
+    public final void onBadTokenCaught() {
+        // Every value of classId, 0 or any other, leads to the same log call.
+        switch (this.classId) {
+            case 0:
+                Log.e("failed toast", this.message);
+                return;
+            default:
+                Log.e("failed toast", this.message);
+                return;
+        }
+    }
+}

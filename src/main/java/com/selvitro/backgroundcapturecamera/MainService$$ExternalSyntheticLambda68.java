@@ -1,0 +1,17 @@
+package com.selvitro.backgroundcapturecamera;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class MainService$$ExternalSyntheticLambda68 implements OnFailureListener {
+    public final MainService f$0;
+
+    public MainService$$ExternalSyntheticLambda68(MainService mainService) {
+        this.f$0 = mainService;
+    }
+
+    @Override // com.google.android.gms.tasks.OnFailureListener
+    public final void onFailure(Exception exc) {
+        boolean z = MainService.IS_ACTIVITY_RUNNING;
+        this.f$0.ClearIsLoadingWearOS();
+    }
+}

@@ -1,0 +1,35 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.util.Log;
+
+import com.selvitro.backgroundcapturecamera.Settings.Camera2PreferencesFragment;
+
+import me.drakeet.support.toast.BadTokenListener;
+
+public final class MainService$39$$ExternalSyntheticLambda0 implements BadTokenListener {
+    public final int $r8$classId;
+    public final String f$0;
+
+    @Override // me.drakeet.support.toast.BadTokenListener
+    public final void onBadTokenCaught() {
+        // Both branches log the same message; the default branch also reads a static field of
+        // Camera2PreferencesFragment.
+        switch (this.$r8$classId) {
+            case 0:
+                Log.e("failed toast", this.f$0);
+                return;
+            default:
+                int i = Camera2PreferencesFragment.$r8$clinit;
+                Log.e("failed toast", this.f$0);
+                return;
+        }
+    }
+
+    /**
+     * The arguments are (text, id), the reverse of the field order.
+     */
+    public MainService$39$$ExternalSyntheticLambda0(String str, int i) {
+        this.$r8$classId = i;
+        this.f$0 = str;
+    }
+}

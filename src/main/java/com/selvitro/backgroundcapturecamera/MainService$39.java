@@ -1,0 +1,36 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.os.Build;
+import android.util.Log;
+import android.widget.Toast;
+
+import me.drakeet.support.toast.ToastCompat;
+
+public final class MainService$39 implements Runnable {
+    public final MainService this$0;
+    public final String val$strFinal;
+
+    public MainService$39(MainService mainService, String str) {
+        this.this$0 = mainService;
+        this.val$strFinal = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            // ToastCompat, with a bad-token listener, is used only on API 25; every other level
+            // uses the platform Toast.
+            int i = Build.VERSION.SDK_INT;
+            if (i == 25) {
+                // Duration 0 is the short toast length.
+                ToastCompat toast = ToastCompat.makeText(0, this.this$0.mContext, this.val$strFinal);
+                toast.setBadTokenListener(new MainService$39$$ExternalSyntheticLambda0(this.val$strFinal, 0));
+                toast.show();
+            } else {
+                Toast.makeText(this.this$0.mContext, this.val$strFinal, 0).show();
+            }
+        } catch (Exception ex) {
+            Log.e("BccTAG", ex.toString());
+        }
+    }
+}

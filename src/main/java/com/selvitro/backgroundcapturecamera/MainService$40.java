@@ -1,0 +1,32 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.os.Build;
+import android.widget.Toast;
+
+import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda1;
+
+import me.drakeet.support.toast.ToastCompat;
+
+public final class MainService$40 implements Runnable {
+    public final MainService this$0;
+    public final String val$strFinal;
+
+    public MainService$40(MainService mainService, String str) {
+        this.this$0 = mainService;
+        this.val$strFinal = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Long-duration counterpart of the short toast. Unlike it, there is no catch here, so
+        // exceptions propagate to the caller.
+        int i = Build.VERSION.SDK_INT;
+        if (i == 25) {
+            ToastCompat toast = ToastCompat.makeText(1, this.this$0.mContext, this.val$strFinal);
+            toast.setBadTokenListener(new InputConnectionCompat$$ExternalSyntheticLambda1(this.val$strFinal));
+            toast.show();
+        } else {
+            Toast.makeText(this.this$0.mContext, this.val$strFinal, 1).show();
+        }
+    }
+}

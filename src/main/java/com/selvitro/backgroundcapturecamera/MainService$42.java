@@ -1,0 +1,31 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.graphics.Bitmap;
+
+public final class MainService$42 implements Runnable {
+    public final MainService this$0;
+    public final Bitmap val$finalBmp;
+    public final String val$TextToDisplay;
+
+    public MainService$42(MainService mainService, Bitmap bitmap, String str) {
+        this.this$0 = mainService;
+        this.val$finalBmp = bitmap;
+        this.val$TextToDisplay = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            // Each view is optional; a null view is skipped, and any other failure is logged.
+            if (this.this$0.imgprocessed != null) {
+                this.this$0.imgprocessed.setImageBitmap(this.val$finalBmp);
+            }
+            if (this.this$0.txtoverlay != null) {
+                this.this$0.txtoverlay.setText(this.val$TextToDisplay);
+            }
+        } catch (Exception ex) {
+            boolean z = MainService.IS_ACTIVITY_RUNNING;
+            this.this$0.AppendLogError(ex.toString());
+        }
+    }
+}

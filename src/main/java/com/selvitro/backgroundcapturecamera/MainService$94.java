@@ -1,0 +1,23 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.graphics.Bitmap;
+
+/**
+ * Saves one detected frame on the thread of the handler it is posted to.
+ */
+public final class MainService$94 implements Runnable {
+
+    public final Bitmap val$bmp2;
+    public final MainService this$0;
+
+    public MainService$94(MainService service, Bitmap bitmap) {
+        this.this$0 = service;
+        this.val$bmp2 = bitmap;
+    }
+
+    @Override
+    public void run() {
+        // Receives the copy taken at detection time, not the live bmpRearCache.
+        this.this$0.SaveImageOpenCV(this.val$bmp2);
+    }
+}

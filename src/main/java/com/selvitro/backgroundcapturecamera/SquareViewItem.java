@@ -1,0 +1,58 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.net.Uri;
+
+import java.util.Date;
+
+/**
+ * Raw Comparable. Passing anything other than a SquareViewItem throws ClassCastException.
+ */
+public final class SquareViewItem implements Comparable {
+
+    public String AbsolutePath;
+
+    public String File_size;
+
+    public Date dateTime;
+
+    public String Length;
+
+    public String Location;
+
+    public String FileName;
+
+    public long id;
+
+    public String LastModDate;
+
+    public boolean IsExternal = false;
+
+    public boolean IsMediaStoreQ;
+    public boolean IsUri = false;
+    public Uri uri;
+    public boolean IsInternalHidden = false;
+
+    public SquareViewItem(){
+
+    }
+
+    @Override
+    public int compareTo(Object other) {
+        int ret = 0;
+
+        SquareViewItem TVIother = (SquareViewItem)other;
+
+        // If either date is null, the two items compare as equal.
+        if ((dateTime != null) && (TVIother.dateTime != null)) {
+
+            // Reversed comparison, so newer items sort first.
+            ret = TVIother.dateTime.compareTo(this.dateTime);
+        }
+
+
+        return ret;
+    }
+
+
+
+}

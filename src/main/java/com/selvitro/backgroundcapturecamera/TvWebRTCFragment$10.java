@@ -1,0 +1,17 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.view.View;
+
+public final class TvWebRTCFragment$10 implements View.OnClickListener {
+   public final TvWebRTCFragment fragment;
+
+   public TvWebRTCFragment$10(TvWebRTCFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Only sends the command string. No local state or icon changes here.
+      fragment.SendTextCommand("BabySwitchCamera");
+   }
+}

@@ -1,0 +1,32 @@
+package com.selvitro.backgroundcapturecamera;
+
+import org.webrtc.DataChannel;
+
+/**
+ * Observer for a data channel the remote side opens on the third peer connection. It keeps the
+ * channel so it can read its state.
+ */
+public final class TvWebRTCFragment$21$1 implements DataChannel.Observer {
+    public final /* synthetic */ TvWebRTCFragment$21 this$1;
+    public final /* synthetic */ DataChannel val$dataChannel;
+
+    public TvWebRTCFragment$21$1(TvWebRTCFragment$21 tvWebRTCFragment$21, DataChannel dataChannel) {
+        this.this$1 = tvWebRTCFragment$21;
+        this.val$dataChannel = dataChannel;
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onBufferedAmountChange(long j) {
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onMessage(DataChannel.Buffer buffer) {
+        // The raw payload is passed to _access$1300 unchanged.
+        TvWebRTCFragment._access$1300(this.this$1.this$0, buffer.data);
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onStateChange() {
+        this.val$dataChannel.state().toString();
+    }
+}

@@ -1,0 +1,87 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.util.Log;
+
+import com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver;
+import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient3;
+import com.coremedia.iso.boxes.AlbumBox$$ExternalSyntheticOutline1;
+
+import j$.util.Objects;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.webrtc.DataChannel;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaStream;
+import org.webrtc.VideoTrack;
+
+/**
+ * Peer connection callbacks for the third tile, paired with localPeer3, remotevideoTrack3 and
+ * SignallingClient3.
+ */
+public final class TvWebRTCFragment$21 extends CustomPeerConnectionObserver {
+    public final /* synthetic */ TvWebRTCFragment this$0;
+
+    public TvWebRTCFragment$21(TvWebRTCFragment tvWebRTCFragment) {
+        this.this$0 = tvWebRTCFragment;
+    }
+
+    @Override // com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver, org.webrtc.PeerConnection.Observer
+    public void onAddStream(MediaStream mediaStream) {
+        this.this$0.ToastMeVeryShort$1("Received Remote stream3");
+        Objects.toString(mediaStream);
+        try {
+            // A null localPeer3 and a stream without video tracks both end at the "Localpeer is
+            // null" log.
+            if (this.this$0.localPeer3 != null) {
+                List<VideoTrack> videoTracks = mediaStream.videoTracks;
+                if (videoTracks != null && videoTracks.size() >= 1) {
+                    // Only the first video track is used, and any others are ignored.
+                    this.this$0.remotevideoTrack3 = mediaStream.videoTracks.get(0);
+                    if (!this.this$0.isFinishing()) {
+                        // Callbacks arrive off the UI thread, so the view update is posted. If the
+                        // screen is finishing, the track is kept but not shown.
+                        this.this$0.runOnUiThread(new TvWebRTCFragment$$ExternalSyntheticLambda0(this.this$0));
+                        return;
+                    }
+                    Log.e("BccTAG", "Gor RemoteStream::Activity is NULL");
+                    return;
+                }
+            }
+            Log.e("BccTAG", "Localpeer is null");
+        } catch (Exception e) {
+            Log.e("BccTAG", e.toString());
+        }
+    }
+
+    @Override // com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver, org.webrtc.PeerConnection.Observer
+    public void onDataChannel(DataChannel dataChannel) {
+        Objects.toString(dataChannel);
+        dataChannel.registerObserver(new TvWebRTCFragment$21$1(this, dataChannel));
+    }
+
+    @Override
+    public void onIceCandidate(IceCandidate iceCandidate) {
+        Objects.toString(iceCandidate);
+        SignallingClient3 signallingClient3 = SignallingClient3.getInstance();
+        try {
+            JSONObject jSONObject = new JSONObject();
+            // Message fields: label is sdpMLineIndex, id is sdpMid, and candidate is the SDP line.
+            // The message is sent to the third room.
+            jSONObject.put("type", "candidate");
+            jSONObject.put("label", iceCandidate.sdpMLineIndex);
+            jSONObject.put("id", iceCandidate.sdpMid);
+            jSONObject.put("candidate", iceCandidate.sdp);
+            signallingClient3.socket.emit("message", jSONObject, signallingClient3.roomName);
+        } catch (Exception e) {
+            // A failed send is logged, and that candidate is not sent again.
+            AlbumBox$$ExternalSyntheticOutline1.m(e, new StringBuilder("emitIceCandidate:"), "BccTAG");
+        }
+    }
+
+    @Override
+    public void onRenegotiationNeeded() {
+        Log.e("BccTAG", "onRenegotiationNeeded");
+    }
+}

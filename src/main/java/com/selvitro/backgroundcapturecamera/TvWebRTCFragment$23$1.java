@@ -1,0 +1,32 @@
+package com.selvitro.backgroundcapturecamera;
+
+import org.webrtc.DataChannel;
+
+/**
+ * Observer for a data channel the remote side opens on the fourth peer connection. It keeps the
+ * channel so it can read its state.
+ */
+public final class TvWebRTCFragment$23$1 implements DataChannel.Observer {
+    public final /* synthetic */ TvWebRTCFragment$23 this$1;
+    public final /* synthetic */ DataChannel val$dataChannel;
+
+    public TvWebRTCFragment$23$1(TvWebRTCFragment$23 tvWebRTCFragment$23, DataChannel dataChannel) {
+        this.this$1 = tvWebRTCFragment$23;
+        this.val$dataChannel = dataChannel;
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onBufferedAmountChange(long j) {
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onMessage(DataChannel.Buffer buffer) {
+        // The raw payload is passed to _access$1300 unchanged.
+        TvWebRTCFragment._access$1300(this.this$1.this$0, buffer.data);
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onStateChange() {
+        this.val$dataChannel.state().toString();
+    }
+}

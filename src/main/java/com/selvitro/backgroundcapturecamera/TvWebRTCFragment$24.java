@@ -1,0 +1,30 @@
+package com.selvitro.backgroundcapturecamera;
+
+import org.webrtc.DataChannel;
+
+/**
+ * Observer for localDataChannel4. Incoming messages become a very short toast through
+ * _access$1400, and buffered-amount changes are ignored.
+ */
+public final class TvWebRTCFragment$24 implements DataChannel.Observer {
+    public final /* synthetic */ TvWebRTCFragment this$0;
+
+    public TvWebRTCFragment$24(TvWebRTCFragment tvWebRTCFragment) {
+        this.this$0 = tvWebRTCFragment;
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onBufferedAmountChange(long j) {
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onMessage(DataChannel.Buffer buffer) {
+        this.this$0.ToastMeVeryShort$1(TvWebRTCFragment._access$1400(this.this$0, buffer));
+    }
+
+    @Override // org.webrtc.DataChannel.Observer
+    public void onStateChange() {
+        // The state is read but the result is discarded.
+        this.this$0.localDataChannel4.state().toString();
+    }
+}

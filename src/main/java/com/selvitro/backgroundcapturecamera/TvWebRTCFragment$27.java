@@ -1,0 +1,53 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.util.Log;
+
+import androidx.constraintlayout.core.motion.utils.KeyCache;
+import androidx.emoji2.text.flatbuffer.Utf8Safe;
+
+import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient2;
+
+import j$.util.Objects;
+
+import org.webrtc.SessionDescription;
+
+/**
+ * SDP observer for localPeer2. Created descriptions are sent out over SignallingClient2.
+ */
+public final class TvWebRTCFragment$27 extends Utf8Safe {
+    public final /* synthetic */ TvWebRTCFragment this$0;
+
+    @Override // org.webrtc.SdpObserver
+    public void onSetSuccess() {
+    }
+
+    public TvWebRTCFragment$27(TvWebRTCFragment tvWebRTCFragment) {
+        this.this$0 = tvWebRTCFragment;
+    }
+
+    @Override
+    public void onCreateFailure(String str) {
+        Log.e("BccTAG", "SignallingClient fail::" + str);
+    }
+
+    @Override
+    public void onCreateSuccess(SessionDescription sessionDescription) {
+        Objects.toString(sessionDescription);
+        // The description is sent right after setLocalDescription is requested, without waiting
+        // for it to succeed, since onSetSuccess does nothing.
+        this.this$0.localPeer2.setLocalDescription(new KeyCache(1), sessionDescription);
+        try {
+            // The result is discarded. A failure here is logged and the description is still
+            // emitted.
+            sessionDescription.type.canonicalForm();
+        } catch (Exception e) {
+            Log.e("BccTAG", e.toString());
+        }
+        SignallingClient2.getInstance().emitMessage(sessionDescription);
+    }
+
+    @Override
+    public void onSetFailure(String str) {
+        super.onSetFailure(str);
+    }
+}

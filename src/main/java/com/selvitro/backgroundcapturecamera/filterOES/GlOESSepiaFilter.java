@@ -1,0 +1,13 @@
+package com.selvitro.backgroundcapturecamera.filterOES;
+
+import com.selvitro.videoeditor.filter.GlFilter;
+
+public final class GlOESSepiaFilter extends GlFilter {
+
+    /**
+     * The caller supplies both shaders. This class adds no uniforms beyond those GlFilter sets.
+     */
+    public GlOESSepiaFilter(String mVertexShader, String mFragmentShader) {
+        super(mVertexShader, mFragmentShader);
+    }
+}

@@ -1,0 +1,14 @@
+package com.selvitro.backgroundcapturecamera.filterOES;
+
+import com.selvitro.videoeditor.filter.GlFilter;
+
+public final class GlOESWWarmFilter extends GlFilter {
+
+    /**
+     * The caller supplies both shaders. This class adds no uniforms beyond those GlFilter sets.
+     */
+    public GlOESWWarmFilter(String mVertexShader, String mFragmentShader)
+    {
+        super(mVertexShader, mFragmentShader);
+    }
+}

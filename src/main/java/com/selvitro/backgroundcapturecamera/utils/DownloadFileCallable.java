@@ -1,0 +1,38 @@
+package com.selvitro.backgroundcapturecamera.utils;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * Downloads the content of one Drive file into a local file. It always returns null, so callers
+ * cannot tell success from failure.
+ */
+class DownloadFileCallable implements Callable {
+    private final File file;
+    private final String fileId;
+    private final DriveServiceHelper helper;
+
+    DownloadFileCallable(DriveServiceHelper helper, File file, String fileId) {
+        this.helper = helper;
+        this.file = file;
+        this.fileId = fileId;
+    }
+
+    @Override
+    public Object call() {
+        try {
+            // Opening the stream creates or truncates the target first, so a failed download
+            // leaves an empty or partial file.
+            OutputStream outputStream = new FileOutputStream(file);
+            helper.mDriveService.files().get(fileId)
+                    .executeMediaAndDownloadTo(outputStream);
+        } catch (Exception ex) {
+            Log.e(helper.TAG, "downloadFile:" + ex.toString());
+        }
+        return null;
+    }
+}

@@ -1,0 +1,40 @@
+package com.selvitro.backgroundcapturecamera.webrtccall;
+
+import android.util.Log;
+
+import androidx.constraintlayout.core.motion.utils.KeyCache;
+import androidx.emoji2.text.flatbuffer.Utf8Safe;
+
+import org.webrtc.SessionDescription;
+
+ public final class WebRTCClient$6 extends Utf8Safe {
+     public WebRTCClient$6(WebRTCClient webRTCClient) {
+         this.client = webRTCClient;
+     }
+     public final WebRTCClient client;
+    @Override
+    public void onCreateSuccess(SessionDescription sessionDescription) {
+        java.util.Objects.toString(sessionDescription);
+        this.client.localPeer.setLocalDescription(new KeyCache(1), sessionDescription);
+        try {
+            sessionDescription.type.canonicalForm();
+        } catch (Exception e) {
+            Log.e("BccTAG", e.toString());
+        }
+        SignallingClient.getInstance().emitMessage(sessionDescription);
+    }
+
+    @Override
+    public void onCreateFailure(String s) {
+        Log.e("BccTAG", "SignallingClient fail::" + s);
+    }
+
+    @Override
+    public void onSetSuccess() {
+    }
+
+    @Override
+    public void onSetFailure(String reason) {
+        super.onSetFailure(reason);
+    }
+}
