@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.constraintlayout.core.motion.utils.KeyCache;
 
 import com.selvitro.backgroundcapturecamera.BabyMonitorFragment$$ExternalSyntheticOutline1;
-import com.selvitro.backgroundcapturecamera.Constants$StartFromPreviewWindowState;
+import com.selvitro.backgroundcapturecamera.Constants.StartFromPreviewWindowState;
 import com.selvitro.backgroundcapturecamera.MainService;
 import com.selvitro.backgroundcapturecamera.MainService$71;
 import com.selvitro.backgroundcapturecamera.MainService$71$1;
@@ -240,7 +240,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                     } else if (command.equals("BabyStopRecording")) {
                         if (service.EligableForPremiumContentBaby$1()) {
                             Intent intent = new Intent();
-                            if (service.startFromPreviewWindowState == Constants$StartFromPreviewWindowState.NotAtAll) {
+                            if (service.startFromPreviewWindowState == StartFromPreviewWindowState.NotAtAll) {
                                 intent.setAction("com.selvitro.backgroundcapturecamera.action.StopRecord");
                                 Handler mBackgroundHandler = service.mBackgroundHandler;
                                 if (mBackgroundHandler != null) {
