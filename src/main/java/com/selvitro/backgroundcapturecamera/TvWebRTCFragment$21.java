@@ -6,7 +6,7 @@ import com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObser
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient3;
 import com.coremedia.iso.boxes.AlbumBox$$ExternalSyntheticOutline1;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import androidx.emoji2.text.flatbuffer.Utf8Safe;
 
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.webrtc.SessionDescription;
 

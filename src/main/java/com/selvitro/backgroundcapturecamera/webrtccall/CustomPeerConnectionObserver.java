@@ -1,6 +1,6 @@
 package com.selvitro.backgroundcapturecamera.webrtccall;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
