@@ -271,7 +271,7 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
             String ok2 = fr.getContext().getString(android.R.string.ok);
             String cancel2 = fr.getContext().getString(android.R.string.cancel);
             // Same request code 1990 as the @AfterPermissionGranted annotation.
-            EasyPermissions.requestPermissions(new PermissionRequest(fr, perms, 1990, rationale2, ok2, cancel2, R.style.Widget_App_Chip));
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 1990, perms).setRationale(rationale2).setPositiveButtonText(ok2).setNegativeButtonText(cancel2).setTheme(R.style.Widget_App_Chip).build());
         }
     }
 
@@ -521,11 +521,11 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionsDenied(@NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Only a permanent denial opens the app settings dialog; an ordinary denial is left for
         // the next click.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
@@ -719,7 +719,7 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
                 // Only on API 25 (N_MR1), ToastCompat is used; a bad window token is reported to
                 // the listener, which only logs the message.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                    final ToastCompat toast = ToastCompat.makeText(Toast.LENGTH_SHORT, mContext, msg);
+                    final ToastCompat toast = ToastCompat.makeText(mContext, msg, Toast.LENGTH_SHORT);
                     toast.setBadTokenListener(badToast -> Log.e("BccTAG", msg));
                     toast.show();
                     new Handler().postDelayed(new CompatToastCanceller(toast), 1_000);

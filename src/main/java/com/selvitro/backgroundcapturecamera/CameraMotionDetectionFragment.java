@@ -408,7 +408,7 @@ public class CameraMotionDetectionFragment extends Fragment implements EasyPermi
             String positiveButton = helper.getContext().getString(android.R.string.ok);
             String negativeButton = helper.getContext().getString(android.R.string.cancel);
             // Request code 1991 ties the result back to the annotated method above.
-            PermissionRequest request = new PermissionRequest(helper, perms, RC_CAMERA_PERM, rationaleVideo, positiveButton, negativeButton, R.style.Widget_App_Chip);
+            PermissionRequest request = new PermissionRequest.Builder(this, RC_CAMERA_PERM, perms).setRationale(rationaleVideo).setPositiveButtonText(positiveButton).setNegativeButtonText(negativeButton).setTheme(R.style.Widget_App_Chip).build();
 
             EasyPermissions.requestPermissions(request);
         }

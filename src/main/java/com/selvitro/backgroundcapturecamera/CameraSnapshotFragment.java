@@ -202,7 +202,7 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int permsRequestCode, List<String> perms) {
     }
 
     /**
@@ -210,7 +210,7 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
      * null, so the resource strings are always used; 16061 identifies the dialog result.
      */
     @Override
-    public void onPermissionsDenied(List perms) {
+    public void onPermissionsDenied(int permsRequestCode, List perms) {
         // If the user deny any permission then will show below dialog with two options Settings and Cancel
         if (PermissionHelper.newInstance(this).somePermissionPermanentlyDenied(perms)) {
             Context con = getContext();
@@ -232,7 +232,7 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
             }
             int requestCode = 16061;
 
-            new AppSettingsDialog(this, rationale, title, positiveButton, negativeButton, requestCode).
+            new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(requestCode).build().
                     show();
         }
     }
@@ -425,14 +425,7 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
                 rationale = "Camera & notifications permissions are needed for Android 13 or higher";
             }
             PermissionHelper<Fragment> helper = PermissionHelper.newInstance(this);
-            PermissionRequest request = new PermissionRequest(
-                    helper,
-                    perms,
-                    1992,
-                    rationale,
-                    helper.getContext().getString(android.R.string.ok),
-                    helper.getContext().getString(android.R.string.cancel),
-                    R.style.Widget_App_Chip);
+            PermissionRequest request = new PermissionRequest.Builder(this, 1992, perms).setRationale(rationale).setPositiveButtonText(helper.getContext().getString(android.R.string.ok)).setNegativeButtonText(helper.getContext().getString(android.R.string.cancel)).setTheme(R.style.Widget_App_Chip).build();
             EasyPermissions.requestPermissions(request);
         }
     }

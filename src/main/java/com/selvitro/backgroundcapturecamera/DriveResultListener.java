@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -49,7 +50,7 @@ public final class DriveResultListener implements OnSuccessListener, BadTokenLis
     }
 
     @Override // me.drakeet.support.toast.BadTokenListener
-    public final void onBadTokenCaught()
+    public final void onBadTokenCaught(Toast badToast)
     {
         Log.e("failed toast", (String) this.target);
     }

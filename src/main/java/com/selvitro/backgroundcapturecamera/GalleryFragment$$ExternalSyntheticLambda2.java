@@ -5,6 +5,7 @@
  */
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import me.drakeet.support.toast.BadTokenListener;
@@ -19,7 +20,7 @@ public final class GalleryFragment$$ExternalSyntheticLambda2 implements BadToken
     }
 
     @Override // me.drakeet.support.toast.BadTokenListener
-    public final void onBadTokenCaught() {
+    public final void onBadTokenCaught(Toast badToast) {
         // Every value of classId, 0 or any other, leads to the same log call.
         switch (this.classId) {
             case 0:

@@ -273,14 +273,11 @@ public class GalleryFragment extends Fragment
                 // the listener and logged rather than thrown.
                 if (Build.VERSION.SDK_INT == 25) {
                     ToastCompat toastCompat = ToastCompat
-                            .makeText(
-                                    Toast.LENGTH_LONG,
-                                    mContext,
-                                    message);
+                            .makeText(mContext, message, Toast.LENGTH_LONG);
                     toastCompat.setBadTokenListener(
                                     new BadTokenListener() {
                                         @Override
-                                        public void onBadTokenCaught() {
+                                        public void onBadTokenCaught(Toast badToast) {
                                             Log.e("failed toast", message);
                                         }
                                     });
@@ -659,7 +656,7 @@ public class GalleryFragment extends Fragment
 // endregion
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -672,7 +669,7 @@ public class GalleryFragment extends Fragment
     }
 
     @Override
-    public void onPermissionsDenied(List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a permanently denied permission leads to the settings dialog; a plain denial does
         // nothing further.
         if (PermissionHelper.newInstance(this).somePermissionPermanentlyDenied(perms)) {
@@ -684,13 +681,7 @@ public class GalleryFragment extends Fragment
             String positiveButton = TextUtils.isEmpty(null) ? contextAskAgain.getString(android.R.string.ok) : null;
             String negativeButton = TextUtils.isEmpty(null) ? contextAskAgain.getString(android.R.string.cancel) : null;
             // This will display a dialog directing them to enable the permission in app settings.
-            new AppSettingsDialog(
-                    this,
-                    rationale,
-                    title,
-                    positiveButton,
-                    negativeButton,
-                    16061).show();
+            new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(16061).build().show();
         }
     }
 

@@ -1059,12 +1059,12 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
     }//EndonRequestPermissionsResult
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }//end of onPermissionsGranted
 
     @Override
-    public void onPermissionsDenied(@NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // (Optional) Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {

@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -51,7 +52,7 @@ public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessLi
     }
 
     @Override // me.drakeet.support.toast.BadTokenListener
-    public final void onBadTokenCaught() {
+    public final void onBadTokenCaught(Toast badToast) {
         // When used as a toast listener, f$0 must be a String or this cast throws.
         Log.e("failed toast", (String) this.f$0);
     }

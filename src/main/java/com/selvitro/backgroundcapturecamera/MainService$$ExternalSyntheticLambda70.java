@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import com.google.android.gms.tasks.OnFailureListener;
 
 import me.drakeet.support.toast.BadTokenListener;
@@ -15,7 +16,7 @@ public final class MainService$$ExternalSyntheticLambda70 implements BadTokenLis
     }
 
     @Override // me.drakeet.support.toast.BadTokenListener
-    public final void onBadTokenCaught() {
+    public final void onBadTokenCaught(Toast badToast) {
         int i = ClockFragment.$r8$clinit;
     }
 

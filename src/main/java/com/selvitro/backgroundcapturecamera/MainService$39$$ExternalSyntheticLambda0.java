@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import com.selvitro.backgroundcapturecamera.Settings.Camera2PreferencesFragment;
@@ -11,7 +12,7 @@ public final class MainService$39$$ExternalSyntheticLambda0 implements BadTokenL
     public final String f$0;
 
     @Override // me.drakeet.support.toast.BadTokenListener
-    public final void onBadTokenCaught() {
+    public final void onBadTokenCaught(Toast badToast) {
         // Both branches log the same message; the default branch also reads a static field of
         // Camera2PreferencesFragment.
         switch (this.$r8$classId) {

@@ -22,7 +22,7 @@ public final class MainService$40 implements Runnable {
         // exceptions propagate to the caller.
         int i = Build.VERSION.SDK_INT;
         if (i == 25) {
-            ToastCompat toast = ToastCompat.makeText(1, this.this$0.mContext, this.val$strFinal);
+            ToastCompat toast = ToastCompat.makeText(this.this$0.mContext, this.val$strFinal, 1);
             toast.setBadTokenListener(new InputConnectionCompat$$ExternalSyntheticLambda1(this.val$strFinal));
             toast.show();
         } else {

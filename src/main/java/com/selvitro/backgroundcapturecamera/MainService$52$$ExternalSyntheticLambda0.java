@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
@@ -33,7 +34,7 @@ public final /* synthetic */ class MainService$52$$ExternalSyntheticLambda0 impl
         return SessionReportingCoordinator.$r8$lambda$QF1kRPr0KNFr9oZS58J5qfeKzRk((SessionReportingCoordinator) this.captured, task);
     }
 
-    public final void onBadTokenCaught() {
+    public final void onBadTokenCaught(Toast badToast) {
         // Here the captured value must be a String. It is logged under the "failed toast" tag.
         Log.e("failed toast", (String) this.captured);
     }

@@ -1016,12 +1016,12 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void onPermissionsDenied(List list) {
+    public void onPermissionsDenied(int requestCode, List list) {
         // When the camera permission is denied for good, the user is sent to the app settings
         // dialog. The default strings are always used.
         if (PermissionHelper.newInstance(this).somePermissionPermanentlyDenied(list)) {
@@ -1047,7 +1047,7 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
                     negativeButton = context.getString(android.R.string.cancel);
                 }
 
-                AppSettingsDialog dialog = new AppSettingsDialog(this, rationale, title, positiveButton, negativeButton, AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE);
+                AppSettingsDialog dialog = new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build();
                 dialog.show();
             }
         }
@@ -1221,7 +1221,7 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
             // On API 25 (N_MR1), ToastCompat is used so a bad window token is logged instead of
             // crashing.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                ToastCompat.makeText(0,mContext, message).setBadTokenListener(tn -> {
+                ToastCompat.makeText(mContext, message, 0).setBadTokenListener(tn -> {
                     Log.e(TAG, "Bad Token Exception: \n Unable to toast " + message);
                 }).show();
             } else {

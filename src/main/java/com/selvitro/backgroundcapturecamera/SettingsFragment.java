@@ -428,10 +428,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // On API 25 a toast can throw BadTokenException when its window is gone.
                 // ToastCompat catches it, and the listener only logs the text.
                 if (Build.VERSION.SDK_INT == 25) {
-                    ToastCompat toast = ToastCompat.makeText(0, mContext, text);
+                    ToastCompat toast = ToastCompat.makeText(mContext, text, 0);
                     toast.setBadTokenListener(new BadTokenListener() {
                         @Override
-                        public void onBadTokenCaught() {
+                        public void onBadTokenCaught(Toast badToast) {
                             Log.e("failed toast", text);
                         }
                     });
@@ -1083,12 +1083,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      * Empty because the annotated InitWithPermission is rerun on grant.
      */
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int permsRequestCode, List<String> perms) {
 
     }
 
     @Override
-    public void onPermissionsDenied(List<String> perms) {
+    public void onPermissionsDenied(int permsRequestCode, List<String> perms) {
         // The settings dialog is offered only when a permission was permanently denied. Its texts
         // fall back to app resources, and its result uses request code 16061.
         PermissionHelper ph = PermissionHelper.newInstance(this);
@@ -1112,7 +1112,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 negtiveButtonText = c.getString(android.R.string.cancel);
             }
 
-            new AppSettingsDialog(this, rationale, title, settingsButtonText, negtiveButtonText, requestCode).show();
+            new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(settingsButtonText).setNegativeButton(negtiveButtonText).setRequestCode(requestCode).build().show();
         }
     }
 }

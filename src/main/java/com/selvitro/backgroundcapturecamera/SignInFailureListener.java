@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -22,7 +23,7 @@ public final class SignInFailureListener implements BadTokenListener, OnFailureL
     }
 
     @Override //me.drakeet.support.toast.BadTokenListener
-    public final void onBadTokenCaught()
+    public final void onBadTokenCaught(Toast badToast)
     {
         Log.e("failed toast", (String) this.target);
     }

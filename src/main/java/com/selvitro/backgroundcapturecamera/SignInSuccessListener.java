@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import com.selvitro.backgroundcapturecamera.utils.DriveServiceHelper;
@@ -31,7 +32,7 @@ public final class SignInSuccessListener implements BadTokenListener, OnSuccessL
     }
 
     @Override //me.drakeet.support.toast.BadTokenListener
-    public final void onBadTokenCaught()
+    public final void onBadTokenCaught(Toast badToast)
     {
         Log.e("failed toast", (String) this.target);
     }

@@ -62,11 +62,11 @@ import pub.devrel.easypermissions.EasyPermissions;
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionsDenied(final List<String> perms) {
+    public void onPermissionsDenied(int requestCode, final List<String> perms) {
         // A "don't ask again" denial can only be reversed in system settings. 16061 is the request
         // code the settings dialog reports back with.
         if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
@@ -81,7 +81,7 @@ import pub.devrel.easypermissions.EasyPermissions;
             if (TextUtils.isEmpty(yes)) yes = getString(android.R.string.ok);
             if (TextUtils.isEmpty(no)) no = getString(android.R.string.cancel);
 
-            new AppSettingsDialog(this, desc, title, yes, no, 16061).show();
+            new AppSettingsDialog.Builder(this).setRationale(desc).setTitle(title).setPositiveButton(yes).setNegativeButton(no).setRequestCode(16061).build().show();
 
         }
         // Any denial, permanent or not, ends the activity. The toast is skipped if the activity is

@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.widget.Toast;
 import me.drakeet.support.toast.BadTokenListener;
 
 // implementation extracted from lambda
@@ -14,7 +15,7 @@ public final class TvWebRTCFragment$16$BadTokenHandler implements BadTokenListen
    }
 
    @Override
-   public final void onBadTokenCaught() {
+   public final void onBadTokenCaught(Toast badToast) {
       // A bad window token is ignored
    }
 }

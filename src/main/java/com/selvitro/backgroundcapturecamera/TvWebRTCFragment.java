@@ -119,7 +119,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
     public static Bitmap generateQR(String text) {
         try {
             int size = 300;
-            Bitmap bitmap = BarcodeEncoder.encodeBitmap(text, BarcodeFormat.QR_CODE, size, size);
+            Bitmap bitmap = new BarcodeEncoder().encodeBitmap(text, BarcodeFormat.QR_CODE, size, size);
             return bitmap;
         } catch (Exception e) {
             Log.e("generateQR()", e.getMessage());

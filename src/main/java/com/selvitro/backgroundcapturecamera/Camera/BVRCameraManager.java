@@ -796,10 +796,10 @@ public abstract class BVRCameraManager {
             // On API level 25 the toast goes through ToastCompat, whose bad-token listener only
             // logs the text. Other levels use a plain Toast.
             if (Build.VERSION.SDK_INT == 25) {
-                ToastCompat mytoast = ToastCompat.makeText(Toast.LENGTH_LONG, mContext, input);
+                ToastCompat mytoast = ToastCompat.makeText(mContext, input, Toast.LENGTH_LONG);
                 mytoast.setBadTokenListener(new BadTokenListener() {
                     @Override
-                    public void onBadTokenCaught() {
+                    public void onBadTokenCaught(Toast badToast) {
                         Log.e("failed toast", input);
                     }
                 });

@@ -312,11 +312,11 @@ public final class AboutPreferencesFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionsDenied(List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
         if (PermissionHelper.newInstance(this).somePermissionPermanentlyDenied(perms)) {
@@ -344,7 +344,7 @@ public final class AboutPreferencesFragment extends PreferenceFragmentCompat
             }
 
             // The settings screen result comes back under request code 16061.
-            AppSettingsDialog dlg = new AppSettingsDialog(this, rationale, settingsTitle, positiveButton, negativeButton, 16061);
+            AppSettingsDialog dlg = new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(settingsTitle).setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(16061).build();
             dlg.show();
         }
     }

@@ -916,12 +916,12 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void onPermissionsDenied(List list) {
+    public void onPermissionsDenied(int requestCode, List list) {
         // The settings dialog is shown only when a permission is marked "don't ask again". Asking
         // again at that point would return denied at once without any prompt.
         if (PermissionHelper.newInstance(this).somePermissionPermanentlyDenied(list)) {
@@ -948,7 +948,7 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
                 negativeButton = context.getString(android.R.string.cancel);
             }
 
-            (new AppSettingsDialog(this, rationale, title, positiveButton, negativeButton, 16061)).show();
+            (new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(16061).build()).show();
         }
     }
 }

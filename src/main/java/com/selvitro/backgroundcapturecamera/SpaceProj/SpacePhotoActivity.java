@@ -106,8 +106,8 @@ public class SpacePhotoActivity extends Activity {
                 // logs the text instead of throwing.
                 if (Build.VERSION.SDK_INT == 25) {
                     me.drakeet.support.toast.ToastCompat toast =
-                            me.drakeet.support.toast.ToastCompat.makeText(1, mContext, text);
-                    toast.setBadTokenListener(() -> Log.e("failed toast", text));
+                            me.drakeet.support.toast.ToastCompat.makeText(mContext, text, 1);
+                    toast.setBadTokenListener(badToast -> Log.e("failed toast", text));
                     toast.show();
                 } else
                     android.widget.Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();

@@ -35,6 +35,9 @@ import com.selvitro.backgroundcapturecamera.R;
 import com.selvitro.backgroundcapturecamera.SquareViewItem;
 import com.selvitro.backgroundcapturecamera.photoview.PhotoView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifOptions;
@@ -147,7 +150,7 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
                 // ALL caches both the original and the resized image, so swiping back to a page
                 // does not decode the file again.
                 requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
-                requestOptions = requestOptions.placeholder();
+                requestOptions = requestOptions.placeholder((Drawable) null);
                 // GIFs show their first frame as a still image, and colours decode at full 32-bit
                 // depth.
                 requestOptions = requestOptions.set(GifOptions.DISABLE_ANIMATION, true);
@@ -158,10 +161,16 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
                         .apply(requestOptions)
                         .listener(new RequestListener<Drawable>() {
                             @Override
-                            public void onResourceReady(Object o) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                return false;
                             }
                         })
-                        .error()
+                        .error((Drawable) null)
                         .into(imageView);
 
 

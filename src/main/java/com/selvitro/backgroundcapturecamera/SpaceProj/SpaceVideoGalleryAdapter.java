@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera.SpaceProj;
 
+import android.graphics.drawable.Drawable;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -186,7 +187,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                         RequestOptions mRequestOptions = new RequestOptions();
                         mRequestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
-                        mRequestOptions.placeholder();
+                        mRequestOptions.placeholder((Drawable) null);
                         mRequestOptions.set(GifOptions.DISABLE_ANIMATION, true);
                         mRequestOptions.format(DecodeFormat.PREFER_ARGB_8888);
 
@@ -199,7 +200,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                                     .listener(new SpaceVideoGalleryAdapter$1())
                                     .apply(mRequestOptions)
-                                    .error()
+                                    .error((Drawable) null)
 
                                     .into(imageView);
 
@@ -209,7 +210,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                                     .listener(new SpaceVideoGalleryAdapter$2())
                                     .apply(mRequestOptions)
-                                    .error()
+                                    .error((Drawable) null)
                                     .into(imageView);
                         } else {
 
@@ -217,7 +218,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                                     .load(sqItem.uri)
                                     .listener(new SpaceVideoGalleryAdapter$1())
                                     .apply(mRequestOptions)
-                                    .error()
+                                    .error((Drawable) null)
                                     .into(imageView);
                         }
 

@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera.utils;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
@@ -20,7 +21,7 @@ class ToastBadTokenHandler implements BadTokenListener, SynchronizationGuard.Cri
     }
 
     @Override
-    public void onBadTokenCaught() {
+    public void onBadTokenCaught(Toast badToast) {
         // Expects obj to be a String.
         Log.e("failed toast", (String) obj);
         // if BadTokenException is caught, it will come in this method

@@ -28,7 +28,7 @@ public final class QrCreateClickListener implements View.OnClickListener {
         String email = Math.floor(RANDOM.nextDouble() * 1.999999999E09 + 1.0) + "@gmail.test";
         try {
             //generating the bitmap of given email
-            Bitmap bitmap = BarcodeEncoder.encodeBitmap(email, BarcodeFormat.QR_CODE, 400, 400);
+            Bitmap bitmap = new BarcodeEncoder().encodeBitmap(email, BarcodeFormat.QR_CODE, 400, 400);
             owner.imageViewQrCode.setImageBitmap(bitmap);
             // Stored only after encoding succeeds. On failure the error is logged and the earlier
             // QRCodeEmail is kept.

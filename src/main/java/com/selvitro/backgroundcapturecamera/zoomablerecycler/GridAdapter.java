@@ -20,6 +20,9 @@ import com.selvitro.backgroundcapturecamera.R;
 import com.selvitro.backgroundcapturecamera.SquareViewItem;
 import com.selvitro.backgroundcapturecamera.utils.Utils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifOptions;
@@ -163,7 +166,13 @@ public final class GridAdapter extends RecyclerView.Adapter {
                                 .apply(glideOptions)
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public void onResourceReady(Drawable drawable) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        return false;
+                                    }
+
+                                    @Override
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        return false;
                                     }
                                 })
                                 .error(R.drawable.ic_error)
@@ -174,10 +183,14 @@ public final class GridAdapter extends RecyclerView.Adapter {
                                 .apply(glideOptions)
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public void onResourceReady(Drawable drawable) {
-
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        return false;
                                     }
 
+                                    @Override
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        return false;
+                                    }
                                 })
                                 .error(R.drawable.ic_error)
                                 .into(holder.Album);
