@@ -25,8 +25,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.selvitro.backgroundcapturecamera.utils.DownloadFileCallable;
 import com.selvitro.backgroundcapturecamera.utils.DriveServiceHelper;
-import com.selvitro.backgroundcapturecamera.utils.DriveServiceHelper$$ExternalSyntheticLambda1;
 import com.selvitro.backgroundcapturecamera.utils.RotateTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -50,7 +50,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.TuplesKt;
 
 /**
  * Shows the latest images uploaded to Google Drive, in one, two or four tiles.
@@ -137,7 +136,7 @@ public class GoogleGalleryFragment extends Fragment {
         final java.io.File file = new java.io.File(mContext.getCacheDir(), cacheFileName);
 
         Tasks.call(mDriveServiceHelper.mExecutor,
-                        new DriveServiceHelper$$ExternalSyntheticLambda1(mDriveServiceHelper, file, fileId))
+                        new DownloadFileCallable(mDriveServiceHelper, file, fileId))
                 .addOnSuccessListener(aVoid -> {
                     long cfslen = file.length();
                     String cfslocal = file.getAbsolutePath();
@@ -183,7 +182,7 @@ public class GoogleGalleryFragment extends Fragment {
 
 
                 })
-                .addOnFailureListener(new TuplesKt());
+                .addOnFailureListener(e -> Log.e("BccTAG", "downloadTile: " + e));
 
     }
 
@@ -310,8 +309,8 @@ public class GoogleGalleryFragment extends Fragment {
         // This must match the request code passed to startActivityForResult in the fab handler.
         if (requestCode == 454) {
             GoogleSignIn.getSignedInAccountFromIntent(data)
-                    .addOnSuccessListener(new TvFragment$$ExternalSyntheticLambda1(2, this))
-                    .addOnFailureListener(new TvFragment$$ExternalSyntheticLambda2(2, this));
+                    .addOnSuccessListener(new SignInSuccessListener(2, this))
+                    .addOnFailureListener(new SignInFailureListener(2, this));
         }
     }
 
@@ -624,7 +623,7 @@ public class GoogleGalleryFragment extends Fragment {
                 mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
                 // RestartAdapter below runs without waiting for this folder lookup to finish.
                 mDriveServiceHelper.GetFolderIdFromDrive()
-                        .addOnSuccessListener(new TvFragment$$ExternalSyntheticLambda0(this, 1))
+                        .addOnSuccessListener(new FolderIdSuccessListener(this, 1))
                         .addOnFailureListener(new FirebaseCommonRegistrar$$ExternalSyntheticLambda2(1));
 
                 RestartAdapter();

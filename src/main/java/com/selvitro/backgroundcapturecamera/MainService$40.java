@@ -3,7 +3,6 @@ package com.selvitro.backgroundcapturecamera;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda1;
 
 import me.drakeet.support.toast.ToastCompat;
 
@@ -23,7 +22,7 @@ public final class MainService$40 implements Runnable {
         int i = Build.VERSION.SDK_INT;
         if (i == 25) {
             ToastCompat toast = ToastCompat.makeText(this.this$0.mContext, this.val$strFinal, 1);
-            toast.setBadTokenListener(new InputConnectionCompat$$ExternalSyntheticLambda1(this.val$strFinal));
+            toast.setBadTokenListener(new GalleryFragment$$ExternalSyntheticLambda2(this.val$strFinal, 0));
             toast.show();
         } else {
             Toast.makeText(this.this$0.mContext, this.val$strFinal, 1).show();

@@ -31,7 +31,7 @@ public final class PlayDonateClient$4 implements PurchasesResponseListener {
                             continue;
                         }
                         // Purchases of other products in the list are skipped.
-                        if (purchase.zza().contains(donateClient.SKU_ITEM)) {
+                        if (purchase.getProducts().contains(donateClient.SKU_ITEM)) {
                             final int ps1 = purchase.getPurchaseState();
                             if (ps1 == Purchase.PurchaseState.PURCHASED) {
                                 if (!purchase.isAcknowledged()) {

@@ -33,8 +33,8 @@ public final class PlayDonateClient$5 implements PurchasesResponseListener {
                         }
                         final int purchaseState = purchase.getPurchaseState();
                         if (purchaseState == Purchase.PurchaseState.PURCHASED) {
-                            // An empty zza() list throws here and ends the loop through the catch.
-                            purchase.zza().get(0);
+                            // An empty getProducts() list throws here and ends the loop through the catch.
+                            purchase.getProducts().get(0);
                             if (!purchase.isAcknowledged()) {
                                 donateClient.acknowledgeNonConsumablePurchasesAsync(purchase);
                             }

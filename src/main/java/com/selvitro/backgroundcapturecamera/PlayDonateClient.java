@@ -80,9 +80,9 @@ final public class PlayDonateClient implements PurchasesUpdatedListener {
                         if (ps1 == Purchase.PurchaseState.PURCHASED) {
                             acknowledgeNonConsumablePurchasesAsync(purchase);
                             try {
-                                // If the first entry of zza() is not the subscription id, or the
+                                // If the first entry of getProducts() is not the subscription id, or the
                                 // lookup throws, the purchase counts as the in-app item.
-                                if (purchase.zza().get(0).equals(SKU_ITEM_SUBSRIBE)) {
+                                if (purchase.getProducts().get(0).equals(SKU_ITEM_SUBSRIBE)) {
                                     IsSUBSApproved = 2;
                                 } else {
                                     IsSKUApproved = 2;

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver;
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient;
 
-import id.ionbit.ionalert.IonAlert$1$$ExternalSyntheticLambda0;
 
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
@@ -34,7 +33,7 @@ public final class TvWebRTCFragment$17 extends CustomPeerConnectionObserver {
                     // View wiring is handed to the UI thread and is skipped once the activity is
                     // finishing.
                     if (!fragment.isFinishing()) {
-                        fragment.runOnUiThread(new IonAlert$1$$ExternalSyntheticLambda0(3,fragment));
+                        fragment.runOnUiThread(fragment.new AddRemoteVideoTrackRunnable(fragment.remotevideoTrack));
                         return;
                     }
                     Log.e("BccTAG", "Gor RemoteStream::Activity is NULL");

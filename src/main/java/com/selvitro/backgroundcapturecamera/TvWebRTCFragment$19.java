@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaStream;
-import org.webrtc.YuvConverter$$ExternalSyntheticLambda0;
 
 public final class TvWebRTCFragment$19 extends CustomPeerConnectionObserver {
     public final TvWebRTCFragment fragment;
@@ -36,7 +35,7 @@ public final class TvWebRTCFragment$19 extends CustomPeerConnectionObserver {
                     if (!fragment.isFinishing()) {
                         // View wiring is handed to the UI thread and is skipped once the activity
                         // is finishing.
-                        fragment.runOnUiThread(new YuvConverter$$ExternalSyntheticLambda0(4,fragment));
+                        fragment.runOnUiThread(fragment.new AddRemoteVideoTrackRunnable2(fragment.remotevideoTrack2));
                         return;
                     }
                     Log.e("BccTAG", "Gor RemoteStream::Activity is NULL");

@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
-import org.webrtc.EglThread$$ExternalSyntheticLambda0;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaStream;
 import org.webrtc.VideoTrack;
@@ -43,7 +42,7 @@ public final class TvWebRTCFragment$23 extends CustomPeerConnectionObserver {
                     if (!this.this$0.isFinishing()) {
                         // Callbacks arrive off the UI thread, so the view update is posted. If the
                         // screen is finishing, the track is kept but not shown.
-                        this.this$0.runOnUiThread(new EglThread$$ExternalSyntheticLambda0(2, this.this$0));
+                        this.this$0.runOnUiThread(this.this$0.new AddRemoteVideoTrackRunnable4(this.this$0.remotevideoTrack4));
                         return;
                     }
                     Log.e("BccTAG", "Gor RemoteStream::Activity is NULL");

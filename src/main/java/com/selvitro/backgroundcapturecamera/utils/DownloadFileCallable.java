@@ -11,12 +11,12 @@ import java.util.concurrent.Callable;
  * Downloads the content of one Drive file into a local file. It always returns null, so callers
  * cannot tell success from failure.
  */
-class DownloadFileCallable implements Callable {
+public class DownloadFileCallable implements Callable {
     private final File file;
     private final String fileId;
     private final DriveServiceHelper helper;
 
-    DownloadFileCallable(DriveServiceHelper helper, File file, String fileId) {
+    public DownloadFileCallable(DriveServiceHelper helper, File file, String fileId) {
         this.helper = helper;
         this.file = file;
         this.fileId = fileId;
