@@ -20,7 +20,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.selvitro.backgroundcapturecamera.IntentService.FileUtilAndroid11IntentService;
 

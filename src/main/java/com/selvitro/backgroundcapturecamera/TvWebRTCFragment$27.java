@@ -2,8 +2,7 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.util.Log;
 
-import androidx.constraintlayout.core.motion.utils.KeyCache;
-import androidx.emoji2.text.flatbuffer.Utf8Safe;
+import com.selvitro.backgroundcapturecamera.webrtccall.CustomSdpObserver;
 
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient2;
 
@@ -14,7 +13,7 @@ import org.webrtc.SessionDescription;
 /**
  * SDP observer for localPeer2. Created descriptions are sent out over SignallingClient2.
  */
-public final class TvWebRTCFragment$27 extends Utf8Safe {
+public final class TvWebRTCFragment$27 extends CustomSdpObserver {
     public final /* synthetic */ TvWebRTCFragment this$0;
 
     @Override // org.webrtc.SdpObserver
@@ -35,7 +34,7 @@ public final class TvWebRTCFragment$27 extends Utf8Safe {
         Objects.toString(sessionDescription);
         // The description is sent right after setLocalDescription is requested, without waiting
         // for it to succeed, since onSetSuccess does nothing.
-        this.this$0.localPeer2.setLocalDescription(new KeyCache(1), sessionDescription);
+        this.this$0.localPeer2.setLocalDescription(new CustomSdpObserver(), sessionDescription);
         try {
             // The result is discarded. A failure here is logged and the description is still
             // emitted.

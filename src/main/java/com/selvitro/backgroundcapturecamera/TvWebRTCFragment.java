@@ -18,8 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.core.motion.utils.KeyCache;
-import androidx.emoji2.text.flatbuffer.Utf8Safe;
+import com.selvitro.backgroundcapturecamera.webrtccall.CustomSdpObserver;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
@@ -525,11 +524,11 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
-            Utf8Safe sdpObserver = new Utf8Safe() {
+            CustomSdpObserver sdpObserver = new CustomSdpObserver() {
                 @Override
                 public void onCreateSuccess(SessionDescription sessionDescription) {
                     Objects.toString(sessionDescription);
-                    localPeer.setLocalDescription(new KeyCache(1), sessionDescription);
+                    localPeer.setLocalDescription(new CustomSdpObserver(), sessionDescription);
 
                     try {
                         SessionDescription.Type lType = sessionDescription.type;
@@ -575,11 +574,11 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
-            Utf8Safe sdpObserver = new Utf8Safe() {
+            CustomSdpObserver sdpObserver = new CustomSdpObserver() {
                 @Override
                 public void onCreateSuccess(SessionDescription sessionDescription) {
                     Objects.toString(sessionDescription);
-                    localPeer2.setLocalDescription(new KeyCache(1), sessionDescription);
+                    localPeer2.setLocalDescription(new CustomSdpObserver(), sessionDescription);
 
                     try {
                         SessionDescription.Type lType = sessionDescription.type;
@@ -625,11 +624,11 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
-            Utf8Safe sdpObserver = new Utf8Safe() {
+            CustomSdpObserver sdpObserver = new CustomSdpObserver() {
                 @Override
                 public void onCreateSuccess(SessionDescription sessionDescription) {
                     Objects.toString(sessionDescription);
-                    localPeer3.setLocalDescription(new KeyCache(1), sessionDescription);
+                    localPeer3.setLocalDescription(new CustomSdpObserver(), sessionDescription);
 
                     try {
                         SessionDescription.Type lType = sessionDescription.type;
@@ -675,11 +674,11 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
-            Utf8Safe sdpObserver = new Utf8Safe() {
+            CustomSdpObserver sdpObserver = new CustomSdpObserver() {
                 @Override
                 public void onCreateSuccess(SessionDescription sessionDescription) {
                     Objects.toString(sessionDescription);
-                    localPeer4.setLocalDescription(new KeyCache(1), sessionDescription);
+                    localPeer4.setLocalDescription(new CustomSdpObserver(), sessionDescription);
 
                     try {
                         SessionDescription.Type lType = sessionDescription.type;
@@ -1157,7 +1156,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             Log.e("BccTAG", "onOfferReceived::" + er.toString());
         }
         try {
-            localPeer.setRemoteDescription(new KeyCache(1), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
+            localPeer.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer.signalingState();
             Objects.toString(state);
@@ -1196,7 +1195,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             Log.e("BccTAG", "onOfferReceived::" + er.toString());
         }
         try {
-            localPeer2.setRemoteDescription(new KeyCache(1), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
+            localPeer2.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer2.signalingState();
             Objects.toString(state);
@@ -1233,7 +1232,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             Log.e("BccTAG", "onOfferReceived::" + er.toString());
         }
         try {
-            localPeer3.setRemoteDescription(new KeyCache(1), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
+            localPeer3.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer3.signalingState();
             Objects.toString(state);
@@ -1270,7 +1269,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             Log.e("BccTAG", "onOfferReceived::" + er.toString());
         }
         try {
-            localPeer4.setRemoteDescription(new KeyCache(1), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
+            localPeer4.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer4.signalingState();
             Objects.toString(state);
@@ -1291,7 +1290,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         try {
             String lString = data.getString("type").toLowerCase();
             SessionDescription.Type lType = SessionDescription.Type.fromCanonicalForm(lString);
-            localPeer.setRemoteDescription(new KeyCache(1), new SessionDescription(lType, data.getString("sdp")));
+            localPeer.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(lType, data.getString("sdp")));
 
         } catch (Exception er) {
             Log.e("BccTAG", "onAnswerReceived" + er.toString());
@@ -1304,7 +1303,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         try {
             String lString = data.getString("type").toLowerCase();
             SessionDescription.Type lType = SessionDescription.Type.fromCanonicalForm(lString);
-            localPeer2.setRemoteDescription(new KeyCache(1), new SessionDescription(lType, data.getString("sdp")));
+            localPeer2.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(lType, data.getString("sdp")));
 
         } catch (Exception er) {
             Log.e("BccTAG", "onAnswerReceived" + er.toString());
@@ -1317,7 +1316,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         try {
             String lString = data.getString("type").toLowerCase();
             SessionDescription.Type lType = SessionDescription.Type.fromCanonicalForm(lString);
-            localPeer3.setRemoteDescription(new KeyCache(1), new SessionDescription(lType, data.getString("sdp")));
+            localPeer3.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(lType, data.getString("sdp")));
 
         } catch (Exception er) {
             Log.e("BccTAG", "onAnswerReceived:3:" + er.toString());
@@ -1330,7 +1329,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         try {
             String lString = data.getString("type").toLowerCase();
             SessionDescription.Type lType = SessionDescription.Type.fromCanonicalForm(lString);
-            localPeer4.setRemoteDescription(new KeyCache(1), new SessionDescription(lType, data.getString("sdp")));
+            localPeer4.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(lType, data.getString("sdp")));
 
         } catch (Exception er) {
             Log.e("BccTAG", "onAnswerReceived:4:" + er.toString());
@@ -1607,10 +1606,10 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
 
-                Utf8Safe sdpObserver = new Utf8Safe() {
+                CustomSdpObserver sdpObserver = new CustomSdpObserver() {
                     @Override
                     public void onCreateSuccess(SessionDescription sessionDescription) {
-                        localPeer.setLocalDescription(new KeyCache(1), sessionDescription);
+                        localPeer.setLocalDescription(new CustomSdpObserver(), sessionDescription);
                         SignallingClient.getInstance().emitMessage(sessionDescription);
                     }
 
@@ -1743,10 +1742,10 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
 
-                Utf8Safe sdpObserver = new Utf8Safe() {
+                CustomSdpObserver sdpObserver = new CustomSdpObserver() {
                     @Override
                     public void onCreateSuccess(SessionDescription sessionDescription) {
-                        localPeer2.setLocalDescription(new KeyCache(1), sessionDescription);
+                        localPeer2.setLocalDescription(new CustomSdpObserver(), sessionDescription);
                         SignallingClient2.getInstance().emitMessage(sessionDescription);
                     }
 
@@ -1879,10 +1878,10 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
 
-                Utf8Safe sdpObserver = new Utf8Safe() {
+                CustomSdpObserver sdpObserver = new CustomSdpObserver() {
                     @Override
                     public void onCreateSuccess(SessionDescription sessionDescription) {
-                        localPeer3.setLocalDescription(new KeyCache(1), sessionDescription);
+                        localPeer3.setLocalDescription(new CustomSdpObserver(), sessionDescription);
                         SignallingClient3.getInstance().emitMessage(sessionDescription);
                     }
 
@@ -2015,10 +2014,10 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
 
-                Utf8Safe sdpObserver = new Utf8Safe() {
+                CustomSdpObserver sdpObserver = new CustomSdpObserver() {
                     @Override
                     public void onCreateSuccess(SessionDescription sessionDescription) {
-                        localPeer4.setLocalDescription(new KeyCache(1), sessionDescription);
+                        localPeer4.setLocalDescription(new CustomSdpObserver(), sessionDescription);
                         SignallingClient4.getInstance().emitMessage(sessionDescription);
                     }
 

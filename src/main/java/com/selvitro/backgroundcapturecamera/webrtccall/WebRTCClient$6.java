@@ -2,12 +2,10 @@ package com.selvitro.backgroundcapturecamera.webrtccall;
 
 import android.util.Log;
 
-import androidx.constraintlayout.core.motion.utils.KeyCache;
-import androidx.emoji2.text.flatbuffer.Utf8Safe;
 
 import org.webrtc.SessionDescription;
 
- public final class WebRTCClient$6 extends Utf8Safe {
+ public final class WebRTCClient$6 extends CustomSdpObserver {
      public WebRTCClient$6(WebRTCClient webRTCClient) {
          this.client = webRTCClient;
      }
@@ -15,7 +13,7 @@ import org.webrtc.SessionDescription;
     @Override
     public void onCreateSuccess(SessionDescription sessionDescription) {
         java.util.Objects.toString(sessionDescription);
-        this.client.localPeer.setLocalDescription(new KeyCache(1), sessionDescription);
+        this.client.localPeer.setLocalDescription(new CustomSdpObserver(), sessionDescription);
         try {
             sessionDescription.type.canonicalForm();
         } catch (Exception e) {

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.constraintlayout.core.motion.utils.KeyCache;
 
 import com.selvitro.backgroundcapturecamera.BabyMonitorFragment$$ExternalSyntheticOutline1;
 import com.selvitro.backgroundcapturecamera.Constants.StartFromPreviewWindowState;
@@ -860,7 +859,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             } catch (Exception e) {
                 Log.e("BccTAG", "onAnswerReceived" + e.toString());
             }
-            localPeer.setRemoteDescription(new KeyCache(1), new SessionDescription(SessionDescription.Type.OFFER, sdp));
+            localPeer.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, sdp));
             java.util.Objects.toString(localPeer.signalingState());
             localPeer.createAnswer(new WebRTCClient$6(this), new MediaConstraints());
         } catch (Exception e) {
@@ -885,7 +884,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                 Log.e("BccTAG", "onAnswerReceived" + e.toString());
             }
 
-            localPeer.setRemoteDescription(new KeyCache(1), answer);
+            localPeer.setRemoteDescription(new CustomSdpObserver(), answer);
 
         } catch (Exception e) {
             Log.e("BccTAG", "onAnswerReceived" + e.toString());
