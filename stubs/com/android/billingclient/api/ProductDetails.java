@@ -1,7 +1,9 @@
 // Stand-in for Google Play Billing's ProductDetails (com.android.billingclient:billing): a product's id and type;
-// a subscription has one offer, whose token names the product.
+// a subscription has one offer, whose token names the product. This store knows no prices: an offer has no pricing
+// phases.
 package com.android.billingclient.api;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,6 +41,41 @@ public final class ProductDetails {
 
         public String getOfferToken() {
             return offerToken;
+        }
+
+        public PricingPhases getPricingPhases() {
+            return new PricingPhases(new ArrayList<>());
+        }
+    }
+
+    public static final class PricingPhases {
+        private final List<PricingPhase> pricingPhaseList;
+
+        PricingPhases(List<PricingPhase> pricingPhaseList) {
+            this.pricingPhaseList = pricingPhaseList;
+        }
+
+        public List<PricingPhase> getPricingPhaseList() {
+            return pricingPhaseList;
+        }
+    }
+
+    public static final class PricingPhase {
+        private final String formattedPrice;
+        private final String billingPeriod;
+
+        PricingPhase(String formattedPrice, String billingPeriod) {
+            this.formattedPrice = formattedPrice;
+            this.billingPeriod = billingPeriod;
+        }
+
+        public String getFormattedPrice() {
+            return formattedPrice;
+        }
+
+        /** ISO 8601, such as P1M for a month. */
+        public String getBillingPeriod() {
+            return billingPeriod;
         }
     }
 }
