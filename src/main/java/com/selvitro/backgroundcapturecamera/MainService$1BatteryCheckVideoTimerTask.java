@@ -2,7 +2,6 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.content.Intent;
 
-import com.google.android.gms.internal.ads.zzanq$$ExternalSyntheticOutline0;
 
 import java.util.TimerTask;
 
@@ -31,7 +30,7 @@ public final class MainService$1BatteryCheckVideoTimerTask extends TimerTask {
                     mainService.ToastMe$21("Battery low - stop recording");
                     Intent stopRecordVideoIntent = new Intent();
                     stopRecordVideoIntent.setAction("com.selvitro.backgroundcapturecamera.action.StopRecord");
-                    zzanq$$ExternalSyntheticOutline0.m(mainService, stopRecordVideoIntent, mainService.mBackgroundHandler);
+                    BabyMonitorHelper.postStartCommand(mainService, stopRecordVideoIntent, mainService.mBackgroundHandler);
                 }
             }
         }

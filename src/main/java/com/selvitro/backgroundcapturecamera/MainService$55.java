@@ -2,7 +2,6 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.content.Intent;
 
-import com.google.android.gms.internal.ads.zzanq$$ExternalSyntheticOutline0;
 
 /**
  * Runs when a recording split time arrives. It restarts the mode that produced the recording,
@@ -33,7 +32,7 @@ public final class MainService$55 implements Runnable{
                     // Pending callbacks are cleared first, so older queued work does not run after
                     // the restart intent.
                     m.mBackgroundHandler.removeCallbacksAndMessages(null);
-                    BabyMonitorFragment$$ExternalSyntheticOutline1.m(m, i, m.mBackgroundHandler);
+                    BabyMonitorHelper.postStartCommand(m, i, m.mBackgroundHandler);
                 }
             } else {
                 if (m.VideoRecordingStartedAlreadyFromMotionDetection) {
@@ -50,7 +49,7 @@ public final class MainService$55 implements Runnable{
                         i.setAction("com.selvitro.backgroundcapturecamera.action.StartMotionDetection");
                         //remove all messages
                         m.mBackgroundHandler.removeCallbacksAndMessages(null);
-                        BabyMonitorFragment$$ExternalSyntheticOutline1.m(m, i, m.mBackgroundHandler);
+                        BabyMonitorHelper.postStartCommand(m, i, m.mBackgroundHandler);
                     }
                 } else {
                     //-----------start and record
@@ -59,7 +58,7 @@ public final class MainService$55 implements Runnable{
                     // Unlike the other branches, this one keeps queued callbacks before sending
                     // the intent.
                     if (m.mBackgroundHandler!=null) {
-                        zzanq$$ExternalSyntheticOutline0.m(m, i, m.mBackgroundHandler);
+                        BabyMonitorHelper.postStartCommand(m, i, m.mBackgroundHandler);
                     }
                 }
             }
@@ -72,7 +71,7 @@ public final class MainService$55 implements Runnable{
             // Without a background handler, the intent is built but never sent.
             if (m.mBackgroundHandler!=null) {
                 m.mBackgroundHandler.removeCallbacksAndMessages(null);
-                BabyMonitorFragment$$ExternalSyntheticOutline1.m(m, i, m.mBackgroundHandler);
+                BabyMonitorHelper.postStartCommand(m, i, m.mBackgroundHandler);
             }
         }
     }

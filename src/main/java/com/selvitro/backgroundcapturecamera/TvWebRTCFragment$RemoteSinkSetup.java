@@ -17,7 +17,7 @@ public final class TvWebRTCFragment$RemoteSinkSetup implements Runnable {
     public final void run() {
         TvWebRTCFragment fragment = this.fragment;
         try {
-            fragment.remoteVideoSink3 = new TvWebRTCFragment.ProxyVideoSink();
+            fragment.remoteVideoSink3 = fragment.new ProxyVideoSink();
             // Without a view, the new sink stays detached and nothing is drawn. A null
             // remotevideoTrack3 throws and is only logged below.
             if (fragment.remoteVideoView3 != null) {

@@ -8,12 +8,11 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 
-import com.selvitro.backgroundcapturecamera.BabyMonitorFragment$$ExternalSyntheticOutline1;
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.Constants.StartFromPreviewWindowState;
 import com.selvitro.backgroundcapturecamera.MainService;
 import com.selvitro.backgroundcapturecamera.MainService$71;
 import com.selvitro.backgroundcapturecamera.MainService$71$1;
-import com.google.android.gms.internal.ads.zzanq$$ExternalSyntheticOutline0;
 import com.google.android.gms.internal.play_billing.zzgf$$ExternalSyntheticOutline0;
 
 import java.nio.ByteBuffer;
@@ -229,7 +228,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                                     Handler mBackgroundHandler = service.mBackgroundHandler;
                                     if (mBackgroundHandler != null) {
                                         mBackgroundHandler.removeCallbacksAndMessages(null);
-                                        BabyMonitorFragment$$ExternalSyntheticOutline1.m(service, intent, service.mBackgroundHandler);
+                                        BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                                     }
                                 } else {
                                     service.AppendLogError("Error Baby:MESSAGE_TEXT_COMMAND_BABY_RECORDING:ServiceState::" + service.ServiceState);
@@ -244,14 +243,14 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                                 Handler mBackgroundHandler = service.mBackgroundHandler;
                                 if (mBackgroundHandler != null) {
                                     mBackgroundHandler.removeCallbacksAndMessages(null);
-                                    BabyMonitorFragment$$ExternalSyntheticOutline1.m(service, intent, service.mBackgroundHandler);
+                                    BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                                 }
                             } else if (service.ServiceState == 30) {
                                 intent.setAction("com.selvitro.backgroundcapturecamera.action.StopRecord");
                                 Handler mBackgroundHandler = service.mBackgroundHandler;
                                 if (mBackgroundHandler != null) {
                                     mBackgroundHandler.removeCallbacksAndMessages(null);
-                                    BabyMonitorFragment$$ExternalSyntheticOutline1.m(service, intent, service.mBackgroundHandler);
+                                    BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                                 }
                             }
                         }
@@ -262,7 +261,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                         Handler mBackgroundHandler = service.mBackgroundHandler;
                         if (mBackgroundHandler != null) {
                             mBackgroundHandler.removeCallbacksAndMessages(null);
-                            BabyMonitorFragment$$ExternalSyntheticOutline1.m(service, intent, service.mBackgroundHandler);
+                            BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                         }
                     } else if (command.equals("BabyRecordLocal")) {
                         if (service.EligableForPremiumContentBaby$1()) {
@@ -293,7 +292,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                                     Handler mBackgroundHandler = service.mBackgroundHandler;
                                     if (mBackgroundHandler != null) {
                                         mBackgroundHandler.removeCallbacksAndMessages(null);
-                                        BabyMonitorFragment$$ExternalSyntheticOutline1.m(service, intent, service.mBackgroundHandler);
+                                        BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                                     }
                                 } else {
                                     service.AppendLogError("Error Baby:MESSAGE_TEXT_COMMAND_BABY_RECORDING:ServiceState::" + service.ServiceState);
@@ -313,7 +312,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                             } else {
                                 intent.setAction("com.selvitro.backgroundcapturecamera.action.MakeSnapshotFromCameraFragment");
                                 service.IsNextSnapShotImageReader.set(true);
-                                zzanq$$ExternalSyntheticOutline0.m(service, intent, service.mBackgroundHandler);
+                                BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                             }
                         }
                     } else if (command.equals("BabyFlipFlash")) {
@@ -323,7 +322,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                         Handler mBackgroundHandler = service.mBackgroundHandler;
                         if (mBackgroundHandler != null) {
                             mBackgroundHandler.removeCallbacksAndMessages(null);
-                            BabyMonitorFragment$$ExternalSyntheticOutline1.m(service, intent, service.mBackgroundHandler);
+                            BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                         }
                     } else if (command.equals("BabyZoomOut")) {
                         if (service.EligableForPremiumContentBaby$1()) {
@@ -418,7 +417,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                             Handler mBackgroundHandler = service.mBackgroundHandler;
                             if (mBackgroundHandler != null) {
                                 mBackgroundHandler.removeCallbacksAndMessages(null);
-                                BabyMonitorFragment$$ExternalSyntheticOutline1.m(service, intent, service.mBackgroundHandler);
+                                BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                             }
                         } else {
                             service.beginSendMessageToWear$1("Switch to Camera2API");
@@ -431,7 +430,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                             Handler mBackgroundHandler = service.mBackgroundHandler;
                             if (mBackgroundHandler != null) {
                                 mBackgroundHandler.removeCallbacksAndMessages(null);
-                                BabyMonitorFragment$$ExternalSyntheticOutline1.m(service, intent, service.mBackgroundHandler);
+                                BabyMonitorHelper.postStartCommand(service, intent, service.mBackgroundHandler);
                             }
                         } else {
                             service.beginSendMessageToWear$1("Switch to Camera2API");
