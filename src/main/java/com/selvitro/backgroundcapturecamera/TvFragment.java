@@ -117,7 +117,7 @@ public class TvFragment extends FragmentActivity
      */
     public final void SetFabs()
     {
-        fab = findViewById(IdResources.fabTv);
+        fab = findViewById(R.id.fabTv);
         fab.setAlpha((float) 0.7);
         if(fab != null)
         {
@@ -156,8 +156,8 @@ public class TvFragment extends FragmentActivity
             });
         }
         // crop
-        fabCrop = findViewById(IdResources.fabTvCrop);
-        ImageButton fabTile = findViewById(IdResources.fabTvTileNumber);
+        fabCrop = findViewById(R.id.fabTvCrop);
+        ImageButton fabTile = findViewById(R.id.fabTvTileNumber);
         if(fabCrop != null)
         {
             fabCrop.setOnClickListener(new View.OnClickListener()
@@ -193,7 +193,7 @@ public class TvFragment extends FragmentActivity
         }
 
         // rotate
-        ImageButton fabRotate = findViewById(IdResources.fabTvRotate);
+        ImageButton fabRotate = findViewById(R.id.fabTvRotate);
         if(fabRotate != null)
         {
             fabRotate.setOnClickListener(new View.OnClickListener()
@@ -225,7 +225,7 @@ public class TvFragment extends FragmentActivity
         }
 
         // tiles
-        fabTile = findViewById(IdResources.fabTvTileNumber);
+        fabTile = findViewById(R.id.fabTvTileNumber);
         if(fabTile != null)
         {
             fabTile.setOnClickListener(new View.OnClickListener()
@@ -241,32 +241,32 @@ public class TvFragment extends FragmentActivity
                         // References to tiles missing from the new layout keep pointing at the
                         // old, detached views.
                         setContentView(R.layout.google_tv_gallery_2tiles);
-                        img2tiles = findViewById(IdResources.googleTvViewer2Tile);
-                        img = findViewById(IdResources.googleTvViewer1Tile);
-                        txtMain = findViewById(IdResources.txtImageGallery1Tile);
-                        txtMain2Tiles = findViewById(IdResources.txtImageGallery2Tile);
+                        img2tiles = findViewById(R.id.googleTvViewer2Tile);
+                        img = findViewById(R.id.googleTvViewer1Tile);
+                        txtMain = findViewById(R.id.txtImageGallery1Tile);
+                        txtMain2Tiles = findViewById(R.id.txtImageGallery2Tile);
                     }
                     else if(numberOfTiles == 2)
                     {
                         numberOfTiles = 4;
 
                         setContentView(R.layout.google_tv_gallery_4tiles);
-                        img2tiles = findViewById(IdResources.googleTvViewer2Tile);
-                        img3tiles = findViewById(IdResources.googleTvViewer3Tile);
-                        img4tiles = findViewById(IdResources.googleTvViewer4Tile);
-                        img = findViewById(IdResources.googleTvViewer1Tile);
-                        txtMain = findViewById(IdResources.txtImageGallery1Tile);
-                        txtMain2Tiles = findViewById(IdResources.txtImageGallery2Tile);
-                        txtMain3Tiles = findViewById(IdResources.txtImageGallery3Tile);
-                        txtMain4Tiles = findViewById(IdResources.txtImageGallery4Tile);
+                        img2tiles = findViewById(R.id.googleTvViewer2Tile);
+                        img3tiles = findViewById(R.id.googleTvViewer3Tile);
+                        img4tiles = findViewById(R.id.googleTvViewer4Tile);
+                        img = findViewById(R.id.googleTvViewer1Tile);
+                        txtMain = findViewById(R.id.txtImageGallery1Tile);
+                        txtMain2Tiles = findViewById(R.id.txtImageGallery2Tile);
+                        txtMain3Tiles = findViewById(R.id.txtImageGallery3Tile);
+                        txtMain4Tiles = findViewById(R.id.txtImageGallery4Tile);
                     }
                     else
                     {
                         numberOfTiles = 1;
 
                         setContentView(R.layout.google_tv_gallery);
-                        img = findViewById(IdResources.googleTvViewer1Tile);
-                        txtMain = findViewById(IdResources.txtImageGallery1Tile);
+                        img = findViewById(R.id.googleTvViewer1Tile);
+                        txtMain = findViewById(R.id.txtImageGallery1Tile);
                     }
 
 
@@ -287,7 +287,7 @@ public class TvFragment extends FragmentActivity
                 }
             });
         }
-        ImageButton fabMute = findViewById(IdResources.fabMute);
+        ImageButton fabMute = findViewById(R.id.fabMute);
         if(fabMute != null)
         {
             fabMute.setOnClickListener(new View.OnClickListener()
@@ -722,30 +722,30 @@ public class TvFragment extends FragmentActivity
         if(numberOfTiles == 4)
         {
             setContentView(R.layout.google_tv_gallery_4tiles);
-            img2tiles = findViewById(IdResources.googleTvViewer2Tile);
-            img3tiles = findViewById(IdResources.googleTvViewer3Tile);
-            img4tiles = findViewById(IdResources.googleTvViewer4Tile);
-            img = findViewById(IdResources.googleTvViewer1Tile);
-            txtMain = findViewById(IdResources.txtImageGallery1Tile);
-            txtMain2Tiles = findViewById(IdResources.txtImageGallery2Tile);
-            txtMain3Tiles = findViewById(IdResources.txtImageGallery3Tile);
-            txtMain4Tiles = findViewById(IdResources.txtImageGallery4Tile);
+            img2tiles = findViewById(R.id.googleTvViewer2Tile);
+            img3tiles = findViewById(R.id.googleTvViewer3Tile);
+            img4tiles = findViewById(R.id.googleTvViewer4Tile);
+            img = findViewById(R.id.googleTvViewer1Tile);
+            txtMain = findViewById(R.id.txtImageGallery1Tile);
+            txtMain2Tiles = findViewById(R.id.txtImageGallery2Tile);
+            txtMain3Tiles = findViewById(R.id.txtImageGallery3Tile);
+            txtMain4Tiles = findViewById(R.id.txtImageGallery4Tile);
         }
         else if(numberOfTiles == 2)
         {
             setContentView(R.layout.google_tv_gallery_2tiles);
-            img2tiles = findViewById(IdResources.googleTvViewer2Tile);
-            img = findViewById(IdResources.googleTvViewer1Tile);
-            txtMain = findViewById(IdResources.txtImageGallery1Tile);
-            txtMain2Tiles = findViewById(IdResources.txtImageGallery2Tile);
+            img2tiles = findViewById(R.id.googleTvViewer2Tile);
+            img = findViewById(R.id.googleTvViewer1Tile);
+            txtMain = findViewById(R.id.txtImageGallery1Tile);
+            txtMain2Tiles = findViewById(R.id.txtImageGallery2Tile);
         }
         else
         {
             numberOfTiles = 1;
 
             setContentView(R.layout.google_tv_gallery);
-            img = findViewById(IdResources.googleTvViewer1Tile);
-            txtMain = findViewById(IdResources.txtImageGallery1Tile);
+            img = findViewById(R.id.googleTvViewer1Tile);
+            txtMain = findViewById(R.id.txtImageGallery1Tile);
         }
         SetFabs();
 

@@ -23,7 +23,6 @@ import androidx.emoji2.text.flatbuffer.Utf8Safe;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-import com.selvitro.backgroundcapturecamera.R.IdResources;
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient;
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient2;
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient3;
@@ -183,9 +182,9 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
 
 
     public final void setFabs() {
-        fab = findViewById(IdResources.fabTv);
+        fab = findViewById(R.id.fabTv);
         fab.setAlpha(0.7f);
-        ImageButton fabDisconnect = findViewById(IdResources.fabTvDisconnect);
+        ImageButton fabDisconnect = findViewById(R.id.fabTvDisconnect);
         if (fabDisconnect != null) {
             fabDisconnect.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -227,9 +226,9 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 }
             });
         }
-        fabCrop = findViewById(IdResources.fabTvCrop);
+        fabCrop = findViewById(R.id.fabTvCrop);
         int numberOfTilesResource;
-        numberOfTilesResource = IdResources.fabTvTileNumber;
+        numberOfTilesResource = R.id.fabTvTileNumber;
         ImageButton fabTileNumber = findViewById(numberOfTilesResource);
         if (fabCrop != null) {
             fabCrop.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +251,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 }
             });
         }
-        int numberOfTilesId = IdResources.fabTvRotate;
+        int numberOfTilesId = R.id.fabTvRotate;
         View fabRotate = findViewById(numberOfTilesId);
         if (fabRotate != null) {
             fabRotate.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +301,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             });
         }
 
-        numberOfTilesResource = IdResources.fabTvTileNumber;
+        numberOfTilesResource = R.id.fabTvTileNumber;
         fabTileNumber = findViewById(numberOfTilesResource);
         if (fabTileNumber != null) {
             fabTileNumber.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +318,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 }
             });
         }
-        numberOfTilesId = IdResources.fabMute;
+        numberOfTilesId = R.id.fabMute;
         View fabMute = findViewById(numberOfTilesId);
         if (fabMute != null) {
             fabMute.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +350,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             });
         }
 
-        numberOfTilesId = IdResources.fabCreateQR;
+        numberOfTilesId = R.id.fabCreateQR;
         View fabCreateQR = findViewById(numberOfTilesId);
         if (fabCreateQR != null) {
             fabCreateQR.setOnClickListener(new View.OnClickListener() {
@@ -387,7 +386,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             });
         }
 
-        numberOfTilesId = IdResources.btnzoomin;
+        numberOfTilesId = R.id.btnzoomin;
         ImageButton btnzoomin = findViewById(numberOfTilesId);
         btnzoomin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,7 +394,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 SendTextCommand("-zoom in");
             }
         });
-        numberOfTilesId = IdResources.btnzoomout;
+        numberOfTilesId = R.id.btnzoomout;
         ImageButton btnzoomout = findViewById(numberOfTilesId);
         btnzoomout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +402,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 SendTextCommand("-zoom out");
             }
         });
-        numberOfTilesId = IdResources.btnswitchcamrea;
+        numberOfTilesId = R.id.btnswitchcamrea;
         ImageButton btnswitchcamrea = findViewById(numberOfTilesId);
         btnswitchcamrea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -411,7 +410,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 SendTextCommand("-swi ch");
             }
         });
-        numberOfTilesId = IdResources.btnCameraSnapshot;
+        numberOfTilesId = R.id.btnCameraSnapshot;
         ImageButton btnCameraSnapshot = findViewById(numberOfTilesId);
         btnCameraSnapshot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -419,7 +418,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 SendTextCommand("-camera snapshot");
             }
         });
-        numberOfTilesId = IdResources.btnFlashlight;
+        numberOfTilesId = R.id.btnFlashlight;
         ImageButton btnFlashlight = findViewById(numberOfTilesId);
         btnFlashlight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,7 +426,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 SendTextCommand("-flashlight 1");
             }
         });
-        numberOfTilesId = IdResources.btnpause;
+        numberOfTilesId = R.id.btnpause;
         btnRecordingBaby = findViewById(numberOfTilesId);
         btnRecordingBaby.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -440,20 +439,20 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 }
             }
         });
-        imgQR = findViewById(IdResources.idIVQrcode);
-        imgQR2 = findViewById(IdResources.idIVQrcode2);
-        imgQR3 = findViewById(IdResources.idIVQrcode3);
-        imgQR4 = findViewById(IdResources.idIVQrcode4);
-        imgdetection1 = findViewById(IdResources.imgdetection1);
-        imgdetection2 = findViewById(IdResources.imgdetection2);
-        imgdetection3 = findViewById(IdResources.imgdetection3);
-        imgdetection4 = findViewById(IdResources.imgdetection4);
-        imgdetection5 = findViewById(IdResources.imgdetection5);
-        imgdetection6 = findViewById(IdResources.imgdetection6);
-        imgdetection7 = findViewById(IdResources.imgdetection7);
-        imgdetection8 = findViewById(IdResources.imgdetection8);
-        imgdetection9 = findViewById(IdResources.imgdetection9);
-        imgdetection10 = findViewById(IdResources.imgdetection10);
+        imgQR = findViewById(R.id.idIVQrcode);
+        imgQR2 = findViewById(R.id.idIVQrcode2);
+        imgQR3 = findViewById(R.id.idIVQrcode3);
+        imgQR4 = findViewById(R.id.idIVQrcode4);
+        imgdetection1 = findViewById(R.id.imgdetection1);
+        imgdetection2 = findViewById(R.id.imgdetection2);
+        imgdetection3 = findViewById(R.id.imgdetection3);
+        imgdetection4 = findViewById(R.id.imgdetection4);
+        imgdetection5 = findViewById(R.id.imgdetection5);
+        imgdetection6 = findViewById(R.id.imgdetection6);
+        imgdetection7 = findViewById(R.id.imgdetection7);
+        imgdetection8 = findViewById(R.id.imgdetection8);
+        imgdetection9 = findViewById(R.id.imgdetection9);
+        imgdetection10 = findViewById(R.id.imgdetection10);
 
         try {
             if (mSharedPreferences.contains("QRCode")) {
@@ -956,16 +955,16 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
 
     public final void initViews() {
         if (remoteVideoView == null)
-            remoteVideoView = findViewById(IdResources.remote_gl_surface_view);
+            remoteVideoView = findViewById(R.id.remote_gl_surface_view);
         if (numberOfTiles > 1) {
             if (remoteVideoView2 == null)
-                remoteVideoView2 = findViewById(IdResources.remote_gl_surface_view2);
+                remoteVideoView2 = findViewById(R.id.remote_gl_surface_view2);
         }
         if (numberOfTiles > 2) {
             if (remoteVideoView3 == null)
-                remoteVideoView3 = findViewById(IdResources.remote_gl_surface_view3);
+                remoteVideoView3 = findViewById(R.id.remote_gl_surface_view3);
             if (remoteVideoView4 == null)
-                remoteVideoView4 = findViewById(IdResources.remote_gl_surface_view4);
+                remoteVideoView4 = findViewById(R.id.remote_gl_surface_view4);
         }
     }
 
@@ -990,7 +989,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 View view = inflater.inflate(R.layout.google_tv_webrtc_2tiles, null);
                 view.setKeepScreenOn(true);
                 setContentView(view);
-                ImageView DisplayView = (ImageView) findViewById(IdResources.googleTvViewer2Tile);
+                ImageView DisplayView = (ImageView) findViewById(R.id.googleTvViewer2Tile);
                 break;
 
 
@@ -999,7 +998,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 View view2 = inflater2.inflate(R.layout.google_tv_webrtc_4tiles, null);
                 view2.setKeepScreenOn(true);
                 setContentView(view2);
-                ImageView DisplayView2 = (ImageView) findViewById(IdResources.googleTvViewer4Tile);
+                ImageView DisplayView2 = (ImageView) findViewById(R.id.googleTvViewer4Tile);
                 break;
             default:
                 numberOfTiles = 1;
