@@ -1,0 +1,43 @@
+package com.selvitro.backgroundcapturecamera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The screens of the classes in the build open: each layout they inflate, and each settings screen they load,
+ * inflates with the app theme.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsInflateTest {
+
+    @Test
+    public void layoutsAndSettingsScreensInflate() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        FrameLayout parent = new FrameLayout(context);
+        int[] layouts = {R.layout.activity_home, R.layout.calendar_layout, R.layout.inapp_selector_main,
+                R.layout.cards_layout, R.layout.fragment_second, R.layout.fragment_third, R.layout.fragment_fourth,
+                R.layout.fragment_fourthautostart, R.layout.fragment_fifth, R.layout.videoeditor_list_item};
+        for (int layout : layouts) {
+            assertNotNull(context.getResources().getResourceEntryName(layout),
+                    LayoutInflater.from(context).inflate(layout, parent, false));
+        }
+        int[] screens = {R.xml.settings_advance, R.xml.settings_audiosensor, R.xml.settings_baby_monitor,
+                R.xml.settings_notification, R.xml.settings_repeat};
+        for (int screen : screens) {
+            assertTrue(context.getResources().getResourceEntryName(screen),
+                    new PreferenceManager(context).inflateFromResource(context, screen, null).getPreferenceCount() > 0);
+        }
+    }
+}
