@@ -123,7 +123,7 @@ public class BVRTrimmer extends FrameLayout {
         this.resolver = null;
         this.mContext = context;
         this.mSharedPreferences = this.mContext.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(context),
+                android.preference.PreferenceManager.getDefaultSharedPreferencesName(context),
                 Context.MODE_PRIVATE);
 
         // Only these settings are kept. The other two reads are not used afterwards.

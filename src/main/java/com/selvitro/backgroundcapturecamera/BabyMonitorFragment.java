@@ -47,6 +47,19 @@ import com.selvitro.backgroundcapturecamera.webrtccall.BabyPreferencesCodecAlert
 import com.selvitro.backgroundcapturecamera.webrtccall.BabyPreferencesMotionAlertDialog;
 import com.selvitro.backgroundcapturecamera.webrtccall.BabyPreferencesQRCreateAlertDialog;
 import com.selvitro.backgroundcapturecamera.webrtccall.BabyPreferencesStreamAlertDialog;
+import com.selvitro.backgroundcapturecamera.webrtccall.CodecDismissClickListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.CodecHardwareAccCheckedListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.CodecLevelControlCheckedListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.CodecNoProcessingCheckedListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.CodecSaveClickListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.MotionDismissClickListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.MotionPhoneCheckedListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.MotionSaveClickListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.MotionWebcamCheckedListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.QrCancelClickListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.QrCreateClickListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.StreamDismissClickListener;
+import com.selvitro.backgroundcapturecamera.webrtccall.StreamSaveClickListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -1357,10 +1370,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                 txtMsg.setText(strTexthsDialog);
 
                 MaterialButton btnCreate = (MaterialButton) dialog.findViewById(R.id.btn_create);
-                btnCreate.setOnClickListener(new BabyPreferencesQRCreateAlertDialog.CustomCreateListenerr(hsDialog));
+                btnCreate.setOnClickListener(new QrCreateClickListener(hsDialog));
 
                 MaterialButton btnOkay = (MaterialButton) dialog.findViewById(R.id.btn_okay);
-                btnOkay.setOnClickListener(new BabyPreferencesQRCreateAlertDialog.CustomOkayListenerr(dialog));
+                btnOkay.setOnClickListener(new QrCancelClickListener(dialog));
 
 
                 hsDialog.mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(
@@ -1410,10 +1423,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                         txtMsg3.setText(strTexthsDialog3);
 
                         Button btnCancel3 = (Button) dialog3.findViewById(R.id.btn_cancel);
-                        btnCancel3.setOnClickListener(new BabyPreferencesStreamAlertDialog.CustomCancelListener3(dialog3));
+                        btnCancel3.setOnClickListener(new StreamDismissClickListener(dialog3));
 
                         Button btnOkay3 = (Button) dialog3.findViewById(R.id.btn_okay);
-                        btnOkay3.setOnClickListener(new BabyPreferencesStreamAlertDialog.CustomOkayListener3(hsDialog3, dialog3));
+                        btnOkay3.setOnClickListener(new StreamSaveClickListener(hsDialog3, dialog3));
 
 
                         hsDialog3.mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(
@@ -1492,10 +1505,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                         txtMsg2.setText(strTexthsDialog2);
 
                         MaterialButton btnCancel = (MaterialButton) dialog2.findViewById(R.id.btn_cancel);
-                        btnCancel.setOnClickListener(new BabyPreferencesCodecAlertDialog.CustomCancelListener(dialog2));
+                        btnCancel.setOnClickListener(new CodecDismissClickListener(dialog2));
 
                         MaterialButton btnOkay = (MaterialButton) dialog2.findViewById(R.id.btn_okay);
-                        btnOkay.setOnClickListener(new BabyPreferencesCodecAlertDialog.CustomOkayListener(hsDialog2, dialog2));
+                        btnOkay.setOnClickListener(new CodecSaveClickListener(hsDialog2, dialog2));
 
 
                         hsDialog2.mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(
@@ -1567,7 +1580,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                         }
                         // The listener is attached after the initial setChecked, so loading the
                         // stored value does not fire it. The same holds at the two switches below.
-                        hsDialog2.switchAudioNoProcessing.setOnCheckedChangeListener(new BabyPreferencesCodecAlertDialog.CustomListener1(hsDialog2));
+                        hsDialog2.switchAudioNoProcessing.setOnCheckedChangeListener(new CodecNoProcessingCheckedListener(hsDialog2));
 
                         hsBooleanSwitch = hsDialog2.mSharedPreferences.getBoolean("SwitchWebRTCEnableLevelControl", false);
                         if (hsBooleanSwitch) {
@@ -1576,7 +1589,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                             hsDialog2.switchAudioLevelControl.setChecked(true);
                         }
 
-                        hsDialog2.switchAudioLevelControl.setOnCheckedChangeListener(new BabyPreferencesCodecAlertDialog.CustomListener2(hsDialog2));
+                        hsDialog2.switchAudioLevelControl.setOnCheckedChangeListener(new CodecLevelControlCheckedListener(hsDialog2));
                         if (hsDialog2.switchAudioLevelControl.isChecked()) {
                             hsDialog2.switchAudioLevelControl.setText("Audio level control:enabled");
                         } else {
@@ -1590,7 +1603,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                             hsDialog2.switchHardwareAcc.setChecked(false);
                         }
 
-                        hsDialog2.switchHardwareAcc.setOnCheckedChangeListener(new BabyPreferencesCodecAlertDialog.CustomListener3(hsDialog2));
+                        hsDialog2.switchHardwareAcc.setOnCheckedChangeListener(new CodecHardwareAccCheckedListener(hsDialog2));
                         if (hsDialog2.switchHardwareAcc.isChecked()) {
                             hsDialog2.switchHardwareAcc.setText("Hardware compression");
                         } else {
@@ -1616,10 +1629,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                         txtMsg.setText(strTexthsDialog);
 
                         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-                        btnCancel.setOnClickListener(new BabyPreferencesMotionAlertDialog.CustomCancelListener(dialog));
+                        btnCancel.setOnClickListener(new MotionDismissClickListener(dialog));
 
                         Button btnOkay = (Button) dialog.findViewById(R.id.btn_okay);
-                        btnOkay.setOnClickListener(new BabyPreferencesMotionAlertDialog.CustomOkayListener(hsDialog, dialog));
+                        btnOkay.setOnClickListener(new MotionSaveClickListener(hsDialog, dialog));
 
 
                         hsDialog.mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(
@@ -1635,8 +1648,8 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
                         // These listeners are attached before the stored values are restored
                         // below, so restoring a checked state fires them.
-                        hsDialog.switchMotionWebcam.setOnCheckedChangeListener(new BabyPreferencesMotionAlertDialog.CustomListener(hsDialog));
-                        hsDialog.switchMotionPhone.setOnCheckedChangeListener(new BabyPreferencesMotionAlertDialog.CustomListener2(hsDialog));
+                        hsDialog.switchMotionWebcam.setOnCheckedChangeListener(new MotionWebcamCheckedListener(hsDialog));
+                        hsDialog.switchMotionPhone.setOnCheckedChangeListener(new MotionPhoneCheckedListener(hsDialog));
 
 
                         boolean hsBooleanSwitch = hsDialog.mSharedPreferences.getBoolean("SwitchWebRTCSnapshot2", false);

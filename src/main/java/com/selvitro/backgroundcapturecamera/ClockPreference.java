@@ -12,7 +12,7 @@ import androidx.preference.DialogPreference;
  * Dialog preference that stores a single int; the dialog layout is pref_dialog_time.
  */
 public class ClockPreference extends DialogPreference {
-    private int mTime;
+    int mTime;
     private final int mDialogLayoutResId;
 
     public ClockPreference(Context context) {
@@ -44,10 +44,16 @@ public class ClockPreference extends DialogPreference {
     }
 
     @Override
-    protected void onSetInitialValue(@Nullable final Object defaultValue, final boolean restorePersistedValue) {
+    protected void onSetInitialValue(final boolean restorePersistedValue, @Nullable final Object defaultValue) {
         // Persists at once, so the stored value exists after first use. When not restoring,
         // defaultValue must be non-null, or the unboxing throws NullPointerException.
         mTime = restorePersistedValue ? getPersistedInt(mTime) : (Integer) defaultValue;
         persistInt(mTime);
+    }
+
+    // Opened to this package: MainTimePreferenceDialog saves the picked time through it.
+    @Override
+    protected boolean persistInt(int value) {
+        return super.persistInt(value);
     }
 }

@@ -353,7 +353,7 @@ public class GalleryFragment extends Fragment
                                                     + "BCCD";
                                     File file = new File(path);
                                     Uri folderUri =
-                                            FileProvider.getUriForFile(mContext, file);
+                                            FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", file);
                                     // This extra is the documents provider's initial-location
                                     // hint, so the picker opens at the BCCD folder.
                                     intent.putExtra(
@@ -724,7 +724,7 @@ public class GalleryFragment extends Fragment
         // The column count last chosen by a pinch, defaulting to 2.
         spanCount = mSharedPreferences.getInt("GridVideoSpanCount", 2);
 
-        layoutManager = new GridLayoutManager(spanCount);
+        layoutManager = new GridLayoutManager(mContext, spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new GridAdapter(mContext, rootView, mFiles, spanCount, true);
@@ -1025,7 +1025,7 @@ public class GalleryFragment extends Fragment
                                     else { // IsMediaStoreQ
                                         File toDelete = new File(s.AbsolutePath);
                                         Uri contentUri = FileProvider.getUriForFile(
-                                                mContext,
+                                                mContext, "com.selvitro.backgroundcapturecamera.provider",
                                                 toDelete);
 
                                         deleted = FileUtil.deleteImageCREntryForFilePathNoID2(mContext, contentUri, s.AbsolutePath);

@@ -155,8 +155,7 @@ public class GoogleGalleryFragment extends Fragment {
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .skipMemoryCache(true)
                                     .transform(
-                                            new RotateTransformation(this.rotate),
-                                            true
+                                            new RotateTransformation(this.rotate)
                                     )
                                     .into(imgView);
 

@@ -235,7 +235,7 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
               }//end of if
             // Reads the span count saved after the last pinch, and defaults to 3 columns.
             spanCount = mSharedPreferences.getInt("GridImageSpanCount", 3);
-              layoutManager = new GridLayoutManager(spanCount);
+              layoutManager = new GridLayoutManager(mContext, spanCount);
               recyclerView.setLayoutManager(layoutManager);
 
               mAdapter = new GridAdapter(mContext,rootView,mFiles,spanCount,false);
@@ -626,7 +626,7 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
                          try{
                              fileToSend = mFiles.get(selectedItems.get(index)).AbsolutePath; //obtain the file to send
                              File newFile = new File(fileToSend );
-                             Uri contentUri = FileProvider.getUriForFile(mContext, newFile);
+                             Uri contentUri = FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", newFile);
                                   filesToSend.add(contentUri);
                          }
                          catch (Exception ex){
@@ -989,7 +989,7 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
                         String pathFolder = Environment.getExternalStorageDirectory() + File.separator +
                         Environment.DIRECTORY_PICTURES + File.separator + "BCCD";
                         File fileFolder = new File(pathFolder);
-                        Uri folderUri = FileProvider.getUriForFile(mContext, fileFolder);
+                        Uri folderUri = FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", fileFolder);
                         intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, folderUri);
 
 

@@ -1,7 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
 import android.widget.Toast;
-import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
 import com.google.android.gms.internal.mlkit_code_scanner.zzad;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -27,6 +26,5 @@ public final class MainService$$ExternalSyntheticLambda66 implements OnSuccessLi
 
     @Override // me.drakeet.support.toast.BadTokenListener
     public final void onBadTokenCaught(Toast badToast) {
-        int i = DrivePreferencesFragment.$r8$clinit;
     }
 }

@@ -32,7 +32,6 @@ public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessLi
             default: {
                 BabyMonitorFragment fragment = (BabyMonitorFragment) obj4;
                 Barcode barcode = (Barcode) obj;
-                int i2 = BabyMonitorFragment.$r8$clinit;
                 fragment.getClass();
                 try {
                     // getEmail() is null for QR codes that are not email type. The exception is
@@ -41,7 +40,7 @@ public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessLi
                     // commit() writes synchronously, so the stored code is on disk before the
                     // toast shows.
                     fragment.mSharedPreferences.edit().putString("QRCode", string).commit();
-                    fragment.ToastMe$11(string);
+                    fragment.toastMe(string);
                     return;
                 } catch (Exception e) {
                     Log.e("BccTAG", e.toString());

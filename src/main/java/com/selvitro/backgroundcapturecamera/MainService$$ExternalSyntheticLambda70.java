@@ -17,7 +17,6 @@ public final class MainService$$ExternalSyntheticLambda70 implements BadTokenLis
 
     @Override // me.drakeet.support.toast.BadTokenListener
     public final void onBadTokenCaught(Toast badToast) {
-        int i = ClockFragment.$r8$clinit;
     }
 
     @Override // com.google.android.gms.tasks.OnFailureListener

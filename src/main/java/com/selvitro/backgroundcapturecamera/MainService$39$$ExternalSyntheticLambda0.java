@@ -3,7 +3,6 @@ package com.selvitro.backgroundcapturecamera;
 import android.widget.Toast;
 import android.util.Log;
 
-import com.selvitro.backgroundcapturecamera.Settings.Camera2PreferencesFragment;
 
 import me.drakeet.support.toast.BadTokenListener;
 
@@ -13,14 +12,12 @@ public final class MainService$39$$ExternalSyntheticLambda0 implements BadTokenL
 
     @Override // me.drakeet.support.toast.BadTokenListener
     public final void onBadTokenCaught(Toast badToast) {
-        // Both branches log the same message; the default branch also reads a static field of
-        // Camera2PreferencesFragment.
+        // Both branches log the same message.
         switch (this.$r8$classId) {
             case 0:
                 Log.e("failed toast", this.f$0);
                 return;
             default:
-                int i = Camera2PreferencesFragment.$r8$clinit;
                 Log.e("failed toast", this.f$0);
                 return;
         }

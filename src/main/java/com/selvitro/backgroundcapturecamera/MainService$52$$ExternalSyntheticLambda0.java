@@ -24,7 +24,6 @@ public final /* synthetic */ class MainService$52$$ExternalSyntheticLambda0 impl
 
     public final void onSuccess(Object obj) {
         DrivePreferencesFragment drivePreferencesFragment = (DrivePreferencesFragment) this.captured;
-        int i = DrivePreferencesFragment.$r8$clinit;
         drivePreferencesFragment.getClass();
     }
 

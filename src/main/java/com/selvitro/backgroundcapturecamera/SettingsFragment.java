@@ -452,11 +452,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             Log.e("BccTAG", "SettingsFragment::onCreatePreferences");
         // The field is read directly, so this must run after super.onCreate. R.xml.root is
         // inflated into any existing screen.
-        PreferenceManager mPreferenceManager = this.mPreferenceManager;
+        PreferenceManager mPreferenceManager = getPreferenceManager();
         if (mPreferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        PreferenceScreen preferenceScreen = mPreferenceManager.inflateFromResource(requireContext(), R.xml.root, mPreferenceManager.mPreferenceScreen);
+        PreferenceScreen preferenceScreen = mPreferenceManager.inflateFromResource(requireContext(), R.xml.root, mPreferenceManager.getPreferenceScreen());
         setPreferenceScreen(preferenceScreen);
 
     }
@@ -757,17 +757,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void onPreferenceStartScreen(PreferenceFragmentCompat prefFragment, PreferenceScreen preferenceScreen) {
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat prefFragment, PreferenceScreen preferenceScreen) {
         if (IsDebug)
             Log.e("BccTAG", "SettingsFragment::onPreferenceStartScreen");
         prefFragment.setPreferenceScreen(preferenceScreen);
+        return true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        SharedPreferences preferences = mPreferenceManager.mPreferenceScreen.getSharedPreferences();
+        SharedPreferences preferences = getPreferenceScreen().getSharedPreferences();
         preferences.registerOnSharedPreferenceChangeListener(this);
         // Debug logging is switched on for as long as this fragment has been resumed once.
         IsDebug = true;
@@ -786,7 +787,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onPause() {
         super.onPause();
-        SharedPreferences preferences = this.mPreferenceManager.mPreferenceScreen.getSharedPreferences();
+        SharedPreferences preferences = getPreferenceScreen().getSharedPreferences();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
         // The manager is discarded so that the next onResume builds it from the preferences
         // current at that time.

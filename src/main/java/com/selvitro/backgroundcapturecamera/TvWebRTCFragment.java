@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver;
 import com.selvitro.backgroundcapturecamera.webrtccall.CustomSdpObserver;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
@@ -1512,7 +1513,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
-            localPeer = peerConnectionFactory.createPeerConnection(rtcConfig, new PeerConnectionObserver() {
+            localPeer = peerConnectionFactory.createPeerConnection(rtcConfig, new CustomPeerConnectionObserver() {
                 @Override
                 public void onIceCandidate(IceCandidate iceCandidate) {
                     super.onIceCandidate(iceCandidate);
@@ -1648,7 +1649,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
-            localPeer2 = peerConnectionFactory2.createPeerConnection(rtcConfig, new PeerConnectionObserver() {
+            localPeer2 = peerConnectionFactory2.createPeerConnection(rtcConfig, new CustomPeerConnectionObserver() {
                 @Override
                 public void onIceCandidate(IceCandidate iceCandidate) {
                     super.onIceCandidate(iceCandidate);
@@ -1784,7 +1785,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
-            localPeer3 = peerConnectionFactory3.createPeerConnection(rtcConfig, new PeerConnectionObserver() {
+            localPeer3 = peerConnectionFactory3.createPeerConnection(rtcConfig, new CustomPeerConnectionObserver() {
                 @Override
                 public void onIceCandidate(IceCandidate iceCandidate) {
                     super.onIceCandidate(iceCandidate);
@@ -1920,7 +1921,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
-            localPeer4 = peerConnectionFactory4.createPeerConnection(rtcConfig, new PeerConnectionObserver() {
+            localPeer4 = peerConnectionFactory4.createPeerConnection(rtcConfig, new CustomPeerConnectionObserver() {
                 @Override
                 public void onIceCandidate(IceCandidate iceCandidate) {
                     super.onIceCandidate(iceCandidate);

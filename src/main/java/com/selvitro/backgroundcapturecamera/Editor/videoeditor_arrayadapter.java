@@ -112,7 +112,7 @@ public final class videoeditor_arrayadapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public final ViewHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
+   public final ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int i) {
       // attachToRoot is false because RecyclerView adds the row itself. Passing the parent still
       // gives the row its layout params.
       View view = LayoutInflater.from(recyclerView.getContext()).inflate(this.listItemLayout, recyclerView, false);

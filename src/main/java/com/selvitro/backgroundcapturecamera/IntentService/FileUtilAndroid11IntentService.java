@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.documentfile.provider.DocumentFile;
-import androidx.documentfile.provider.TreeDocumentFile;
 import androidx.preference.PreferenceManager;
 
 import com.selvitro.backgroundcapturecamera.BVRApplication;
@@ -125,7 +124,7 @@ public class FileUtilAndroid11IntentService extends IntentService {
 
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                     String strUri = preferences.getString("NoMediaExternalDirectory", "");
-                    TreeDocumentFile dir = (TreeDocumentFile) DocumentFile.fromTreeUri(mContext, Uri.parse(strUri));
+                    DocumentFile dir = DocumentFile.fromTreeUri(mContext, Uri.parse(strUri));
                     List<DocumentFile> lst = new ArrayList<>();
                     for (DocumentFile file : dir.listFiles()) {
                         lst.add(file);

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.documentfile.provider.DocumentFile;
-import androidx.documentfile.provider.TreeDocumentFile;
 
 import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline4;
 import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline5;
@@ -68,12 +67,12 @@ public class FileUtilBackupIntentService extends IntentService {
 
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                         String strUri = preferences.getString("UriDir", "");
-                        TreeDocumentFile dir = (TreeDocumentFile) DocumentFile.fromTreeUri(mContext, strUri.equals("") ? null : Uri.parse(strUri));
-                        // createFile returns null when it cannot create the document. The mUri
+                        DocumentFile dir = DocumentFile.fromTreeUri(mContext, strUri.equals("") ? null : Uri.parse(strUri));
+                        // createFile returns null when it cannot create the document. The getUri()
                         // access below then throws, and the outer catch reports failure.
-                        TreeDocumentFile file = (TreeDocumentFile) dir.createFile("video/mp4", "bck" + shortFileName);
+                        DocumentFile file = dir.createFile("video/mp4", "bck" + shortFileName);
                         ContentResolver contentResolver = mContext.getContentResolver();
-                        ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(file.mUri, "rwt");
+                        ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(file.getUri(), "rwt");
 
                         File phoneFile = new File(Environment.getExternalStorageDirectory()
                                 + File.separator
@@ -130,7 +129,7 @@ public class FileUtilBackupIntentService extends IntentService {
                         // Copies in 1 KB chunks until read signals end of stream with -1. An empty
                         // source yields an empty backup.
                         try (InputStream inputStream = new FileInputStream(phoneFile)) {
-                            try (OutputStream outputStream = contentResolver.openOutputStream(file.mUri)) {
+                            try (OutputStream outputStream = contentResolver.openOutputStream(file.getUri())) {
 
                                 byte[] buffer = new byte[1024];
                                 int length;

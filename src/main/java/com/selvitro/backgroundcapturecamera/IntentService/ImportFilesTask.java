@@ -69,7 +69,7 @@ public final class ImportFilesTask implements Runnable {
                 notiBuilder = new NotificationCompat.Builder(this.context, "bcc_foreground_channel_id");
             } else {
                 // If earlier version channel ID is not used
-                notiBuilder = new NotificationCompat.Builder(this.context, null);
+                notiBuilder = new NotificationCompat.Builder(this.context, (String) null);
                 notiBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
             notiBuilder.setContentTitle("Importing files");

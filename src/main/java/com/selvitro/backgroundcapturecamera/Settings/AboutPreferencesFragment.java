@@ -24,6 +24,7 @@ import com.selvitro.backgroundcapturecamera.Camera.BVRCamera2APIManager;
 import com.selvitro.backgroundcapturecamera.Camera.BVRCameraManager;
 import com.selvitro.backgroundcapturecamera.PrivacyPolicyActivity;
 import com.selvitro.backgroundcapturecamera.R;
+import com.selvitro.backgroundcapturecamera.utils.GdprConsentListener;
 import com.selvitro.backgroundcapturecamera.utils.GdprHelper;
 import com.selvitro.backgroundcapturecamera.utils.PermissionsUtil;
 import com.selvitro.backgroundcapturecamera.utils.Utils;
@@ -154,7 +155,7 @@ public final class AboutPreferencesFragment extends PreferenceFragmentCompat
                     String[] publisherIds = {"pub-0000000000000000"};
                     // The consent update is requested first and the stored consent is reset right
                     // after, in that order.
-                    consentInformation.requestConsentInfoUpdate(publisherIds, new GdprHelper.AdMobConsentListener(gdprHelper));
+                    consentInformation.requestConsentInfoUpdate(publisherIds, new GdprConsentListener(gdprHelper));
                     ConsentInformation.getInstance(mContext).reset();
                     return false;
                 }

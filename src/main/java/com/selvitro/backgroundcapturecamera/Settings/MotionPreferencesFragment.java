@@ -303,7 +303,7 @@ public final class MotionPreferencesFragment extends PreferenceFragmentCompat im
         // Copies the stored sensitivity, 15000 when unset, into the seek bar so a value saved from
         // sensetivity_number shows on the slider.
         int sensetivity = this.mSharedPreferences.getInt("settings_motionSensetivity", 15000);
-        ((SeekBarPreference) edittextPref).setValueInternal(sensetivity, true);
+        ((SeekBarPreference) edittextPref).setValue(sensetivity);
 
 
         Preference chkequalizehist = findPreference("chkequalizeHist");
@@ -344,7 +344,7 @@ public final class MotionPreferencesFragment extends PreferenceFragmentCompat im
     public final void onPause() {
         super.onPause();
         // Must mirror the registration in onResume, or a paused fragment keeps getting callbacks.
-        this.mPreferenceManager.mPreferenceScreen.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -352,7 +352,7 @@ public final class MotionPreferencesFragment extends PreferenceFragmentCompat im
         super.onResume();
         // The listener is only registered between onResume and onPause, so changes made while the
         // screen is hidden do not refresh summaries or play sounds.
-        this.mPreferenceManager.mPreferenceScreen.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
 
@@ -370,7 +370,7 @@ public final class MotionPreferencesFragment extends PreferenceFragmentCompat im
         if (key.toString().equals("settings_alertsounds")) {
             ListPreference listPref = findPreference("settings_alertsounds");
             listPref.getEntry();
-            String value = listPref.mValue;
+            String value = listPref.getValue();
 
             try {
                 // Play the chosen alert sound as a preview
@@ -387,10 +387,10 @@ public final class MotionPreferencesFragment extends PreferenceFragmentCompat im
             Preference pref = findPreference(key);
             if (pref instanceof EditTextPreference) {
                 EditTextPreference editTextPref = (EditTextPreference) pref;
-                // mText is the text the EditTextPreference just saved under sensetivity_number.
-                if (editTextPref.mText.trim().length() > 0) {
+                // getText() is the text the EditTextPreference just saved under sensetivity_number.
+                if (editTextPref.getText().trim().length() > 0) {
                     try {
-                        int sensetivity = Integer.parseInt(editTextPref.mText);
+                        int sensetivity = Integer.parseInt(editTextPref.getText());
                         // Only 1 to 30000 is stored; 0, negatives and larger numbers leave
                         // settings_motionSensetivity unchanged and show the toast.
                         if (sensetivity > 0 && sensetivity < 30001) {

@@ -233,7 +233,7 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
                                                     String dir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + "BCCD";
                                                     File nomedia = new File(dir);
                                                     String initialNoMediaUri = dir + File.separator + ".nomedia";
-                                                    Uri uri = FileProvider.getUriForFile(mContext, nomedia);
+                                                    Uri uri = FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", nomedia);
                                                     // EXTRA_INITIAL_URI is only a hint to the picker,
                                                     // and the user may pick a different tree.
                                                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
@@ -328,7 +328,7 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
                                                     String dir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "BCCD";
                                                     File nomedia = new File(dir);
                                                     String initialNoMediaUri = dir + File.separator + ".nomedia";
-                                                    Uri uri = FileProvider.getUriForFile(mContext, nomedia);
+                                                    Uri uri = FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", nomedia);
                                                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
 
                                                     // Get persistable read and write permission

@@ -510,7 +510,7 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
                     File files = null;
                     String APPATH = mFiles.get(position).AbsolutePath;
                     files = new File(APPATH);
-                    Uri videoUri = FileProvider.getUriForFile(mContext, files);
+                    Uri videoUri = FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", files);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     String ext = APPATH.substring(APPATH.lastIndexOf('.'));
                     String mimeType = "video/mp4";

@@ -84,7 +84,7 @@ public final class SpaceVideoGalleryAdapter$10 implements DialogInterface.OnClic
             } else {
                 try {
                     File fx = new File(itemView.AbsolutePath);
-                    Uri p = FileProvider.getUriForFile(context, fx);
+                    Uri p = FileProvider.getUriForFile(context, "com.selvitro.backgroundcapturecamera.provider", fx);
                     // Uri items pass their own uri; others pass a FileProvider uri built from the
                     // path.
                     if (itemView.IsUri) {

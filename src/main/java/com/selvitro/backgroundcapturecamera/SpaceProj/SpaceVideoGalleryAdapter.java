@@ -435,7 +435,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                             foo.putExtra("sqItem.uri", (sqItem.uri).toString());
                         else {
                             File file = new File(path);
-                            foo.putExtra("sqItem.uri", FileProvider.getUriForFile(mContext, file).toString());
+                            foo.putExtra("sqItem.uri", FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", file).toString());
                         }
 
                         foo.putExtra("sqItem.IsExternal", sqItem.IsExternal);
@@ -474,7 +474,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                             else
                                 try {
                                     File file = new File(path);
-                                    foo.putExtra("sqItem.uri", FileProvider.getUriForFile(mContext, file).toString());
+                                    foo.putExtra("sqItem.uri", FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", file).toString());
                                 } catch (Exception ee) {
                                     Log.e(TAG, ee.toString());
                                 }
@@ -595,7 +595,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                             mPicURI = mFiles.get(position).AbsolutePath;
                             File file = new File(mPicURI);
                             Uri p =
-                                    FileProvider.getUriForFile(mContext, file);
+                                    FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", file);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, p);
                             shareIntent.setDataAndType(p, "video/mp4");
                         }
@@ -621,7 +621,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                         String ss = mFiles.get(position).AbsolutePath;
                         File file = new File(ss);
                         Uri outputUri =
-                                FileProvider.getUriForFile(mContext, file);
+                                FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", file);
                         intent.setDataAndType(outputUri, "video/*");
                     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -273,6 +274,19 @@ public final class DriveServiceHelper implements ServiceResultReceiver.Receiver 
             return null;
     }
 
+
+    /**
+     * JobService's results: 123 tells of an upload, 124 of the "BCC" folder it created, whose id
+     * is kept and persisted as GetFolderIdFromDrive keeps a found one. The notice goes to showData.
+     */
+    @Override
+    public void onReceiveResult(int resultCode, Bundle resultData) {
+        if (resultCode == 124) {
+            folderID = resultData.getString("folderID");
+            PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("Folder_ID", folderID).apply();
+        }
+        showData(resultData.getString("data"));
+    }
 
     /**
      * Holds the elapsedRealtime of the last accepted message. Starting at 0 lets the first message

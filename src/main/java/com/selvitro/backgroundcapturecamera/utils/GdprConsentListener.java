@@ -11,10 +11,10 @@ import java.net.URL;
  * Builds and loads a consent form only when the status is UNKNOWN; other statuses, and update
  * failures, do nothing.
  */
-final class GdprConsentListener implements ConsentInfoUpdateListener {
+public final class GdprConsentListener implements ConsentInfoUpdateListener {
     private final GdprHelper mHolder;
 
-    GdprConsentListener(GdprHelper holder) {
+    public GdprConsentListener(GdprHelper holder) {
         mHolder = holder;
     }
 
