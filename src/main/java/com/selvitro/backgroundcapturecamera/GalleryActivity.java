@@ -1,0 +1,174 @@
+package com.selvitro.backgroundcapturecamera;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.ProductDetails;
+import com.selvitro.backgroundcapturecamera.PermissionsProj.ScreenSlidePagerActivity;
+import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
+
+/**
+ * The launcher's main screen. It hosts the app's screens, the main camera screen first, and the
+ * options menu switches between them. On the first start it opens the permission wizard, and when a
+ * pattern lock is set it asks for the pattern before anything is shown. PlayDonateClient reports the
+ * purchases to it; without a purchase it shows ads.
+ */
+public class GalleryActivity extends AppCompatActivity implements PlayDonateClient.DonateClientListener {
+    public static final int REQUEST_WIZARD = 3011;
+    public static final int REQUEST_LOCK = 3012;
+    /**
+     * Set once the permission wizard has returned RESULT_OK; until then every start opens it.
+     */
+    public static final String PREF_WIZARD_DONE = "IsWizardDone";
+
+    /**
+     * The in-app product PlayDonateClient$6 found, or null.
+     */
+    public ProductDetails productDetails;
+    public Constants.AdsStatus mAdsStatus;
+    public SharedPreferences mSharedPreferences;
+    public int currentScreen;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        mAdsStatus = IsPremium() ? Constants.AdsStatus.AdsFree : Constants.AdsStatus.Real;
+
+        if (savedInstanceState == null) {
+            ShowScreen(R.id.nav_camera);
+            if (!mSharedPreferences.getBoolean(PREF_WIZARD_DONE, false)) {
+                Intent wizard = new Intent(this, ScreenSlidePagerActivity.class);
+                wizard.putExtra("TYPE", "INIT");
+                startActivityForResult(wizard, REQUEST_WIZARD);
+            } else if (!mSharedPreferences.getString(getString(R.string.lockString), "").isEmpty()) {
+                Intent lock = new Intent(this, ptLockValidateActivity.class);
+                lock.setAction("com.selvitro.backgroundcapturecamera.action.Validate");
+                startActivityForResult(lock, REQUEST_LOCK);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_WIZARD && resultCode == RESULT_OK) {
+            mSharedPreferences.edit().putBoolean(PREF_WIZARD_DONE, true).apply();
+        } else if (requestCode == REQUEST_LOCK && resultCode != RESULT_OK) {
+            // Leaving the lock screen without the right pattern closes the app.
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.gallery_activity_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (ShowScreen(item.getItemId())) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Puts the screen of a menu id into the container. Returns false for an id that names no screen.
+     */
+    public boolean ShowScreen(int id) {
+        Fragment fragment;
+        switch (id) {
+            case R.id.nav_camera:
+                fragment = new CameraMainServiceFragment();
+                break;
+            case R.id.nav_videos:
+                GalleryFragment galleryFragment = new GalleryFragment();
+                galleryFragment.mAdsStatus = mAdsStatus;
+                fragment = galleryFragment;
+                break;
+            case R.id.nav_photos:
+                fragment = new ImageGalleryFragment();
+                break;
+            case R.id.nav_baby_monitor:
+                fragment = new BabyMonitorFragment();
+                break;
+            case R.id.nav_filter_camera:
+                fragment = new CameraFilterFragment();
+                break;
+            case R.id.nav_drive:
+                fragment = new GoogleGalleryFragment();
+                break;
+            case R.id.nav_settings:
+                SettingsFragment settingsFragment = new SettingsFragment();
+                settingsFragment.mAdsStatus = mAdsStatus;
+                fragment = settingsFragment;
+                break;
+            case R.id.nav_classic_record:
+                fragment = new CameraFragment();
+                break;
+            case R.id.nav_classic_snapshot:
+                fragment = new CameraSnapshotFragment();
+                break;
+            case R.id.nav_classic_motion:
+                fragment = new CameraMotionDetectionFragment();
+                break;
+            default:
+                return false;
+        }
+        currentScreen = id;
+        getSupportFragmentManager().beginTransaction().replace(R.id.gallery_container, fragment).commit();
+        return true;
+    }
+
+    /**
+     * Hands the ads status to the Drive settings screen when the settings open it.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof DrivePreferencesFragment) {
+            ((DrivePreferencesFragment) fragment).mAdsStatus = mAdsStatus;
+        }
+    }
+
+    public boolean IsPremium() {
+        return mSharedPreferences.getBoolean("Is_ExPrime", false) || mSharedPreferences.getBoolean("Is_ExSUB", false);
+    }
+
+    /**
+     * The camera screens call this after a recording or a snapshot. Without a purchase it goes
+     * through the app's ad manager, which loads an ad first when none is ready.
+     */
+    public void ShowInterstitialAds() {
+        if (mAdsStatus != Constants.AdsStatus.Real) {
+            return;
+        }
+        BVRApplication application = (BVRApplication) getApplication();
+        if (application.appOpenAdManager != null) {
+            application.appOpenAdManager.showAdIfAvailable(this, new BVRApplication.OnShowAdCompleteListener() {
+                @Override
+                public void onShowAdComplete() {
+                }
+            });
+        }
+    }
+
+    /**
+     * PlayDonateClient's answer: whether the in-app item and the subscription are owned. The
+     * premium gates all over the app read these two settings.
+     */
+    public void acknowledgedPurchase(boolean IsSKUApproved, boolean IsSUBSApproved) {
+        mSharedPreferences.edit().putBoolean("Is_ExPrime", IsSKUApproved).putBoolean("Is_ExSUB", IsSUBSApproved).apply();
+        mAdsStatus = IsPremium() ? Constants.AdsStatus.AdsFree : Constants.AdsStatus.Real;
+    }
+}

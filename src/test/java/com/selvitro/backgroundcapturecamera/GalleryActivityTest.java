@@ -1,0 +1,93 @@
+package com.selvitro.backgroundcapturecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.selvitro.backgroundcapturecamera.PermissionsProj.ScreenSlidePagerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job A1: the launcher opens the main screen, bound to the running service; its menu reaches each screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceHost.class)
+public class GalleryActivityTest {
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private ActivityController<GalleryActivity> launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(GalleryActivity.class.getName(), launch.getComponent().getClassName());
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void launcherShowsTheCameraScreenBoundToTheServiceAndTheMenuReachesEachScreen() {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).commit();
+        GalleryActivity activity = launch().get();
+
+        Fragment camera = activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        assertTrue(camera instanceof CameraMainServiceFragment);
+        assertTrue(MainService.IS_ACTIVITY_RUNNING);
+        assertNotNull(((CameraMainServiceFragment) camera).mBoundService);
+
+        int[] ids = {R.id.nav_videos, R.id.nav_photos, R.id.nav_baby_monitor, R.id.nav_filter_camera, R.id.nav_drive,
+                R.id.nav_settings, R.id.nav_classic_record, R.id.nav_classic_snapshot, R.id.nav_classic_motion, R.id.nav_camera};
+        Class<?>[] screens = {GalleryFragment.class, ImageGalleryFragment.class, BabyMonitorFragment.class,
+                CameraFilterFragment.class, GoogleGalleryFragment.class, SettingsFragment.class, CameraFragment.class,
+                CameraSnapshotFragment.class, CameraMotionDetectionFragment.class, CameraMainServiceFragment.class};
+        ShadowActivity shadow = shadowOf(activity);
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(shadow.clickMenuItem(ids[i]));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[i], activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container).getClass());
+        }
+    }
+
+    @Test
+    public void firstStartOpensTheWizardAndALockAsksForThePattern() {
+        ActivityController<GalleryActivity> controller = launch();
+        Intent wizard = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ScreenSlidePagerActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("INIT", wizard.getStringExtra("TYPE"));
+        shadowOf(controller.get()).receiveResult(wizard, Activity.RESULT_OK, new Intent());
+        assertTrue(prefs.getBoolean(GalleryActivity.PREF_WIZARD_DONE, false));
+
+        prefs.edit().putString(app.getString(R.string.lockString), "012").commit();
+        controller = launch();
+        Intent lock = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ptLockValidateActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals("com.selvitro.backgroundcapturecamera.action.Validate", lock.getAction());
+        shadowOf(controller.get()).receiveResult(lock, Activity.RESULT_CANCELED, null);
+        assertTrue("no pattern, no app", controller.get().isFinishing());
+    }
+}

@@ -1,0 +1,87 @@
+package com.selvitro.backgroundcapturecamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host's part that Robolectric leaves out: a started service of the app is created at once,
+ * its binder answers later binds, and each start command reaches it on the main looper, as Android
+ * does. Use with {@code @Config(shadows = ServiceHost.class)}.
+ */
+@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+public class ServiceHost extends ShadowContextImpl {
+    public static final Map<Class<?>, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    private static int startId;
+
+    @Resetter
+    public static void reset() {
+        RUNNING.clear();
+        startId = 0;
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent service) {
+        return host(service, super.startService(service));
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startForegroundService(Intent service) {
+        return host(service, super.startForegroundService(service));
+    }
+
+    @Implementation
+    @Override
+    protected boolean stopService(Intent service) {
+        ServiceController<? extends Service> controller = RUNNING.remove(serviceClass(service));
+        if (controller != null) {
+            controller.destroy();
+        }
+        return super.stopService(service);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return intent.getComponent() == null ? null
+                    : (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static ComponentName host(Intent intent, ComponentName name) {
+        Class<? extends Service> cls = serviceClass(intent);
+        if (cls == null) {
+            return name;
+        }
+        ServiceController<? extends Service> controller = RUNNING.get(cls);
+        if (controller == null || controller.get().getApplication() == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            RUNNING.put(cls, controller);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    intent.getComponent(), controller.get().onBind(intent));
+        }
+        ServiceController<? extends Service> started = controller;
+        int id = ++startId;
+        new Handler(Looper.getMainLooper()).post(() -> started.withIntent(intent).startCommand(0, id));
+        return intent.getComponent();
+    }
+}
