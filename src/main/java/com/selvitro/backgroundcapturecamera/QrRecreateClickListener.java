@@ -49,6 +49,6 @@ public final class QrRecreateClickListener implements View.OnClickListener {
         } catch (Exception ex) {
             Log.e("BccTAG", ex.toString());
         }
-        fragment.ToastMeVeryShort("QR Code recreated - scan again to connect");
+        fragment.toastMeVeryShort("QR Code recreated - scan again to connect");
     }
 }

@@ -27,6 +27,6 @@ public final class RotateClickListener implements View.OnClickListener {
         }
         // Saved even when there is no view yet.
         fragment.mSharedPreferences.edit().putInt("GoogleTVViewerScaleRotate", fragment.rotate).apply();
-        fragment.ToastMeVeryShort("Mirror to other side");
+        fragment.toastMeVeryShort("Mirror to other side");
     }
 }

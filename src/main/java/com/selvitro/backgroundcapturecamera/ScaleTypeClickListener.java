@@ -21,18 +21,18 @@ public final class ScaleTypeClickListener implements View.OnClickListener {
             if (fragment.scaleType == 0) {
                 fragment.remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                 fragment.scaleType = 1;
-                fragment.ToastMeVeryShort("Aspect changed to balanced");
+                fragment.toastMeVeryShort("Aspect changed to balanced");
             } else if (fragment.scaleType == 1) {
                 fragment.remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
                 fragment.scaleType = 2;
-                fragment.ToastMeVeryShort("Aspect changed to fit");
+                fragment.toastMeVeryShort("Aspect changed to fit");
             } else {
                 fragment.remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
                 fragment.scaleType = 0;
-                fragment.ToastMeVeryShort("Aspect changed to fill");
+                fragment.toastMeVeryShort("Aspect changed to fill");
             }
         } else {
-            fragment.ToastMeVeryShort("Still no stream");
+            fragment.toastMeVeryShort("Still no stream");
         }
         // This also runs when there is no stream, so the unchanged value is written back.
         fragment.mSharedPreferences.edit().putInt("WebRTCTVScaleType", fragment.scaleType).commit();

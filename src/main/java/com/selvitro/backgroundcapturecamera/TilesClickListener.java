@@ -36,6 +36,6 @@ public final class TilesClickListener implements View.OnClickListener {
         }
         fragment.mSharedPreferences.edit().putInt("WebRTCViewerNumberOfTiles", fragment.numberOfTiles).commit();
         // Called after setContentView so it works on the newly inflated layout.
-        fragment.SetFabs();
+        fragment.setFabs();
     }
 }

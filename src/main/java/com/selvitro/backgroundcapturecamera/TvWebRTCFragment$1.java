@@ -13,7 +13,7 @@ public final class TvWebRTCFragment$1 implements View.OnClickListener {
    public final void onClick(View view) {
       TvWebRTCFragment fragment = this.fragment;
       // The toast is queued before hangup starts tearing the call down.
-      fragment.ToastMeVeryShort$1("Disconnecting...");
+      fragment.toastMeVeryShort("Disconnecting...");
       fragment.hangup();
    }
 }

@@ -22,7 +22,7 @@ public final class TvWebRTCFragment$17$1 implements DataChannel.Observer {
     public final void onMessage(DataChannel.Buffer buffer) {
         // Messages on channels opened by the remote peer are handed on as raw bytes. The binary
         // flag is not checked.
-        TvWebRTCFragment.handleRemoteData(owner.fragment,buffer.data);
+        TvWebRTCFragment.decodeDetectionImage(owner.fragment,buffer.data);
 
     }
 

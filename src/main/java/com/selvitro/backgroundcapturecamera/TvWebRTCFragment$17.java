@@ -20,7 +20,7 @@ public final class TvWebRTCFragment$17 extends CustomPeerConnectionObserver {
     @Override
     public final void onAddStream(MediaStream mediaStream) {
         TvWebRTCFragment fragment = this.fragment;
-        fragment.ToastMeVeryShort$1("Received Remote stream");
+        fragment.toastMeVeryShort("Received Remote stream");
 
         try {
             // A stream arriving with no first peer, or with no video track, only logs "Localpeer

@@ -17,7 +17,7 @@ public final class TvWebRTCFragment$18 implements DataChannel.Observer {
 	public final void onMessage(DataChannel.Buffer buffer) {
       TvWebRTCFragment fragment = this.fragment;
       // This observer only turns each message on the local channel into a toast.
-      fragment.ToastMeVeryShort$1(fragment.toastTextFor(buffer));
+      fragment.toastMeVeryShort(TvWebRTCFragment.bufferToString(fragment, buffer));
    }
 
    @Override

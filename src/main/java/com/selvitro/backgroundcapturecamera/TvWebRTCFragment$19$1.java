@@ -20,7 +20,7 @@ public final class TvWebRTCFragment$19$1 implements DataChannel.Observer {
     public final void onMessage(DataChannel.Buffer buffer) {
         // Serves channels opened by the second peer. Raw bytes go to the same handler as the first
         // peer's, so the source is not distinguished.
-        TvWebRTCFragment.handleRemoteData(owner.fragment,buffer.data);
+        TvWebRTCFragment.decodeDetectionImage(owner.fragment,buffer.data);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class TvWebRTCFragment$19 extends CustomPeerConnectionObserver {
     @Override
     public final void onAddStream(MediaStream mediaStream) {
         TvWebRTCFragment fragment = this.fragment;
-        fragment.ToastMeVeryShort$1("Received Remote stream");
+        fragment.toastMeVeryShort("Received Remote stream");
 
         try {
             if (fragment.localPeer2 != null) {

@@ -28,7 +28,7 @@ public final class TvWebRTCFragment$2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.this$0.ToastMeVeryShort$1("Connecting...");
+        this.this$0.toastMeVeryShort("Connecting...");
         // This is cleared on every click, including repeated clicks that return below.
         this.this$0.IsBusyAtomic.set(false);
         // One-shot guard. The flag is set before any setup and is never cleared here, so a click

@@ -21,8 +21,8 @@ public final class TvWebRTCFragment$21$1 implements DataChannel.Observer {
 
     @Override // org.webrtc.DataChannel.Observer
     public void onMessage(DataChannel.Buffer buffer) {
-        // The raw payload is passed to _access$1300 unchanged.
-        TvWebRTCFragment._access$1300(this.this$1.this$0, buffer.data);
+        // The raw payload is passed to decodeDetectionImage unchanged.
+        TvWebRTCFragment.decodeDetectionImage(this.this$1.this$0, buffer.data);
     }
 
     @Override // org.webrtc.DataChannel.Observer

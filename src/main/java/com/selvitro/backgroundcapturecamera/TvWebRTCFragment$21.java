@@ -29,7 +29,7 @@ public final class TvWebRTCFragment$21 extends CustomPeerConnectionObserver {
 
     @Override // com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver, org.webrtc.PeerConnection.Observer
     public void onAddStream(MediaStream mediaStream) {
-        this.this$0.ToastMeVeryShort$1("Received Remote stream3");
+        this.this$0.toastMeVeryShort("Received Remote stream3");
         Objects.toString(mediaStream);
         try {
             // A null localPeer3 and a stream without video tracks both end at the "Localpeer is

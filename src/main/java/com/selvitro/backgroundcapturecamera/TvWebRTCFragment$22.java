@@ -4,7 +4,7 @@ import org.webrtc.DataChannel;
 
 /**
  * Observer for localDataChannel3. Incoming messages become a very short toast through
- * _access$1400, and buffered-amount changes are ignored.
+ * bufferToString, and buffered-amount changes are ignored.
  */
 public final class TvWebRTCFragment$22 implements DataChannel.Observer {
     public final /* synthetic */ TvWebRTCFragment this$0;
@@ -19,7 +19,7 @@ public final class TvWebRTCFragment$22 implements DataChannel.Observer {
 
     @Override // org.webrtc.DataChannel.Observer
     public void onMessage(DataChannel.Buffer buffer) {
-        this.this$0.ToastMeVeryShort$1(TvWebRTCFragment._access$1400(this.this$0, buffer));
+        this.this$0.toastMeVeryShort(TvWebRTCFragment.bufferToString(this.this$0, buffer));
     }
 
     @Override // org.webrtc.DataChannel.Observer

@@ -16,6 +16,7 @@ import java.util.Collections;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
+import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 /**
@@ -104,7 +105,7 @@ public final class SignallingClient2 {
                 isInitiator = true;
 
                 TvWebRTCFragment fragment = (TvWebRTCFragment) callback;
-                fragment.ToastMeVeryShort("You created the room " + fragment.gotUserMedia);
+                fragment.toastMeVeryShort("You created the room " + fragment.gotUserMedia);
 
                 if (fragment.gotUserMedia2) {
                     getInstance().emitMessage("got user media");
@@ -117,14 +118,14 @@ public final class SignallingClient2 {
 
             socket.on("join", args -> {
                 isChannelReady = true;
-                ((TvWebRTCFragment) callback).ToastMeVeryShort("Remote Peer Joined");
+                ((TvWebRTCFragment) callback).toastMeVeryShort("Remote Peer Joined");
             });
 
             // Joining sets isChannelReady but never isInitiator.
             socket.on("joined", args -> {
                 isChannelReady = true;
                 TvWebRTCFragment fragment = (TvWebRTCFragment) callback;
-                fragment.ToastMeVeryShort("You joined the room " + fragment.gotUserMedia);
+                fragment.toastMeVeryShort("You joined the room " + fragment.gotUserMedia);
                 if (fragment.gotUserMedia2) {
                     getInstance().emitMessage("got user media");
                 }
@@ -207,6 +208,23 @@ public final class SignallingClient2 {
         }
     }
 
+
+    /**
+     * Sends {type "candidate", label = sdpMLineIndex, id = sdpMid, candidate = sdp}, the shape the
+     * "message" handler reads back.
+     */
+    public void emitIceCandidate(IceCandidate iceCandidate) {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("type", "candidate");
+            object.put("label", iceCandidate.sdpMLineIndex);
+            object.put("id", iceCandidate.sdpMid);
+            object.put("candidate", iceCandidate.sdp);
+            socket.emit("message", object, roomName);
+        } catch (Exception e) {
+            Log.e("BccTAG", "emitIceCandidate:" + e.toString());
+        }
+    }
 
     /**
      * An empty marker type; it only constrains what init may store in callback.

@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
 
 import org.json.JSONObject;
+import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 /**
@@ -138,7 +139,7 @@ public final class SignallingClient3 {
                 Arrays.toString(objects);
                 isInitiator = true;
                 TvWebRTCFragment fragment = (TvWebRTCFragment) callback;
-                fragment.ToastMeVeryShort("You created the room 3:" + fragment.gotUserMedia);
+                fragment.toastMeVeryShort("You created the room 3:" + fragment.gotUserMedia);
             });
             socket.on("full", objects -> {
                 Arrays.toString(objects);
@@ -146,13 +147,13 @@ public final class SignallingClient3 {
             socket.on("join", objects -> {
                 Arrays.toString(objects);
                 isChannelReady = true;
-                ((TvWebRTCFragment) callback).ToastMeVeryShort("Remote Peer 3 Joined");
+                ((TvWebRTCFragment) callback).toastMeVeryShort("Remote Peer 3 Joined");
             });
             socket.on("joined", objects -> {
                 Arrays.toString(objects);
                 isChannelReady = true;
                 TvWebRTCFragment fragment = (TvWebRTCFragment) callback;
-                fragment.ToastMeVeryShort("You joined the room 3 " + fragment.gotUserMedia);
+                fragment.toastMeVeryShort("You joined the room 3 " + fragment.gotUserMedia);
             });
             socket.on("log", objects -> {
                 Arrays.toString(objects);
@@ -222,6 +223,23 @@ public final class SignallingClient3 {
             // Setup errors end here. They may leave socket null and no handlers registered.
             Log.e("BccTAG", "Socket error:" + e.toString());
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sends {type "candidate", label = sdpMLineIndex, id = sdpMid, candidate = sdp}, the shape the
+     * "message" handler reads back.
+     */
+    public void emitIceCandidate(IceCandidate iceCandidate) {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("type", "candidate");
+            object.put("label", iceCandidate.sdpMLineIndex);
+            object.put("id", iceCandidate.sdpMid);
+            object.put("candidate", iceCandidate.sdp);
+            socket.emit("message", object, roomName);
+        } catch (Exception e) {
+            Log.e("BccTAG", "emitIceCandidate:" + e.toString());
         }
     }
 
