@@ -27,7 +27,7 @@ public final class MainService$1BatteryCheckVideoTimerTask extends TimerTask {
             if (this.this$0.ServiceState == 30) {
                 if (this.this$0.mBackgroundHandler != null) {
                     MainService mainService = this.this$0;
-                    mainService.ToastMe$21("Battery low - stop recording");
+                    mainService.ToastMe("Battery low - stop recording");
                     Intent stopRecordVideoIntent = new Intent();
                     stopRecordVideoIntent.setAction("com.selvitro.backgroundcapturecamera.action.StopRecord");
                     BabyMonitorHelper.postStartCommand(mainService, stopRecordVideoIntent, mainService.mBackgroundHandler);

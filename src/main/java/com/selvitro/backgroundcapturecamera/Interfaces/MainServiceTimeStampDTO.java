@@ -14,4 +14,10 @@ public final class MainServiceTimeStampDTO {
     }
     public final java.lang.String mTime;
     public com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum.MainServiceState mEnmState;
+    // Details some states carry: a text to show (stopping, post-processing, motion results),
+    // the frame count and maximum of a multi-frame snapshot, and whether the torch is on.
+    public String txt;
+    public int cnt;
+    public int cntMaxImages;
+    public boolean ShouldTurnOnFlashLight;
 }

@@ -26,6 +26,22 @@ public final class MainServiceTimeStampEnum {
         Recording_Pause,
         Recording_Motion_Detection,
         PreviewService_Init,
-        AudioSensor
+        AudioSensor,
+        Recording_Motion_Detection_Init,
+        Snapshot_Init,
+        Silence_Sensor,
+        Silence_Blackout,
+        AudioRecording,
+        Listening_Snapshot_Idle,
+        Listening_Snapshot_PostProcess,
+        Listening_Snapshot_PostProcess_MultipleSnap,
+        Listening_Snapshot_PostProcess_Finished,
+        MotionDetection_Single,
+        MotionDetection_Snapshot,
+        MotionDetection_Snapshot_Stopping,
+        MotionDetection_Finished,
+        Recording_Stoppping_PostProcess_Start,
+        Recording_Stoppping_PostProcess_Finished,
+        Recording_Stoppping_PostProcess_Error
     }
 }
