@@ -86,6 +86,13 @@ public class SpacePhotoActivity extends Activity {
             mViewPager.setAdapter(adapter);
             mViewPager.setCurrentItem(position);
             adapter.onClickListener = new SpacePhotoGalleryAdapter.OnClickListener() {
+                // After a deletion the pager is rebuilt from a fresh scan at the page it reports.
+                @Override
+                public void onClickDelete(int position) {
+                    SpacePhotoActivity.this.position = position;
+                    ReloadSpaceImageGallery(position);
+                }
+
                 @Override
                 public void SendToast(String text) {
                     SendToastHerePhotoDetail(text);

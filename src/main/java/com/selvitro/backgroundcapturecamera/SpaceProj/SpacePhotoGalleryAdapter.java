@@ -74,6 +74,10 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
     public Activity mContext;
     public int mPosition;
     public boolean IsHuawei;
+    /** The activity sets the fields (files, context, inflater, flags) right after construction. */
+    public SpacePhotoGalleryAdapter() {
+    }
+
     public SpacePhotoGalleryAdapter(Activity context, List<SquareViewItem> files, int position, boolean isHuaweiDevice) {
         mFiles = files;
         mContext = context;

@@ -107,12 +107,7 @@ public class SpaceVideoActivity extends AppCompatActivity {
             adapter.mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             adapter.supportsEs2 = supportsEs2;
 
-            // Page clicks are accepted but do nothing here.
-            adapter.onClickListener = new SpaceVideoGalleryAdapter.OnClickListener() {
-                @Override
-                public void onClick(View view, int position) {
-                }
-            };
+            adapter.onClickListener = new SpaceVideoActivity$1(this);
 
             mPager2.setAdapter(adapter);
 

@@ -85,7 +85,11 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
     public String TAG = "@@@@" + SpaceVideoGalleryAdapter.this.getClass().getSimpleName();
 
     public interface OnClickListener {
+        void onClick(View view, int position);
+    }
 
+    /** The activity sets the fields (files, context, inflater, flags) right after construction. */
+    public SpaceVideoGalleryAdapter() {
     }
 
     /**
@@ -126,7 +130,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
             // dropped.
             OnClickListener onClickListener = adapter.onClickListener;
             if (onClickListener != null) {
-                ((SpaceVideoActivity$1) onClickListener).this$0.ToastMe$1(message);
+                ((SpaceVideoActivity$1) onClickListener).this$0.ToastMe(message);
             }
         } catch (Exception e) {
             e.toString();
@@ -653,7 +657,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
