@@ -34,6 +34,7 @@ public class PhotoView extends ImageView {
                     // The zoom starts from the fitted picture as it is drawn now.
                     zoomMatrix.set(getImageMatrix());
                     setScaleType(ScaleType.MATRIX);
+                    setImageMatrix(zoomMatrix);
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
