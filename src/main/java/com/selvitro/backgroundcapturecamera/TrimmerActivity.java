@@ -39,6 +39,14 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         finish();
     }
 
+    /**
+     * Leaves without a trimmed file; the gallery sees RESULT_CANCELED.
+     */
+    @Override
+    public void cancelAction() {
+        mProgressDialog.cancel();
+        finish();
+    }
 
 
     @Override
