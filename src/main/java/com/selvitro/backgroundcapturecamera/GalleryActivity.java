@@ -99,15 +99,6 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
             case R.id.nav_photos:
                 fragment = new ImageGalleryFragment();
                 break;
-            case R.id.nav_baby_monitor:
-                fragment = new BabyMonitorFragment();
-                break;
-            case R.id.nav_filter_camera:
-                fragment = new CameraFilterFragment();
-                break;
-            case R.id.nav_drive:
-                fragment = new GoogleGalleryFragment();
-                break;
             case R.id.nav_settings:
                 SettingsFragment settingsFragment = new SettingsFragment();
                 settingsFragment.mAdsStatus = mAdsStatus;

@@ -52,6 +52,7 @@ public class AppStart {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
         shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
         // The permission wizard has run before (the first start opens it over the main screen).
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 /** Job A1: the launcher opens the main screen, bound to the running service; its menu reaches each screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +40,16 @@ public class GalleryActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        MainService.IS_ACTIVITY_RUNNING = false; // each test is a new process; the JVM keeps the statics
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
     }
 
     private ActivityController<GalleryActivity> launch() {
@@ -60,10 +70,9 @@ public class GalleryActivityTest {
         assertTrue(MainService.IS_ACTIVITY_RUNNING);
         assertNotNull(((CameraMainServiceFragment) camera).mBoundService);
 
-        int[] ids = {R.id.nav_videos, R.id.nav_photos, R.id.nav_baby_monitor, R.id.nav_filter_camera, R.id.nav_drive,
+        int[] ids = {R.id.nav_videos, R.id.nav_photos,
                 R.id.nav_settings, R.id.nav_classic_record, R.id.nav_classic_snapshot, R.id.nav_classic_motion, R.id.nav_camera};
-        Class<?>[] screens = {GalleryFragment.class, ImageGalleryFragment.class, BabyMonitorFragment.class,
-                CameraFilterFragment.class, GoogleGalleryFragment.class, SettingsFragment.class, CameraFragment.class,
+        Class<?>[] screens = {GalleryFragment.class, ImageGalleryFragment.class, SettingsFragment.class, CameraFragment.class,
                 CameraSnapshotFragment.class, CameraMotionDetectionFragment.class, CameraMainServiceFragment.class};
         ShadowActivity shadow = shadowOf(activity);
         for (int i = 0; i < ids.length; i++) {

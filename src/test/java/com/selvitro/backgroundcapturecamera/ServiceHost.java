@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -28,12 +27,6 @@ import java.util.Map;
 public class ServiceHost extends ShadowContextImpl {
     public static final Map<Class<?>, ServiceController<? extends Service>> RUNNING = new HashMap<>();
     private static int startId;
-
-    @Resetter
-    public static void reset() {
-        RUNNING.clear();
-        startId = 0;
-    }
 
     @Implementation
     @Override
@@ -73,7 +66,8 @@ public class ServiceHost extends ShadowContextImpl {
             return name;
         }
         ServiceController<? extends Service> controller = RUNNING.get(cls);
-        if (controller == null || controller.get().getApplication() == null) {
+        // a new test has a new application: the services of the last one are gone
+        if (controller == null || controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
             controller = Robolectric.buildService(cls, intent).create();
             RUNNING.put(cls, controller);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
