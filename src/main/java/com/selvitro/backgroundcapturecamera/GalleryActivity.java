@@ -2,17 +2,21 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.ProductDetails;
+import com.selvitro.backgroundcapturecamera.Adapter.InAppSelectorAcitivty;
 import com.selvitro.backgroundcapturecamera.PermissionsProj.ScreenSlidePagerActivity;
 import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
+import com.selvitro.backgroundcapturecamera.utils.RateThisApp;
 
 /**
  * The launcher's main screen. It hosts the app's screens, the main camera screen first, and the
@@ -23,6 +27,12 @@ import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
 public class GalleryActivity extends AppCompatActivity implements PlayDonateClient.DonateClientListener {
     public static final int REQUEST_WIZARD = 3011;
     public static final int REQUEST_LOCK = 3012;
+    public static final int REQUEST_PREMIUM = 3013;
+    /**
+     * The store's product ids of the one-time purchase and of the monthly subscription.
+     */
+    public static final String SKU_PREMIUM = "premium";
+    public static final String SKU_PREMIUM_SUBSCRIPTION = "premium_monthly";
     /**
      * Set once the permission wizard has returned RESULT_OK; until then every start opens it.
      */
@@ -35,6 +45,7 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
     public Constants.AdsStatus mAdsStatus;
     public SharedPreferences mSharedPreferences;
     public int currentScreen;
+    public PlayDonateClient playDonateClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +53,7 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
         setContentView(R.layout.activity_gallery);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         mAdsStatus = IsPremium() ? Constants.AdsStatus.AdsFree : Constants.AdsStatus.Real;
+        playDonateClient = new PlayDonateClient(this, this, SKU_PREMIUM, SKU_PREMIUM_SUBSCRIPTION);
 
         if (savedInstanceState == null) {
             ShowScreen(R.id.nav_camera);
@@ -53,8 +65,23 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
                 Intent lock = new Intent(this, ptLockValidateActivity.class);
                 lock.setAction("com.selvitro.backgroundcapturecamera.action.Validate");
                 startActivityForResult(lock, REQUEST_LOCK);
+            } else if (RateThisApp.shouldShowRateDialog()) {
+                ShowRateDialog();
             }
         }
+    }
+
+    /**
+     * Asks for a rating in the store.
+     */
+    public void ShowRateDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.rate_this_app_title)
+                .setMessage(R.string.rate_this_app_message)
+                .setPositiveButton(R.string.rate_this_app_rate, (dialog, which) -> startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()))))
+                .setNegativeButton(R.string.rate_this_app_later, null)
+                .show();
     }
 
     @Override
@@ -65,6 +92,14 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
         } else if (requestCode == REQUEST_LOCK && resultCode != RESULT_OK) {
             // Leaving the lock screen without the right pattern closes the app.
             finish();
+        } else if (requestCode == REQUEST_PREMIUM && resultCode == RESULT_OK && data != null) {
+            // The purchase screen's rows 0 and 1: the one-time purchase and the subscription.
+            int position = data.getIntExtra("position", -1);
+            if (position == 0) {
+                playDonateClient.launchPurchaseFlow();
+            } else if (position == 1) {
+                playDonateClient.launchPurchaseSUBFlow();
+            }
         }
     }
 
@@ -76,6 +111,15 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.nav_premium) {
+            // A subscriber gets the rows that manage the subscription.
+            Intent premium = new Intent(this, InAppSelectorAcitivty.class);
+            if (mSharedPreferences.getBoolean("Is_ExSUB", false)) {
+                premium.putExtra("SubscribtionSKU", SKU_PREMIUM_SUBSCRIPTION);
+            }
+            startActivityForResult(premium, REQUEST_PREMIUM);
+            return true;
+        }
         if (ShowScreen(item.getItemId())) {
             return true;
         }

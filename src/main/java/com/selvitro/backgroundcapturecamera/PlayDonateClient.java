@@ -32,6 +32,20 @@ final public class PlayDonateClient implements PurchasesUpdatedListener {
     public String TAG;
     public String SKU_ITEM;
     public String SKU_ITEM_SUBSRIBE;
+
+    /**
+     * Connects to the store; PlayDonateClient$1 then queries the products and what is owned, and
+     * the answers reach the listener through AckRes.
+     */
+    public PlayDonateClient(Activity activity, DonateClientListener listener, String skuItem, String skuItemSubscribe) {
+        this.activity = activity;
+        this.donateClientListener = listener;
+        this.TAG = "BccTAG";
+        this.SKU_ITEM = skuItem;
+        this.SKU_ITEM_SUBSRIBE = skuItemSubscribe;
+        billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
+        billingClient.startConnection(new PlayDonateClient$1(this));
+    }
     /**
      * Reports to the listener, which must be a GalleryActivity or the cast throws.
      * SKU_ITEM_SUBSRIBE must be non-null here.
