@@ -16,7 +16,7 @@ public final class LumaMotionDetection implements IMotionDetection {
     public int mPreviousWidth;
     public int mPreviousHeight;
     public int mThreshold;
-    public int mPixelThreshold;
+    public int mPixelThreshold = 25;
     public boolean IsResetWasSet;
     public boolean isMotionOnPreview, saveMotionBMP;
 

@@ -17,6 +17,10 @@ public class DetectedObject {
         this.labels = labels;
     }
 
+    public Rect getBoundingBox() {
+        return boundingBox;
+    }
+
     public Integer getTrackingId() {
         return trackingId;
     }
