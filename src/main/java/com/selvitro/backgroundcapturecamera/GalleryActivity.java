@@ -113,6 +113,9 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
             case R.id.nav_classic_motion:
                 fragment = new CameraMotionDetectionFragment();
                 break;
+            case R.id.nav_filter_camera:
+                fragment = new CameraFilterFragment();
+                break;
             default:
                 return false;
         }
