@@ -24,8 +24,9 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * One-click trampoline, opened by its launcher icon and by the widget's buttons. It hands the
- * widget's action (StartAndRecord, StopAndKill or StartAndSnapshotListenerAndCapture) to MainService;
- * the icon itself starts a recording, or stops the running service. Then it closes.
+ * widget's action (StartAndRecord, StopAndKill or StartAndSnapshotListenerAndCapture, sent on as
+ * FlipStateSnapShotNow) to MainService; the icon itself starts a recording, or stops the running
+ * service, and its record-now aliases always record. Then it closes.
  */
 public class MainActivity extends Activity implements EasyPermissions.PermissionCallbacks {
     public MainService mBoundService = null;
@@ -38,10 +39,18 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         setContentView(R.layout.activity_main);
 
         String action = getIntent().getAction();
-        if (action == null || Intent.ACTION_MAIN.equals(action)) {
+        ComponentName launchedAs = getIntent().getComponent();
+        if ((action == null || Intent.ACTION_MAIN.equals(action))
+                && launchedAs != null && launchedAs.getClassName().contains(".RecordNowActivity")) {
+            // The record-now icons (aliases of this activity) always record.
+            action = "com.selvitro.backgroundcapturecamera.action.StartAndRecord";
+        } else if (action == null || Intent.ACTION_MAIN.equals(action)) {
             action = MainService.IS_ACTIVITY_RUNNING
                     ? "com.selvitro.backgroundcapturecamera.action.StopAndKill"
                     : "com.selvitro.backgroundcapturecamera.action.StartAndRecord";
+        } else if (action.endsWith(".StartAndSnapshotListenerAndCapture")) {
+            // The widget's snapshot button takes a photo now, as the snapshot icon does.
+            action = "com.selvitro.backgroundcapturecamera.action.FlipStateSnapShotNow";
         }
         startIntent = new Intent(this, MainService.class);
         startIntent.setAction(action);

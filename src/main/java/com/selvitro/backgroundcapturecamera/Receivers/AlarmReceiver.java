@@ -82,7 +82,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 // action, both calls yield one PendingIntent, so setting either alarm replaces the
                 // other.
                 int REQ_CLOCK_START=5001;
-                PendingIntent PendingSplit = PendingIntent.getBroadcast(cont, REQ_CLOCK_START,intentSplit, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent PendingSplit = PendingIntent.getBroadcast(cont, REQ_CLOCK_START,intentSplit, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Calendar CalSplit = Calendar.getInstance();
 

@@ -47,7 +47,7 @@ public class BootService extends IntentService
                     AlarmManager alarmManager = (AlarmManager) (getApplication().getSystemService(Context.ALARM_SERVICE));
                     Intent startAlarmIntent = new Intent(getApplication(), AlarmReceiver.class);
                     startAlarmIntent.setAction("com.selvitro.backgroundcapturecamera.action.AlarmStartAndRecord");
-                    PendingIntent broadcastAlarmStartRecord = PendingIntent.getBroadcast(BVRApplication.context, 5001, startAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent broadcastAlarmStartRecord = PendingIntent.getBroadcast(BVRApplication.context, 5001, startAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     Calendar CalStartsTime = Calendar.getInstance();
 
@@ -72,15 +72,22 @@ public class BootService extends IntentService
                     // Request code 5002 plus the StopAndKill action identify this PendingIntent.
                     // FLAG_UPDATE_CURRENT reuses an existing one, so repeated boots leave a single
                     // alarm.
-                    PendingIntent broadcastAlarmStopRecording =PendingIntent.getBroadcast(BVRApplication.context, 5002, stopAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent broadcastAlarmStopRecording =PendingIntent.getBroadcast(BVRApplication.context, 5002, stopAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
+                    // The start alarm rings at the start time; the stop alarm clockDuration minutes
+                    // later (none when clockDuration is 0).
+                    long stopAt = CalStartsTime.getTimeInMillis() + clockDuration * 60000L;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC,CalStartsTime.getTimeInMillis(),broadcastAlarmStopRecording);
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC,CalStartsTime.getTimeInMillis(),broadcastAlarmStartRecord);
+                        if (clockDuration > 0)
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, stopAt, broadcastAlarmStopRecording);
                     }
                     else
                     {
-                        alarmManager.setExact(AlarmManager.RTC,CalStartsTime.getTimeInMillis(), broadcastAlarmStopRecording);
+                        alarmManager.setExact(AlarmManager.RTC,CalStartsTime.getTimeInMillis(), broadcastAlarmStartRecord);
+                        if (clockDuration > 0)
+                            alarmManager.setExact(AlarmManager.RTC, stopAt, broadcastAlarmStopRecording);
                     }
 
                         String s1 = String.valueOf(clockHour);
