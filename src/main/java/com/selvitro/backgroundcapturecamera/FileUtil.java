@@ -752,7 +752,8 @@ public final class FileUtil
                     } while (cursorImage.moveToNext());
                 }
 
-                cursorImage.close();
+                if(cursorImage!=null)
+                    cursorImage.close();
                 pictureList.size();
 
             }
@@ -877,6 +878,8 @@ public final class FileUtil
                     item.IsExternal = true;
                     item.IsUri = true;
                 }
+                if (fileSaveLocation == Constants.FileSaveLocation.InternalHidden)
+                    item.IsInternalHidden = true;
 
                 item.FileName = file.getName();
 
