@@ -125,12 +125,14 @@ public class ScheduleTest {
         assertEquals(ACTION + "AlarmStartAndMotionDetect", startIntent.getAction());
 
         // The start alarm starts motion detection and arms the next start 15 minutes later.
+        long rung = System.currentTimeMillis();
         assertEquals("StartMotionDetection", ring(alarms, start));
+        long done = System.currentTimeMillis();
         assertTrue(MainService.IS_ACTIVITY_RUNNING);
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(ACTION + "AlarmStartAndMotionDetect", shadowOf(next.operation).getSavedIntent().getAction());
-        long split = next.getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue(split + " ms", Math.abs(split - 15 * 60 * 1000L) < 2000);
+        assertTrue(next.getTriggerAtMs() + " in 15 min",
+                next.getTriggerAtMs() >= rung + 15 * 60 * 1000L && next.getTriggerAtMs() <= done + 15 * 60 * 1000L);
 
         // The stop alarm stops the running service and turns the schedule off.
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
