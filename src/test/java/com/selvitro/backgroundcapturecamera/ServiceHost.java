@@ -37,7 +37,8 @@ public class ServiceHost extends ShadowContextImpl {
     @Implementation
     @Override
     protected ComponentName startForegroundService(Intent service) {
-        return host(service, super.startForegroundService(service));
+        // the framework's startForegroundService goes through startService above, which hosts it once
+        return super.startForegroundService(service);
     }
 
     @Implementation

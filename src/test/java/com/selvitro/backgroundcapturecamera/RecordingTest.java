@@ -1,0 +1,262 @@
+package com.selvitro.backgroundcapturecamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Button;
+
+import androidx.preference.PreferenceManager;
+
+import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum.MainServiceState;
+import com.selvitro.backgroundcapturecamera.utils.MyDataCodec;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Jobs B1, B2, B11: recording from the service, one test per branch of the recording path:
+ * Camera2 + MediaRecorder (from the main screen's Record button, with a split), Camera1 +
+ * MediaRecorder (with pause, torch and the low-battery stop), Camera2 + the MediaCodec path.
+ * The MediaStore is the small provider of TrimAndEditTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceHost.class)
+public class RecordingTest {
+    private static final String ACTION = "com.selvitro.backgroundcapturecamera.action.";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        MainService.IS_ACTIVITY_RUNNING = false;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowBack.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        for (int quality : new int[]{CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_720P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(0, quality,
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720,
+                    MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
+        }
+        TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
+        TrimAndEditTest.MediaStoreStandIn.files.clear();
+        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefResolutions", "5").commit();
+    }
+
+    private MainService service() {
+        return (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+    }
+
+    /** Start commands reach the service on the main looper, and run on its background thread. */
+    private void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(service().mBackgroundHandler.getLooper()).idle();
+        }
+    }
+
+    private void send(String action) {
+        app.startForegroundService(new Intent(app, MainService.class).setAction(ACTION + action));
+        idle();
+    }
+
+    /** The encoder's callbacks never run out (an empty buffer goes back for each one): run a few. */
+    private void sendToEncoder(String action) {
+        app.startForegroundService(new Intent(app, MainService.class).setAction(ACTION + action));
+        shadowOf(Looper.getMainLooper()).idle();
+        steps();
+    }
+
+    private void steps() {
+        for (int i = 0; i < 50 && !shadowOf(service().mBackgroundHandler.getLooper()).isIdle(); i++) {
+            shadowOf(service().mBackgroundHandler.getLooper()).runOneTask();
+        }
+    }
+
+    private ShadowMediaRecorder recorder() {
+        assertNotNull("recording with MediaRecorder", service().mMediaRecorder);
+        return shadowOf(service().mMediaRecorder);
+    }
+
+    /** What the device's encoder writes into the recorder's file. */
+    private static void encode(ShadowMediaRecorder recorder, byte[] data) throws Exception {
+        FileOutputStream out = new FileOutputStream(recorder.getOutputFileDescriptor());
+        out.write(data);
+        out.flush();
+    }
+
+    private File savedVideo(int row) {
+        File file = TrimAndEditTest.MediaStoreStandIn.files.get((long) row);
+        assertNotNull("video " + row + " is in the MediaStore", file);
+        return file;
+    }
+
+    @Test
+    public void recordButtonRecordsWithCamera2SplitsAndStopsBackToPreview() throws Exception {
+        prefs.edit().putBoolean("chkSplitTimeOptions", true).putString("listprefSplittime", "60000")
+                .putString("listprefOrientation", "270").commit();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle();
+        assertEquals(MainServiceState.PreviewService_Init, service().getTimestamp().mEnmState);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        Button record = activity.findViewById(R.id.btnRecordingCamera);
+        record.performClick();
+        idle();
+        MainService service = service();
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertTrue(service.IsCamera2);
+        assertNotNull("the camera records through its recording session", service.mRecordingSession);
+        ShadowMediaRecorder first = recorder();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, first.getState());
+        assertEquals(MediaRecorder.VideoSource.SURFACE, first.getVideoSource());
+        assertEquals("the 720p profile", 1280, first.getVideoWidth());
+        assertEquals(720, first.getVideoHeight());
+        assertEquals(8000000, first.getVideoEncodingBitRate());
+        assertEquals(MediaRecorder.VideoEncoder.H264, first.getVideoEncoder());
+        assertEquals(MediaRecorder.AudioEncoder.AAC, first.getAudioEncoder());
+        assertEquals(270, service.Rotate);
+        assertEquals("the split time", 60000, first.getMaxDuration());
+        assertEquals(app.getString(R.string.recording_in_progress),
+                shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3840)).getContentText());
+        encode(first, new byte[]{1, 2, 3});
+
+        // the recorder reaches the split time: the part is saved and the next one starts ($55)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        MediaRecorder firstRecorder = service.mMediaRecorder;
+        first.getInfoListener().onInfo(firstRecorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        idle();
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(savedVideo(1).toPath()));
+        assertEquals("only the next part is left in the app's files", 1,
+                app.getFilesDir().listFiles((dir, name) -> name.endsWith(".mp4")).length);
+        assertNotSame(firstRecorder, service.mMediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        encode(recorder(), new byte[]{4, 5});
+
+        // the Record button again stops: the file is saved, the preview goes on
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        record.performClick();
+        idle();
+        assertNull(service.mMediaRecorder);
+        assertNull(service.mRecordingSession);
+        // (the stand-in keeps rows of one name, made in the same second, in one file)
+        assertArrayEquals(new byte[]{4, 5}, Arrays.copyOf(Files.readAllBytes(savedVideo(2).toPath()), 2));
+        assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+        assertNotNull(service.mPreviewSession);
+    }
+
+    @Test
+    public void camera1RecordingPausesLightsTheTorchAndStopsOnLowBattery() throws Exception {
+        prefs.edit().putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true).commit();
+        app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
+        send("StartAndRecord");
+        MainService service = service();
+        assertFalse(service.IsCamera2);
+        ShadowMediaRecorder recorder = recorder();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertSame(service.mCamera, recorder.getCamera());
+        assertEquals(MediaRecorder.VideoSource.CAMERA, recorder.getVideoSource());
+        assertEquals("no audio", 0, recorder.getAudioEncoder());
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+
+        send("Pause");
+        assertEquals(MainServiceState.Recording_Pause, service.getTimestamp().mEnmState);
+        send("Resume");
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        send("Flip");
+        assertTrue(service.getTimestamp().ShouldTurnOnFlashLight);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, service.mCamera.getParameters().getFlashMode());
+        encode(recorder, new byte[]{9});
+
+        // the battery check of the recording finds 2 % left
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 2).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(service.mBackgroundHandler.getLooper()).idleFor(61, TimeUnit.SECONDS);
+        idle();
+        assertNull(service.mMediaRecorder);
+        assertArrayEquals(new byte[]{9}, Files.readAllBytes(savedVideo(1).toPath()));
+        assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+        assertTrue(shadowOf(service.mCamera).isPreviewing());
+    }
+
+    @Test
+    public void mediaCodecPathEncodesCameraFramesIntoTheMuxerFile() throws Exception {
+        prefs.edit().putBoolean("pref_test_mediacodec", true).commit();
+        app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
+        sendToEncoder("StartAndRecord");
+        MainService service = service();
+        assertNull(service.mMediaRecorder);
+        assertTrue(service.isRecordMediaCodec);
+        assertNotNull(service.mediaCodec);
+        assertNotNull(service.mediaMuxer);
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+
+        // a camera frame for the encoder ($84), which writes it to the muxer
+        MyDataCodec frame = new MyDataCodec();
+        frame.buffer = new byte[]{7, 7, 7, 7};
+        service.queueCodec.add(frame);
+        steps();
+        assertTrue("the muxer started with the video track", service.mMuxerStarted);
+
+        sendToEncoder("StopRecord");
+        assertFalse(service.isRecordMediaCodec);
+        assertNull(service.mediaCodec);
+        assertTrue("encoded samples were written", savedVideo(1).length() > 0);
+        assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+    }
+}
