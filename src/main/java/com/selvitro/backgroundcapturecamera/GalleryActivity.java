@@ -24,9 +24,10 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
     public static final int REQUEST_WIZARD = 3011;
     public static final int REQUEST_LOCK = 3012;
     /**
-     * Set once the permission wizard has returned RESULT_OK; until then every start opens it.
+     * Set once the permission wizard has returned RESULT_OK; until then every start opens it. The
+     * settings' reset keeps this key.
      */
-    public static final String PREF_WIZARD_DONE = "IsWizardDone";
+    public static final String PREF_WIZARD_DONE = "IsWizardCalledEver";
 
     /**
      * The in-app product PlayDonateClient$6 found, or null.
