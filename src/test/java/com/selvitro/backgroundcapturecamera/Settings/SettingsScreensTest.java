@@ -43,6 +43,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 /**
  * Job A4: the settings open from the launcher's menu; each screen opens from the root, and a change made on it
  * lands in SharedPreferences with the screen's summaries following it.
@@ -135,7 +137,20 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void rootOffersTheSdCardAndMediaStoreOnlyAfterAPurchase() {
+        SettingsFragment root = root();
+        for (String key : new String[]{"checkBoxSaveOnExternal", "checkBoxSaveOnExternalMediaStore"}) {
+            Preference saveOn = root.findPreference(key);
+            assertFalse(saveOn.isEnabled());
+            assertEquals(app.getString(R.string.available_on_premium_title), saveOn.getSummary());
+            tap(saveOn);
+            assertFalse(prefs.getBoolean(key, false));
+        }
+    }
+
+    @Test
     public void rootStorageChoicesExcludeEachOther() {
+        prefs.edit().putBoolean("Is_ExPrime", true).commit(); // a purchase, as only test code may mark one
         SettingsFragment root = root();
         tap(root.findPreference("checkBoxSaveOnExternalMediaStore"));
         assertTrue(prefs.getBoolean("checkBoxSaveOnExternalMediaStore", false));
@@ -143,6 +158,16 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("checkBoxSaveOnHiddenInternal", false));
         assertFalse(prefs.getBoolean("checkBoxSaveOnExternalMediaStore", true));
         assertEquals(app.getString(R.string.pref_save_hidden_internal), root.findPreference("checkBoxSaveOnHiddenInternal").getSummary());
+    }
+
+    @Test
+    public void rootLanguageChoiceSetsTheLocaleWithItsCountry() {
+        SettingsFragment root = root();
+        ListPreference language = root.findPreference("listprefLanguages");
+        pick(language, "pt-BR");
+        assertEquals("pt-BR", prefs.getString("listprefLanguages", null));
+        assertEquals(entryOf(language, "pt-BR"), language.getSummary());
+        assertEquals(new Locale("pt", "BR"), root.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
