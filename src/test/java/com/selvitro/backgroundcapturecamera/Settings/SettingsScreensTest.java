@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -158,6 +160,25 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("checkBoxSaveOnHiddenInternal", false));
         assertFalse(prefs.getBoolean("checkBoxSaveOnExternalMediaStore", true));
         assertEquals(app.getString(R.string.pref_save_hidden_internal), root.findPreference("checkBoxSaveOnHiddenInternal").getSummary());
+    }
+
+    @Test
+    public void rootSdCardChoiceAsksForAFolderAndKeepsIt() {
+        prefs.edit().putBoolean("Is_ExPrime", true).commit(); // a purchase, as only test code may mark one
+        SettingsFragment root = root();
+        tap(root.findPreference("checkBoxSaveOnExternal"));
+        assertTrue(prefs.getBoolean("checkBoxSaveOnExternal", false));
+        AlertDialog explained = (AlertDialog) ShadowDialog.getLatestDialog();
+        explained.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent pickFolder = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pickFolder.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/0000-0000%3ABCC");
+        shadowOf(activity).receiveResult(pickFolder, Activity.RESULT_OK, new Intent().setData(tree));
+        idle();
+        assertEquals(tree.toString(), prefs.getString("UriDir", null));
+        assertTrue(root.findPreference("application_reselectdirectory").isVisible());
+        assertEquals(app.getString(R.string.setting_save_on_external), root.findPreference("checkBoxSaveOnExternal").getSummary());
     }
 
     @Test
