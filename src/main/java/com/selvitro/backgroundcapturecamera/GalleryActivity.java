@@ -34,9 +34,10 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
     public static final String SKU_PREMIUM = "premium";
     public static final String SKU_PREMIUM_SUBSCRIPTION = "premium_monthly";
     /**
-     * Set once the permission wizard has returned RESULT_OK; until then every start opens it.
+     * Set once the permission wizard has returned RESULT_OK; until then every start opens it. The
+     * settings' reset keeps this key.
      */
-    public static final String PREF_WIZARD_DONE = "IsWizardDone";
+    public static final String PREF_WIZARD_DONE = "IsWizardCalledEver";
 
     /**
      * The in-app product PlayDonateClient$6 found, or null.
