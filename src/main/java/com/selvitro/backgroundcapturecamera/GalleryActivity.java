@@ -99,6 +99,9 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
             case R.id.nav_photos:
                 fragment = new ImageGalleryFragment();
                 break;
+            case R.id.nav_drive:
+                fragment = new GoogleGalleryFragment();
+                break;
             case R.id.nav_settings:
                 SettingsFragment settingsFragment = new SettingsFragment();
                 settingsFragment.mAdsStatus = mAdsStatus;

@@ -70,9 +70,9 @@ public class GalleryActivityTest {
         assertTrue(MainService.IS_ACTIVITY_RUNNING);
         assertNotNull(((CameraMainServiceFragment) camera).mBoundService);
 
-        int[] ids = {R.id.nav_videos, R.id.nav_photos,
+        int[] ids = {R.id.nav_videos, R.id.nav_photos, R.id.nav_drive,
                 R.id.nav_settings, R.id.nav_classic_record, R.id.nav_classic_snapshot, R.id.nav_classic_motion, R.id.nav_camera};
-        Class<?>[] screens = {GalleryFragment.class, ImageGalleryFragment.class, SettingsFragment.class, CameraFragment.class,
+        Class<?>[] screens = {GalleryFragment.class, ImageGalleryFragment.class, GoogleGalleryFragment.class, SettingsFragment.class, CameraFragment.class,
                 CameraSnapshotFragment.class, CameraMotionDetectionFragment.class, CameraMainServiceFragment.class};
         ShadowActivity shadow = shadowOf(activity);
         for (int i = 0; i < ids.length; i++) {

@@ -1,0 +1,241 @@
+package com.selvitro.backgroundcapturecamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import googleapis.DriveServer;
+
+/** Jobs D1-D3: Drive sign-in and folder, upload after capture, deleting old files, the phone viewer. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = {ServiceHost.class, DriveHost.TokenShadow.class, DriveHost.JobHost.class},
+        instrumentedPackages = "com.google.android.gms.auth.GoogleAuthUtil")
+public class DriveTest {
+    private static final String FOLDER_MIME = "application/vnd.google-apps.folder";
+    private Application app;
+    private SharedPreferences prefs;
+    private DriveServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        MainService.IS_ACTIVITY_RUNNING = false;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).commit();
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        server = DriveHost.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        DriveHost.stop();
+    }
+
+    private GalleryActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private List<DriveServer.DriveFile> named(String name) {
+        return server.getFiles().stream().filter(f -> f.name.equals(name)).collect(Collectors.toList());
+    }
+
+    private DrivePreferencesFragment openDriveSettings(GalleryActivity activity) throws Exception {
+        DrivePreferencesFragment fragment = new DrivePreferencesFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.gallery_container, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void signingInStoresTheAccountAndCreatesTheFolder() throws Exception {
+        GalleryActivity activity = launch();
+        DrivePreferencesFragment fragment = openDriveSettings(activity);
+
+        Preference login = fragment.findPreference("pref_drive_login");
+        login.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.getComponent().getClassName());
+        // the sign-in service: the account is signed in and comes back as the screen's result
+        GoogleSignInAccount account = DriveHost.signIn(app, "viewer@example.com");
+        Intent result = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        fragment.onActivityResult(454, Activity.RESULT_OK, result);
+
+        DriveHost.await(() -> DriveHost.pendingJobs() > 0);
+        assertEquals("viewer@example.com", fragment.accountName);
+        assertEquals(1, DriveHost.runJobs());
+        DriveHost.await(() -> !prefs.getString("Folder_ID", "").isEmpty());
+
+        List<DriveServer.DriveFile> folders = named("BCC");
+        assertEquals(1, folders.size());
+        assertEquals(FOLDER_MIME, folders.get(0).mimeType);
+        assertEquals(folders.get(0).id, prefs.getString("Folder_ID", ""));
+        assertEquals(folders.get(0).id, fragment.mDriveServiceHelper.folderID);
+    }
+
+    private MainService signedInService(String folderId) throws Exception {
+        DriveHost.signIn(app, "camera@example.com");
+        prefs.edit().putString("Folder_ID", folderId).putString("settings_drive_camera", "Camera1")
+                .putBoolean("checkBoxBackupGoogleDriveImages", true).putBoolean("checkBoxBackupGoogleDriveVideos", true)
+                .putBoolean("checkBoxBackupGoogleResizeImages", false).commit();
+        return Robolectric.buildService(MainService.class).create().get();
+    }
+
+    private void upload(MainService service, File file, boolean video) throws Exception {
+        service.mBackgroundHandler.post(() -> service.UploadToGoogleDrive(file.getPath(), video));
+        shadowOf(service.mBackgroundHandler.getLooper()).idle();
+    }
+
+    @Test
+    public void aCapturedImageAndVideoAreUploadedIntoTheFolder() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        MainService service = signedInService(folderId);
+        File image = new File(app.getFilesDir(), "IMG_20240101_120000.jpg");
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        Files.write(image.toPath(), jpeg);
+        File video = new File(app.getFilesDir(), "VID_20240101_120000.mp4");
+        byte[] mp4 = new byte[70000];
+        for (int i = 0; i < mp4.length; i++) {
+            mp4[i] = (byte) (i * 7);
+        }
+        Files.write(video.toPath(), mp4);
+
+        upload(service, image, false);
+        upload(service, video, true);
+        assertEquals(2, DriveHost.runJobs());
+        DriveHost.await(() -> service.folderID.equals(folderId), service.mBackgroundHandler.getLooper());
+
+        DriveServer.DriveFile uploadedImage = named("Camera1_IMG_20240101_120000.jpg").get(0);
+        assertEquals("image/jpeg", uploadedImage.mimeType);
+        assertEquals(List.of(folderId), uploadedImage.parents);
+        assertArrayEquals(jpeg, uploadedImage.content);
+        DriveServer.DriveFile uploadedVideo = named("VID_20240101_120000.mp4").get(0);
+        assertEquals("video/mp4", uploadedVideo.mimeType);
+        assertEquals(List.of(folderId), uploadedVideo.parents);
+        assertArrayEquals(mp4, uploadedVideo.content);
+    }
+
+    @Test
+    public void uploadsWaitForWifiWhenThatIsSet() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        MainService service = signedInService(folderId);
+        prefs.edit().putBoolean("checkBoxBackupGoogleOnlyWifi", true).commit();
+        File image = new File(app.getFilesDir(), "IMG_1.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        upload(service, image, false);
+        assertEquals(0, DriveHost.pendingJobs());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        upload(service, image, false);
+        assertEquals(1, DriveHost.runJobs());
+        assertEquals(1, named("Camera1_IMG_1.jpg").size());
+    }
+
+    @Test
+    public void deletingOldImagesRemovesOnlyThoseOlderThanTheInterval() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        String old = server.putFile("Camera1_old.jpg", "image/jpeg", folderId, new byte[]{1}).id;
+        server.setCreatedTime(old, Instant.now().minus(3, ChronoUnit.HOURS).toString());
+        server.putFile("Camera1_new.jpg", "image/jpeg", folderId, new byte[]{2});
+        server.putFile("VID_old.mp4", "video/mp4", folderId, new byte[]{3});
+        server.setCreatedTime(named("VID_old.mp4").get(0).id, Instant.now().minus(3, ChronoUnit.HOURS).toString());
+        prefs.edit().putString("settings_delete_interval", "60").commit();
+        DriveHost.signIn(app, "viewer@example.com");
+        GalleryActivity activity = launch();
+        DrivePreferencesFragment fragment = openDriveSettings(activity);
+        DriveHost.await(() -> fragment.mDriveServiceHelper != null && folderId.equals(fragment.mDriveServiceHelper.folderID));
+
+        ((Preference) fragment.findPreference("pref_drive_deleteoldImageFiles")).performClick();
+        DriveHost.await(() -> server.getFile(old) == null);
+
+        assertEquals(1, named("Camera1_new.jpg").size());
+        assertEquals(1, named("VID_old.mp4").size());
+    }
+
+    @Test
+    public void theViewerShowsTheNewestImageOfEachCameraAndReplacesIt() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        server.putFile("Camera1_IMG1.jpg", "image/jpeg", folderId, new byte[]{1});
+        server.putFile("Camera1_IMG2.jpg", "image/jpeg", folderId, new byte[]{2});
+        server.putFile("Camera2_IMG3.jpg", "image/jpeg", folderId, new byte[]{3});
+        prefs.edit().putString("settings_drive_grid_number", "2").commit();
+        DriveHost.signIn(app, "viewer@example.com");
+        GalleryActivity activity = launch();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_drive));
+        DriveHost.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container) instanceof GoogleGalleryFragment);
+        GoogleGalleryFragment viewer = (GoogleGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        DriveHost.await(() -> "IMG2.jpg".equals(viewer.txtMain.getText().toString())
+                && "IMG3.jpg".equals(viewer.txtMain2Tiles.getText().toString()));
+        assertEquals(named("Camera1_IMG2.jpg").get(0).id, viewer.LastFileName);
+        assertNull(viewer.img.getBackground());
+
+        String newer = server.putFile("Camera1_IMG4.jpg", "image/jpeg", folderId, new byte[]{4}).id;
+        DriveHost.await(() -> {
+            viewer.RestartAdapter();
+            return "IMG4.jpg".equals(viewer.txtMain.getText().toString());
+        });
+        assertEquals(newer, viewer.LastFileName);
+        assertEquals("IMG3.jpg", viewer.txtMain2Tiles.getText().toString());
+        assertEquals(R.drawable.border_image, shadowOf(viewer.img.getBackground()).getCreatedFromResId());
+        assertTrue(new File(app.getCacheDir(), "lastImg.jpg").exists());
+        assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(app.getCacheDir(), "lastImg.jpg").toPath()));
+    }
+}
