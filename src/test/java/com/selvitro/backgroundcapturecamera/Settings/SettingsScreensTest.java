@@ -79,8 +79,16 @@ public class SettingsScreensTest {
 
     /** Opens the settings from the launcher's menu and returns the root screen. */
     private SettingsFragment root() {
+        return root(false);
+    }
+
+    /** With paid, test code reports a purchase the way PlayDonateClient does after the store's answer. */
+    private SettingsFragment root(boolean paid) {
         activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         idle();
+        if (paid) {
+            activity.acknowledgedPurchase(true, false);
+        }
         assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_settings));
         idle();
         SettingsFragment root = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
@@ -152,8 +160,7 @@ public class SettingsScreensTest {
 
     @Test
     public void rootStorageChoicesExcludeEachOther() {
-        prefs.edit().putBoolean("Is_ExPrime", true).commit(); // a purchase, as only test code may mark one
-        SettingsFragment root = root();
+        SettingsFragment root = root(true); // a purchase, as only test code may mark one
         tap(root.findPreference("checkBoxSaveOnExternalMediaStore"));
         assertTrue(prefs.getBoolean("checkBoxSaveOnExternalMediaStore", false));
         tap(root.findPreference("checkBoxSaveOnHiddenInternal"));
@@ -164,8 +171,7 @@ public class SettingsScreensTest {
 
     @Test
     public void rootSdCardChoiceAsksForAFolderAndKeepsIt() {
-        prefs.edit().putBoolean("Is_ExPrime", true).commit(); // a purchase, as only test code may mark one
-        SettingsFragment root = root();
+        SettingsFragment root = root(true); // a purchase, as only test code may mark one
         tap(root.findPreference("checkBoxSaveOnExternal"));
         assertTrue(prefs.getBoolean("checkBoxSaveOnExternal", false));
         AlertDialog explained = (AlertDialog) ShadowDialog.getLatestDialog();
