@@ -160,6 +160,9 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
             case R.id.nav_filter_camera:
                 fragment = new CameraFilterFragment();
                 break;
+            case R.id.nav_baby_monitor:
+                fragment = new BabyMonitorFragment();
+                break;
             default:
                 return false;
         }

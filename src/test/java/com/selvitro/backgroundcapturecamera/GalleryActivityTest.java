@@ -71,9 +71,9 @@ public class GalleryActivityTest {
         assertNotNull(((CameraMainServiceFragment) camera).mBoundService);
 
         int[] ids = {R.id.nav_videos, R.id.nav_photos,
-                R.id.nav_settings, R.id.nav_classic_record, R.id.nav_classic_snapshot, R.id.nav_classic_motion, R.id.nav_filter_camera, R.id.nav_camera};
+                R.id.nav_settings, R.id.nav_classic_record, R.id.nav_classic_snapshot, R.id.nav_classic_motion, R.id.nav_filter_camera, R.id.nav_baby_monitor, R.id.nav_camera};
         Class<?>[] screens = {GalleryFragment.class, ImageGalleryFragment.class, SettingsFragment.class, CameraFragment.class,
-                CameraSnapshotFragment.class, CameraMotionDetectionFragment.class, CameraFilterFragment.class, CameraMainServiceFragment.class};
+                CameraSnapshotFragment.class, CameraMotionDetectionFragment.class, CameraFilterFragment.class, BabyMonitorFragment.class, CameraMainServiceFragment.class};
         ShadowActivity shadow = shadowOf(activity);
         for (int i = 0; i < ids.length; i++) {
             assertTrue(shadow.clickMenuItem(ids[i]));
