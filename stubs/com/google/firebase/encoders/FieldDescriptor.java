@@ -21,6 +21,11 @@ public final class FieldDescriptor {
         return new Builder(name);
     }
 
+    @SuppressWarnings("unchecked")
+    public <T extends Annotation> T getProperty(Class<T> type) {
+        return (T) properties.get(type);
+    }
+
     @Override
     public String toString() {
         return "FieldDescriptor{name=" + name + ", properties=" + properties.values() + "}";

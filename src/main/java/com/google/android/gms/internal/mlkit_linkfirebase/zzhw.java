@@ -1,0 +1,7 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+/**
+ * Value that zzeh encodes; the encoder reads none of its members.
+ */
+final class zzhw {
+}
