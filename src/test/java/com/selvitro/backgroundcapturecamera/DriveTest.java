@@ -229,12 +229,14 @@ public class DriveTest {
 
         String newer = server.putFile("Camera1_IMG4.jpg", "image/jpeg", folderId, new byte[]{4}).id;
         DriveHost.await(() -> {
-            viewer.RestartAdapter();
-            return "IMG4.jpg".equals(viewer.txtMain.getText().toString());
+            if (!newer.equals(viewer.LastFileName)) {
+                viewer.RestartAdapter();
+            }
+            return newer.equals(viewer.LastFileName);
         });
-        assertEquals(newer, viewer.LastFileName);
-        assertEquals("IMG3.jpg", viewer.txtMain2Tiles.getText().toString());
         assertEquals(R.drawable.border_image, shadowOf(viewer.img.getBackground()).getCreatedFromResId());
+        DriveHost.await(() -> "IMG4.jpg".equals(viewer.txtMain.getText().toString()));
+        assertEquals("IMG3.jpg", viewer.txtMain2Tiles.getText().toString());
         assertTrue(new File(app.getCacheDir(), "lastImg.jpg").exists());
         assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(app.getCacheDir(), "lastImg.jpg").toPath()));
     }
