@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SeekBarPreference;
+import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvitro.backgroundcapturecamera.GalleryActivity;
@@ -33,6 +35,7 @@ import com.selvitro.backgroundcapturecamera.R;
 import com.selvitro.backgroundcapturecamera.ServiceHost;
 import com.selvitro.backgroundcapturecamera.SettingsFragment;
 import com.selvitro.backgroundcapturecamera.ptLockValidateActivity;
+import com.selvitro.backgroundcapturecamera.utils.PermissionsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -316,6 +320,27 @@ public class SettingsScreensTest {
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(ptLockValidateActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("com.selvitro.backgroundcapturecamera.action.Create", create.getAction());
+    }
+
+    @Test
+    public void specialScreenLocationSwitchAsksForLocationAndGoesOffWhenRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        SpecialPreferencesFragment screen = open(SpecialPreferencesFragment.class);
+        SwitchPreferenceCompat location = screen.findPreference("checkBoxAddLocation");
+        tap(location);
+        assertFalse(location.isChecked());
+        tap(location);
+        assertTrue(location.isChecked());
+        assertTrue(Arrays.asList(PermissionsUtil.GetPermissionStringsSnapshotting(app)).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(5101, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(prefs.getBoolean("checkBoxAddLocation", true));
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, false);
+        tap(location);
+        assertFalse(location.isChecked());
     }
 
     @Test
