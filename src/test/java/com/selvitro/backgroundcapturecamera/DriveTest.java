@@ -12,8 +12,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -35,12 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -125,11 +133,16 @@ public class DriveTest {
         assertEquals(folders.get(0).id, fragment.mDriveServiceHelper.folderID);
     }
 
-    private MainService signedInService(String folderId) throws Exception {
+    /** A camera phone signed in, backing up into the folder, saving in its hidden folder. */
+    private void signedIn(String folderId) {
         DriveHost.signIn(app, "camera@example.com");
         prefs.edit().putString("Folder_ID", folderId).putString("settings_drive_camera", "Camera1")
                 .putBoolean("checkBoxBackupGoogleDriveImages", true).putBoolean("checkBoxBackupGoogleDriveVideos", true)
-                .putBoolean("checkBoxBackupGoogleResizeImages", false).commit();
+                .putBoolean("checkBoxBackupGoogleResizeImages", false).putBoolean("checkBoxSaveOnHiddenInternal", true).commit();
+    }
+
+    private MainService signedInService(String folderId) throws Exception {
+        signedIn(folderId);
         return Robolectric.buildService(MainService.class).create().get();
     }
 
@@ -138,33 +151,71 @@ public class DriveTest {
         shadowOf(service.mBackgroundHandler.getLooper()).idle();
     }
 
-    @Test
-    public void aCapturedImageAndVideoAreUploadedIntoTheFolder() throws Exception {
-        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
-        MainService service = signedInService(folderId);
-        File image = new File(app.getFilesDir(), "IMG_20240101_120000.jpg");
-        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        Files.write(image.toPath(), jpeg);
-        File video = new File(app.getFilesDir(), "VID_20240101_120000.mp4");
-        byte[] mp4 = new byte[70000];
-        for (int i = 0; i < mp4.length; i++) {
-            mp4[i] = (byte) (i * 7);
+    /** Start commands reach the service on the main looper and run on its background thread. */
+    private MainService send(String action) {
+        app.startService(new Intent(app, MainService.class).setAction("com.selvitro.backgroundcapturecamera.action." + action));
+        MainService service = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(service.mBackgroundHandler.getLooper()).idle();
         }
-        Files.write(video.toPath(), mp4);
+        return service;
+    }
 
-        upload(service, image, false);
-        upload(service, video, true);
-        assertEquals(2, DriveHost.runJobs());
-        DriveHost.await(() -> service.folderID.equals(folderId), service.mBackgroundHandler.getLooper());
+    /** The one file the service left in its hidden folder (kept there, so nothing is moved away). */
+    private byte[] savedHidden(String extension) throws Exception {
+        File[] files = app.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith(extension));
+        assertEquals(1, files.length);
+        return Files.readAllBytes(files[0].toPath());
+    }
 
-        DriveServer.DriveFile uploadedImage = named("Camera1_IMG_20240101_120000.jpg").get(0);
-        assertEquals("image/jpeg", uploadedImage.mimeType);
-        assertEquals(List.of(folderId), uploadedImage.parents);
-        assertArrayEquals(jpeg, uploadedImage.content);
-        DriveServer.DriveFile uploadedVideo = named("VID_20240101_120000.mp4").get(0);
-        assertEquals("video/mp4", uploadedVideo.mimeType);
-        assertEquals(List.of(folderId), uploadedVideo.parents);
-        assertArrayEquals(mp4, uploadedVideo.content);
+    private DriveServer.DriveFile uploaded(String prefix, String folderId) {
+        List<DriveServer.DriveFile> files = server.getFiles().stream().filter(f -> f.name.startsWith(prefix)).collect(Collectors.toList());
+        assertEquals(1, files.size());
+        assertEquals(List.of(folderId), files.get(0).parents);
+        return files.get(0);
+    }
+
+    @Test
+    @Config(shadows = {CameraStandIn.class, CameraStandIn.Reader.class})
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSnapshotOfTheServiceIsUploadedIntoTheFolderWithTheCameraPrefix() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        signedIn(folderId);
+        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        send("FakeBind");
+        send("StartAndSnapshotListener");
+        send("MakeSnapshotFromCameraFragment");
+
+        assertEquals(1, DriveHost.runJobs());
+        DriveServer.DriveFile picture = uploaded("Camera1_KVR_", folderId);
+        assertEquals("image/jpeg", picture.mimeType);
+        assertArrayEquals(savedHidden(".jpg"), picture.content);
+    }
+
+    @Test
+    public void aRecordingOfTheServiceIsUploadedIntoTheFolder() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        signedIn(folderId);
+        prefs.edit().putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true).commit();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(0,
+                CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30,
+                1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
+        send("FakeBind");
+        MainService service = send("StartAndRecord");
+        try (FileOutputStream out = new FileOutputStream(shadowOf(service.mMediaRecorder).getOutputFileDescriptor())) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        send("StopRecord");
+
+        assertEquals(1, DriveHost.runJobs());
+        DriveServer.DriveFile video = uploaded("BCC_", folderId);
+        assertEquals("video/mp4", video.mimeType);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, video.content);
+        assertArrayEquals(video.content, savedHidden(".mp4"));
     }
 
     @Test
