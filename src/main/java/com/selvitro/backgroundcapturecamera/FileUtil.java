@@ -164,9 +164,9 @@ public final class FileUtil
 
     /**
      * Copies a jpeg into Pictures/BCCD through MediaStore and then deletes the source. If the copy
-     * fails, the source stays and the new row is removed.
+     * fails, the source stays and the new row is removed. Returns the new row, or null on failure.
      */
-    public static void MoveImageFileToMediaStore(String path, ContentResolver resolver) {
+    public static Uri MoveImageFileToMediaStore(String path, ContentResolver resolver) {
        boolean IsFullDeleted = false;
         Uri newUri = null;
         File sourceFile = null;
@@ -236,6 +236,7 @@ public final class FileUtil
             Log.e("BccTAG", ex.toString());
         }
 
+        return IsFullDeleted ? newUri : null;
     }
 
 
@@ -254,7 +255,7 @@ public final class FileUtil
      * Same flow as the image move, into Movies/BCCD as video/mp4, with the entry kept pending
      * while bytes are written.
      */
-    public static void MoveVideoFileToMediaStore(String path, ContentResolver resolver) {
+    public static Uri MoveVideoFileToMediaStore(String path, ContentResolver resolver) {
         boolean IsFullDeleted = false;
         Uri newUri = null;
         File sourceFile = null;
@@ -341,6 +342,7 @@ public final class FileUtil
             Log.e("BccTAG", ex.toString());
         }
 
+        return IsFullDeleted ? newUri : null;
     }
 
 

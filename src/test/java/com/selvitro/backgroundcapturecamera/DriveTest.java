@@ -21,6 +21,7 @@ import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
@@ -194,10 +195,13 @@ public class DriveTest {
     }
 
     @Test
-    public void aRecordingOfTheServiceIsUploadedIntoTheFolder() throws Exception {
+    public void aRecordingMovedToTheMediaStoreIsUploadedFromThereIntoTheFolder() throws Exception {
         String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
         signedIn(folderId);
-        prefs.edit().putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true).commit();
+        TrimAndEditTest.MediaStoreStandIn.dir = app.getCacheDir();
+        TrimAndEditTest.MediaStoreStandIn.files.clear();
+        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        prefs.edit().putBoolean("checkBoxSaveOnHiddenInternal", false).putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true).commit();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -215,7 +219,8 @@ public class DriveTest {
         DriveServer.DriveFile video = uploaded("BCC_", folderId);
         assertEquals("video/mp4", video.mimeType);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, video.content);
-        assertArrayEquals(video.content, savedHidden(".mp4"));
+        File moved = TrimAndEditTest.MediaStoreStandIn.files.values().iterator().next();
+        assertArrayEquals(video.content, Files.readAllBytes(moved.toPath()));
     }
 
     @Test
