@@ -79,8 +79,8 @@ public final class MainService$93 implements OnSuccessListener<SegmentationMask>
                             if (detectAlready) {
                                 // The camera frame is rebuilt from the latest NV21 bytes at the
                                 // detection size, rotated by Rotate.
-                                this.this$0.bmpRearCache = this.this$0.yuvConvertUtil.yuv_nv21_2_Bitmap(this.this$0.bytesYUV420, this.this$0.mImageMotionDetectionOpenCVSize.getWidth(),
-                                        this.this$0.mImageMotionDetectionOpenCVSize.getHeight(),
+                                this.this$0.bmpRearCache = this.this$0.yuvConvertUtil.yuv_nv21_2_Bitmap(this.this$0.bytesYUV420, this.this$0.mImageMotionDetectionSize.getWidth(),
+                                        this.this$0.mImageMotionDetectionSize.getHeight(),
                                         this.this$0.Rotate);
                             }
                             if (this.this$0.bmpRearCache != null) {
