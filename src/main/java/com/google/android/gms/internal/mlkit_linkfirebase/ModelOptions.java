@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.mlkit_linkfirebase;
+
+/**
+ * Options of one ML Kit model; MlKitInstanceFactory keys its download managers by them.
+ */
+interface ModelOptions {
+    String getModelId();
+}
