@@ -1,0 +1,207 @@
+package com.selvitro.backgroundcapturecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.wearable.TestWatch;
+import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum.MainServiceState;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Jobs D7, D8 (issue 18): the baby monitor's Cloud mode (FCM, subscription only) and the preview
+ * frames a watch gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceHost.class)
+public class CloudAndWearTest {
+    private static final String ROOM = "parent@example.com";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        MainService.IS_ACTIVITY_RUNNING = false;
+        MainService.transcriptionNodeId = null;
+        TestWatch.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowBack.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        for (int quality : new int[]{CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_720P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(0, quality,
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720,
+                    MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
+        }
+        TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
+        TrimAndEditTest.MediaStoreStandIn.files.clear();
+        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefResolutions", "5")
+                .putString("QRCode", ROOM).putBoolean("IsBabyMonitorPrivacyAlert", true).commit();
+    }
+
+    private static MainService service() {
+        return (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ServiceHost.RUNNING.containsKey(MainService.class) && service().mBackgroundHandler != null) {
+                shadowOf(service().mBackgroundHandler.getLooper()).idle();
+            }
+        }
+    }
+
+    /** The launcher, then the menu's baby monitor; with subscribed, test code reports the subscription. */
+    private BabyMonitorFragment babyMonitor(boolean subscribed) {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle();
+        // the camera screen has seen its preview run: leaving it stops the preview
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (subscribed) {
+            activity.acknowledgedPurchase(false, true);
+        }
+        // through the photos, whose screen uses no camera: leaving the camera screen stops its preview,
+        // and the stopped service is gone, as Android destroys it after stopSelf
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_photos));
+        idle();
+        assertFalse(MainService.IS_ACTIVITY_RUNNING);
+        ServiceHost.RUNNING.remove(MainService.class).destroy();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_baby_monitor));
+        idle();
+        return (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+    }
+
+    @Test
+    public void withASubscriptionTheParentsRecordCommandOverTheCloudStartsTheCameraSidesRecording() {
+        BabyMonitorFragment screen = babyMonitor(true);
+        screen.swParent.performClick();
+        assertTrue(screen.swParent.isChecked());
+        assertEquals("Cloud", screen.swParent.getText().toString());
+        assertTrue(prefs.getBoolean("IsFCMBabyWifiOrCloud", false));
+        assertFalse("this phone is the baby camera", screen.swParent2.isChecked());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        screen.btnCamera.performClick();
+        idle();
+        MainService service = service();
+        assertTrue(service.IsAssetWearOS);
+        assertTrue(service.IsBabyFCMCameraNotParent);
+        assertNull(service.mMediaRecorder);
+
+        // the parent's phone sends its Record button's command to the room
+        MyFirebaseMessagingService.SendCommand(ROOM, "BabyRecord");
+        idle();
+        assertTrue("FCM started the receiving service", ServiceHost.RUNNING.containsKey(MyFirebaseMessagingService.class));
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(service.mMediaRecorder).getState());
+
+        // a command to another room does not reach it
+        MyFirebaseMessagingService.SendCommand("someone.else@example.com", "BabyStopRecording");
+        idle();
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        MyFirebaseMessagingService.SendCommand(ROOM, "BabyStopRecording");
+        idle();
+        assertNull(service.mMediaRecorder);
+    }
+
+    @Test
+    public void withoutASubscriptionTheCloudSwitchIsRefused() {
+        BabyMonitorFragment screen = babyMonitor(false);
+        screen.swParent.performClick();
+        assertFalse(screen.swParent.isChecked());
+        assertFalse(prefs.getBoolean("IsFCMBabyWifiOrCloud", false));
+        assertEquals("uses google servers, need subscription", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** WearBitmapTask waits for the capability lookup, which must not run on the main thread. */
+    private static void runOffMain(Runnable task) throws InterruptedException {
+        Thread thread = new Thread(task);
+        thread.start();
+        thread.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainService startedService() {
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        service.IsWearOSPreviewLarge = false;
+        return service;
+    }
+
+    @Test
+    public void aPreviewFrameGoesToTheConnectedWatchResizedAndNothingGoesWithoutOne() throws Exception {
+        Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(200, 30, 30));
+
+        MainService service = startedService();
+        runOffMain(new WearBitmapTask(service, frame, false));
+        assertNull("no watch reachable", MainService.transcriptionNodeId);
+        assertEquals(0, TestWatch.sentCount());
+
+        TestWatch.connect("watch-1", "setBitmapString");
+        TestWatch.connect("phone-2", "otherCapability");
+        service = startedService();
+        runOffMain(new WearBitmapTask(service, frame, false));
+        assertEquals("watch-1", MainService.transcriptionNodeId);
+        assertEquals(1, TestWatch.sentCount());
+        assertEquals("watch-1", TestWatch.sentNode(0));
+        byte[] jpeg = TestWatch.sentData(0);
+        Bitmap received = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertNotNull("a JPEG", received);
+        assertEquals(120, received.getWidth());
+        assertEquals(120, received.getHeight());
+    }
+}
