@@ -1,0 +1,308 @@
+package com.selvitro.backgroundcapturecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import androidx.preference.PreferenceManager;
+
+import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+import org.webrtc.JavaI420Buffer;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoFrame;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs D4 and D6: the baby monitor's camera and parent ends meet in the room of the stored QR code
+ * through the signalling server replacement and WebRTC's in-process stand-in. The parent is a second
+ * phone: the app's classes loaded a second time (their own statics, such as the process-wide
+ * SignallingClient), sharing the Android host with the camera phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = {ServiceHost.class, CameraStandIn.class, CameraStandIn.Reader.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BabyMonitorTest {
+    private static final String ROOM = "parent@gmail.test";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+    private SharedPreferences prefs;
+    private MainService camera;
+    private Object parent;
+    private ImageView parentImage;
+
+    @Before
+    public void setUp() throws Exception {
+        MainService.IS_ACTIVITY_RUNNING = false;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowBack.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
+        TrimAndEditTest.MediaStoreStandIn.files.clear();
+        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        CameraStandIn.reset(solid(Color.rgb(200, 40, 40)));
+        prefs.edit().putString("QRCode", ROOM).putBoolean("chkWebRTCEnabled", true).putBoolean("chkWebRTCDirectStream", true)
+                .putBoolean("SwitchWebRTCMotionPhone", true).putBoolean("SwitchWebRTCAudio", false).commit();
+        BabyHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (camera != null && camera.webRTCClient != null) {
+            // WebRTC's camera session can't open on Robolectric's camera (no stream configuration map),
+            // and stopCapture would wait for it forever: the test's frames come through the source
+            camera.webRTCClient.videoCapturerAndroid = null;
+            camera.webRTCClient.Bye();
+        }
+        if (parent != null) {
+            try {
+                Object client = parent.getClass().getField("webRTCClient").get(parent);
+                client.getClass().getMethod("Bye").invoke(client);
+            } catch (ReflectiveOperationException ignored) {
+            }
+        }
+        SignallingClient.instance = null;
+        BabyHost.stop();
+    }
+
+    private static Bitmap solid(int color) {
+        Bitmap scene = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        scene.eraseColor(color);
+        return scene;
+    }
+
+    /** The camera phone as BabyMonitorFragment starts it: StartListening, then SetGUI and StartAndConnect. */
+    private void startCamera(Activity activity) {
+        prefs.edit().putBoolean("chkConfig", false).commit();
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class,
+                new Intent(app, MainService.class).setAction("com.selvitro.backgroundcapturecamera.action.StartListening"));
+        camera = controller.create().startCommand(0, 1).get();
+        shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+        camera.SetGUI(new ImageView(activity), new ImageView(activity), new ImageView(activity), new SurfaceViewRenderer(activity), new SurfaceViewRenderer(activity));
+        camera.StartAndConnect(activity);
+    }
+
+    /** The parent phone: the same app in a class loader of its own, chkConfig on. */
+    private Object startParent(Activity activity) throws Exception {
+        prefs.edit().putBoolean("chkConfig", true).commit();
+        ClassLoader phone = new SecondPhone(getClass().getClassLoader());
+        phone.loadClass(BVRApplication.class.getName()).getField("context").set(null, app);
+        @SuppressWarnings("unchecked")
+        Class<MainService> type = (Class<MainService>) (Class<?>) phone.loadClass(MainService.class.getName());
+        Object service = Robolectric.buildService((Class) type).create().get();
+        parentImage = new ImageView(activity);
+        call(service, "SetGUI", parentImage, new ImageView(activity), new ImageView(activity), new SurfaceViewRenderer(activity), new SurfaceViewRenderer(activity));
+        call(service, "StartAndConnect", activity);
+        return service;
+    }
+
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method method : target.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getField(name);
+        return field.get(target);
+    }
+
+    /** Idles the main looper and the camera's background looper until the condition holds, for up to 20 s. */
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean open(Object client) {
+        try {
+            Object channel = field(client, "localDataChannel");
+            return channel != null && channel.getClass().getMethod("state").invoke(channel).toString().equals("OPEN");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A frame of the camera's sensor, as its capturer hands it to WebRTC: I420 of one colour. */
+    private static VideoFrame frame(int y, int u, int v) {
+        int width = 64;
+        int height = 48;
+        ByteBuffer dataY = ByteBuffer.allocateDirect(width * height);
+        ByteBuffer dataU = ByteBuffer.allocateDirect(width * height / 4);
+        ByteBuffer dataV = ByteBuffer.allocateDirect(width * height / 4);
+        while (dataY.hasRemaining()) {
+            dataY.put((byte) y);
+        }
+        while (dataU.hasRemaining()) {
+            dataU.put((byte) u);
+            dataV.put((byte) v);
+        }
+        dataY.flip();
+        dataU.flip();
+        dataV.flip();
+        return new VideoFrame(JavaI420Buffer.wrap(width, height, dataY, width, dataU, width / 2, dataV, width / 2, null), 0, 0);
+    }
+
+    @Test
+    public void cameraAndParentMeetAndTheParentSeesAndCommandsTheCamera() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        prefs.edit().putBoolean("Is_ExPrime", true).commit(); // only a test may mark the purchase
+        startCamera(activity);
+        await(() -> BabyHost.server.getLog().contains("created:" + ROOM));
+        parent = startParent(activity);
+        Object parentClient = field(parent, "webRTCClient");
+        await(() -> open(camera.webRTCClient) && open(parentClient));
+        assertTrue(BabyHost.server.getLog().contains("joined:" + ROOM));
+        assertTrue("offer and answer went through the room", BabyHost.server.getLog().contains("message:answer"));
+
+        // the camera's frames go to the parent as pictures (reddish: Y 82, U 90, V 240)
+        camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame(82, 90, 240));
+        await(() -> parentImage.getDrawable() instanceof BitmapDrawable);
+        Bitmap seen = ((BitmapDrawable) parentImage.getDrawable()).getBitmap();
+        assertTrue("red", Color.red(seen.getPixel(seen.getWidth() / 2, seen.getHeight() / 2)) > 150);
+
+        // a status line from the camera
+        camera.SendText("Battery low");
+        await(() -> "Battery low".equals(ShadowToast.getTextOfLatestToast()));
+
+        // BabyCaptureImage: the camera, listening with its still output, saves a snapshot
+        call(parent, "SendTextCommand", "BabyCaptureImage");
+        await(() -> !TrimAndEditTest.MediaStoreStandIn.files.isEmpty());
+
+        // BabyRecord: the camera records its stream to a file
+        call(parent, "SendTextCommand", "BabyRecord");
+        await(() -> camera.webRTCClient.localVideoFileSink != null);
+        camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame(82, 90, 240));
+        File recording = camera.webRTCClient.localVideoFileSink.file;
+        await(() -> recording.length() > 64 * 48);
+    }
+
+    @Test
+    public void outsideTheTrialTheCameraRefusesCommandsAndAThirdPhoneGetsFull() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        prefs.edit().putLong("FirstActivationTimeBaby", SystemClock.elapsedRealtime() - 604800001L).commit();
+        startCamera(activity);
+        parent = startParent(activity);
+        Object parentClient = field(parent, "webRTCClient");
+        await(() -> open(camera.webRTCClient) && open(parentClient));
+
+        call(parent, "SendTextCommand", "BabyRecord");
+        call(parent, "SendTextCommand", "BabyCaptureImage");
+        await(() -> "Premium features are only available for 24 hours".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(TrimAndEditTest.MediaStoreStandIn.files.isEmpty());
+        assertEquals(null, camera.webRTCClient.localVideoFileSink);
+
+        Object third = startParent(activity);
+        await(() -> BabyHost.server.getLog().contains("full:" + ROOM));
+        assertEquals(2, BabyHost.server.members(ROOM));
+        Object thirdClient = field(third, "webRTCClient");
+        thirdClient.getClass().getMethod("Bye").invoke(thirdClient);
+    }
+
+    @Test
+    public void qrCreateStoresACodeAndAScannedCodeBecomesTheRoom() {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("QRCode", "").commit();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_baby_monitor));
+        shadowOf(Looper.getMainLooper()).idle();
+        BabyMonitorFragment screen = (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+
+        screen.btnQRCreate.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_create).performClick();
+        String code = prefs.getString("QRCodeEmail", "");
+        assertTrue(code, code.endsWith("@gmail.test"));
+
+        // the scanner's result, as GmsBarcodeScanning hands it to the listener the screen gave it
+        new MainService.CBFunc(screen).onSuccess(new com.google.mlkit.vision.barcode.common.Barcode("MATMSG:TO:" + code + ";SUB:;BODY:;;"));
+        assertEquals(code, prefs.getString("QRCode", ""));
+    }
+
+    /** Loads the app's own classes again (a second phone); everything else is shared with the host. */
+    private static final class SecondPhone extends ClassLoader {
+        SecondPhone(ClassLoader parent) {
+            super(parent);
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith("com.selvitro.")) {
+                return super.loadClass(name, resolve);
+            }
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                if (loaded == null) {
+                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        if (in == null) {
+                            throw new ClassNotFoundException(name);
+                        }
+                        byte[] bytes = in.readAllBytes();
+                        loaded = defineClass(name, bytes, 0, bytes.length);
+                    } catch (java.io.IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+                return loaded;
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package org.webrtc;
+
+/*
+ * Stands in for WebRTC's SoftwareVideoDecoderFactory (its codecs are native): the in-process stand-in
+ * (see PeerConnection) hands frames to the other peer as they are, so no software codec is offered
+ * and none is made.
+ */
+public class SoftwareVideoDecoderFactory implements VideoDecoderFactory {
+    @Override
+    public VideoDecoder createDecoder(VideoCodecInfo info) {
+        return null;
+    }
+
+    @Override
+    public VideoCodecInfo[] getSupportedCodecs() {
+        return new VideoCodecInfo[0];
+    }
+}
