@@ -5,4 +5,7 @@ package com.google.android.gms.internal.mlkit_linkfirebase;
  */
 interface ModelOptions {
     String getModelId();
+
+    /** 0 sends the options' telemetry to the JSON transport (TransportTelemetryLogger). */
+    int getModelType();
 }

@@ -26,7 +26,7 @@ public final class TransportTelemetryLogger implements TelemetryLogger {
         // factory built here.
         TransportRuntime.initialize(context);
         TransportFactory newFactory = TransportRuntime.getInstance().newFactory(cCTDestination);
-        if (CCTDestination.SUPPORTED_ENCODINGS.contains(new Encoding("json"))) {
+        if (cCTDestination.getSupportedEncodings().contains(Encoding.of("json"))) {
             // Lazy defers creating the transport until the first event is sent.
             this.jsonTransport = new Lazy<>(new JsonTransportSupplier(newFactory));
         }
