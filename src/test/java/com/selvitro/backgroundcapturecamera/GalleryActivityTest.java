@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -27,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 /** Job A1: the launcher opens the main screen, bound to the running service; its menu reaches each screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +35,9 @@ public class GalleryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MainService.IS_ACTIVITY_RUNNING = false; // each test is a new process; the JVM keeps the statics
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ServiceHost.device(app);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
-        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
     }
 
     private ActivityController<GalleryActivity> launch() {

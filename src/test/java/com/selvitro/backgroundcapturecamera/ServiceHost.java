@@ -2,9 +2,13 @@ package com.selvitro.backgroundcapturecamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -27,6 +33,22 @@ import java.util.Map;
 public class ServiceHost extends ShadowContextImpl {
     public static final Map<Class<?>, ServiceController<? extends Service>> RUNNING = new HashMap<>();
     private static int startId;
+
+    /**
+     * The device the tests run on: the app not in front, the permissions the manifest asks for granted and a
+     * Camera2 back camera "0" (hardware level FULL). Returns the camera's shadow, for a test's further keys.
+     */
+    public static ShadowCameraCharacteristics device(Application app) throws PackageManager.NameNotFoundException {
+        MainService.IS_ACTIVITY_RUNNING = false; // each test is a new process; the JVM keeps the statics
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        return shadowBack;
+    }
 
     @Implementation
     @Override
