@@ -190,13 +190,16 @@ public class CameraFilterTest {
         Thread.sleep(600); // not a double tap
         touch(window, MotionEvent.ACTION_DOWN, 200 + 480, 300 + 590); // the bottom-right corner resizes
         touch(window, MotionEvent.ACTION_MOVE, 200 + 700, 300 + 800);
+        long released = System.currentTimeMillis();
         touch(window, MotionEvent.ACTION_UP, 200 + 700, 300 + 800);
+        assertTrue(service.startTime >= released);
         assertEquals(700, params.width);
         assertEquals(800, params.height);
         assertEquals(200, params.x);
         assertEquals(800, prefs.getInt("PreviewLocationHeight", 0));
         assertEquals(View.VISIBLE, window.getVisibility());
 
+        service.startTime = System.currentTimeMillis(); // the release just now, however busy the machine is
         touch(window, MotionEvent.ACTION_DOWN, 300, 400); // second tap within 500 ms hides it
         assertEquals(View.GONE, window.getVisibility());
         assertTrue(service.IsPreviewStoppedFromDoubleClick);
