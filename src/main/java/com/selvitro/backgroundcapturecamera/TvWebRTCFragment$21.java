@@ -42,7 +42,7 @@ public final class TvWebRTCFragment$21 extends CustomPeerConnectionObserver {
                     if (!this.this$0.isFinishing()) {
                         // Callbacks arrive off the UI thread, so the view update is posted. If the
                         // screen is finishing, the track is kept but not shown.
-                        this.this$0.runOnUiThread(this.this$0.new AddRemoteVideoTrackRunnable3(this.this$0.remotevideoTrack3));
+                        this.this$0.runOnUiThread(new TvWebRTCFragment$RemoteSinkSetup(this.this$0));
                         return;
                     }
                     Log.e("BccTAG", "Gor RemoteStream::Activity is NULL");

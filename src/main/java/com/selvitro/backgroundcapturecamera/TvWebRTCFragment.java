@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver;
 import com.selvitro.backgroundcapturecamera.webrtccall.CustomSdpObserver;
@@ -186,45 +185,10 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         fab.setAlpha(0.7f);
         ImageButton fabDisconnect = findViewById(R.id.fabTvDisconnect);
         if (fabDisconnect != null) {
-            fabDisconnect.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    try {
-                        hangup();
-                    } catch (Exception e) {
-                        Log.e("BccTAG", "SayByeAndClose:" + e.toString());
-                    }
-                }
-            });
+            fabDisconnect.setOnClickListener(new TvWebRTCFragment$1(this));
         }
         if (fab != null) {
-            fab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (remoteVideoView.getVisibility() == View.VISIBLE) {
-                        remoteVideoView.setVisibility(View.GONE);
-                    } else {
-                        remoteVideoView.setVisibility(View.VISIBLE);
-                    }
-                    if (remoteVideoView2.getVisibility() == View.VISIBLE) {
-                        remoteVideoView2.setVisibility(View.GONE);
-
-                    } else {
-                        remoteVideoView2.setVisibility(View.VISIBLE);
-                    }
-                    if (remoteVideoView3.getVisibility() == View.VISIBLE) {
-                        remoteVideoView3.setVisibility(View.GONE);
-
-                    } else {
-                        remoteVideoView3.setVisibility(View.VISIBLE);
-                    }
-                    if (remoteVideoView4.getVisibility() == View.VISIBLE) {
-                        remoteVideoView4.setVisibility(View.GONE);
-                    } else {
-                        remoteVideoView4.setVisibility(View.VISIBLE);
-                    }
-                }
-            });
+            fab.setOnClickListener(new TvWebRTCFragment$2(this));
         }
         fabCrop = findViewById(R.id.fabTvCrop);
         int numberOfTilesResource;
@@ -304,19 +268,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         numberOfTilesResource = R.id.fabTvTileNumber;
         fabTileNumber = findViewById(numberOfTilesResource);
         if (fabTileNumber != null) {
-            fabTileNumber.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (numberOfTiles >= 4) {
-                        return;
-                    }
-                    numberOfTiles++;
-                    mSharedPreferences.edit().putInt("WebRTCViewerNumberOfTiles", numberOfTiles).apply();
-                    finish();
-                    Intent myIntent = new Intent(mContext, TvWebRTCFragment.class);
-                    startActivity(myIntent);
-                }
-            });
+            fabTileNumber.setOnClickListener(new TilesClickListener(this));
         }
         numberOfTilesId = R.id.fabMute;
         View fabMute = findViewById(numberOfTilesId);
@@ -388,57 +340,22 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
 
         numberOfTilesId = R.id.btnzoomin;
         ImageButton btnzoomin = findViewById(numberOfTilesId);
-        btnzoomin.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SendTextCommand("-zoom in");
-            }
-        });
+        btnzoomin.setOnClickListener(new ZoomInClickListener(this));
         numberOfTilesId = R.id.btnzoomout;
         ImageButton btnzoomout = findViewById(numberOfTilesId);
-        btnzoomout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SendTextCommand("-zoom out");
-            }
-        });
+        btnzoomout.setOnClickListener(new ZoomOutClickListener(this));
         numberOfTilesId = R.id.btnswitchcamrea;
         ImageButton btnswitchcamrea = findViewById(numberOfTilesId);
-        btnswitchcamrea.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SendTextCommand("-swi ch");
-            }
-        });
+        btnswitchcamrea.setOnClickListener(new TvWebRTCFragment$10(this));
         numberOfTilesId = R.id.btnCameraSnapshot;
         ImageButton btnCameraSnapshot = findViewById(numberOfTilesId);
-        btnCameraSnapshot.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SendTextCommand("-camera snapshot");
-            }
-        });
+        btnCameraSnapshot.setOnClickListener(new TvWebRTCFragment$11(this));
         numberOfTilesId = R.id.btnFlashlight;
         ImageButton btnFlashlight = findViewById(numberOfTilesId);
-        btnFlashlight.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SendTextCommand("-flashlight 1");
-            }
-        });
+        btnFlashlight.setOnClickListener(new TvWebRTCFragment$12(this));
         numberOfTilesId = R.id.btnpause;
         btnRecordingBaby = findViewById(numberOfTilesId);
-        btnRecordingBaby.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                try {
-                    SendTextCommand("-psound player pause");
-                } catch (Exception e) {
-                    Log.e("BccTAG", "send command -s" + e.toString());
-
-                }
-            }
-        });
+        btnRecordingBaby.setOnClickListener(new TvWebRTCFragment$13(this));
         imgQR = findViewById(R.id.idIVQrcode);
         imgQR2 = findViewById(R.id.idIVQrcode2);
         imgQR3 = findViewById(R.id.idIVQrcode3);
@@ -508,7 +425,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
 
         try {
             if (!isFinishing()) {
-                runOnUiThread(new TvWebRTCFragment.ToastMeVeryShort(currentLine));
+                runOnUiThread(new TvWebRTCFragment$16(this, currentLine));
             }
         } catch (Exception er) {
         }
@@ -524,41 +441,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
-            CustomSdpObserver sdpObserver = new CustomSdpObserver() {
-                @Override
-                public void onCreateSuccess(SessionDescription sessionDescription) {
-                    Objects.toString(sessionDescription);
-                    localPeer.setLocalDescription(new CustomSdpObserver(), sessionDescription);
-
-                    try {
-                        SessionDescription.Type lType = sessionDescription.type;
-                        String lString = lType.canonicalForm();
-                    } catch (Exception e) {
-                        Log.e("BccTAG", e.toString());
-                    }
-
-                    SignallingClient.getInstance().emitMessage(sessionDescription);
-
-                }
-
-                @Override
-                public void onCreateFailure(String s) {
-                    Log.e("BccTAG", "SignallingClient fail::" + s);
-                }
-
-
-                @Override
-                public void onSetSuccess() {
-                }
-
-
-                @Override
-                public void onSetFailure(String s) {
-                    super.onSetFailure(s);
-                }
-            };
-
-            localPeer.createAnswer(sdpObserver, sdpMediaConstraints);
+            localPeer.createAnswer(new TvWebRTCFragment$26(this), sdpMediaConstraints);
         } catch (Exception er) {
             Log.e("BccTAG", er.toString());
         }
@@ -574,41 +457,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
-            CustomSdpObserver sdpObserver = new CustomSdpObserver() {
-                @Override
-                public void onCreateSuccess(SessionDescription sessionDescription) {
-                    Objects.toString(sessionDescription);
-                    localPeer2.setLocalDescription(new CustomSdpObserver(), sessionDescription);
-
-                    try {
-                        SessionDescription.Type lType = sessionDescription.type;
-                        String lString = lType.canonicalForm();
-                    } catch (Exception e) {
-                        Log.e("BccTAG", e.toString());
-                    }
-
-                    SignallingClient2.getInstance().emitMessage(sessionDescription);
-
-                }
-
-                @Override
-                public void onCreateFailure(String s) {
-                    Log.e("BccTAG", "SignallingClient fail::" + s);
-                }
-
-
-                @Override
-                public void onSetSuccess() {
-                }
-
-
-                @Override
-                public void onSetFailure(String s) {
-                    super.onSetFailure(s);
-                }
-            };
-
-            localPeer2.createAnswer(sdpObserver, sdpMediaConstraints);
+            localPeer2.createAnswer(new TvWebRTCFragment$27(this), sdpMediaConstraints);
         } catch (Exception er) {
             Log.e("BccTAG", er.toString());
         }
@@ -624,41 +473,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
-            CustomSdpObserver sdpObserver = new CustomSdpObserver() {
-                @Override
-                public void onCreateSuccess(SessionDescription sessionDescription) {
-                    Objects.toString(sessionDescription);
-                    localPeer3.setLocalDescription(new CustomSdpObserver(), sessionDescription);
-
-                    try {
-                        SessionDescription.Type lType = sessionDescription.type;
-                        String lString = lType.canonicalForm();
-                    } catch (Exception e) {
-                        Log.e("BccTAG", e.toString());
-                    }
-
-                    SignallingClient3.getInstance().emitMessage(sessionDescription);
-
-                }
-
-                @Override
-                public void onCreateFailure(String s) {
-                    Log.e("BccTAG", "SignallingClient fail:" + "3:" + s);
-                }
-
-
-                @Override
-                public void onSetSuccess() {
-                }
-
-
-                @Override
-                public void onSetFailure(String s) {
-                    super.onSetFailure(s);
-                }
-            };
-
-            localPeer3.createAnswer(sdpObserver, sdpMediaConstraints);
+            localPeer3.createAnswer(new TvWebRTCFragment$28(this), sdpMediaConstraints);
         } catch (Exception er) {
             Log.e("BccTAG", er.toString());
         }
@@ -674,41 +489,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
             sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
-            CustomSdpObserver sdpObserver = new CustomSdpObserver() {
-                @Override
-                public void onCreateSuccess(SessionDescription sessionDescription) {
-                    Objects.toString(sessionDescription);
-                    localPeer4.setLocalDescription(new CustomSdpObserver(), sessionDescription);
-
-                    try {
-                        SessionDescription.Type lType = sessionDescription.type;
-                        String lString = lType.canonicalForm();
-                    } catch (Exception e) {
-                        Log.e("BccTAG", e.toString());
-                    }
-
-                    SignallingClient4.getInstance().emitMessage(sessionDescription);
-
-                }
-
-                @Override
-                public void onCreateFailure(String s) {
-                    Log.e("BccTAG", "SignallingClient fail:" + "4:" + s);
-                }
-
-
-                @Override
-                public void onSetSuccess() {
-                }
-
-
-                @Override
-                public void onSetFailure(String s) {
-                    super.onSetFailure(s);
-                }
-            };
-
-            localPeer4.createAnswer(sdpObserver, sdpMediaConstraints);
+            localPeer4.createAnswer(new TvWebRTCFragment$29(this), sdpMediaConstraints);
         } catch (Exception er) {
             Log.e("BccTAG", er.toString());
         }
@@ -1047,6 +828,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         try {
             if (!isFinishing()) {
                 if (remoteVideoView != null) {
+                    runOnUiThread(new TvWebRTCFragment$RemoveRemoteSink(this));
                     runOnUiThread(new ClearRemoteVideoRunnable());
                 }
             }
@@ -1093,6 +875,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         try {
             if (!isFinishing()) {
                 if (remoteVideoView3 != null) {
+                    runOnUiThread(new TvWebRTCFragment$RemoveRemoteSink3(this));
                     runOnUiThread(new ClearRemoteVideoRunnable3());
                 }
             }
@@ -1512,91 +1295,9 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
-            localPeer = peerConnectionFactory.createPeerConnection(rtcConfig, new CustomPeerConnectionObserver() {
-                @Override
-                public void onIceCandidate(IceCandidate iceCandidate) {
-                    super.onIceCandidate(iceCandidate);
-                    SignallingClient.getInstance().emitIceCandidate(iceCandidate);
-                }
-
-                @Override
-                public void onAddStream(MediaStream mediaStream) {
-                    super.onAddStream(mediaStream);
-                    VideoTrack remoteVideoTrack = null;
-                    try {
-                        if (mediaStream.videoTracks.size() == 0)
-                            return;
-
-                        remoteVideoTrack = mediaStream.videoTracks.get(0);
-                        MediaStreamTrack.State lRemoteVideoTrack = remoteVideoTrack.state();
-                        if (lRemoteVideoTrack == MediaStreamTrack.State.ENDED) {
-                            return;
-                        }
-                    } catch (Exception er) {
-                        Log.e("BccTAG", er.toString());
-                    }
-                    try {
-
-                        if (remoteVideoTrack != null) {
-                            remoteVideoTrack.setEnabled(true);
-                        }
-                    } catch (Exception er) {
-
-                    }
-                    try {
-                        if (remoteVideoTrack != null) {
-
-                            runOnUiThread(new AddRemoteVideoTrackRunnable(remoteVideoTrack));
-                        }
-                    } catch (Exception er) {
-                        Log.e("BccTAG", er.toString());
-                    }
-
-                }
-
-                @Override
-                public void onDataChannel(final DataChannel dataChannel) {
-                    super.onDataChannel(dataChannel);
-                    Log.e("BccTAG", dataChannel.label() + " onDataChannel");
-                    dataChannel.registerObserver(new DataChannel.Observer() {
-                        @Override
-                        public void onBufferedAmountChange(long l) {
-                            Log.e("BccTAG", "onBufferedAmountChange l asdl asd");
-                        }
-
-                        @Override
-                        public void onStateChange() {
-                            Log.e("BccTAG", "onStateChange  asd");
-                        }
-
-                        @Override
-                        public void onMessage(DataChannel.Buffer buffer) {
-                            try {
-                                toastMeVeryShort(dataChannel.label() + "-" + bufferToString(TvWebRTCFragment.this, buffer));
-                            } catch (Exception er) {
-                                Log.e("BccTAG", er.toString());
-                            }
-                        }
-                    });
-                }
-            });
+            localPeer = peerConnectionFactory.createPeerConnection(rtcConfig, new TvWebRTCFragment$17(this));
             localDataChannel = localPeer.createDataChannel("sendDataChannel", new DataChannel.Init());
-            localDataChannel.registerObserver(new DataChannel.Observer() {
-                @Override
-                public void onBufferedAmountChange(long l) {
-                    Log.e("BccTAG", "onBufferedAmountChange asdasd");
-                }
-
-                @Override
-                public void onStateChange() {
-                    localDataChannel.state().toString();
-                }
-
-                @Override
-                public void onMessage(final DataChannel.Buffer buffer) {
-                    decodeDetectionImage(TvWebRTCFragment.this, buffer.data);
-                }
-            });
+            localDataChannel.registerObserver(new TvWebRTCFragment$18(this));
             SignallingClient.getInstance().isStarted = true;
             if (SignallingClient.getInstance().isInitiator) {
                 MediaConstraints sdpMediaConstraints = new MediaConstraints();
@@ -1606,31 +1307,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
 
-                CustomSdpObserver sdpObserver = new CustomSdpObserver() {
-                    @Override
-                    public void onCreateSuccess(SessionDescription sessionDescription) {
-                        localPeer.setLocalDescription(new CustomSdpObserver(), sessionDescription);
-                        SignallingClient.getInstance().emitMessage(sessionDescription);
-                    }
-
-                    @Override
-                    public void onCreateFailure(String s) {
-                        Log.e("BccTAG", "SignallingClient fail::" + s);
-                    }
-
-
-                    @Override
-                    public void onSetSuccess() {
-                    }
-
-
-                    @Override
-                    public void onSetFailure(String s) {
-                        super.onSetFailure(s);
-                    }
-                };
-
-                localPeer.createOffer(sdpObserver, sdpMediaConstraints);
+                localPeer.createOffer(new TvWebRTCFragment$26(this), sdpMediaConstraints);
             }
         }
     }
@@ -1648,91 +1325,9 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
-            localPeer2 = peerConnectionFactory2.createPeerConnection(rtcConfig, new CustomPeerConnectionObserver() {
-                @Override
-                public void onIceCandidate(IceCandidate iceCandidate) {
-                    super.onIceCandidate(iceCandidate);
-                    SignallingClient2.getInstance().emitIceCandidate(iceCandidate);
-                }
-
-                @Override
-                public void onAddStream(MediaStream mediaStream) {
-                    super.onAddStream(mediaStream);
-                    VideoTrack remoteVideoTrack = null;
-                    try {
-                        if (mediaStream.videoTracks.size() == 0)
-                            return;
-
-                        remoteVideoTrack = mediaStream.videoTracks.get(0);
-                        MediaStreamTrack.State lRemoteVideoTrack = remoteVideoTrack.state();
-                        if (lRemoteVideoTrack == MediaStreamTrack.State.ENDED) {
-                            return;
-                        }
-                    } catch (Exception er) {
-                        Log.e("BccTAG", er.toString());
-                    }
-                    try {
-
-                        if (remoteVideoTrack != null) {
-                            remoteVideoTrack.setEnabled(true);
-                        }
-                    } catch (Exception er) {
-
-                    }
-                    try {
-                        if (remoteVideoTrack != null) {
-
-                            runOnUiThread(new AddRemoteVideoTrackRunnable2(remoteVideoTrack));
-                        }
-                    } catch (Exception er) {
-                        Log.e("BccTAG", er.toString());
-                    }
-
-                }
-
-                @Override
-                public void onDataChannel(final DataChannel dataChannel) {
-                    super.onDataChannel(dataChannel);
-                    Log.e("BccTAG", dataChannel.label() + " onDataChannel2");
-                    dataChannel.registerObserver(new DataChannel.Observer() {
-                        @Override
-                        public void onBufferedAmountChange(long l) {
-                            Log.e("BccTAG", "onBufferedAmountChange l asdl asd");
-                        }
-
-                        @Override
-                        public void onStateChange() {
-                            Log.e("BccTAG", "onStateChange  asd");
-                        }
-
-                        @Override
-                        public void onMessage(DataChannel.Buffer buffer) {
-                            try {
-                                toastMeVeryShort(dataChannel.label() + "-" + bufferToString(TvWebRTCFragment.this, buffer));
-                            } catch (Exception er) {
-                                Log.e("BccTAG", er.toString());
-                            }
-                        }
-                    });
-                }
-            });
+            localPeer2 = peerConnectionFactory2.createPeerConnection(rtcConfig, new TvWebRTCFragment$19(this));
             localDataChannel2 = localPeer2.createDataChannel("sendDataChannel", new DataChannel.Init());
-            localDataChannel2.registerObserver(new DataChannel.Observer() {
-                @Override
-                public void onBufferedAmountChange(long l) {
-                    Log.e("BccTAG", "onBufferedAmountChange asdasd");
-                }
-
-                @Override
-                public void onStateChange() {
-                    localDataChannel2.state().toString();
-                }
-
-                @Override
-                public void onMessage(final DataChannel.Buffer buffer) {
-                    decodeDetectionImage(TvWebRTCFragment.this, buffer.data);
-                }
-            });
+            localDataChannel2.registerObserver(new TvWebRTCFragment$20(this));
             SignallingClient2.getInstance().isStarted = true;
             if (SignallingClient2.getInstance().isInitiator) {
                 MediaConstraints sdpMediaConstraints = new MediaConstraints();
@@ -1742,31 +1337,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
 
-                CustomSdpObserver sdpObserver = new CustomSdpObserver() {
-                    @Override
-                    public void onCreateSuccess(SessionDescription sessionDescription) {
-                        localPeer2.setLocalDescription(new CustomSdpObserver(), sessionDescription);
-                        SignallingClient2.getInstance().emitMessage(sessionDescription);
-                    }
-
-                    @Override
-                    public void onCreateFailure(String s) {
-                        Log.e("BccTAG", "SignallingClient fail::" + s);
-                    }
-
-
-                    @Override
-                    public void onSetSuccess() {
-                    }
-
-
-                    @Override
-                    public void onSetFailure(String s) {
-                        super.onSetFailure(s);
-                    }
-                };
-
-                localPeer2.createOffer(sdpObserver, sdpMediaConstraints);
+                localPeer2.createOffer(new TvWebRTCFragment$27(this), sdpMediaConstraints);
             }
         }
     }
@@ -1784,91 +1355,9 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
-            localPeer3 = peerConnectionFactory3.createPeerConnection(rtcConfig, new CustomPeerConnectionObserver() {
-                @Override
-                public void onIceCandidate(IceCandidate iceCandidate) {
-                    super.onIceCandidate(iceCandidate);
-                    SignallingClient3.getInstance().emitIceCandidate(iceCandidate);
-                }
-
-                @Override
-                public void onAddStream(MediaStream mediaStream) {
-                    super.onAddStream(mediaStream);
-                    VideoTrack remoteVideoTrack = null;
-                    try {
-                        if (mediaStream.videoTracks.size() == 0)
-                            return;
-
-                        remoteVideoTrack = mediaStream.videoTracks.get(0);
-                        MediaStreamTrack.State lRemoteVideoTrack = remoteVideoTrack.state();
-                        if (lRemoteVideoTrack == MediaStreamTrack.State.ENDED) {
-                            return;
-                        }
-                    } catch (Exception er) {
-                        Log.e("BccTAG", er.toString());
-                    }
-                    try {
-
-                        if (remoteVideoTrack != null) {
-                            remoteVideoTrack.setEnabled(true);
-                        }
-                    } catch (Exception er) {
-
-                    }
-                    try {
-                        if (remoteVideoTrack != null) {
-
-                            runOnUiThread(new AddRemoteVideoTrackRunnable3(remoteVideoTrack));
-                        }
-                    } catch (Exception er) {
-                        Log.e("BccTAG", er.toString());
-                    }
-
-                }
-
-                @Override
-                public void onDataChannel(final DataChannel dataChannel) {
-                    super.onDataChannel(dataChannel);
-                    Log.e("BccTAG", dataChannel.label() + " onDataChannel3");
-                    dataChannel.registerObserver(new DataChannel.Observer() {
-                        @Override
-                        public void onBufferedAmountChange(long l) {
-                            Log.e("BccTAG", "onBufferedAmountChange l asdl asd");
-                        }
-
-                        @Override
-                        public void onStateChange() {
-                            Log.e("BccTAG", "onStateChange  asd");
-                        }
-
-                        @Override
-                        public void onMessage(DataChannel.Buffer buffer) {
-                            try {
-                                toastMeVeryShort(dataChannel.label() + "-" + bufferToString(TvWebRTCFragment.this, buffer));
-                            } catch (Exception er) {
-                                Log.e("BccTAG", er.toString());
-                            }
-                        }
-                    });
-                }
-            });
+            localPeer3 = peerConnectionFactory3.createPeerConnection(rtcConfig, new TvWebRTCFragment$21(this));
             localDataChannel3 = localPeer3.createDataChannel("sendDataChannel", new DataChannel.Init());
-            localDataChannel3.registerObserver(new DataChannel.Observer() {
-                @Override
-                public void onBufferedAmountChange(long l) {
-                    Log.e("BccTAG", "onBufferedAmountChange asdasd");
-                }
-
-                @Override
-                public void onStateChange() {
-                    localDataChannel3.state().toString();
-                }
-
-                @Override
-                public void onMessage(final DataChannel.Buffer buffer) {
-                    decodeDetectionImage(TvWebRTCFragment.this, buffer.data);
-                }
-            });
+            localDataChannel3.registerObserver(new TvWebRTCFragment$22(this));
             SignallingClient3.getInstance().isStarted = true;
             if (SignallingClient3.getInstance().isInitiator) {
                 MediaConstraints sdpMediaConstraints = new MediaConstraints();
@@ -1878,31 +1367,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
 
-                CustomSdpObserver sdpObserver = new CustomSdpObserver() {
-                    @Override
-                    public void onCreateSuccess(SessionDescription sessionDescription) {
-                        localPeer3.setLocalDescription(new CustomSdpObserver(), sessionDescription);
-                        SignallingClient3.getInstance().emitMessage(sessionDescription);
-                    }
-
-                    @Override
-                    public void onCreateFailure(String s) {
-                        Log.e("BccTAG", "SignallingClient fail::" + s);
-                    }
-
-
-                    @Override
-                    public void onSetSuccess() {
-                    }
-
-
-                    @Override
-                    public void onSetFailure(String s) {
-                        super.onSetFailure(s);
-                    }
-                };
-
-                localPeer3.createOffer(sdpObserver, sdpMediaConstraints);
+                localPeer3.createOffer(new TvWebRTCFragment$28(this), sdpMediaConstraints);
             }
         }
     }
@@ -1920,91 +1385,9 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
-            localPeer4 = peerConnectionFactory4.createPeerConnection(rtcConfig, new CustomPeerConnectionObserver() {
-                @Override
-                public void onIceCandidate(IceCandidate iceCandidate) {
-                    super.onIceCandidate(iceCandidate);
-                    SignallingClient4.getInstance().emitIceCandidate(iceCandidate);
-                }
-
-                @Override
-                public void onAddStream(MediaStream mediaStream) {
-                    super.onAddStream(mediaStream);
-                    VideoTrack remoteVideoTrack = null;
-                    try {
-                        if (mediaStream.videoTracks.size() == 0)
-                            return;
-
-                        remoteVideoTrack = mediaStream.videoTracks.get(0);
-                        MediaStreamTrack.State lRemoteVideoTrack = remoteVideoTrack.state();
-                        if (lRemoteVideoTrack == MediaStreamTrack.State.ENDED) {
-                            return;
-                        }
-                    } catch (Exception er) {
-                        Log.e("BccTAG", er.toString());
-                    }
-                    try {
-
-                        if (remoteVideoTrack != null) {
-                            remoteVideoTrack.setEnabled(true);
-                        }
-                    } catch (Exception er) {
-
-                    }
-                    try {
-                        if (remoteVideoTrack != null) {
-
-                            runOnUiThread(new AddRemoteVideoTrackRunnable4(remoteVideoTrack));
-                        }
-                    } catch (Exception er) {
-                        Log.e("BccTAG", er.toString());
-                    }
-
-                }
-
-                @Override
-                public void onDataChannel(final DataChannel dataChannel) {
-                    super.onDataChannel(dataChannel);
-                    Log.e("BccTAG", dataChannel.label() + " onDataChannel4");
-                    dataChannel.registerObserver(new DataChannel.Observer() {
-                        @Override
-                        public void onBufferedAmountChange(long l) {
-                            Log.e("BccTAG", "onBufferedAmountChange l asdl asd");
-                        }
-
-                        @Override
-                        public void onStateChange() {
-                            Log.e("BccTAG", "onStateChange  asd");
-                        }
-
-                        @Override
-                        public void onMessage(DataChannel.Buffer buffer) {
-                            try {
-                                toastMeVeryShort(dataChannel.label() + "-" + bufferToString(TvWebRTCFragment.this, buffer));
-                            } catch (Exception er) {
-                                Log.e("BccTAG", er.toString());
-                            }
-                        }
-                    });
-                }
-            });
+            localPeer4 = peerConnectionFactory4.createPeerConnection(rtcConfig, new TvWebRTCFragment$23(this));
             localDataChannel4 = localPeer4.createDataChannel("sendDataChannel", new DataChannel.Init());
-            localDataChannel4.registerObserver(new DataChannel.Observer() {
-                @Override
-                public void onBufferedAmountChange(long l) {
-                    Log.e("BccTAG", "onBufferedAmountChange asdasd");
-                }
-
-                @Override
-                public void onStateChange() {
-                    localDataChannel4.state().toString();
-                }
-
-                @Override
-                public void onMessage(final DataChannel.Buffer buffer) {
-                    decodeDetectionImage(TvWebRTCFragment.this, buffer.data);
-                }
-            });
+            localDataChannel4.registerObserver(new TvWebRTCFragment$24(this));
             SignallingClient4.getInstance().isStarted = true;
             if (SignallingClient4.getInstance().isInitiator) {
                 MediaConstraints sdpMediaConstraints = new MediaConstraints();
@@ -2014,31 +1397,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
                 sdpMediaConstraints.optional.add(new MediaConstraints.KeyValuePair("internalSctpDataChannels", "true"));
 
-                CustomSdpObserver sdpObserver = new CustomSdpObserver() {
-                    @Override
-                    public void onCreateSuccess(SessionDescription sessionDescription) {
-                        localPeer4.setLocalDescription(new CustomSdpObserver(), sessionDescription);
-                        SignallingClient4.getInstance().emitMessage(sessionDescription);
-                    }
-
-                    @Override
-                    public void onCreateFailure(String s) {
-                        Log.e("BccTAG", "SignallingClient fail::" + s);
-                    }
-
-
-                    @Override
-                    public void onSetSuccess() {
-                    }
-
-
-                    @Override
-                    public void onSetFailure(String s) {
-                        super.onSetFailure(s);
-                    }
-                };
-
-                localPeer4.createOffer(sdpObserver, sdpMediaConstraints);
+                localPeer4.createOffer(new TvWebRTCFragment$29(this), sdpMediaConstraints);
             }
         }
     }
@@ -2113,23 +1472,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         }
     }
 
-    class AddRemoteVideoTrackRunnable3 implements Runnable {
-        VideoTrack remoteVideoTrack = null;
-
-        public AddRemoteVideoTrackRunnable3(VideoTrack RemotevideoTrack) {
-            remoteVideoTrack = RemotevideoTrack;
-        }
-
-        public void run() {
-            try {
-                remotevideoTrack3 = remoteVideoTrack;
-                remotevideoTrack3.setEnabled(true);
-                remoteVideoTrack.addSink(remoteVideoView3);
-            } catch (Exception e) {
-            }
-        }
-    }
-
     class AddRemoteVideoTrackRunnable4 implements Runnable {
         VideoTrack remoteVideoTrack = null;
 
@@ -2143,22 +1485,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 remotevideoTrack4.setEnabled(true);
                 remoteVideoTrack.addSink(remoteVideoView4);
             } catch (Exception e) {
-            }
-        }
-    }
-
-    class ToastMeVeryShort implements Runnable {
-        String text = "";
-
-        public ToastMeVeryShort(String ltext) {
-            text = ltext;
-        }
-
-        public void run() {
-            try {
-                Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
-            } catch (Exception er) {
-                Log.e("BccTAG", er.toString());
             }
         }
     }
