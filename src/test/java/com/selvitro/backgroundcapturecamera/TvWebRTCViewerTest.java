@@ -3,29 +3,64 @@ package com.selvitro.backgroundcapturecamera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
 
+import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.webrtc.DataChannel;
+import org.webrtc.JavaI420Buffer;
+import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoFrame;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.function.BooleanSupplier;
 
 /** Job D5: the TV WebRTC viewer, opened from the TV launcher. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = {ServiceHost.class, CameraStandIn.class, CameraStandIn.Reader.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvWebRTCViewerTest {
+    private static final String TV_ID = "1234567.0@gmail.test";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private Application app;
     private SharedPreferences prefs;
+    private MainService camera;
+    private Activity tv;
 
     @Before
     public void setUp() {
@@ -34,46 +69,162 @@ public class TvWebRTCViewerTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private TvWebRTCFragment launchFromTvLauncher() {
+    @After
+    public void tearDown() {
+        if (tv != null) {
+            tv.findViewById(R.id.fabTvDisconnect).performClick();
+        }
+        if (camera != null && camera.webRTCClient != null) {
+            camera.webRTCClient.videoCapturerAndroid = null; // its session never opens on Robolectric's camera
+            camera.webRTCClient.Bye();
+        }
+        SignallingClient.instance = null;
+        BabyHost.stop();
+    }
+
+    private Intent tvLauncherEntry() {
         Intent tvLauncher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.getPackageName());
-        Intent open = null;
         for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(tvLauncher, 0)) {
             if (entry.activityInfo.name.equals(TvWebRTCFragment.class.getName())) {
-                open = new Intent(tvLauncher).setClassName(app, entry.activityInfo.name);
+                return new Intent(tvLauncher).setClassName(app, entry.activityInfo.name);
             }
         }
-        TvWebRTCFragment viewer = Robolectric.buildActivity(TvWebRTCFragment.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return viewer;
+        throw new AssertionError("no TV launcher entry");
     }
 
     private static int renderers(View view) {
-        if (view instanceof SurfaceViewRenderer) {
-            return 1;
-        }
-        int count = 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                count += renderers(((ViewGroup) view).getChildAt(i));
-            }
+        int count = view instanceof SurfaceViewRenderer ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += renderers(((ViewGroup) view).getChildAt(i));
         }
         return count;
     }
 
     @Test
     public void tileButtonRelaysOutOneTwoFourRenderersAndKeepsTheCount() {
-        TvWebRTCFragment viewer = launchFromTvLauncher();
+        TvWebRTCFragment viewer = Robolectric.buildActivity(TvWebRTCFragment.class, tvLauncherEntry()).setup().get();
         View content = viewer.findViewById(android.R.id.content);
         assertEquals(1, renderers(content));
-        int[] expected = {2, 4, 1};
-        for (int tiles : expected) {
+        for (int tiles : new int[]{2, 4, 1, 2, 4}) {
             viewer.findViewById(R.id.fabTvTileNumber).performClick();
             assertEquals(tiles, renderers(content));
             assertEquals(tiles, prefs.getInt("WebRTCViewerNumberOfTiles", 0));
         }
-        viewer.findViewById(R.id.fabTvTileNumber).performClick();
-        viewer.findViewById(R.id.fabTvTileNumber).performClick();
-        // the next start lays out the count the buttons left
-        assertEquals(4, renderers(launchFromTvLauncher().findViewById(android.R.id.content)));
+        // the next start lays out the count the button left
+        viewer = Robolectric.buildActivity(TvWebRTCFragment.class, tvLauncherEntry()).setup().get();
+        assertEquals(4, renderers(viewer.findViewById(android.R.id.content)));
+    }
+
+    /** Idles the main looper and the camera's background looper until the condition holds, for up to 20 s. */
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (camera != null) {
+                shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean open(Object owner) {
+        try {
+            Object channel = owner.getClass().getField("localDataChannel").get(owner);
+            return channel != null && ((DataChannel) channel).state() == DataChannel.State.OPEN;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A 64x48 frame of the camera's sensor, as its capturer hands it to WebRTC. */
+    private static VideoFrame frame() {
+        return new VideoFrame(JavaI420Buffer.wrap(64, 48, ByteBuffer.allocateDirect(64 * 48), 64,
+                ByteBuffer.allocateDirect(32 * 24), 32, ByteBuffer.allocateDirect(32 * 24), 32, null), 0, 0);
+    }
+
+    @Test
+    public void viewerMeetsACameraShowsItsFramesAndItsSnapshotButtonMakesTheCameraSaveOne() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowBack.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
+        TrimAndEditTest.MediaStoreStandIn.files.clear();
+        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        prefs.edit().putString("QRCode", TV_ID).putBoolean("chkWebRTCEnabled", true).putBoolean("chkWebRTCDirectStream", true)
+                .putBoolean("SwitchWebRTCAudio", false).putBoolean("Is_ExPrime", true).commit(); // only a test may mark the purchase
+        BabyHost.start();
+
+        // the TV: the app on a device of its own (own SignallingClient statics), connected by its first button
+        ClassLoader tvDevice = new SecondDevice(getClass().getClassLoader());
+        tvDevice.loadClass(BVRApplication.class.getName()).getField("context").set(null, app);
+        @SuppressWarnings("unchecked")
+        Class<Activity> tvType = (Class<Activity>) tvDevice.loadClass(TvWebRTCFragment.class.getName());
+        tv = Robolectric.buildActivity(tvType, tvLauncherEntry()).setup().get();
+        tv.findViewById(R.id.fabTv).performClick();
+        await(() -> BabyHost.server.getLog().contains("created:" + TV_ID + "camera4"));
+
+        // a camera phone in the TV's first room (the phone side has no way to the "camera4" rooms: set here)
+        prefs.edit().putString("QRCode", TV_ID + "camera4").putBoolean("chkConfig", false).commit();
+        Activity phone = Robolectric.buildActivity(Activity.class).setup().get();
+        camera = Robolectric.buildService(MainService.class, new Intent(app, MainService.class)
+                .setAction("com.selvitro.backgroundcapturecamera.action.StartListening")).create().startCommand(0, 1).get();
+        shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+        camera.SetGUI(new ImageView(phone), new ImageView(phone), new ImageView(phone), new SurfaceViewRenderer(phone), new SurfaceViewRenderer(phone));
+        camera.StartAndConnect(phone);
+        await(() -> open(camera.webRTCClient) && open(tv));
+
+        // the camera's frames reach the TV's first renderer, which (fitting them) takes their 4:3 shape
+        SurfaceViewRenderer screen = tv.findViewById(R.id.remote_gl_surface_view);
+        screen.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+        int upTo640 = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST);
+        screen.measure(upTo640, upTo640);
+        assertEquals(640, screen.getMeasuredHeight());
+        await(() -> {
+            camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame());
+            screen.measure(upTo640, upTo640);
+            return screen.getMeasuredHeight() == 480;
+        });
+
+        // the snapshot button sends BabyCaptureImage; the camera, listening with its still output, saves one
+        tv.findViewById(R.id.btnCameraSnapshot).performClick();
+        await(() -> !TrimAndEditTest.MediaStoreStandIn.files.isEmpty());
+    }
+
+    /** Loads the app's own classes again (a second device); everything else is shared with the host. */
+    private static final class SecondDevice extends ClassLoader {
+        SecondDevice(ClassLoader parent) {
+            super(parent);
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith("com.selvitro.")) {
+                return super.loadClass(name, resolve);
+            }
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                if (loaded == null) {
+                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        if (in == null) {
+                            throw new ClassNotFoundException(name);
+                        }
+                        byte[] bytes = in.readAllBytes();
+                        loaded = defineClass(name, bytes, 0, bytes.length);
+                    } catch (java.io.IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+                return loaded;
+            }
+        }
     }
 }
