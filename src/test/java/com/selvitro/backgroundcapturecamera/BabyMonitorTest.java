@@ -197,11 +197,11 @@ public class BabyMonitorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         prefs.edit().putBoolean("Is_ExPrime", true).commit(); // only a test may mark the purchase
         startCamera(activity);
-        await(() -> BabyHost.server.getLog().contains("created:" + ROOM));
+        await(() -> BabyHost.server.getLog().contains("created:" + ROOM + "camera4"));
         parent = startParent(activity);
         Object parentClient = field(parent, "webRTCClient");
         await(() -> open(camera.webRTCClient) && open(parentClient));
-        assertTrue(BabyHost.server.getLog().contains("joined:" + ROOM));
+        assertTrue(BabyHost.server.getLog().contains("joined:" + ROOM + "camera4"));
         assertTrue("offer and answer went through the room", BabyHost.server.getLog().contains("message:answer"));
 
         // the camera's frames go to the parent as pictures (reddish: Y 82, U 90, V 240)
@@ -242,8 +242,8 @@ public class BabyMonitorTest {
         assertEquals(null, camera.webRTCClient.localVideoFileSink);
 
         Object third = startParent(activity);
-        await(() -> BabyHost.server.getLog().contains("full:" + ROOM));
-        assertEquals(2, BabyHost.server.members(ROOM));
+        await(() -> BabyHost.server.getLog().contains("full:" + ROOM + "camera4"));
+        assertEquals(2, BabyHost.server.members(ROOM + "camera4"));
         Object thirdClient = field(third, "webRTCClient");
         thirdClient.getClass().getMethod("Bye").invoke(thirdClient);
     }

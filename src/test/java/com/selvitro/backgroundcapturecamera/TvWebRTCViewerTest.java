@@ -172,8 +172,8 @@ public class TvWebRTCViewerTest {
         tv.findViewById(R.id.fabTv).performClick();
         await(() -> BabyHost.server.getLog().contains("created:" + TV_ID + "camera4"));
 
-        // a camera phone in the TV's first room (the phone side has no way to the "camera4" rooms: set here)
-        prefs.edit().putString("QRCode", TV_ID + "camera4").putBoolean("chkConfig", false).commit();
+        // a camera phone that scanned the TV's first code
+        prefs.edit().putString("QRCode", TV_ID).putBoolean("chkConfig", false).commit();
         Activity phone = Robolectric.buildActivity(Activity.class).setup().get();
         camera = Robolectric.buildService(MainService.class, new Intent(app, MainService.class)
                 .setAction("com.selvitro.backgroundcapturecamera.action.StartListening")).create().startCommand(0, 1).get();
