@@ -6,8 +6,8 @@
  * or with media as a multipart or a resumable upload), get (metadata, or the content with
  * alt=media) and delete. Requests need a bearer token this server issued (issueToken).
  * The client reaches it as an HTTPS proxy: point the JVM's https.proxyHost/https.proxyPort at
- * getProxyPort() and make the client trust the SSLContext's certificate; the proxy tunnels every
- * CONNECT to the server, which speaks TLS with that certificate.
+ * getProxyPort() and make the client trust the SSLContext's certificate; the proxy (localtls.TunnelProxy)
+ * tunnels every CONNECT to the server, which speaks TLS with that certificate.
  */
 package googleapis;
 
@@ -24,8 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -40,6 +38,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
+
+import localtls.TunnelProxy;
 
 public class DriveServer {
 
@@ -61,7 +61,7 @@ public class DriveServer {
     private final Map<String, ByteArrayOutputStream> uploadBytes = new HashMap<>();
     private final Gson gson = new Gson();
     private final HttpsServer server;
-    private final ServerSocket proxy;
+    private final TunnelProxy proxy;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private Instant lastCreated = Instant.EPOCH;
 
@@ -72,20 +72,16 @@ public class DriveServer {
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
-        proxy = new ServerSocket(0, 50, loopback);
-        pool.execute(this::acceptTunnels);
+        proxy = new TunnelProxy(server.getAddress().getPort(), pool);
     }
 
     public int getProxyPort() {
-        return proxy.getLocalPort();
+        return proxy.getPort();
     }
 
     public void stop() {
         server.stop(0);
-        try {
-            proxy.close();
-        } catch (IOException ignored) {
-        }
+        proxy.close();
         pool.shutdownNow();
     }
 
@@ -119,56 +115,6 @@ public class DriveServer {
     // -------------------------------------------------------------------------------------
     // CONNECT tunnel: every tunnel ends at the HTTPS server
     // -------------------------------------------------------------------------------------
-    private void acceptTunnels() {
-        while (!proxy.isClosed()) {
-            try {
-                Socket client = proxy.accept();
-                pool.execute(() -> tunnel(client));
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void tunnel(Socket client) {
-        try (Socket c = client; Socket target = new Socket("127.0.0.1", server.getAddress().getPort())) {
-            InputStream in = c.getInputStream();
-            StringBuilder head = new StringBuilder();
-            int b;
-            while ((b = in.read()) != -1) {
-                head.append((char) b);
-                if (head.length() >= 4 && head.substring(head.length() - 4).equals("\r\n\r\n")) {
-                    break;
-                }
-            }
-            OutputStream out = c.getOutputStream();
-            if (!head.toString().startsWith("CONNECT ")) {
-                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                return;
-            }
-            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            out.flush();
-            pool.execute(() -> pipe(target, c));
-            pipe(c, target);
-        } catch (IOException ignored) {
-        }
-    }
-
-    private static void pipe(Socket from, Socket to) {
-        byte[] buffer = new byte[16384];
-        try {
-            InputStream in = from.getInputStream();
-            OutputStream out = to.getOutputStream();
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                out.flush();
-            }
-            to.shutdownOutput();
-        } catch (IOException ignored) {
-        }
-    }
-
     // -------------------------------------------------------------------------------------
     // Drive v3
     // -------------------------------------------------------------------------------------

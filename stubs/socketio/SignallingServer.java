@@ -10,8 +10,8 @@ package socketio;
  * other member "bye".
  *
  * The client reaches it as an HTTPS proxy: point the JVM's https.proxyHost/https.proxyPort at
- * getProxyPort() and make the client trust the SSLContext's certificate; the proxy tunnels a
- * CONNECT to any of the given host names to the server and refuses other hosts.
+ * getProxyPort() and make the client trust the SSLContext's certificate; the proxy (localtls.TunnelProxy)
+ * tunnels a CONNECT to any of the given host names to the server and refuses other hosts.
  */
 
 import com.google.gson.JsonArray;
@@ -24,19 +24,14 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,6 +39,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
+
+import localtls.TunnelProxy;
 
 public class SignallingServer {
     private static final long PING_INTERVAL = 25000;
@@ -61,33 +58,27 @@ public class SignallingServer {
     private final Map<String, List<Session>> rooms = new HashMap<>();
     /** Every event the server answered or relayed, as "event:room" (for a look from the outside). */
     private final List<String> log = new ArrayList<>();
-    private final Set<String> hosts;
     private final HttpsServer server;
-    private final ServerSocket proxy;
+    private final TunnelProxy proxy;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
     public SignallingServer(SSLContext sslContext, String... hostNames) throws IOException {
-        hosts = Set.of(hostNames);
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         server = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/socket.io/", this::handle);
         server.setExecutor(pool);
         server.start();
-        proxy = new ServerSocket(0, 50, loopback);
-        pool.execute(this::acceptTunnels);
+        proxy = new TunnelProxy(server.getAddress().getPort(), pool, hostNames);
     }
 
     public int getProxyPort() {
-        return proxy.getLocalPort();
+        return proxy.getPort();
     }
 
     public void stop() {
         server.stop(0);
-        try {
-            proxy.close();
-        } catch (IOException ignored) {
-        }
+        proxy.close();
         pool.shutdownNow();
     }
 
@@ -273,60 +264,6 @@ public class SignallingServer {
     // -------------------------------------------------------------------------------------
     // CONNECT tunnel to the server, for the signalling host names only
     // -------------------------------------------------------------------------------------
-    private void acceptTunnels() {
-        while (!proxy.isClosed()) {
-            try {
-                Socket client = proxy.accept();
-                pool.execute(() -> tunnel(client));
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void tunnel(Socket client) {
-        try (Socket c = client) {
-            InputStream in = c.getInputStream();
-            StringBuilder head = new StringBuilder();
-            int b;
-            while ((b = in.read()) != -1) {
-                head.append((char) b);
-                if (head.length() >= 4 && head.substring(head.length() - 4).equals("\r\n\r\n")) {
-                    break;
-                }
-            }
-            OutputStream out = c.getOutputStream();
-            String[] request = head.toString().split(" ");
-            String host = request.length > 1 ? request[1].replaceFirst(":\\d+$", "") : "";
-            if (!request[0].equals("CONNECT") || !hosts.contains(host)) {
-                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                return;
-            }
-            try (Socket target = new Socket("127.0.0.1", server.getAddress().getPort())) {
-                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-                pool.execute(() -> pipe(target, c));
-                pipe(c, target);
-            }
-        } catch (IOException ignored) {
-        }
-    }
-
-    private static void pipe(Socket from, Socket to) {
-        byte[] buffer = new byte[16384];
-        try {
-            InputStream in = from.getInputStream();
-            OutputStream out = to.getOutputStream();
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                out.flush();
-            }
-            to.shutdownOutput();
-        } catch (IOException ignored) {
-        }
-    }
-
     private static void send(HttpExchange ex, int code, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");

@@ -1,8 +1,8 @@
 package com.selvitro.backgroundcapturecamera;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -24,23 +24,10 @@ public final class BabyHost {
     }
 
     public static SignallingServer start() throws Exception {
-        File dir = Files.createTempDirectory("signal").toFile();
-        File store = new File(dir, "server.p12");
-        StringBuilder san = new StringBuilder("SAN=");
-        for (String host : HOSTS) {
-            san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
-        }
-        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "signal",
-                "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "2", "-dname", "CN=" + HOSTS[0], "-ext", san.toString(),
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret123", "-keypass", "secret123")
-                .redirectErrorStream(true).start();
-        process.getInputStream().readAllBytes();
-        if (process.waitFor() != 0) {
-            throw new IllegalStateException("keytool failed");
-        }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keyStore.load(in, "secret123".toCharArray());
+        KeyStore keyStore = DriveHost.keyStore(HOSTS);
+        File store = File.createTempFile("signal", ".p12");
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            keyStore.store(out, "secret123".toCharArray());
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, "secret123".toCharArray());
@@ -65,5 +52,34 @@ public final class BabyHost {
             server.stop();
         }
         server = null;
+    }
+
+    /** Loads the app's own classes again (a second device); everything else is shared with the host. */
+    static final class SecondDevice extends ClassLoader {
+        SecondDevice(ClassLoader parent) {
+            super(parent);
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith("com.selvitro.")) {
+                return super.loadClass(name, resolve);
+            }
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                if (loaded == null) {
+                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        if (in == null) {
+                            throw new ClassNotFoundException(name);
+                        }
+                        byte[] bytes = in.readAllBytes();
+                        loaded = defineClass(name, bytes, 0, bytes.length);
+                    } catch (java.io.IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+                return loaded;
+            }
+        }
     }
 }

@@ -43,7 +43,6 @@ import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoFrame;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -125,7 +124,7 @@ public class BabyMonitorTest {
     /** The parent phone: the same app in a class loader of its own, chkConfig on. */
     private Object startParent(Activity activity) throws Exception {
         prefs.edit().putBoolean("chkConfig", true).commit();
-        ClassLoader phone = new SecondPhone(getClass().getClassLoader());
+        ClassLoader phone = new BabyHost.SecondDevice(getClass().getClassLoader());
         phone.loadClass(BVRApplication.class.getName()).getField("context").set(null, app);
         @SuppressWarnings("unchecked")
         Class<MainService> type = (Class<MainService>) (Class<?>) phone.loadClass(MainService.class.getName());
@@ -265,34 +264,5 @@ public class BabyMonitorTest {
         // the scanner's result, as GmsBarcodeScanning hands it to the listener the screen gave it
         new MainService.CBFunc(screen).onSuccess(new com.google.mlkit.vision.barcode.common.Barcode("MATMSG:TO:" + code + ";SUB:;BODY:;;"));
         assertEquals(code, prefs.getString("QRCode", ""));
-    }
-
-    /** Loads the app's own classes again (a second phone); everything else is shared with the host. */
-    private static final class SecondPhone extends ClassLoader {
-        SecondPhone(ClassLoader parent) {
-            super(parent);
-        }
-
-        @Override
-        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            if (!name.startsWith("com.selvitro.")) {
-                return super.loadClass(name, resolve);
-            }
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> loaded = findLoadedClass(name);
-                if (loaded == null) {
-                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
-                        if (in == null) {
-                            throw new ClassNotFoundException(name);
-                        }
-                        byte[] bytes = in.readAllBytes();
-                        loaded = defineClass(name, bytes, 0, bytes.length);
-                    } catch (java.io.IOException e) {
-                        throw new ClassNotFoundException(name, e);
-                    }
-                }
-                return loaded;
-            }
-        }
     }
 }

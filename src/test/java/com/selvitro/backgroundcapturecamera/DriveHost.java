@@ -55,13 +55,15 @@ public final class DriveHost {
     private DriveHost() {
     }
 
-    public static DriveServer start(Context context) throws Exception {
-        zbn.zbc(context).zbd(); // signed out: Google Sign-In's cache outlives a test's application
-        File dir = Files.createTempDirectory("drive").toFile();
-        File store = new File(dir, "server.p12");
-        String keytool = System.getProperty("java.home") + "/bin/keytool";
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "drive", "-keyalg", "EC", "-groupname", "secp256r1",
-                "-validity", "2", "-dname", "CN=www.googleapis.com", "-ext", "SAN=dns:www.googleapis.com",
+    /** A key pair with a certificate for the given host names (keytool), in a PKCS12 store with password secret123. */
+    static KeyStore keyStore(String... hosts) throws Exception {
+        File store = new File(Files.createTempDirectory("tls").toFile(), "server.p12");
+        StringBuilder san = new StringBuilder("SAN=");
+        for (String host : hosts) {
+            san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
+        }
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "2", "-dname", "CN=" + hosts[0], "-ext", san.toString(),
                 "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret123", "-keypass", "secret123")
                 .redirectErrorStream(true).start();
         process.getInputStream().readAllBytes();
@@ -72,6 +74,12 @@ public final class DriveHost {
         try (FileInputStream in = new FileInputStream(store)) {
             keyStore.load(in, "secret123".toCharArray());
         }
+        return keyStore;
+    }
+
+    public static DriveServer start(Context context) throws Exception {
+        zbn.zbc(context).zbd(); // signed out: Google Sign-In's cache outlives a test's application
+        KeyStore keyStore = keyStore("www.googleapis.com");
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, "secret123".toCharArray());
         SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");

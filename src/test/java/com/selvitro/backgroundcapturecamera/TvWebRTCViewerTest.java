@@ -42,7 +42,6 @@ import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoFrame;
 
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
@@ -164,7 +163,7 @@ public class TvWebRTCViewerTest {
         BabyHost.start();
 
         // the TV: the app on a device of its own (own SignallingClient statics), connected by its first button
-        ClassLoader tvDevice = new SecondDevice(getClass().getClassLoader());
+        ClassLoader tvDevice = new BabyHost.SecondDevice(getClass().getClassLoader());
         tvDevice.loadClass(BVRApplication.class.getName()).getField("context").set(null, app);
         @SuppressWarnings("unchecked")
         Class<Activity> tvType = (Class<Activity>) tvDevice.loadClass(TvWebRTCFragment.class.getName());
@@ -197,34 +196,5 @@ public class TvWebRTCViewerTest {
         // the snapshot button sends BabyCaptureImage; the camera, listening with its still output, saves one
         tv.findViewById(R.id.btnCameraSnapshot).performClick();
         await(() -> !TrimAndEditTest.MediaStoreStandIn.files.isEmpty());
-    }
-
-    /** Loads the app's own classes again (a second device); everything else is shared with the host. */
-    private static final class SecondDevice extends ClassLoader {
-        SecondDevice(ClassLoader parent) {
-            super(parent);
-        }
-
-        @Override
-        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            if (!name.startsWith("com.selvitro.")) {
-                return super.loadClass(name, resolve);
-            }
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> loaded = findLoadedClass(name);
-                if (loaded == null) {
-                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
-                        if (in == null) {
-                            throw new ClassNotFoundException(name);
-                        }
-                        byte[] bytes = in.readAllBytes();
-                        loaded = defineClass(name, bytes, 0, bytes.length);
-                    } catch (java.io.IOException e) {
-                        throw new ClassNotFoundException(name, e);
-                    }
-                }
-                return loaded;
-            }
-        }
     }
 }
