@@ -12,12 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
-import android.hardware.camera2.CameraCharacteristics;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import androidx.preference.PreferenceManager;
 
@@ -33,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -64,19 +57,7 @@ public class CloudAndWearTest {
         app = RuntimeEnvironment.getApplication();
         ShadowCameraCharacteristics shadowBack = ServiceHost.device(app);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        shadowBack.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
-                new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        for (int quality : new int[]{CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_720P}) {
-            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(0, quality,
-                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720,
-                    MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
-        }
-        TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
-        TrimAndEditTest.MediaStoreStandIn.files.clear();
-        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        RecordingTest.recorder(shadowBack, folder.newFolder("media"));
         prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefResolutions", "5")
                 .putString("QRCode", ROOM).putBoolean("IsBabyMonitorPrivacyAlert", true).commit();
     }

@@ -70,6 +70,12 @@ public class RecordingTest {
         app = RuntimeEnvironment.getApplication();
         ShadowCameraCharacteristics shadowBack = ServiceHost.device(app);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        recorder(shadowBack, folder.newFolder("media"));
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefResolutions", "5").commit();
+    }
+
+    /** A camera both APIs can record from (Camera2 capabilities, Camera1 info, HIGH/720p profiles), and a MediaStore. */
+    static void recorder(ShadowCameraCharacteristics shadowBack, File media) {
         shadowBack.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
                 new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -80,10 +86,9 @@ public class RecordingTest {
                     MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720,
                     MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
         }
-        TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
+        TrimAndEditTest.MediaStoreStandIn.dir = media;
         TrimAndEditTest.MediaStoreStandIn.files.clear();
         Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefResolutions", "5").commit();
     }
 
     private MainService service() {
