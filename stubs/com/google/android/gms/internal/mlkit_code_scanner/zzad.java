@@ -6,7 +6,7 @@ import java.lang.annotation.Annotation;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-public final class zzad {
+public class zzad {
     private int tag;
 
     @Retention(RetentionPolicy.RUNTIME)

@@ -1,41 +1,8 @@
-// Stand-in for an obfuscated class of ML Kit selfie segmentation (the ML Kit family is a stand-in here): it builds the
-// annotation that gives an encoded field its protobuf tag.
+// Stand-in for an obfuscated class of ML Kit selfie segmentation (the ML Kit family is a stand-in here): the same
+// protobuf-tag builder as mlkit_code_scanner.zzad, so its fields carry the zzad.ProtoTag the encoders read.
 package com.google.android.gms.internal.mlkit_vision_segmentation_bundled;
 
-import java.lang.annotation.Annotation;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
+import com.google.android.gms.internal.mlkit_code_scanner.zzad;
 
-public final class zzbz {
-    private int tag;
-
-    @Retention(RetentionPolicy.RUNTIME)
-    public @interface ProtoTag {
-        int tag();
-    }
-
-    public zzbz zza(int fieldTag) {
-        tag = fieldTag;
-        return this;
-    }
-
-    public ProtoTag zzb() {
-        final int fieldTag = tag;
-        return new ProtoTag() {
-            @Override
-            public int tag() {
-                return fieldTag;
-            }
-
-            @Override
-            public Class<? extends Annotation> annotationType() {
-                return ProtoTag.class;
-            }
-
-            @Override
-            public String toString() {
-                return "@ProtoTag(tag=" + fieldTag + ")";
-            }
-        };
-    }
+public final class zzbz extends zzad {
 }
