@@ -9,28 +9,16 @@ import com.selvitro.videoeditor.filter.GlFilter;
  */
 public final class GlOESCatFilter extends GlFilter {
 
-    private static final String FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\n"
-            + "uniform samplerExternalOES camTexture;\n"
-            + "uniform sampler2D oTexture;\n"
-            + "uniform float posx;\n"
-            + "uniform float posy;\n"
-            + "varying vec2 v_CamTexCoordinate;\n"
-            + "void main() {\n"
-            + "vec4 color = texture2D(camTexture, v_CamTexCoordinate);\n"
-            + "vec2 p = v_CamTexCoordinate - vec2(posx, posy);\n"
+    private static final String FRAGMENT_SHADER = PropShader.of(
             // ears: triangles 0.1 high on a 0.1 wide base, centred 0.08 left and right, base 0.12 above
-            + "vec2 e = vec2(abs(abs(p.x) - 0.08), p.y - 0.12);\n"
+            "vec2 e = vec2(abs(abs(p.x) - 0.08), p.y - 0.12);\n"
             + "float ears = step(0.0, e.y) * step(e.y, 0.1) * step(e.x, 0.05 - e.y * 0.5);\n"
             // whiskers: lines at -0.04, 0 and 0.04, from 0.04 to 0.16 out on each side
             + "vec2 w = vec2(abs(p.x), p.y);\n"
             + "float whiskers = step(0.04, w.x) * step(w.x, 0.16) * step(abs(w.y), 0.05)"
             + " * step(abs(fract(w.y * 25.0 + 0.5) - 0.5), 0.08);\n"
             + "color.rgb = mix(color.rgb, vec3(0.45, 0.3, 0.2), ears);\n"
-            + "color.rgb = mix(color.rgb, vec3(0.0), whiskers);\n"
-            + "vec4 prop = texture2D(oTexture, v_CamTexCoordinate);\n"
-            + "gl_FragColor = vec4(mix(color.rgb, prop.rgb, prop.a), 1.0);\n"
-            + "}";
+            + "color.rgb = mix(color.rgb, vec3(0.0), whiskers);\n");
 
     public GlOESCatFilter() {
         super(DEFAULT_VERTEX_SHADER, FRAGMENT_SHADER);

@@ -9,25 +9,13 @@ import com.selvitro.videoeditor.filter.GlFilter;
  */
 public final class GlOESDogFilter extends GlFilter {
 
-    private static final String FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\n"
-            + "uniform samplerExternalOES camTexture;\n"
-            + "uniform sampler2D oTexture;\n"
-            + "uniform float posx;\n"
-            + "uniform float posy;\n"
-            + "varying vec2 v_CamTexCoordinate;\n"
-            + "void main() {\n"
-            + "vec4 color = texture2D(camTexture, v_CamTexCoordinate);\n"
-            + "vec2 p = v_CamTexCoordinate - vec2(posx, posy);\n"
+    private static final String FRAGMENT_SHADER = PropShader.of(
             // ears: ellipses 0.08 wide and 0.18 high, 0.11 left and right, 0.05 above
-            + "vec2 e = (vec2(abs(p.x), p.y) - vec2(0.11, 0.05)) / vec2(0.04, 0.09);\n"
+            "vec2 e = (vec2(abs(p.x), p.y) - vec2(0.11, 0.05)) / vec2(0.04, 0.09);\n"
             + "float ears = step(length(e), 1.0);\n"
             + "float nose = step(length(p / vec2(0.03, 0.02)), 1.0);\n"
             + "color.rgb = mix(color.rgb, vec3(0.5, 0.32, 0.15), ears);\n"
-            + "color.rgb = mix(color.rgb, vec3(0.05), nose);\n"
-            + "vec4 prop = texture2D(oTexture, v_CamTexCoordinate);\n"
-            + "gl_FragColor = vec4(mix(color.rgb, prop.rgb, prop.a), 1.0);\n"
-            + "}";
+            + "color.rgb = mix(color.rgb, vec3(0.05), nose);\n");
 
     public GlOESDogFilter() {
         super(DEFAULT_VERTEX_SHADER, FRAGMENT_SHADER);

@@ -9,24 +9,12 @@ import com.selvitro.videoeditor.filter.GlFilter;
  */
 public final class GlOESGlassesFilter extends GlFilter {
 
-    private static final String FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\n"
-            + "uniform samplerExternalOES camTexture;\n"
-            + "uniform sampler2D oTexture;\n"
-            + "uniform float posx;\n"
-            + "uniform float posy;\n"
-            + "varying vec2 v_CamTexCoordinate;\n"
-            + "void main() {\n"
-            + "vec4 color = texture2D(camTexture, v_CamTexCoordinate);\n"
-            + "vec2 p = v_CamTexCoordinate - vec2(posx, posy);\n"
-            + "float lens = length(vec2(abs(p.x) - 0.06, p.y));\n"
+    private static final String FRAGMENT_SHADER = PropShader.of(
+            "float lens = length(vec2(abs(p.x) - 0.06, p.y));\n"
             + "float rims = step(abs(lens - 0.045), 0.006);\n"
             + "float bridge = step(abs(p.x), 0.015) * step(abs(p.y - 0.01), 0.004);\n"
             + "color.rgb *= 1.0 - 0.4 * step(lens, 0.039);\n"
-            + "color.rgb = mix(color.rgb, vec3(0.0), max(rims, bridge));\n"
-            + "vec4 prop = texture2D(oTexture, v_CamTexCoordinate);\n"
-            + "gl_FragColor = vec4(mix(color.rgb, prop.rgb, prop.a), 1.0);\n"
-            + "}";
+            + "color.rgb = mix(color.rgb, vec3(0.0), max(rims, bridge));\n");
 
     public GlOESGlassesFilter() {
         super(DEFAULT_VERTEX_SHADER, FRAGMENT_SHADER);

@@ -9,24 +9,12 @@ import com.selvitro.videoeditor.filter.GlFilter;
  */
 public final class GlOESHatFilter extends GlFilter {
 
-    private static final String FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\n"
-            + "uniform samplerExternalOES camTexture;\n"
-            + "uniform sampler2D oTexture;\n"
-            + "uniform float posx;\n"
-            + "uniform float posy;\n"
-            + "varying vec2 v_CamTexCoordinate;\n"
-            + "void main() {\n"
-            + "vec4 color = texture2D(camTexture, v_CamTexCoordinate);\n"
-            + "vec2 p = v_CamTexCoordinate - vec2(posx, posy);\n"
-            + "float brim = step(abs(p.x), 0.16) * step(0.10, p.y) * step(p.y, 0.125);\n"
+    private static final String FRAGMENT_SHADER = PropShader.of(
+            "float brim = step(abs(p.x), 0.16) * step(0.10, p.y) * step(p.y, 0.125);\n"
             + "float crown = step(abs(p.x), 0.09) * step(0.125, p.y) * step(p.y, 0.28);\n"
             + "float band = crown * step(p.y, 0.15);\n"
             + "color.rgb = mix(color.rgb, vec3(0.12), max(brim, crown));\n"
-            + "color.rgb = mix(color.rgb, vec3(0.7, 0.1, 0.1), band);\n"
-            + "vec4 prop = texture2D(oTexture, v_CamTexCoordinate);\n"
-            + "gl_FragColor = vec4(mix(color.rgb, prop.rgb, prop.a), 1.0);\n"
-            + "}";
+            + "color.rgb = mix(color.rgb, vec3(0.7, 0.1, 0.1), band);\n");
 
     public GlOESHatFilter() {
         super(DEFAULT_VERTEX_SHADER, FRAGMENT_SHADER);
