@@ -229,16 +229,20 @@ public final class SignallingClient {
      */
     public void emitIceCandidate(IceCandidate iceCandidate) {
         try {
-            JSONObject object = new JSONObject();
-            object.put("type", "candidate");
-            object.put("label", iceCandidate.sdpMLineIndex);
-            object.put("id", iceCandidate.sdpMid);
-            object.put("candidate", iceCandidate.sdp);
-
-            socket.emit("message", object, roomName);
+            socket.emit("message", candidateMessage(iceCandidate), roomName);
         } catch (Exception e) {
             Log.e("BccTAG", "emitIceCandidate:" + e.toString());
         }
+    }
+
+    /** The candidate message all four signalling clients send. */
+    static JSONObject candidateMessage(IceCandidate iceCandidate) throws org.json.JSONException {
+        JSONObject object = new JSONObject();
+        object.put("type", "candidate");
+        object.put("label", iceCandidate.sdpMLineIndex);
+        object.put("id", iceCandidate.sdpMid);
+        object.put("candidate", iceCandidate.sdp);
+        return object;
     }
 
     public interface SignalingInterface {

@@ -215,12 +215,7 @@ public final class SignallingClient2 {
      */
     public void emitIceCandidate(IceCandidate iceCandidate) {
         try {
-            JSONObject object = new JSONObject();
-            object.put("type", "candidate");
-            object.put("label", iceCandidate.sdpMLineIndex);
-            object.put("id", iceCandidate.sdpMid);
-            object.put("candidate", iceCandidate.sdp);
-            socket.emit("message", object, roomName);
+            socket.emit("message", SignallingClient.candidateMessage(iceCandidate), roomName);
         } catch (Exception e) {
             Log.e("BccTAG", "emitIceCandidate:" + e.toString());
         }
