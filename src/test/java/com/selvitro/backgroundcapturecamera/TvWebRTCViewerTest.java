@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.webrtc.DataChannel;
 import org.webrtc.JavaI420Buffer;
 import org.webrtc.RendererCommon;
@@ -146,14 +142,7 @@ public class TvWebRTCViewerTest {
 
     @Test
     public void viewerMeetsACameraShowsItsFramesAndItsSnapshotButtonMakesTheCameraSaveOne() throws Exception {
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
-        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-        shadowBack.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        ServiceHost.device(app).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
         TrimAndEditTest.MediaStoreStandIn.files.clear();
         Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
