@@ -150,6 +150,7 @@ public class PeerConnection {
     private final Observer observer;
     private final List<DataChannel> dataChannels = new ArrayList<>();
     private final List<MediaStream> streams = new ArrayList<>();
+    private final List<RtpReceiver> receivers = new ArrayList<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private PeerConnection remote;
@@ -254,8 +255,8 @@ public class PeerConnection {
         return iceConnectionState;
     }
 
-    public List<RtpReceiver> getReceivers() {
-        return Collections.emptyList();
+    public synchronized List<RtpReceiver> getReceivers() {
+        return new ArrayList<>(receivers);
     }
 
     public void close() {
@@ -353,6 +354,10 @@ public class PeerConnection {
         second.deliverTo(first);
     }
 
+    private synchronized void received(MediaStreamTrack track) {
+        receivers.add(new RtpReceiver(track));
+    }
+
     private void deliverTo(PeerConnection to) {
         List<DataChannel> channels;
         List<MediaStream> localStreams;
@@ -364,12 +369,15 @@ public class PeerConnection {
         for (MediaStream stream : localStreams) {
             MediaStream copy = new MediaStream(stream.getId());
             for (AudioTrack track : stream.audioTracks) {
-                copy.addTrack(new AudioTrack(track.id()));
+                AudioTrack remoteTrack = new AudioTrack(track.id());
+                copy.addTrack(remoteTrack);
+                to.received(remoteTrack);
             }
             for (VideoTrack track : stream.videoTracks) {
                 VideoTrack remoteTrack = new VideoTrack(track.id());
                 track.remotes.add(remoteTrack);
                 copy.addTrack(remoteTrack);
+                to.received(remoteTrack);
             }
             post(() -> to.observer.onAddStream(copy));
         }

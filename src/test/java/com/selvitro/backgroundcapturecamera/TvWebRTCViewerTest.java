@@ -1,6 +1,8 @@
 package com.selvitro.backgroundcapturecamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.webrtc.DataChannel;
 import org.webrtc.JavaI420Buffer;
+import org.webrtc.PeerConnection;
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoFrame;
@@ -181,6 +184,13 @@ public class TvWebRTCViewerTest {
             screen.measure(upTo640, upTo640);
             return screen.getMeasuredHeight() == 480;
         });
+
+        // the mute button switches off the first track the TV receives, and on again
+        PeerConnection tvPeer = (PeerConnection) tvType.getField("localPeer").get(tv);
+        tv.findViewById(R.id.fabMute).performClick();
+        assertFalse(tvPeer.getReceivers().get(0).track().enabled());
+        tv.findViewById(R.id.fabMute).performClick();
+        assertTrue(tvPeer.getReceivers().get(0).track().enabled());
 
         // the snapshot button sends BabyCaptureImage; the camera, listening with its still output, saves one
         tv.findViewById(R.id.btnCameraSnapshot).performClick();
