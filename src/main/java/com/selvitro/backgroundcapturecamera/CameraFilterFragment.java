@@ -668,30 +668,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
         ArrayList<videoeditor_opengl_item> itemListProp = new ArrayList<videoeditor_opengl_item>();
         videoeditor_opengl_arrayadapter itemArrayAdapterProp = new videoeditor_opengl_arrayadapter(itemListProp);
-        itemArrayAdapterProp.onClickListener = new videoeditor_opengl_arrayadapter.OnClickListener()
-        {
-            @Override
-            public void onItemClick(videoeditor_opengl_item item)
-            {
-                selectedFilterType = item.mFilter;
-
-                switch (selectedFilterType)
-                {
-                    case 15:
-                        selectedfilter = new GlOESCatFilter();
-                        break;
-                    case 17:
-                        selectedfilter = new GlOESDogFilter();
-                        break;
-                    case 16:
-                        selectedfilter = new GlOESGlassesFilter();
-                        break;
-                    case 18:
-                        selectedfilter = new GlOESHatFilter();
-                        break;
-                }
-            }
-        };
+        itemArrayAdapterProp.onClickListener = new CameraFilterFragment$11(this);
         itemListProp.add(new videoeditor_opengl_item("Glasses", 16));
         itemListProp.add(new videoeditor_opengl_item("Hat", 18));
         itemListProp.add(new videoeditor_opengl_item("Cat", 15));
@@ -1067,35 +1044,14 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                         selectedfilter = new GlOESGrayScaleFilter();
 
                         // Gray has a second row of variants: Normal 12, Bright 13 and Ink 14. A
-                        // tap there only swaps selectedfilter and selectedFilterType.
+                        // tap there stores the variant and hands it to the service ($10).
                         recyclerView2 = (RecyclerView) rootView.findViewById(R.id.recycle_item_list2);
                         RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView2.setLayoutManager(layoutManager2);
                         recyclerView2.setItemAnimator(new DefaultItemAnimator());
                         ArrayList<videoeditor_opengl_item> thisitemList = new ArrayList<videoeditor_opengl_item>();
                         videoeditor_opengl_arrayadapter itemArrayAdapterGray = new videoeditor_opengl_arrayadapter(thisitemList);
-                        itemArrayAdapterGray.onClickListener = new videoeditor_opengl_arrayadapter.OnClickListener()
-                        {
-                            @Override
-                            public void onItemClick(videoeditor_opengl_item item)
-                            {
-                                selectedFilterType = item.mFilter;
-
-                                switch (selectedFilterType)
-                                {
-                                    case 12:
-                                        selectedfilter = new GlOESGrayScaleFilter();
-                                        break;
-                                    case 13:
-                                        selectedfilter = new GlOESBrightGrayScaleFilter();
-                                        break;
-
-                                    case 14:
-                                        selectedfilter = new GlOESInkGrayScaleFilter();
-                                        break;
-                                }
-                            }
-                        };
+                        itemArrayAdapterGray.onClickListener = new CameraFilterFragment$10(CameraFilterFragment.this);
 
 
                         thisitemList.add(new videoeditor_opengl_item("Normal", 12));

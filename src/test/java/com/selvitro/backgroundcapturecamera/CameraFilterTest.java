@@ -124,6 +124,14 @@ public class CameraFilterTest {
         choose(fragment, 6); // Sharpen: multiplied by 5, its own vertex shader
         assertEquals(prefs.getFloat("opengl_progress", 0) * 5, renderer.offsetR, 1e-6);
         assertEquals(fragment.selectedfilter.getVertexShader(), renderer.vertexShaderCode);
+
+        choose(fragment, 3); // Black & White opens the row of its variants
+        renderer.isChangeShaderRequested = false;
+        videoeditor_opengl_arrayadapter variants = (videoeditor_opengl_arrayadapter) fragment.recyclerView2.getAdapter();
+        variants.onClickListener.onItemClick(variants.itemList.get(1)); // Bright
+        assertEquals(13, prefs.getInt("selectedFilterType", 0));
+        assertTrue(renderer.isChangeShaderRequested);
+        assertTrue(renderer.fragmentShaderCode.contains("vec3(0.5, 0.5, 0.5)"));
     }
 
     @Test

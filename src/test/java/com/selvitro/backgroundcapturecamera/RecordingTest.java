@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.util.Range;
+import android.hardware.camera2.CaptureRequest;
+import android.graphics.Rect;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,11 +67,12 @@ public class RecordingTest {
 
     private Application app;
     private SharedPreferences prefs;
+    private ShadowCameraCharacteristics shadowBack;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowCameraCharacteristics shadowBack = ServiceHost.device(app);
+        shadowBack = ServiceHost.device(app);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         recorder(shadowBack, folder.newFolder("media"));
         prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefResolutions", "5").commit();
@@ -76,6 +80,9 @@ public class RecordingTest {
 
     /** A camera both APIs can record from (Camera2 capabilities, Camera1 info, HIGH/720p profiles), and a MediaStore. */
     static void recorder(ShadowCameraCharacteristics shadowBack, File media) {
+        shadowBack.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        shadowBack.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadowBack.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
         shadowBack.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
                 new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -149,6 +156,14 @@ public class RecordingTest {
         assertEquals(MainServiceState.PreviewService_Init, service().getTimestamp().mEnmState);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
+        // the screen's zoom and exposure bars reach the camera's request (B2)
+        CameraMainServiceFragment screen = (CameraMainServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        screen.SetZoom(); // as the zoom menu entry shows the bar
+        screen.seekBarZoom.setProgress(400); // half of the camera's 4x
+        screen.seekBarExposure.setProgress(18); // 18 steps above the lowest, -12
+        assertEquals(new Rect(1000, 750, 3000, 2250), service().mCaptureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
+        assertEquals(6, (int) service().mCaptureRequestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+
         Button record = activity.findViewById(R.id.btnRecordingCamera);
         record.performClick();
         idle();
@@ -166,6 +181,7 @@ public class RecordingTest {
         assertEquals(MediaRecorder.AudioEncoder.AAC, first.getAudioEncoder());
         assertEquals(270, service.Rotate);
         assertEquals("the split time", 60000, first.getMaxDuration());
+        assertEquals("the zoom goes on", new Rect(1000, 750, 3000, 2250), service.mCaptureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
         assertEquals(app.getString(R.string.recording_in_progress),
                 shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3840)).getContentText());
         encode(first, new byte[]{1, 2, 3});
