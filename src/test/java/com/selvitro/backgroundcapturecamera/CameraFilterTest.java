@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,7 +28,9 @@ import com.selvitro.backgroundcapturecamera.filterOES.videoeditor_opengl_item;
 import com.selvitro.shadercam.gl.VideoRenderer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +43,16 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Jobs B6 and B12: the filter camera screen, its recording behind the premium trial, the floating preview window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public class CameraFilterTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private Application app;
     private SharedPreferences prefs;
 
@@ -135,7 +143,10 @@ public class CameraFilterTest {
     }
 
     @Test
-    public void recordingWithAFilterStartsInTheTrialAndIsRefusedAfterIt() {
+    public void recordingWithAFilterStartsInTheTrialAndIsRefusedAfterIt() throws Exception {
+        TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
+        TrimAndEditTest.MediaStoreStandIn.files.clear();
+        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         CameraFilterFragment fragment = openFilterScreen();
         MainService service = fragment.mBoundService;
 
@@ -145,11 +156,14 @@ public class CameraFilterTest {
         assertNotNull("recording inside the trial", service.mFilterRecordingFile);
         assertEquals(30, service.ServiceState);
         assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, fragment.mainServiceState.mEnmState);
+        Files.write(service.mFilterRecordingFile.toPath(), new byte[]{7, 8}); // what the encoder wrote
 
         fragment.btnRecordCamera.performClick();
         idle();
         assertNull(service.mFilterRecordingFile);
         assertEquals(150, service.ServiceState);
+        assertArrayEquals("saved where the gallery finds recordings", new byte[]{7, 8},
+                Files.readAllBytes(TrimAndEditTest.MediaStoreStandIn.files.get(1L).toPath()));
 
         ShadowSystemClock.advanceBy(Duration.ofDays(8));
         idle();
