@@ -64,11 +64,12 @@ public class SnapshotTest {
     private ServiceController<MainService> controller;
     private MainService service;
     private int startId;
+    private ShadowCameraCharacteristics shadowBack;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowCameraCharacteristics shadowBack = ServiceHost.device(app);
+        shadowBack = ServiceHost.device(app);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         shadowBack.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
         shadowBack.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 6));
@@ -129,6 +130,20 @@ public class SnapshotTest {
 
     private static int red(Bitmap bitmap, float x, float y) {
         return Color.red(bitmap.getPixel((int) (x * bitmap.getWidth()), (int) (y * bitmap.getHeight())));
+    }
+
+    @Test
+    public void theShutterWhileRecordingSavesAStillAndTheRecordingGoesOn() throws Exception {
+        RecordingTest.recorder(shadowBack, folder.newFolder("videos"));
+        startSnapshots("StartAndRecord", false, false);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
+
+        shutter(false, false);
+
+        assertEquals(1, saved("").size());
+        assertNotNull("a JPEG", BitmapFactory.decodeFile(saved("").get(0).getPath()));
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertNotNull(service.mMediaRecorder);
     }
 
     @Test
