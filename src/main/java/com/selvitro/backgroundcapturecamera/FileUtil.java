@@ -256,6 +256,12 @@ public final class FileUtil
      * while bytes are written.
      */
     public static Uri MoveVideoFileToMediaStore(String path, ContentResolver resolver) {
+        return MoveVideoFileToMediaStore(path, resolver, MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+                Environment.DIRECTORY_MOVIES + File.separator + "BCCD");
+    }
+
+    /** The same into the given collection and folder (relativeLocation). */
+    public static Uri MoveVideoFileToMediaStore(String path, ContentResolver resolver, Uri uri, String relativeLocation) {
         boolean IsFullDeleted = false;
         Uri newUri = null;
         File sourceFile = null;
@@ -269,7 +275,6 @@ public final class FileUtil
             InputStream is1 = new FileInputStream(sourceFile);
 
 
-            String relativeLocation = Environment.DIRECTORY_MOVIES + File.separator + "BCCD";
             final ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.TITLE, fileName);
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
@@ -280,9 +285,6 @@ public final class FileUtil
             // While IS_PENDING is 1, other apps do not see the half-written video. It is cleared
             // only after the copy completes.
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
-
-
-                Uri uri= MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 
             newUri = resolver.insert(uri, contentValues);
 

@@ -213,7 +213,8 @@ public class RecordingTest {
 
     @Test
     public void camera1RecordingPausesLightsTheTorchAndStopsOnLowBattery() throws Exception {
-        prefs.edit().putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true).commit();
+        prefs.edit().putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true)
+                .putBoolean("checkBoxHideFromGallery", true).commit();
         app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
         send("StartAndRecord");
         MainService service = service();
@@ -241,6 +242,7 @@ public class RecordingTest {
         idle();
         assertNull(service.mMediaRecorder);
         assertArrayEquals(new byte[]{9}, Files.readAllBytes(savedVideo(1).toPath()));
+        assertEquals("hidden from the gallery", "/external_primary/downloads Download/BCCD", TrimAndEditTest.MediaStoreStandIn.places.get(1L));
         assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
         assertTrue(shadowOf(service.mCamera).isPreviewing());
     }

@@ -304,6 +304,8 @@ public class TrimAndEditTest {
     public static class MediaStoreStandIn extends ContentProvider {
         static File dir;
         static final Map<Long, File> files = new HashMap<>();
+        /** Each row's collection and folder. */
+        static final Map<Long, String> places = new HashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -315,6 +317,7 @@ public class TrimAndEditTest {
             long id = files.size() + 1;
             String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
             files.put(id, new File(dir, name != null ? name : "row" + id));
+            places.put(id, uri.getPath() + " " + values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
             return ContentUris.withAppendedId(uri, id);
         }
 
