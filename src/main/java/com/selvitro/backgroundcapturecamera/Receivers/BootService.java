@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.selvitro.backgroundcapturecamera.BVRApplication;
+import com.selvitro.backgroundcapturecamera.Settings.RepeatPreferencesFragment;
 
 import java.util.Calendar;
 
@@ -46,7 +47,9 @@ public class BootService extends IntentService
 
                     AlarmManager alarmManager = (AlarmManager) (getApplication().getSystemService(Context.ALARM_SERVICE));
                     Intent startAlarmIntent = new Intent(getApplication(), AlarmReceiver.class);
-                    startAlarmIntent.setAction("com.selvitro.backgroundcapturecamera.action.AlarmStartAndRecord");
+                    // the chosen mode's start, as AlarmReceiver re-arms it (Snapshot, Record, Motion detect)
+                    int type = prefs.getInt("clockSpinnerType", 0);
+                    startAlarmIntent.setAction(RepeatPreferencesFragment.ALARM_START_ACTIONS[type > 0 && type < 3 ? type : 0]);
                     PendingIntent broadcastAlarmStartRecord = PendingIntent.getBroadcast(BVRApplication.context, 5001, startAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     Calendar CalStartsTime = Calendar.getInstance();

@@ -21,14 +21,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job B10: after a reboot the active schedule is armed again: the start at its time, the stop after its duration. */
+/** Job B10: after a reboot the active schedule is armed again: the chosen mode's start at its time, the stop after its duration. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
     @Test
     public void bootRearmsTheScheduledStartAndItsStop() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("chkActivateAlarm", true)
-                .putInt("clockHour", 6).putInt("clockMin", 45).putInt("clockDuration", 30).commit();
+                .putInt("clockHour", 6).putInt("clockMin", 45).putInt("clockDuration", 30).putInt("clockSpinnerType", 2).commit();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -40,7 +40,7 @@ public class BootTest {
         assertEquals(2, armed.size());
         Intent start = shadowOf(armed.get(0).operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), start.getComponent().getClassName());
-        assertEquals("com.selvitro.backgroundcapturecamera.action.AlarmStartAndRecord", start.getAction());
+        assertEquals("the chosen mode", "com.selvitro.backgroundcapturecamera.action.AlarmStartAndMotionDetect", start.getAction());
         Calendar startsAt = Calendar.getInstance();
         startsAt.setTimeInMillis(armed.get(0).getTriggerAtMs());
         assertEquals(6, startsAt.get(Calendar.HOUR_OF_DAY));
