@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -163,6 +164,11 @@ public class RecordingTest {
         screen.seekBarExposure.setProgress(18); // 18 steps above the lowest, -12
         assertEquals(new Rect(1000, 750, 3000, 2250), service().mCaptureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
         assertEquals(6, (int) service().mCaptureRequestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.previewmenu_reset));
+        assertEquals(new Rect(0, 0, 4000, 3000), service().mCaptureRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
+        assertEquals(0, (int) service().mCaptureRequestBuilder.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+        screen.SetZoom();
+        screen.seekBarZoom.setProgress(400);
 
         Button record = activity.findViewById(R.id.btnRecordingCamera);
         record.performClick();
