@@ -450,7 +450,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onCreatePreferences(Bundle bundle, String s) {
         if (IsDebug)
             Log.e("BccTAG", "SettingsFragment::onCreatePreferences");
-        // The field is read directly, so this must run after super.onCreate. R.xml.root is
+        // It reads getPreferenceManager(), so this must run after super.onCreate. R.xml.root is
         // inflated into any existing screen.
         PreferenceManager mPreferenceManager = getPreferenceManager();
         if (mPreferenceManager == null) {

@@ -1,15 +1,12 @@
 package com.selvitro.backgroundcapturecamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.media.MediaRecorder;
 
 import androidx.preference.PreferenceManager;
@@ -26,9 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
@@ -54,15 +48,9 @@ public class MotionAudioServiceTest {
     private Application app;
 
     @Before
-    public void setUp() {
-        MainService.IS_ACTIVITY_RUNNING = false;
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
-        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        ServiceHost.device(app);
     }
 
     private MainService start(String action) {
@@ -123,15 +111,12 @@ public class MotionAudioServiceTest {
         assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
 
         shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse("quiet: no recording", recordingRequested());
+        assertEquals("quiet: no recording", MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
+        assertNull(service.mMediaRecorder);
 
         Microphone.level = 6000;
         shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue("loud: the recording command runs", recordingRequested());
-    }
-
-    private static boolean recordingRequested() {
-        return ShadowLog.getLogsForTag("BccTAG").stream().anyMatch(
-                item -> item.msg.equals("MainService::OnStartCommandThread::com.selvitro.backgroundcapturecamera.action.StartAndRecord"));
+        assertEquals("loud: it records", MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertNotNull(service.mMediaRecorder);
     }
 }

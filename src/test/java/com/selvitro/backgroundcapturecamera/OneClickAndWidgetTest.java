@@ -12,12 +12,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
 
+import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum;
 import com.selvitro.backgroundcapturecamera.Receivers.WidgetRecordingMinimalProvider;
 import com.selvitro.backgroundcapturecamera.Settings.SpecialPreferencesFragment;
 
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -79,7 +84,9 @@ public class OneClickAndWidgetTest {
     }
 
     @Test
-    public void widgetButtonsRecordSnapAndStopThroughMainActivity() {
+    @Config(shadows = {CameraStandIn.class, CameraStandIn.Reader.class})
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void widgetButtonsRecordStopAndSnapThroughMainActivity() {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int id = shadowOf(widgets).createWidget(WidgetRecordingMinimalProvider.class, R.layout.widget_record_minimal);
         View widget = shadowOf(widgets).getViewFor(id);
@@ -88,10 +95,7 @@ public class OneClickAndWidgetTest {
         assertEquals(List.of("FakeBind", "StartAndBind", "StartAndRecord"), open(click(widget, R.id.imageStartRecording)));
         assertTrue(MainService.IS_ACTIVITY_RUNNING);
         assertEquals(3840, shadowOf(service()).getLastForegroundNotificationId());
-
-        // Snapshot, to the running service: a photo now, as the snapshot icon asks for it.
-        assertEquals(List.of("FlipStateSnapShotNow"), open(click(widget, R.id.imageSnapshot)));
-        assertDispatcherKnowsEveryAction();
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, service().getTimestamp().mEnmState);
 
         // Stop: the service leaves the foreground and stops.
         MainService running = service();
@@ -100,6 +104,16 @@ public class OneClickAndWidgetTest {
         assertFalse(MainService.IS_ACTIVITY_RUNNING);
         // Stop with no service running starts nothing.
         assertEquals(List.of(), open(click(widget, R.id.imageStopRecording)));
+
+        // Snapshot: the service is started and bound again and takes one photo, as the snapshot icon does.
+        TrimAndEditTest.MediaStoreStandIn.dir = app.getCacheDir();
+        TrimAndEditTest.MediaStoreStandIn.files.clear();
+        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        assertEquals(List.of("FakeBind", "StartAndBind", "FlipStateSnapShotNow"), open(click(widget, R.id.imageSnapshot)));
+        assertDispatcherKnowsEveryAction();
+        assertEquals(1, TrimAndEditTest.MediaStoreStandIn.files.size());
+        assertNotNull("a JPEG", BitmapFactory.decodeFile(TrimAndEditTest.MediaStoreStandIn.files.get(1L).getPath()));
     }
 
     @Test

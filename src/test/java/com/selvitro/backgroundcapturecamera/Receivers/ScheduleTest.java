@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum.MainServiceState;
 import com.selvitro.backgroundcapturecamera.MainService;
 import com.selvitro.backgroundcapturecamera.MainTimePreferenceDialog;
 import com.selvitro.backgroundcapturecamera.ServiceHost;
@@ -117,6 +118,7 @@ public class ScheduleTest {
         assertEquals("StartMotionDetection", ring(alarms, start));
         long done = System.currentTimeMillis();
         assertTrue(MainService.IS_ACTIVITY_RUNNING);
+        assertEquals(MainServiceState.MotionDetection, ((MainService) ServiceHost.RUNNING.get(MainService.class).get()).getTimestamp().mEnmState);
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(ACTION + "AlarmStartAndMotionDetect", shadowOf(next.operation).getSavedIntent().getAction());
         assertTrue(next.getTriggerAtMs() + " in 15 min",

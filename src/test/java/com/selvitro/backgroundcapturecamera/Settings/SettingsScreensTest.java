@@ -250,6 +250,9 @@ public class SettingsScreensTest {
         idle();
         assertEquals(20000, prefs.getInt("settings_motionSensetivity", 0));
         assertEquals(20000, ((SeekBarPreference) screen.findPreference("settings_motionSensetivity")).getValue());
+        ListPreference level = screen.findPreference("settings_motionsensetive");
+        pick(level, "2");
+        assertEquals(entryOf(level, "2"), level.getSummary());
     }
 
     @Test
@@ -325,6 +328,7 @@ public class SettingsScreensTest {
         screen.onRequestPermissionsResult(5101, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(prefs.getBoolean("checkBoxAddLocation", true));
+        assertEquals(app.getString(R.string.setting_special_hide_location), location.getSummary());
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, false);
         tap(location);
