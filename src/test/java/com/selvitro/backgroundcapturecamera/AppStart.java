@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +39,6 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceHost.device(app); // the manifest's permissions granted, the device's back camera
-        // The permission wizard has run before (the first start opens it over the main screen).
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).commit();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
