@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.media.MediaRecorder;
 
 import androidx.preference.PreferenceManager;
@@ -51,6 +52,8 @@ public class MotionAudioServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ServiceHost.device(app);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // the battery a recording checks
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     private MainService start(String action) {
@@ -83,12 +86,13 @@ public class MotionAudioServiceTest {
     }
 
     @Test
-    public void motionModeSavesAPictureForDifferingFramesAndNoneForEqualOnes() {
+    public void motionModeSavesAPictureForDifferingFramesAndNoneForEqualOnesAndRecordsForItsTime() {
         // Settings as a user leaves them (Luma detector, "Default" pixel threshold), no start delay,
-        // pictures kept in the app's hidden storage.
+        // pictures kept in the app's hidden storage; a recording on motion (premium: a test-code purchase).
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("settings_motion_time_before_starting", "0")
-                .putBoolean("checkBoxSaveOnHiddenInternal", true).commit();
+                .putBoolean("checkBoxSaveOnHiddenInternal", true)
+                .putBoolean("chkmotionrecordvideo", true).putBoolean("Is_ExPrime", true).commit();
         MainService service = start("StartMotionDetection");
         assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
 
@@ -99,6 +103,13 @@ public class MotionAudioServiceTest {
 
         service.OnMotionFrame(frame(true), 640, 480);
         assertEquals("a block moved into the scene is saved once", 1, savedPictures(service));
+
+        // it records, and after "Stop recording after" (listMotionprefMaxtime, a minute) detects again
+        shadowOf(service.mBackgroundHandler.getLooper()).idle();
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
+        shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
+        assertNull(service.mMediaRecorder);
     }
 
     @Test
@@ -118,5 +129,11 @@ public class MotionAudioServiceTest {
         shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("loud: it records", MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
         assertNotNull(service.mMediaRecorder);
+
+        // after "Stop recording after" (listAudioDetectionprefMaxtime, a minute) it listens again
+        Microphone.level = 800;
+        shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
+        assertNull(service.mMediaRecorder);
     }
 }
