@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -39,6 +38,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
 
+import localtls.Exchanges;
 import localtls.TunnelProxy;
 
 public class DriveServer {
@@ -128,7 +128,7 @@ public class DriveServer {
                 }
             }
             String path = ex.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = Exchanges.query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
             if (encoding != null && encoding.contains("gzip") && body.length > 0) {
@@ -387,23 +387,7 @@ public class DriveServer {
     }
 
     private static void send(HttpExchange ex, int code, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        ex.getResponseBody().write(bytes);
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int i = pair.indexOf('=');
-            String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8);
-            map.put(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        return map;
+        Exchanges.send(ex, code, "application/json", json);
     }
 
     // multipart/related: parts between "--boundary" lines, each with headers, a blank line, a body

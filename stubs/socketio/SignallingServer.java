@@ -28,7 +28,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
+import localtls.Exchanges;
 import localtls.TunnelProxy;
 
 public class SignallingServer {
@@ -96,7 +96,7 @@ public class SignallingServer {
     // -------------------------------------------------------------------------------------
     private void handle(HttpExchange ex) throws IOException {
         try {
-            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = Exchanges.query(ex.getRequestURI().getRawQuery());
             String sid = query.get("sid");
             if (!"polling".equals(query.get("transport"))) {
                 send(ex, 400, "{\"code\":0,\"message\":\"Transport unknown\"}");
@@ -261,24 +261,7 @@ public class SignallingServer {
         return message.has("type") ? message.get("type").getAsString() : "";
     }
 
-    // -------------------------------------------------------------------------------------
-    // CONNECT tunnel to the server, for the signalling host names only
-    // -------------------------------------------------------------------------------------
     private static void send(HttpExchange ex, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        ex.getResponseBody().write(bytes);
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                String[] kv = Arrays.copyOf(pair.split("=", 2), 2);
-                map.put(kv[0], kv[1] == null ? "" : java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-            }
-        }
-        return map;
+        Exchanges.send(ex, code, "text/plain", text);
     }
 }
