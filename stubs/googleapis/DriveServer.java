@@ -4,7 +4,8 @@
  * the app's Drive client makes: files list (q with and-ed terms: mimeType/name/trashed/createdTime
  * with = != < > and contains, 'id' in parents; orderBy; pageSize/pageToken), create (metadata only,
  * or with media as a multipart or a resumable upload), get (metadata, or the content with
- * alt=media) and delete. Requests need a bearer token this server issued (issueToken).
+ * alt=media), update (the trashed flag) and delete. Requests need a bearer token this server
+ * issued (issueToken).
  * The client reaches it as an HTTPS proxy: point the JVM's https.proxyHost/https.proxyPort at
  * getProxyPort() and make the client trust the SSLContext's certificate; the proxy (localtls.TunnelProxy)
  * tunnels every CONNECT to the server, which speaks TLS with that certificate.
@@ -152,6 +153,12 @@ public class DriveServer {
                     } else if (method.equals("DELETE")) {
                         files.remove(file.id);
                         ex.sendResponseHeaders(204, -1);
+                    } else if (method.equals("PATCH") || "PATCH".equals(ex.getRequestHeaders().getFirst("X-HTTP-Method-Override"))) {
+                        JsonObject update = gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+                        if (update.has("trashed")) {
+                            file.trashed = update.get("trashed").getAsBoolean();
+                        }
+                        send(ex, 200, toJson(file));
                     } else if ("media".equals(query.get("alt"))) {
                         ex.getResponseHeaders().set("Content-Type", file.mimeType);
                         ex.sendResponseHeaders(200, file.content.length == 0 ? -1 : file.content.length);

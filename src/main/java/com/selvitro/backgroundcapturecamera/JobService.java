@@ -176,7 +176,8 @@ public class JobService extends JobIntentService {
                                 mContext,
                                 mDriveService,
                                 folderID,
-                                fileName);
+                                fileName,
+                                cameraLabel);
 
                         if (UploadImageNotification) {
                             Bundle mBundle0 = new Bundle();

@@ -2,6 +2,7 @@ package com.selvitro.backgroundcapturecamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
@@ -182,14 +185,67 @@ public class DriveTest {
         assertArrayEquals(savedHidden(".jpg"), picture.content);
     }
 
+    /** The default save place: the MediaStore (the test's provider keeps each row in a file). */
+    private void savingInTheMediaStore() {
+        TrimAndEditTest.MediaStoreStandIn.dir = app.getCacheDir();
+        TrimAndEditTest.MediaStoreStandIn.files.clear();
+        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        prefs.edit().putBoolean("checkBoxSaveOnHiddenInternal", false).commit();
+    }
+
+    @Test
+    @Config(shadows = {CameraStandIn.class, CameraStandIn.Reader.class})
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSnapshotInTheMediaStoreKeepsTheCameraLabelAndTheViewerShowsIt() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        signedIn(folderId);
+        savingInTheMediaStore();
+        prefs.edit().putString("settings_drive_camera", "Camera2").commit();
+        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        send("FakeBind");
+        send("StartAndSnapshotListener");
+        send("MakeSnapshotFromCameraFragment");
+
+        assertEquals(1, DriveHost.runJobs());
+        File row = TrimAndEditTest.MediaStoreStandIn.files.values().iterator().next();
+        DriveServer.DriveFile picture = uploaded("Camera2_KVR_", folderId);
+        assertEquals("Camera2_" + row.getName() + ".jpg", picture.name);
+        assertArrayEquals(Files.readAllBytes(row.toPath()), picture.content);
+
+        GalleryActivity activity = launch();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_drive));
+        DriveHost.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container) instanceof GoogleGalleryFragment);
+        GoogleGalleryFragment viewer = (GoogleGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        DriveHost.await(() -> picture.id.equals(viewer.LastFileName));
+    }
+
+    @Test
+    @Config(shadows = {CameraStandIn.class, CameraStandIn.Reader.class})
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theImageIntervalHoldsBackASnapshotInsideIt() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        signedIn(folderId);
+        prefs.edit().putString("settings_drive_image_timeout", "60000").commit();
+        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        send("FakeBind");
+        send("StartAndSnapshotListener");
+        send("MakeSnapshotFromCameraFragment");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        send("MakeSnapshotFromCameraFragment");
+        assertEquals(1, DriveHost.runJobs());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(51));
+        send("MakeSnapshotFromCameraFragment");
+        assertEquals(1, DriveHost.runJobs());
+        assertEquals(2, server.getFiles().stream().filter(f -> f.name.startsWith("Camera1_KVR_")).count());
+    }
+
     @Test
     public void aRecordingMovedToTheMediaStoreIsUploadedFromThereIntoTheFolder() throws Exception {
         String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
         signedIn(folderId);
-        TrimAndEditTest.MediaStoreStandIn.dir = app.getCacheDir();
-        TrimAndEditTest.MediaStoreStandIn.files.clear();
-        Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        prefs.edit().putBoolean("checkBoxSaveOnHiddenInternal", false).putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true).commit();
+        savingInTheMediaStore();
+        prefs.edit().putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true).commit();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -230,6 +286,29 @@ public class DriveTest {
         upload(service, image, false);
         assertEquals(1, DriveHost.runJobs());
         assertEquals(1, named("Camera1_IMG_1.jpg").size());
+    }
+
+    @Test
+    public void anUploadMovesTheOldFilesOfTheChosenKindToTheTrashAfterTheDeleteInterval() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        String oldImage = server.putFile("Camera1_old.jpg", "image/jpeg", folderId, new byte[]{1}).id;
+        String oldVideo = server.putFile("VID_old.mp4", "video/mp4", folderId, new byte[]{2}).id;
+        server.setCreatedTime(oldImage, Instant.now().minus(3, ChronoUnit.HOURS).toString());
+        server.setCreatedTime(oldVideo, Instant.now().minus(3, ChronoUnit.HOURS).toString());
+        MainService service = signedInService(folderId);
+        File video = new File(app.getFilesDir(), "VID_1.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+
+        upload(service, video, true); // "Never"
+        service.mDriveServiceHelper.mExecutor.submit(() -> { }).get();
+        assertFalse(server.getFile(oldImage).trashed);
+
+        prefs.edit().putString("settings_delete_interval", "60").putString("settings_delete_action", "1")
+                .putString("settings_delete_action_whatToDelete", "0").commit();
+        upload(service, video, true);
+        service.mDriveServiceHelper.mExecutor.submit(() -> { }).get();
+        assertTrue(server.getFile(oldImage).trashed);
+        assertFalse(server.getFile(oldVideo).trashed);
     }
 
     @Test

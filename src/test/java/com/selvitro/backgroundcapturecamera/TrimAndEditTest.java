@@ -346,7 +346,7 @@ public class TrimAndEditTest {
 
         @Override
         public String getType(Uri uri) {
-            return "video/mp4";
+            return places.getOrDefault(ContentUris.parseId(uri), "").contains("/images/") ? "image/jpeg" : "video/mp4";
         }
     }
 }

@@ -142,17 +142,48 @@ public final class DriveServiceHelper implements ServiceResultReceiver.Receiver 
 
 
     /**
+     * Deletes the file, or moves it to the Drive trash when "settings_delete_action" is "1".
      * Returns false on any failure, including a missing file or an authorization error.
      */
     public boolean DeleteFileByID(String fileID) {
         boolean result = true;
         try {
-            mDriveService.files().delete(fileID).execute();
+            if (PreferenceManager.getDefaultSharedPreferences(mContext).getString("settings_delete_action", "0").equals("1"))
+                mDriveService.files().update(fileID, new File().setTrashed(true)).execute();
+            else
+                mDriveService.files().delete(fileID).execute();
         } catch (Exception ex) {
             result = false;
             Log.e(TAG, ex.toString());
         }
         return result;
+    }
+
+    /**
+     * The automatic deletion, on this helper's thread: with "settings_delete_interval" minutes
+     * other than "0" (never), the files "settings_delete_action_whatToDelete" names ("0" images,
+     * "1" videos, "2" all) created before that many minutes ago go through DeleteFileByID.
+     */
+    public void DeleteOldFiles() {
+        mExecutor.execute(() -> {
+            try {
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+                int minutes = Integer.parseInt(sharedPreferences.getString("settings_delete_interval", "0"));
+                if (minutes == 0)
+                    return;
+                String whatToDelete = sharedPreferences.getString("settings_delete_action_whatToDelete", "0");
+                String olderThan = "'" + java.time.Instant.now().minusSeconds(minutes * 60L) + "'";
+                List<File> oldFiles = new ArrayList<>();
+                if (!whatToDelete.equals("1"))
+                    oldFiles.addAll(ListAllDriveImageFiles("'image/jpeg'", olderThan));
+                if (!whatToDelete.equals("0"))
+                    oldFiles.addAll(ListAllDriveImageFiles("'video/mp4'", olderThan));
+                for (File file : oldFiles)
+                    DeleteFileByID(file.getId());
+            } catch (Exception ex) {
+                Log.e(TAG, "DriveServiceHelper:" + ex.toString());
+            }
+        });
     }
 
     /**

@@ -148,9 +148,9 @@ public final class DriveServiceStaticHelper {
 
     /**
      * Copies the content at the URI into the external cache under its display name, uploads it as
-     * image/jpeg, then deletes the copy.
+     * image/jpeg named with the prefix as DriveStaticUploadImageFile names it, then deletes the copy.
      */
-    public static void DriveStaticUploadImageFileUri(Context context, Drive driveService, String FolderID, String ImageFileUri) {
+    public static void DriveStaticUploadImageFileUri(Context context, Drive driveService, String FolderID, String ImageFileUri, String ImageFileNamePrefix) {
         String TAG = "BccTAG";
         File FileMetadata = new File();
         String FileNameToUpload = ImageFileUri;
@@ -170,7 +170,10 @@ public final class DriveServiceStaticHelper {
                 throw new IOException("Invalid file name: " + name);
             }
             targetFile.createNewFile();
-            FileMetadata.setName(name);
+            if (ImageFileNamePrefix.equals("0"))
+                FileMetadata.setName(name);
+            else
+                FileMetadata.setName(ImageFileNamePrefix + "_" + name);
             OutputStream outStream = new FileOutputStream(targetFile);
             InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(ImageFileUri));
 
