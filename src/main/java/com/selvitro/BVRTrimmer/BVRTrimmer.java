@@ -824,7 +824,7 @@ public class BVRTrimmer extends FrameLayout {
                     File file = new File(BVRTrimmer.this.outputFullVideoName);
                     if (BVRTrimmer.this.mOnTrimVideoListener != null) {
                         Uri.parse(BVRTrimmer.this.outputFullVideoName);
-                        ((TrimmerActivity) BVRTrimmer.this.mOnTrimVideoListener).getResult();
+                        ((TrimmerActivity) BVRTrimmer.this.mOnTrimVideoListener).getFailure();
                     }
                 }
             };
@@ -1048,7 +1048,7 @@ public class BVRTrimmer extends FrameLayout {
                         Log.e(TAG, e.toString());
                     }
                     if (BVRTrimmer.this.mOnTrimVideoListener != null)
-                        ((TrimmerActivity) BVRTrimmer.this.mOnTrimVideoListener).getResult();
+                        ((TrimmerActivity) BVRTrimmer.this.mOnTrimVideoListener).getFailure();
                 }
             };
 
@@ -1166,7 +1166,7 @@ public class BVRTrimmer extends FrameLayout {
                 public void onFailed(Exception exception) {
                     Log.e(TAG, "onFailed(): " + exception.getMessage());
                     if (BVRTrimmer.this.mOnTrimVideoListener != null)
-                        ((TrimmerActivity) BVRTrimmer.this.mOnTrimVideoListener).getResult();
+                        ((TrimmerActivity) BVRTrimmer.this.mOnTrimVideoListener).getFailure();
 
                 }
             };

@@ -40,6 +40,19 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
     }
 
     /**
+     * The trimmed file could not be written: a code other than OK or CANCELED, for which the gallery shows its
+     * trimming error.
+     */
+    public final void getFailure(){
+        mProgressDialog.cancel();
+
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("POSITION", 0);
+        setResult(Activity.RESULT_FIRST_USER, returnIntent);
+        finish();
+    }
+
+    /**
      * Leaves without a trimmed file; the gallery sees RESULT_CANCELED.
      */
     @Override

@@ -106,6 +106,43 @@ public class TrimAndEditTest {
     }
 
     @Test
+    public void aTrimUnderASecondWritesTheSecondFromItsKeyFrame() throws Exception {
+        TrimmerActivity activity = openTrimmer(20);
+        BVRTrimmer trimmer = activity.mVideoTrimmer;
+        // 6 s (a key frame) to 6.5 s; saving widens it to 7 s
+        RangeSeekBarView bar = trimmer.mRangeSeekBarView;
+        float range = bar.getWidth() - 2 * bar.mThumbs.get(0).mWidthBitmap;
+        drag(bar, bar.mThumbs.get(0).mPos + 6, range * 0.3f);
+        drag(bar, bar.mThumbs.get(1).mPos + bar.mThumbs.get(0).mWidthBitmap + 6, -range * 0.675f);
+        assertEquals(6000, trimmer.mStartPosition);
+        assertEquals(6500, trimmer.mEndPosition);
+
+        File output = save(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(7000, trimmer.mEndPosition);
+        List<Sample> samples = MovieCreator.build(output.getPath()).getTracks().get(0).getSamples();
+        assertEquals(FPS, samples.size());
+        for (int i = 0; i < FPS; i++) {
+            assertEquals(6 * FPS + i, samples.get(i).asByteBuffer().get(0));
+        }
+    }
+
+    @Test
+    public void aTrimThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        TrimmerActivity activity = openTrimmer(20);
+        try (FileOutputStream out = new FileOutputStream(activity.inputItem.AbsolutePath)) {
+            out.write(new byte[64]);
+        }
+        RangeSeekBarView bar = activity.mVideoTrimmer.mRangeSeekBarView;
+        drag(bar, bar.mThumbs.get(0).mPos + 6, (bar.getWidth() - 2 * bar.mThumbs.get(0).mWidthBitmap) / 4f);
+        activity.findViewById(R.id.btSave).performClick();
+        waitForFinish(activity);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+        // the MediaStore row made for it is gone
+        assertTrue(MediaStoreStandIn.files.isEmpty());
+    }
+
+    @Test
     public void trimOfMoreThanSixtySecondsIsNotTaken() throws Exception {
         TrimmerActivity activity = openTrimmer(90);
         BVRTrimmer trimmer = activity.mVideoTrimmer;
