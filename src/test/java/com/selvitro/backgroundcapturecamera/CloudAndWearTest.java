@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 
 import androidx.preference.PreferenceManager;
 
@@ -27,12 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
 /**
@@ -138,41 +146,71 @@ public class CloudAndWearTest {
         assertEquals("uses google servers, need subscription", ShadowToast.getTextOfLatestToast());
     }
 
-    /** WearBitmapTask waits for the capability lookup, which must not run on the main thread. */
-    private static void runOffMain(Runnable task) throws InterruptedException {
-        Thread thread = new Thread(task);
-        thread.start();
-        thread.join(10000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainService startedService() {
-        MainService service = Robolectric.buildService(MainService.class).create().get();
-        service.IsWearOSPreviewLarge = false;
-        return service;
-    }
-
     @Test
-    public void aPreviewFrameGoesToTheConnectedWatchResizedAndNothingGoesWithoutOne() throws Exception {
-        Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.rgb(200, 30, 30));
+    public void previewFramesGoToTheConnectedWatchResizedOneAtATimeAndNothingGoesWithoutOne() throws Exception {
+        Robolectric.buildActivity(GalleryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle();
+        MainService service = service();
+        service.IsWearOSPreviewLarge = false;
+        TextureView preview = service.autoTexturePreview;
+        // the host's part: the camera's frames reach the screen's texture, which tells its listener of each
+        preview.setSurfaceTexture(new SurfaceTexture(0));
+        TextureView.SurfaceTextureListener listener = preview.getSurfaceTextureListener();
 
-        MainService service = startedService();
-        runOffMain(new WearBitmapTask(service, frame, false));
+        listener.onSurfaceTextureUpdated(preview.getSurfaceTexture());
+        idle();
         assertNull("no watch reachable", MainService.transcriptionNodeId);
         assertEquals(0, TestWatch.sentCount());
 
         TestWatch.connect("watch-1", "setBitmapString");
         TestWatch.connect("phone-2", "otherCapability");
-        service = startedService();
-        runOffMain(new WearBitmapTask(service, frame, false));
+        // the second frame comes while the first is on its way: it is left out
+        listener.onSurfaceTextureUpdated(preview.getSurfaceTexture());
+        listener.onSurfaceTextureUpdated(preview.getSurfaceTexture());
+        idle();
         assertEquals("watch-1", MainService.transcriptionNodeId);
         assertEquals(1, TestWatch.sentCount());
         assertEquals("watch-1", TestWatch.sentNode(0));
+        assertEquals("/bitmap", TestWatch.sentPath(0));
         byte[] jpeg = TestWatch.sentData(0);
         Bitmap received = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertNotNull("a JPEG", received);
         assertEquals(120, received.getWidth());
         assertEquals(120, received.getHeight());
+
+        // once it has gone, the next frame goes
+        listener.onSurfaceTextureUpdated(preview.getSurfaceTexture());
+        idle();
+        assertEquals(2, TestWatch.sentCount());
+    }
+
+    @Test
+    public void theAudioSensorsSoundGoesToTheConnectedWatch() throws Exception {
+        TestWatch.connect("watch-1", "setBitmapString");
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class,
+                new Intent(app, MainService.class).setAction("com.selvitro.backgroundcapturecamera.action.FakeBind"));
+        controller.create().startCommand(0, 1);
+        controller.withIntent(new Intent(app, MainService.class)
+                .setAction("com.selvitro.backgroundcapturecamera.action.StartAudioSensorService")).startCommand(0, 2);
+        MainService service = controller.get();
+        Looper background = service.mBackgroundHandler.getLooper();
+        shadowOf(background).idle();
+
+        // the host's recorder writes no sound: the test writes what the microphone's would, in two parts
+        File scratch = new File(service.getCacheDir(), "soundmeter.amr");
+        byte[] first = "#!AMR\n<first frames>".getBytes(StandardCharsets.US_ASCII);
+        byte[] second = "<next frames>".getBytes(StandardCharsets.US_ASCII);
+        Files.write(scratch.toPath(), first);
+        shadowOf(background).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.write(scratch.toPath(), second, StandardOpenOption.APPEND);
+        shadowOf(background).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, TestWatch.sentCount());
+        assertEquals("/audio", TestWatch.sentPath(0));
+        assertArrayEquals(first, TestWatch.sentData(0));
+        assertArrayEquals("only the new part", second, TestWatch.sentData(1));
     }
 }

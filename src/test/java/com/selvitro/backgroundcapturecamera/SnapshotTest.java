@@ -24,6 +24,7 @@ import android.util.Rational;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.wearable.TestWatch;
 import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum;
 
 import org.junit.Before;
@@ -77,6 +78,8 @@ public class SnapshotTest {
         TrimAndEditTest.MediaStoreStandIn.files.clear();
         Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         CameraStandIn.reset(halves(Color.rgb(40, 40, 40), Color.rgb(220, 220, 220)));
+        TestWatch.reset();
+        MainService.transcriptionNodeId = null;
     }
 
     /** The camera sees a dark left half and a bright right half. */
@@ -147,7 +150,8 @@ public class SnapshotTest {
     }
 
     @Test
-    public void oneShotGivesOneJpegOfWhatTheCameraSees() {
+    public void oneShotGivesOneJpegOfWhatTheCameraSeesAndAConnectedWatchGetsItSmall() {
+        TestWatch.connect("watch-1", "setBitmapString");
         startSnapshots("StartAndSnapshotListener", false, false);
         assertEquals(MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot, service.getTimestamp().mEnmState);
         assertTrue(saved("").isEmpty());
@@ -163,6 +167,14 @@ public class SnapshotTest {
         assertEquals(220, red(picture, 0.75f, 0.5f), 4);
         assertEquals(1, service.getTimestamp().cnt);
         assertTrue("MediaStore took it; nothing left behind", app.getExternalFilesDir(null).list().length == 0);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, TestWatch.sentCount());
+        assertEquals("/bigbitmap", TestWatch.sentPath(0));
+        byte[] small = TestWatch.sentData(0);
+        assertEquals(120, BitmapFactory.decodeByteArray(small, 0, small.length).getWidth());
+        TestWatch.reset();
+        MainService.transcriptionNodeId = null;
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.selvitro.backgroundcapturecamera.utils;
 import android.media.MediaRecorder;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 public final class SoundMeter
 {
@@ -10,9 +12,13 @@ public final class SoundMeter
      * Starts null. start() creates the recorder, stop() releases it.
      */
     public MediaRecorder mRecorder = null;
+    private File mFile;
+    /** How much of the scratch file takeSound has handed on. */
+    private long mTaken;
 
     /**
-     * Listens to the microphone; the sound goes to a scratch file in dir, only its level is used.
+     * Listens to the microphone; the sound goes to a scratch file in dir as a plain AMR stream, whose level
+     * is checked and whose new part takeSound hands on.
      */
     public void start(File dir) throws Exception {
         if (mRecorder != null) {
@@ -20,12 +26,30 @@ public final class SoundMeter
         }
         MediaRecorder recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        recorder.setOutputFile(new File(dir, "soundmeter.3gp").getAbsolutePath());
+        mFile = new File(dir, "soundmeter.amr");
+        mTaken = 0;
+        recorder.setOutputFile(mFile.getAbsolutePath());
         recorder.prepare();
         recorder.start();
         mRecorder = recorder;
+    }
+
+    /** The sound written since the last call (the first part starts with the "#!AMR" header); empty when none. */
+    public byte[] takeSound() {
+        if (mRecorder == null || mFile.length() <= mTaken) {
+            return new byte[0];
+        }
+        try (RandomAccessFile file = new RandomAccessFile(mFile, "r")) {
+            byte[] sound = new byte[(int) (file.length() - mTaken)];
+            file.seek(mTaken);
+            file.readFully(sound);
+            mTaken += sound.length;
+            return sound;
+        } catch (IOException e) {
+            return new byte[0];
+        }
     }
 
     public void stop() {
