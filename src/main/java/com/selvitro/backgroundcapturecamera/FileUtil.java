@@ -186,7 +186,7 @@ public final class FileUtil
             final ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.TITLE, fileName);
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, path.endsWith(".png") ? "image/png" : "image/jpeg");
             // DATE_ADDED is in seconds and DATE_TAKEN in milliseconds, so only the first is
             // divided. For example, 1234567 ms becomes 1234 s.
             contentValues.put(MediaStore.MediaColumns.DATE_ADDED, sourceFile.lastModified() / 1000L);

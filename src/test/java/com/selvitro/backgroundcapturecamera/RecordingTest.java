@@ -18,7 +18,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.view.Surface;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.BatteryManager;
@@ -220,7 +222,8 @@ public class RecordingTest {
     @Test
     public void camera1RecordingPausesLightsTheTorchAndStopsOnLowBattery() throws Exception {
         prefs.edit().putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true)
-                .putBoolean("checkBoxHideFromGallery", true).commit();
+                .putBoolean("checkBoxHideFromGallery", true).putString("listBitrateCamera1API", "4000000")
+                .putString("listFPSCamera1", "15").commit();
         app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
         send("StartAndRecord");
         MainService service = service();
@@ -229,6 +232,8 @@ public class RecordingTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertSame(service.mCamera, recorder.getCamera());
         assertEquals(MediaRecorder.VideoSource.CAMERA, recorder.getVideoSource());
+        assertEquals("the Camera1 bitrate", 4000000, recorder.getVideoEncodingBitRate());
+        assertEquals("the Camera1 frame rate", 15, recorder.getVideoFrameRate());
         assertEquals("no audio", 0, recorder.getAudioEncoder());
         assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
 
@@ -251,6 +256,90 @@ public class RecordingTest {
         assertEquals("hidden from the gallery", "/external_primary/downloads Download/BCCD", TrimAndEditTest.MediaStoreStandIn.places.get(1L));
         assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
         assertTrue(shadowOf(service.mCamera).isPreviewing());
+    }
+
+    @Test
+    public void exposureBarWhileRecordingChangesTheRecordingsOwnRequest() throws Exception {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        CameraMainServiceFragment screen = (CameraMainServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        ((Button) activity.findViewById(R.id.btnRecordingCamera)).performClick();
+        idle();
+        MainService service = service();
+        CameraCaptureSession session = service.mRecordingSession;
+        Surface recorderSurface = service.mMediaRecorder.getSurface();
+
+        // the exposure bar, the first manual control: the screen leaves the automatic mode (StartPreviewNew)
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.previewmenu_exposure));
+        idle();
+        screen.seekBarExposure.setProgress(20);
+        idle();
+        assertFalse(prefs.getBoolean("chkUseFullAutomatic", true));
+        assertSame("no new session", session, service.mRecordingSession);
+        assertNull(service.mPreviewSession);
+        CaptureRequest request = service.mCaptureRequestBuilder.build();
+        assertTrue("the recorder's surface is targeted", request.getTargets().contains(recorderSurface));
+        assertEquals(8, (int) request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+    }
+
+    @Test
+    public void cameraScreensSettingsReachTheRecordingRequest() throws Exception {
+        shadowBack.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[]{0, 1, 3, 4});
+        shadowBack.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[]{0, 1});
+        shadowBack.set(CameraCharacteristics.NOISE_REDUCTION_AVAILABLE_NOISE_REDUCTION_MODES, new int[]{0, 1, 2});
+        shadowBack.set(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES, new int[]{0, 1, 2});
+        shadowBack.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_ANTIBANDING_MODES, new int[]{0, 1, 2, 3});
+        shadowBack.set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, new int[]{0, 1});
+        shadowBack.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                new Range[]{new Range<>(15, 30), new Range<>(24, 24), new Range<>(30, 30)});
+        // the Camera screen keeps the autofocus per camera and API; the Camera2 screen's custom values
+        prefs.edit().putString("SelectedCameraAutofocusListKey_ID0_API2", "3").putBoolean("checkBoxIsStabilizationEnabled", true)
+                .putBoolean("chkUseFullAutomatic", false).putBoolean("chkManual", true).putString("listISO", "400")
+                .putString("listExposureTime", "10000000").putString("listNoise", "2").putString("listEdge", "1")
+                .putString("listAntibanding", "1").putString("listFPS", "24").commit();
+        app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
+        send("StartAndRecord");
+
+        CaptureRequest.Builder request = service().mCaptureRequestBuilder;
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO, (int) request.get(CaptureRequest.CONTROL_AF_MODE));
+        assertEquals(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON, (int) request.get(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE));
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, (int) request.get(CaptureRequest.CONTROL_AE_MODE));
+        assertEquals(400, (int) request.get(CaptureRequest.SENSOR_SENSITIVITY));
+        assertEquals(10000000L, (long) request.get(CaptureRequest.SENSOR_EXPOSURE_TIME));
+        assertEquals(CaptureRequest.NOISE_REDUCTION_MODE_HIGH_QUALITY, (int) request.get(CaptureRequest.NOISE_REDUCTION_MODE));
+        assertEquals(CaptureRequest.EDGE_MODE_FAST, (int) request.get(CaptureRequest.EDGE_MODE));
+        assertEquals(CaptureRequest.CONTROL_AE_ANTIBANDING_MODE_50HZ, (int) request.get(CaptureRequest.CONTROL_AE_ANTIBANDING_MODE));
+        assertEquals(new Range<>(24, 24), request.get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE));
+        assertEquals("the recorder takes the frame rate too", 24, recorder().getVideoFrameRate());
+    }
+
+    @Test
+    public void recorderTakesTheBitrateRestartsAfterAFailureAndSavesInTheDaysFolder() throws Exception {
+        prefs.edit().putString("listBitrate", "16000000").putString("listRecordingRestartAfterFail", "1")
+                .putBoolean("chkSaveOnSubDirectory", true).commit();
+        app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
+        send("StartAndRecord");
+        MainService service = service();
+        assertEquals(16000000, recorder().getVideoEncodingBitRate());
+        MediaRecorder failed = service.mMediaRecorder;
+
+        // the recorder fails: the recording goes on in a new file, once
+        recorder().getErrorListener().onError(failed, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        idle();
+        assertNotSame(failed, service.mMediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertEquals("/external_primary/video/media Movies/BCCD/" + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .format(new java.util.Date()), TrimAndEditTest.MediaStoreStandIn.places.get(1L));
+
+        recorder().getErrorListener().onError(service.mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        idle();
+        assertNull(service.mMediaRecorder);
+        assertFalse(MainService.IS_ACTIVITY_RUNNING);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Vibrator;
+import android.speech.tts.Voice;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
@@ -47,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Job B3: snapshot mode as the snapshot screens drive the service (single, continuous, HDR, OCR),
@@ -135,13 +140,15 @@ public class SnapshotTest {
     @Test
     public void theShutterWhileRecordingSavesAStillAndTheRecordingGoesOn() throws Exception {
         RecordingTest.recorder(shadowBack, folder.newFolder("videos"));
+        prefs.edit().putBoolean("chksnapshot", true).commit();
         startSnapshots("StartAndRecord", false, false);
         assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertEquals("snapshot while recording: a still as it starts", 1, saved("").size());
 
         shutter(false, false);
 
-        assertEquals(1, saved("").size());
-        assertNotNull("a JPEG", BitmapFactory.decodeFile(saved("").get(0).getPath()));
+        assertEquals(2, saved("").size());
+        assertNotNull("a JPEG", BitmapFactory.decodeFile(saved("").get(1).getPath()));
         assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
         assertNotNull(service.mMediaRecorder);
     }
@@ -163,6 +170,26 @@ public class SnapshotTest {
         assertEquals(220, red(picture, 0.75f, 0.5f), 4);
         assertEquals(1, service.getTimestamp().cnt);
         assertTrue("MediaStore took it; nothing left behind", app.getExternalFilesDir(null).list().length == 0);
+    }
+
+    @Test
+    public void snapshotSettingsReachTheCameraAndThePicture() throws Exception {
+        shadowBack.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[]{0, 1, 3, 4});
+        prefs.edit().putString("SelectedCameraAutofocusImagesListKey_ID0_API2", "4").putString("listImageType", "1")
+                .putBoolean("chkVibrateOnImageCapture", true).commit();
+        startSnapshots("StartAndSnapshotListener", false, false);
+        assertEquals("the autofocus for snapshots", CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE,
+                (int) service.mCaptureRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE));
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+
+        shutter(false, false);
+
+        List<File> pictures = saved("");
+        assertEquals(1, pictures.size());
+        byte[] png = Files.readAllBytes(pictures.get(0).toPath());
+        assertArrayEquals("a PNG", new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
+        assertEquals(220, red(BitmapFactory.decodeByteArray(png, 0, png.length), 0.75f, 0.5f), 4);
+        assertTrue("vibrates on the snapshot", shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 
     @Test
@@ -209,6 +236,11 @@ public class SnapshotTest {
         paint.setTextSize(80);
         canvas.drawText("HELLO 42", 60, 200, paint);
         CameraStandIn.reset(page);
+        // the OCR result read aloud (with chkocrTTS off), in the second voice
+        prefs.edit().putBoolean("chkocrTTS", false).putString("listprefOcrPlayOptions", "1").putString("listprefOcrVoiceOptions", "1").commit();
+        Voice second = new Voice("b-voice", Locale.getDefault(), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
+        ShadowTextToSpeech.addVoice(second);
+        ShadowTextToSpeech.addVoice(new Voice("a-voice", Locale.getDefault(), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
 
         startSnapshots("StartAndSnapshotListener", false, true);
         shutter(false, true);
@@ -225,6 +257,7 @@ public class SnapshotTest {
             shadowTts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
         assertEquals("HELLO 42", shadowTts.getLastSpokenText());
+        assertEquals(second, shadowTts.getCurrentVoice());
     }
 
     @Test

@@ -1501,7 +1501,7 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 		{
 			if (SearchSize(1280,720, outputSizes))
 			{
-				return new Size (1270,720);
+				return new Size (1280,720);
 			}
 
 			if (SearchSize(1920,1080, outputSizes))
