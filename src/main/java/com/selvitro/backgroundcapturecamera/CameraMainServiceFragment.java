@@ -1706,6 +1706,23 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
         }
     }
 
+    /** The audio sensor's mode, as the screen shows it while the service listens: only its button. */
+    public final void SetAudioSensorMode() {
+        if (mContext != null) {
+            IsUpdatingPreviewGUI = true;
+            ((RelativeLayout) rootView.findViewById(R.id.snapshot_continue_container)).setVisibility(View.GONE);
+            previewModeEnm = PreviewMode.Audio;
+            SnapButton.setVisibility(View.GONE);
+            clearSeekBar();
+            btnMotionDetectionCamera.setVisibility(View.GONE);
+            btnSnapshotCamera.setVisibility(View.GONE);
+            btnRecordCamera.setVisibility(View.GONE);
+            btnAudioSensor.setVisibility(View.VISIBLE);
+            ((Activity) mContext).invalidateOptionsMenu();
+            IsUpdatingPreviewGUI = false;
+        }
+    }
+
     public final void SetMotionDetectionMode() {
         if (mContext != null) {
             IsUpdatingPreviewGUI = true;
@@ -2007,6 +2024,10 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
 
                 } else if (selectedITEMId == R.id.bottombaritem_record) {
                     SetRecordingMode();
+                    return true;
+
+                } else if (selectedITEMId == R.id.bottombaritem_audio) {
+                    SetAudioSensorMode();
                     return true;
 
                 } else if (selectedITEMId == R.id.bottombaritem_camera) {

@@ -3,12 +3,21 @@ package com.selvitro.backgroundcapturecamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.media.MediaRecorder;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
@@ -22,17 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs B4 and B5: motion detection saves pictures of motion; the audio sensor records on loud sound. */
+/**
+ * Jobs B4 and B5: motion detection saves pictures of motion; the audio sensor records on loud sound.
+ * The camera answers still captures with JPEGs of a grey scene.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MotionAudioServiceTest.Microphone.class)
+@Config(shadows = {MotionAudioServiceTest.Microphone.class, ServiceHost.class, CameraStandIn.class, CameraStandIn.Reader.class})
 public class MotionAudioServiceTest {
 
     /** The microphone's level, which the host's recorder does not measure. */
@@ -54,6 +69,50 @@ public class MotionAudioServiceTest {
         ServiceHost.device(app);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // the battery a recording checks
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Bitmap scene = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        scene.eraseColor(Color.GRAY);
+        CameraStandIn.reset(scene);
+        Microphone.level = 0;
+    }
+
+    /** Settings as a user leaves them, no start delay, pictures and videos kept in the app's hidden storage. */
+    private SharedPreferences.Editor settings() {
+        return PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("settings_motion_time_before_starting", "0")
+                .putBoolean("checkBoxSaveOnHiddenInternal", true);
+    }
+
+    /** A recording on motion (premium: a test-code purchase). */
+    private SharedPreferences.Editor recordingOnMotion() {
+        return settings().putBoolean("chkmotionrecordvideo", true).putBoolean("Is_ExPrime", true);
+    }
+
+    /** The main screen, as the launcher opens it, bound to the service it started. */
+    private CameraMainServiceFragment mainScreen() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).commit();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle(hosted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen polls: the preview runs
+        return (CameraMainServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+    }
+
+    private static MainService hosted() {
+        return (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+    }
+
+    /** Commands reach the service on the main looper and run on its background thread, as do the camera's answers. */
+    private static void idle(MainService service) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(service.mBackgroundHandler.getLooper()).idle();
+        }
+    }
+
+    /** Time passes on the service's thread. */
+    private static void wait(MainService service, int seconds) {
+        shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(seconds));
+        idle(service);
     }
 
     private MainService start(String action) {
@@ -80,19 +139,21 @@ public class MotionAudioServiceTest {
     }
 
     private int savedPictures(MainService service) {
-        shadowOf(service.mSecondBackgroundHandler.getLooper()).idle();
-        File[] files = service.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith(".jpg"));
-        return files == null ? 0 : files.length;
+        return saved(service, ".jpg").length;
+    }
+
+    private static File[] saved(MainService service, String extension) {
+        if (service.mSecondBackgroundHandler != null) {
+            shadowOf(service.mSecondBackgroundHandler.getLooper()).idle();
+        }
+        File[] files = service.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith(extension));
+        return files == null ? new File[0] : files;
     }
 
     @Test
     public void motionModeSavesAPictureForDifferingFramesAndNoneForEqualOnesAndRecordsForItsTime() {
-        // Settings as a user leaves them (Luma detector, "Default" pixel threshold), no start delay,
-        // pictures kept in the app's hidden storage; a recording on motion (premium: a test-code purchase).
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("settings_motion_time_before_starting", "0")
-                .putBoolean("checkBoxSaveOnHiddenInternal", true)
-                .putBoolean("chkmotionrecordvideo", true).putBoolean("Is_ExPrime", true).commit();
+        // (Luma detector, "Default" pixel threshold)
+        recordingOnMotion().commit();
         MainService service = start("StartMotionDetection");
         assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
 
@@ -106,7 +167,7 @@ public class MotionAudioServiceTest {
 
         // it records, and after "Stop recording after" (listMotionprefMaxtime, a minute) detects again
         shadowOf(service.mBackgroundHandler.getLooper()).idle();
-        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection, service.getTimestamp().mEnmState);
         shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
         assertNull(service.mMediaRecorder);
@@ -135,5 +196,147 @@ public class MotionAudioServiceTest {
         shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
         assertNull(service.mMediaRecorder);
+    }
+
+    @Test
+    public void aRecordingStartedByMotionKeepsTheMainScreenInMotionModeAndStopsThere() {
+        CameraMainServiceFragment screen = mainScreen();
+        recordingOnMotion().commit(); // after the screen's store query, which finds no purchase
+        screen.bottomNavigationView.setSelectedItemId(R.id.bottombaritem_detection);
+        screen.btnMotionDetectionCamera.performClick();
+        MainService service = hosted();
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen polls
+
+        service.OnMotionFrame(frame(false), 640, 480);
+        service.OnMotionFrame(frame(true), 640, 480);
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection, service.getTimestamp().mEnmState);
+        assertNotNull(service.mMediaRecorder);
+
+        // the screen polls again: still the motion mode, its button stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CameraMainServiceFragment.PreviewMode.Motion, screen.previewModeEnm);
+        assertEquals(View.VISIBLE, screen.btnMotionDetectionCamera.getVisibility());
+        assertTrue(screen.btnMotionDetectionCamera.isEnabled());
+        assertEquals(app.getString(R.string.camera_button_motiondetect_stop), screen.btnMotionDetectionCamera.getText().toString());
+        screen.btnMotionDetectionCamera.performClick();
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+        assertNull(service.mMediaRecorder);
+        assertEquals("the video is saved", 1, saved(service, ".mp4").length);
+    }
+
+    @Test
+    public void theMainScreensAudioModeStartsTheSensorWhichTakesAPictureOnASoundWithRecordingOff() {
+        settings().putString("settings_audio_sensor_threshold", "2000").commit();
+        CameraMainServiceFragment screen = mainScreen();
+        screen.bottomNavigationView.setSelectedItemId(R.id.bottombaritem_audio);
+        assertEquals(View.VISIBLE, screen.btnAudioSensor.getVisibility());
+        assertEquals(View.GONE, screen.btnRecordCamera.getVisibility());
+        screen.btnAudioSensor.performClick();
+        MainService service = hosted();
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
+
+        Microphone.level = 800;
+        wait(service, 2);
+        assertEquals("quiet: nothing", 0, savedPictures(service));
+        Microphone.level = 6000;
+        shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofMillis(300));
+        Microphone.level = 800;
+        idle(service);
+        assertEquals("loud: a picture", 1, savedPictures(service));
+        assertNull("and no recording", service.mMediaRecorder);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
+    }
+
+    @Test
+    public void noiseDuringDetectionSavesAPicture() {
+        settings().putBoolean("chkaudiodetectionenabled", true).putString("settings_audio_sensor_threshold", "2000").commit();
+        Microphone.level = 800;
+        MainService service = start("StartMotionDetection");
+        service.OnMotionFrame(frame(false), 640, 480);
+        service.OnMotionFrame(frame(false), 640, 480);
+        wait(service, 2);
+        assertEquals("a still, quiet scene: nothing", 0, savedPictures(service));
+
+        Microphone.level = 6000;
+        shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("a loud sound: the picture", 1, savedPictures(service));
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void burstAndFullResolutionTakeTheMotionPictureAsStillsOfTheSnapshotSize() {
+        settings().putBoolean("chkmotionimageburst", true).putBoolean("chkmotionmaxresolutionimage", true)
+                .putString("listprefBurst", "3").commit();
+        MainService service = start("StartMotionDetection");
+        service.OnMotionFrame(frame(false), 640, 480);
+        service.OnMotionFrame(frame(true), 640, 480);
+        idle(service);
+
+        File[] pictures = saved(service, ".jpg");
+        assertEquals("a burst of listprefBurst", 3, pictures.length);
+        Bitmap picture = BitmapFactory.decodeFile(pictures[0].getPath());
+        assertEquals("the camera's size, not the 640x480 frame", service.mPreviewSize.getWidth(), picture.getWidth());
+        assertTrue(picture.getWidth() > 640);
+    }
+
+    @Test
+    public void aRecordingOnMotionSavesAnImageFirstDetectsWhileRecordingAndSplits() {
+        recordingOnMotion().putBoolean("chkmotionimagecapture", false).putBoolean("chkmotionsaveimagebeforerecording", true)
+                .putBoolean("chkmotionwhilevideorecording", true).putString("listMotioncamera2stopafterlastmotion", "10000")
+                .putString("listMotionprefMaxtime", "600000").putString("listMotionprefSplittime", "30000").commit();
+        MainService service = start("StartMotionDetection");
+        service.OnMotionFrame(frame(false), 640, 480);
+        service.OnMotionFrame(frame(true), 640, 480);
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection, service.getTimestamp().mEnmState);
+        assertEquals("the image before recording", 1, savedPictures(service));
+
+        // motion while recording keeps it going; 10 s after the last motion it ends and detection goes on
+        wait(service, 8);
+        service.OnMotionFrame(frame(false), 640, 480);
+        wait(service, 8);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection, service.getTimestamp().mEnmState);
+        wait(service, 3);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
+        assertEquals(1, saved(service, ".mp4").length);
+
+        // without detecting while recording, it ends at the split time (before the max time)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("chkmotionwhilevideorecording", false).commit();
+        service.OnMotionFrame(frame(false), 640, 480);
+        service.OnMotionFrame(frame(true), 640, 480);
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection, service.getTimestamp().mEnmState);
+        wait(service, 29);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection, service.getTimestamp().mEnmState);
+        wait(service, 2);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
+        assertNull(service.mMediaRecorder);
+    }
+
+    @Test
+    public void detectionIn360GoesOnFromTheNextCameraEverySwitchTime() throws Exception {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowFront = Shadow.extract(front);
+        shadowFront.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowFront.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("1", front);
+        settings().putBoolean("chk360detectionenabled", true).putString("listprefSwitchCameratime", "60000").commit();
+        MainService service = start("StartMotionDetection");
+        assertEquals("0", service.camFromRef);
+
+        wait(service, 59);
+        assertEquals("0", service.camFromRef);
+        wait(service, 2);
+        assertEquals("1", service.camFromRef);
+        assertTrue(service.IsSelfieCamera);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
+        wait(service, 60);
+        assertEquals("and back", "0", service.camFromRef);
     }
 }
