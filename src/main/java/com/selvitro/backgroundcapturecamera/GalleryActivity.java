@@ -1,14 +1,17 @@
 package com.selvitro.backgroundcapturecamera;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
@@ -17,6 +20,8 @@ import com.selvitro.backgroundcapturecamera.Adapter.InAppSelectorAcitivty;
 import com.selvitro.backgroundcapturecamera.PermissionsProj.ScreenSlidePagerActivity;
 import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
 import com.selvitro.backgroundcapturecamera.utils.RateThisApp;
+
+import java.util.List;
 
 /**
  * The launcher's main screen. It hosts the app's screens, the main camera screen first, and the
@@ -50,9 +55,22 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_gallery);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        ApplyNightMode();
+        super.onCreate(savedInstanceState);
+        // "Light, blue" and "Light, grey" lay their colours over this screen's theme, as the theme's screen does
+        String theme = mSharedPreferences.getString("settings_darkMode", "0");
+        if (theme.equals("1") || theme.equals("2")) {
+            getTheme().applyStyle(theme.equals("1") ? R.style.OverlayPrimaryColorOldBlue : R.style.OverlayPrimaryColorGrey, true);
+        }
+        setContentView(R.layout.activity_gallery);
+        if (mSharedPreferences.getBoolean("chkHideFromTaskBar", true)) {
+            // as the Snapshot icon does: the task leaves the recent apps
+            List<ActivityManager.AppTask> tasks = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getAppTasks();
+            if (!tasks.isEmpty()) {
+                tasks.get(0).setExcludeFromRecents(true);
+            }
+        }
         mAdsStatus = IsPremium() ? Constants.AdsStatus.AdsFree : Constants.AdsStatus.Real;
         playDonateClient = new PlayDonateClient(this, this, SKU_PREMIUM, SKU_PREMIUM_SUBSCRIPTION);
 
@@ -68,6 +86,29 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
                 startActivityForResult(lock, REQUEST_LOCK);
             } else if (RateThisApp.shouldShowRateDialog()) {
                 ShowRateDialog();
+            }
+        }
+    }
+
+    /**
+     * The stored theme (settings_darkMode) as its screen sets it on a change: "0" to "2" light, "3" dark, "4" by
+     * the time of day, "5" as the system (these three not on API 24 and 25). Set before the screen is created.
+     */
+    private void ApplyNightMode() {
+        String theme = mSharedPreferences.getString("settings_darkMode", "0");
+        if (theme.equals("0") || theme.equals("1") || theme.equals("2")) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        } else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N && Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
+            switch (theme) {
+                case "3":
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    break;
+                case "4":
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_TIME);
+                    break;
+                case "5":
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                    break;
             }
         }
     }

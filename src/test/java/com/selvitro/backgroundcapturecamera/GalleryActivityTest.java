@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
@@ -25,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collection;
+import java.util.Collections;
 
 /** Job A1: the launcher opens the main screen, bound to the running service; its menu reaches each screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +94,25 @@ public class GalleryActivityTest {
         assertEquals("com.selvitro.backgroundcapturecamera.action.Validate", lock.getAction());
         shadowOf(controller.get()).receiveResult(lock, Activity.RESULT_CANCELED, null);
         assertTrue("no pattern, no app", controller.get().isFinishing());
+    }
+
+    @Test
+    public void theStoredThemeGivesTheScreensItsNightModeAndTheScreenLeavesRecentApps() {
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf(app.getSystemService(ActivityManager.class)).setAppTasks(Collections.singletonList(task));
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("settings_darkMode", "3").commit();
+        // screens of earlier tests in this JVM are still registered with AppCompat, which would recreate them in night mode
+        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        ActivityController<GalleryActivity> controller = launch();
+        try {
+            GalleryActivity activity = controller.get();
+            Fragment camera = activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+            assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                    camera.requireView().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+            assertTrue("Hide from recent apps is on by default", shadowOf(task).isExcludedFromRecents());
+        } finally {
+            controller.pause().stop().destroy(); // a screen left in night mode would be recreated by the next change
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 }

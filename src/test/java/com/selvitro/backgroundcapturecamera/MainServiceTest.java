@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+
+import androidx.preference.PreferenceManager;
 
 import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum;
 
@@ -71,5 +75,28 @@ public class MainServiceTest {
         assertTrue(shadowService.isForegroundStopped());
         assertFalse(MainService.IS_ACTIVITY_RUNNING);
         assertEquals(MainServiceTimeStampEnum.MainServiceState.Stopped, service.getTimestamp().mEnmState);
+    }
+
+    @Test
+    public void notificationTakesTheChosenIconAndLockScreenVisibility() {
+        Application app = RuntimeEnvironment.getApplication();
+        // "Clock"; "Hide from the lock screen" is on and "Show the notification" off by default
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_notificationicon", "1").commit();
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class, action(app, "FakeBind"));
+        controller.create().startCommand(0, 1);
+        MainService service = controller.get();
+        service.StartForegroundFromGUI(false);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(R.drawable.ic_notification_clock, notification.getSmallIcon().getResId());
+        assertEquals(Notification.VISIBILITY_SECRET, notification.visibility);
+        assertEquals(Notification.PRIORITY_MIN, notification.priority);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_notificationicon", "2")
+                .putBoolean("chkHideFromLockScreen", false).putBoolean("checkBoxNotification", true).commit();
+        service.updateNotification();
+        notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3840);
+        assertEquals(R.drawable.ic_notification_settings, notification.getSmallIcon().getResId());
+        assertEquals(Notification.VISIBILITY_PUBLIC, notification.visibility);
+        assertEquals(Notification.PRIORITY_DEFAULT, notification.priority);
     }
 }

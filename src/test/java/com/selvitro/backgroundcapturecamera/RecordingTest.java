@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
+import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.BatteryManager;
@@ -251,6 +252,33 @@ public class RecordingTest {
         assertEquals("hidden from the gallery", "/external_primary/downloads Download/BCCD", TrimAndEditTest.MediaStoreStandIn.places.get(1L));
         assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
         assertTrue(shadowOf(service.mCamera).isPreviewing());
+    }
+
+    @Test
+    public void volumeUpStartsAndStopsARecordingAndALongPressStopsTheService() {
+        prefs.edit().putString("listprefVolumeUp", "1").putBoolean("chkLongVolumePressShutdown", true).commit();
+        app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
+        send("StartPreviewService");
+        MainService service = service();
+        // as the system calls the session's volume: the key's direction when it goes down, ADJUST_SAME when it comes up
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_RAISE);
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_SAME);
+        idle();
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_RAISE);
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_SAME);
+        idle();
+        assertNull(service.mMediaRecorder);
+        assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_RAISE);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_RAISE); // the key held repeats
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_SAME);
+        idle();
+        assertTrue("a long press stops the service", shadowOf(service).isStoppedBySelf());
+        assertNull(service.mMediaRecorder);
     }
 
     @Test
