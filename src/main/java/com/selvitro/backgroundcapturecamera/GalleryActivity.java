@@ -3,6 +3,8 @@ package com.selvitro.backgroundcapturecamera;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,11 +24,12 @@ import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
 import com.selvitro.backgroundcapturecamera.utils.RateThisApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The launcher's main screen. It hosts the app's screens, the main camera screen first, and the
- * options menu switches between them. On the first start it opens the permission wizard, and when a
- * pattern lock is set it asks for the pattern before anything is shown. PlayDonateClient reports the
+ * options menu switches between them. On the first start it opens the permission wizard, and while the
+ * pattern lock is on it asks for the pattern before the camera screen starts. PlayDonateClient reports the
  * purchases to it; without a purchase it shows ads.
  */
 public class GalleryActivity extends AppCompatActivity implements PlayDonateClient.DonateClientListener {
@@ -63,6 +66,7 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
         if (theme.equals("1") || theme.equals("2")) {
             getTheme().applyStyle(theme.equals("1") ? R.style.OverlayPrimaryColorOldBlue : R.style.OverlayPrimaryColorGrey, true);
         }
+        ApplyLanguage();
         setContentView(R.layout.activity_gallery);
         if (mSharedPreferences.getBoolean("chkHideFromTaskBar", true)) {
             // as the Snapshot icon does: the task leaves the recent apps
@@ -75,17 +79,22 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
         playDonateClient = new PlayDonateClient(this, this, SKU_PREMIUM, SKU_PREMIUM_SUBSCRIPTION);
 
         if (savedInstanceState == null) {
-            ShowScreen(R.id.nav_camera);
             if (!mSharedPreferences.getBoolean(PREF_WIZARD_DONE, false)) {
+                ShowScreen(R.id.nav_camera);
                 Intent wizard = new Intent(this, ScreenSlidePagerActivity.class);
                 wizard.putExtra("TYPE", "INIT");
                 startActivityForResult(wizard, REQUEST_WIZARD);
-            } else if (!mSharedPreferences.getString(getString(R.string.lockString), "").isEmpty()) {
+            } else if (mSharedPreferences.getBoolean("chkSetLockScreen", false)
+                    && !mSharedPreferences.getString(getString(R.string.lockString), "").isEmpty()) {
+                // the camera screen starts once the pattern is passed (onActivityResult)
                 Intent lock = new Intent(this, ptLockValidateActivity.class);
                 lock.setAction("com.selvitro.backgroundcapturecamera.action.Validate");
                 startActivityForResult(lock, REQUEST_LOCK);
-            } else if (RateThisApp.shouldShowRateDialog()) {
-                ShowRateDialog();
+            } else {
+                ShowScreen(R.id.nav_camera);
+                if (RateThisApp.shouldShowRateDialog()) {
+                    ShowRateDialog();
+                }
             }
         }
     }
@@ -114,6 +123,28 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
     }
 
     /**
+     * The stored language (listprefLanguages) at each start, as SettingsFragment.SetLanguage sets it on a change:
+     * "pt-BR" becomes Locale("pt", "BR"), a tag without a dash a language-only locale.
+     */
+    private void ApplyLanguage() {
+        String lang = mSharedPreferences.getString("listprefLanguages", null);
+        if (lang == null) {
+            return; // never chosen: the device's language
+        }
+        Locale locale = lang.contains("-")
+                ? new Locale(lang.substring(0, lang.indexOf("-")), lang.substring(lang.indexOf("-") + 1)) : new Locale(lang);
+        Resources res = getResources();
+        Configuration conf = res.getConfiguration();
+        conf.setLayoutDirection(locale);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            conf.setLocale(locale);
+        } else {
+            conf.locale = locale;
+        }
+        res.updateConfiguration(conf, res.getDisplayMetrics());
+    }
+
+    /**
      * Asks for a rating in the store.
      */
     public void ShowRateDialog() {
@@ -134,6 +165,8 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
         } else if (requestCode == REQUEST_LOCK && resultCode != RESULT_OK) {
             // Leaving the lock screen without the right pattern closes the app.
             finish();
+        } else if (requestCode == REQUEST_LOCK) {
+            ShowScreen(R.id.nav_camera);
         } else if (requestCode == REQUEST_PREMIUM && resultCode == RESULT_OK && data != null) {
             // The purchase screen's rows 0 and 1: the one-time purchase and the subscription.
             int position = data.getIntExtra("position", -1);

@@ -2,6 +2,7 @@ package com.selvitro.backgroundcapturecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -87,13 +89,39 @@ public class GalleryActivityTest {
         shadowOf(controller.get()).receiveResult(wizard, Activity.RESULT_OK, new Intent());
         assertTrue(prefs.getBoolean(GalleryActivity.PREF_WIZARD_DONE, false));
 
-        prefs.edit().putString(app.getString(R.string.lockString), "012").commit();
+        prefs.edit().putString(app.getString(R.string.lockString), "012").putBoolean("chkSetLockScreen", true).commit();
         controller = launch();
         Intent lock = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ptLockValidateActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("com.selvitro.backgroundcapturecamera.action.Validate", lock.getAction());
+        assertNull("the camera screen waits for the pattern", controller.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container));
         shadowOf(controller.get()).receiveResult(lock, Activity.RESULT_CANCELED, null);
         assertTrue("no pattern, no app", controller.get().isFinishing());
+    }
+
+    @Test
+    public void thePatternPassedStartsTheCameraScreenAndWithTheLockOffNoneIsAsked() {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString(app.getString(R.string.lockString), "012")
+                .putBoolean("chkSetLockScreen", true).commit();
+        ActivityController<GalleryActivity> controller = launch();
+        Intent lock = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ptLockValidateActivity.class.getName(), lock.getComponent().getClassName());
+        shadowOf(controller.get()).receiveResult(lock, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container) instanceof CameraMainServiceFragment);
+
+        // the switch turned off, the pattern still stored: the next start asks for none
+        prefs.edit().putBoolean("chkSetLockScreen", false).commit();
+        controller = launch();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container) instanceof CameraMainServiceFragment);
+    }
+
+    @Test
+    public void theChosenLanguageShowsAfterARestart() {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefLanguages", "pt-BR").commit();
+        GalleryActivity activity = launch().get();
+        assertEquals("Iniciar gravação", ((Button) activity.findViewById(R.id.btnRecordingCamera)).getText().toString());
     }
 
     @Test

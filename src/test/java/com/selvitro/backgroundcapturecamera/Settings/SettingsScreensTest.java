@@ -353,10 +353,11 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void aboutScreenSavesInSubFolders() {
+    public void aboutScreenSavesInSubFoldersAndShowsTheVersion() {
         AboutPreferencesFragment screen = open(AboutPreferencesFragment.class);
         tap(screen.findPreference("chkSaveOnSubDirectory"));
         assertTrue(prefs.getBoolean("chkSaveOnSubDirectory", false));
         assertEquals("Save on Movies sub-directory", screen.findPreference("chkSaveOnSubDirectory").getSummary());
+        assertEquals("the manifest's version", "1.0", screen.findPreference("pref_version_number").getSummary());
     }
 }
