@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.media.AudioManager;
 import android.view.Surface;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -340,6 +341,33 @@ public class RecordingTest {
         idle();
         assertNull(service.mMediaRecorder);
         assertFalse(MainService.IS_ACTIVITY_RUNNING);
+    }
+
+    @Test
+    public void volumeUpStartsAndStopsARecordingAndALongPressStopsTheService() {
+        prefs.edit().putString("listprefVolumeUp", "1").putBoolean("chkLongVolumePressShutdown", true).commit();
+        app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
+        send("StartPreviewService");
+        MainService service = service();
+        // as the system calls the session's volume: the key's direction when it goes down, ADJUST_SAME when it comes up
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_RAISE);
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_SAME);
+        idle();
+        assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_RAISE);
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_SAME);
+        idle();
+        assertNull(service.mMediaRecorder);
+        assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_RAISE);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_RAISE); // the key held repeats
+        service.mVolumeKeys.onAdjustVolume(AudioManager.ADJUST_SAME);
+        idle();
+        assertTrue("a long press stops the service", shadowOf(service).isStoppedBySelf());
+        assertNull(service.mMediaRecorder);
     }
 
     @Test
