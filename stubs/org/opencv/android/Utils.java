@@ -1,15 +1,17 @@
-// Stand-in for OpenCV (org.opencv:opencv; its classes call a native library this JVM host cannot load).
+// Stand-in for OpenCV's Android bitmap helper (org.opencv.android.Utils of org.opencv:opencv, an Android library);
+// the Mat is the served OpenCV's (org.openpnp:opencv).
 package org.opencv.android;
 
 import android.graphics.Bitmap;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
 public final class Utils {
     private Utils() {
     }
 
-    /** Copies the bitmap's pixels into mat as 4-channel RGBA bytes. */
+    /** Copies the bitmap's pixels into mat as 4-channel RGBA bytes (CV_8UC4). */
     public static void bitmapToMat(Bitmap bitmap, Mat mat) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -23,6 +25,7 @@ public final class Utils {
             data[i * 4 + 2] = (byte) c;
             data[i * 4 + 3] = (byte) (c >>> 24);
         }
-        mat.set(height, width, 4, data);
+        mat.create(height, width, CvType.CV_8UC4);
+        mat.put(0, 0, data);
     }
 }

@@ -1,13 +1,23 @@
 package com.selvitro.backgroundcapturecamera;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.common.model.RemoteModel;
+import com.google.mlkit.common.model.RemoteModelManager;
+
 /**
- * Custom-model download check: holds the service for its success listener
- * ($16$$ExternalSyntheticLambda0), which stores whether the model is downloaded.
+ * Custom-model download done (ML birds and plants): asks whether the model is downloaded; its success listener
+ * ($16$$ExternalSyntheticLambda0) stores the answer in tensorDownloaded.
  */
-public final class MainService$16 {
+public final class MainService$16 implements OnSuccessListener<Void> {
     public final MainService this$0;
 
     public MainService$16(MainService mainService) {
         this.this$0 = mainService;
+    }
+
+    @Override
+    public void onSuccess(Void unused) {
+        RemoteModelManager.getInstance().isModelDownloaded((RemoteModel) this$0.remoteModel)
+                .addOnSuccessListener(new MainService$16$$ExternalSyntheticLambda0(this));
     }
 }

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.media.MediaRecorder;
 
 import androidx.preference.PreferenceManager;
 
 import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum;
+import com.selvitro.backgroundcapturecamera.webrtccall.YUVConvertUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,15 +29,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs B4 and B5: motion detection saves pictures of motion; the audio sensor records on loud sound. */
+/**
+ * Jobs B4 and B5: motion detection saves pictures of motion, also through the OpenCV and ML detection modes; the
+ * audio sensor records on loud sound.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MotionAudioServiceTest.Microphone.class)
+@Config(shadows = {MotionAudioServiceTest.Microphone.class, MotionAudioServiceTest.Jpeg.class})
 public class MotionAudioServiceTest {
 
     /** The microphone's level, which the host's recorder does not measure. */
@@ -43,6 +53,19 @@ public class MotionAudioServiceTest {
         @Implementation
         protected int getMaxAmplitude() {
             return level;
+        }
+    }
+
+    /** The host's JPEG encoder of a YUV frame, which Robolectric's YuvImage lacks (it writes nothing). */
+    @Implements(YuvImage.class)
+    public static class Jpeg {
+        @RealObject
+        YuvImage image;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
+            return new YUVConvertUtil(null).yuv_nv21_2_Bitmap(image.getYuvData(), image.getWidth(), image.getHeight(), 0)
+                    .compress(Bitmap.CompressFormat.JPEG, quality, stream);
         }
     }
 
@@ -110,6 +133,58 @@ public class MotionAudioServiceTest {
         shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(MainServiceTimeStampEnum.MainServiceState.MotionDetection, service.getTimestamp().mEnmState);
         assertNull(service.mMediaRecorder);
+    }
+
+    /** Detection with chkopencvenabled in the given mode; pictures in the app's hidden storage, no start delay. */
+    private MainService startDetectionMode(String mode) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("chkopencvenabled", true).putString("listOpenCVDetectionMode", mode)
+                .putString("settings_motion_time_before_starting", "0")
+                .putBoolean("checkBoxSaveOnHiddenInternal", true).commit();
+        MainService service = start("StartMotionDetection");
+        // past the first pictures' intervals (Snapshot interval, 5 s, for OpenCV; a second for ML)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return service;
+    }
+
+    /** frame(true) with its block orange (Y 158, U 39, V 197), as fire shows. */
+    private static byte[] fire() {
+        byte[] nv21 = frame(true);
+        for (int y = 100; y < 300; y++) {
+            Arrays.fill(nv21, y * 640 + 200, y * 640 + 400, (byte) 158);
+            for (int x = 200; x < 400; x += 2) {
+                nv21[640 * 480 + y / 2 * 640 + x] = (byte) 197;
+                nv21[640 * 480 + y / 2 * 640 + x + 1] = (byte) 39;
+            }
+        }
+        return nv21;
+    }
+
+    @Test
+    public void openCVFireModeSavesAPictureOfFireAndNoneOfOtherMotion() {
+        MainService service = startDetectionMode("4");
+        service.OnMotionFrame(frame(false), 640, 480);
+        service.OnMotionFrame(frame(true), 640, 480);
+        assertEquals("a grey block moving in is no fire: nothing is saved", 0, savedPictures(service));
+
+        service.OnMotionFrame(fire(), 640, 480);
+        assertEquals("an orange block is fire: it is saved", 1, savedPictures(service));
+    }
+
+    @Test
+    public void mlLabelModeSavesAPictureOfAnObjectAndNoneOfAChangeOfLight() {
+        MainService service = startDetectionMode("6");
+        byte[] lightsOn = frame(false);
+        Arrays.fill(lightsOn, 0, 640 * 480, (byte) 140);
+        service.OnMotionFrame(frame(false), 640, 480);
+        shadowOf(Looper.getMainLooper()).idle(); // the detector's result reaches its listener
+        service.OnMotionFrame(lightsOn, 640, 480);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a brighter scene holds no object: nothing is saved", 0, savedPictures(service));
+
+        service.OnMotionFrame(frame(true), 640, 480);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the block is an object: its picture is saved", 1, savedPictures(service));
     }
 
     @Test
