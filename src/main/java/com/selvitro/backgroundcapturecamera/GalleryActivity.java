@@ -3,8 +3,6 @@ package com.selvitro.backgroundcapturecamera;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,7 +22,6 @@ import com.selvitro.backgroundcapturecamera.Settings.DrivePreferencesFragment;
 import com.selvitro.backgroundcapturecamera.utils.RateThisApp;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The launcher's main screen. It hosts the app's screens, the main camera screen first, and the
@@ -131,17 +128,7 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
         if (lang == null) {
             return; // never chosen: the device's language
         }
-        Locale locale = lang.contains("-")
-                ? new Locale(lang.substring(0, lang.indexOf("-")), lang.substring(lang.indexOf("-") + 1)) : new Locale(lang);
-        Resources res = getResources();
-        Configuration conf = res.getConfiguration();
-        conf.setLayoutDirection(locale);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            conf.setLocale(locale);
-        } else {
-            conf.locale = locale;
-        }
-        res.updateConfiguration(conf, res.getDisplayMetrics());
+        SettingsFragment.ApplyLanguage(getResources(), lang);
     }
 
     /**

@@ -391,6 +391,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      */
     private void SetLanguage(String lang, boolean RecreateActivity) {
         try {
+            ApplyLanguage(getResources(), lang);
+            if (RecreateActivity) {
+                toastMe(getString(R.string.settings_fragment_reopen));
+            }
+        } catch (Exception e) {
+            Log.e("BccTAG", "cant change language:" + e);
+        }
+    }
+
+    /** Sets the language tag lang on res (GalleryActivity applies the stored one at each start). */
+    static void ApplyLanguage(Resources res, String lang) {
             Locale localeLanguage = new Locale(lang);
 
             if (lang.contains("-")) {
@@ -399,7 +410,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 localeLanguage = new Locale(language, country);
             }
 
-            Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
             conf.setLayoutDirection(localeLanguage);
@@ -411,12 +421,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 conf.locale = localeLanguage;
             }
             res.updateConfiguration(conf, dm);
-            if (RecreateActivity) {
-                toastMe(getString(R.string.settings_fragment_reopen));
-            }
-        } catch (Exception e) {
-            Log.e("BccTAG", "cant change language:" + e);
-        }
     }
 
     private void toastMe(String text) {
