@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanner;
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient;
 
 import org.junit.After;
@@ -37,15 +39,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.JavaI420Buffer;
+import org.webrtc.MediaStreamTrack;
+import org.webrtc.PeerConnection;
+import org.webrtc.RtpReceiver;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoFrame;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,6 +111,7 @@ public class BabyMonitorTest {
             }
         }
         SignallingClient.instance = null;
+        System.clearProperty(GmsBarcodeScanner.PICTURE_PROPERTY);
         BabyHost.stop();
     }
 
@@ -195,6 +206,8 @@ public class BabyMonitorTest {
     public void cameraAndParentMeetAndTheParentSeesAndCommandsTheCamera() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         prefs.edit().putBoolean("Is_ExPrime", true).commit(); // only a test may mark the purchase
+        // the stream carries sound, but the settings' "Send audio" is off
+        prefs.edit().putBoolean("SwitchWebRTCAudio", true).putBoolean("chkBabySendAudio", false).commit();
         startCamera(activity);
         await(() -> BabyHost.server.getLog().contains("created:" + ROOM + "camera4"));
         parent = startParent(activity);
@@ -202,6 +215,9 @@ public class BabyMonitorTest {
         await(() -> open(camera.webRTCClient) && open(parentClient));
         assertTrue(BabyHost.server.getLog().contains("joined:" + ROOM + "camera4"));
         assertTrue("offer and answer went through the room", BabyHost.server.getLog().contains("message:answer"));
+        List<RtpReceiver> received = ((PeerConnection) field(parentClient, "localPeer")).getReceivers();
+        assertEquals(1, received.size());
+        assertEquals("video only", MediaStreamTrack.VIDEO_TRACK_KIND, received.get(0).track().kind());
 
         // the camera's frames go to the parent as pictures (reddish: Y 82, U 90, V 240)
         camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame(82, 90, 240));
@@ -247,22 +263,55 @@ public class BabyMonitorTest {
         thirdClient.getClass().getMethod("Bye").invoke(thirdClient);
     }
 
-    @Test
-    public void qrCreateStoresACodeAndAScannedCodeBecomesTheRoom() {
-        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("QRCode", "").commit();
+    /** The launcher's screen, then its menu's baby monitor. */
+    private BabyMonitorFragment babyMonitor() {
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        // the camera screen's preview has run; leaving it stops the service, which Android then destroys
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_photos));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.RUNNING.remove(MainService.class).destroy();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_baby_monitor));
         shadowOf(Looper.getMainLooper()).idle();
-        BabyMonitorFragment screen = (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        return (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+    }
 
-        screen.btnQRCreate.performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    @Test
+    public void aCodeCreatedOnOnePhoneIsScannedByAnotherAndBecomesItsRoom() throws Exception {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("QRCode", "").commit();
+        BabyMonitorFragment phoneA = babyMonitor();
+        phoneA.btnQRCreate.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_create).performClick();
         String code = prefs.getString("QRCodeEmail", "");
         assertTrue(code, code.endsWith("@gmail.test"));
 
-        // the scanner's result, as GmsBarcodeScanning hands it to the listener the screen gave it
-        new MainService.CBFunc(screen).onSuccess(new com.google.mlkit.vision.barcode.common.Barcode("MATMSG:TO:" + code + ";SUB:;BODY:;;"));
+        // phone B's scanner looks at phone A's screen: the code's picture is the camera's view
+        Bitmap shown = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.imgqr)).getDrawable()).getBitmap();
+        File view = folder.newFile("view.png");
+        try (FileOutputStream out = new FileOutputStream(view)) {
+            shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(GmsBarcodeScanner.PICTURE_PROPERTY, view.getPath());
+        BabyMonitorFragment phoneB = babyMonitor();
+        assertEquals("", prefs.getString("QRCode", ""));
+        phoneB.btnQRCode.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(code, prefs.getString("QRCode", ""));
+    }
+
+    @Test
+    public void withSendVideoOffStartMakesThisPhoneTheParent() throws Exception {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putBoolean("IsBabyMonitorPrivacyAlert", true)
+                .putBoolean("SwitchWebRTCSendVideo", false).commit(); // as the settings' "Send video" leaves it
+        BabyMonitorFragment screen = babyMonitor();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        screen.btnCamera.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        assertTrue(prefs.getBoolean("chkConfig", false));
+        assertTrue("the parent", camera.IsViewer && camera.webRTCClient.IsViewer);
+        assertEquals("no camera end", null, camera.webRTCClient.localVideoTrack);
+        await(() -> BabyHost.server.getLog().contains("created:" + ROOM + "camera4"));
     }
 }

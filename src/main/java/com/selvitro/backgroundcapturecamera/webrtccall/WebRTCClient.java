@@ -737,7 +737,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                         if (IsDirectStream) {
                             long st = System.currentTimeMillis();
                             localstream = peerConnectionFactory.createLocalMediaStream("102");
-                            if (IsWebRTCAudio) {
+                            if (IsWebRTCAudio && mSharedPreferences.getBoolean("chkBabySendAudio", true)) {
                                 localstream.addTrack(localAudioTrack);
                             }
                             if (IsWebRTCVideo) {

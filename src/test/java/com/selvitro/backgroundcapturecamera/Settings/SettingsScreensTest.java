@@ -345,11 +345,14 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void babyMonitorScreenSwitchesToTheParentsViewer() {
+    public void babyMonitorScreenSwitchesToTheParentsViewerAndOffersSendVideo() {
         BabyMonitorPreferencesFragment screen = open(BabyMonitorPreferencesFragment.class);
         tap(screen.findPreference("chkConfig"));
         assertTrue(prefs.getBoolean("chkConfig", false));
         assertEquals("Parents Viewer", screen.findPreference("chkConfig").getSummary());
+        // in stream mode Start reads the role from "Send video"
+        tap(screen.findPreference("SwitchWebRTCSendVideo"));
+        assertFalse(prefs.getBoolean("SwitchWebRTCSendVideo", true));
     }
 
     @Test

@@ -1,6 +1,13 @@
 // Stand-in for the ML Kit code scanner (play-services-code-scanner; the ML Kit family is a stand-in here).
-// A scanned code's raw text; an e-mail code (mailto: or MATMSG:) gives its address.
+// A scanned code's raw text; its e-mail is read as zxing's result parser reads one: a bare address,
+// mailto: or MATMSG:.
 package com.google.mlkit.vision.barcode.common;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
 
 public class Barcode {
     public static final int FORMAT_AZTEC = 4096;
@@ -17,20 +24,9 @@ public class Barcode {
         if (rawValue == null) {
             return null;
         }
-        String lower = rawValue.toLowerCase(java.util.Locale.ROOT);
-        if (lower.startsWith("mailto:")) {
-            String address = rawValue.substring(7);
-            int query = address.indexOf('?');
-            return new Email(query >= 0 ? address.substring(0, query) : address);
-        }
-        if (lower.startsWith("matmsg:")) {
-            for (String part : rawValue.substring(7).split(";")) {
-                if (part.toUpperCase(java.util.Locale.ROOT).startsWith("TO:")) {
-                    return new Email(part.substring(3));
-                }
-            }
-        }
-        return null;
+        ParsedResult parsed = ResultParser.parseResult(new Result(rawValue, null, null, BarcodeFormat.QR_CODE));
+        String[] to = parsed instanceof EmailAddressParsedResult ? ((EmailAddressParsedResult) parsed).getTos() : null;
+        return to == null || to.length == 0 ? null : new Email(to[0]);
     }
 
     public static class Email {
