@@ -7,7 +7,8 @@ package socketio;
  * Socket.IO v5 packets on the default namespace. Rooms hold two members: "create or join" answers
  * "created" to the first, "join" to the room and "joined" to the second, "full" past two;
  * "message" goes to the other member of the sender's room; "bye" and a member leaving tell the
- * other member "bye".
+ * other member "bye". A held poll ends with a ping before the client's read timeout (PING_INTERVAL),
+ * so a lone member stays in its room until the other end comes.
  *
  * The client reaches it as an HTTPS proxy: point the JVM's https.proxyHost/https.proxyPort at
  * getProxyPort() and make the client trust the SSLContext's certificate; the proxy (localtls.TunnelProxy)
@@ -43,7 +44,14 @@ import localtls.Exchanges;
 import localtls.TunnelProxy;
 
 public class SignallingServer {
-    private static final long PING_INTERVAL = 25000;
+    /**
+     * A poll is held at most this long and then answered with a ping. It stays under OkHttp's default
+     * 10 s read timeout, which the app's clients keep: a poll held longer fails on the client, which
+     * closes its session (leaving its room) and comes back in a new one that has no room, so a member
+     * waiting for the other end was gone when it came. (Over the websocket a real server upgrades to,
+     * no read timeout applies.)
+     */
+    private static final long PING_INTERVAL = 5000;
     private static final char SEPARATOR = '\u001e';
 
     /** One Engine.IO connection and its socket.io socket. */
@@ -151,10 +159,15 @@ public class SignallingServer {
                 session.closed = true;
                 session.out.add("6");
                 break;
+            case '3': // pong: the client answered a held poll's ping and is still there
+                synchronized (this) {
+                    log.add("pong:" + (session.room == null ? "" : session.room));
+                }
+                break;
             case '4': // message: a socket.io packet
                 onSocketPacket(session, packet.substring(1));
                 break;
-            default: // pong, noop
+            default: // noop
                 break;
         }
     }

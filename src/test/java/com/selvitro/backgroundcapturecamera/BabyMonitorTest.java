@@ -18,6 +18,8 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.webrtc.JavaI420Buffer;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
+import org.webrtc.RendererCommon;
 import org.webrtc.RtpReceiver;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoFrame;
@@ -79,6 +82,7 @@ public class BabyMonitorTest {
     private MainService camera;
     private Object parent;
     private ImageView parentImage;
+    private SurfaceViewRenderer parentRenderer;
 
     @Before
     public void setUp() throws Exception {
@@ -141,7 +145,9 @@ public class BabyMonitorTest {
         Class<MainService> type = (Class<MainService>) (Class<?>) phone.loadClass(MainService.class.getName());
         Object service = Robolectric.buildService((Class) type).create().get();
         parentImage = new ImageView(activity);
-        call(service, "SetGUI", parentImage, new ImageView(activity), new ImageView(activity), new SurfaceViewRenderer(activity), new SurfaceViewRenderer(activity));
+        parentRenderer = new SurfaceViewRenderer(activity);
+        activity.addContentView(parentRenderer, new ViewGroup.LayoutParams(320, 240)); // on the screen, as the fragment's is
+        call(service, "SetGUI", parentImage, new ImageView(activity), new ImageView(activity), new SurfaceViewRenderer(activity), parentRenderer);
         call(service, "StartAndConnect", activity);
         return service;
     }
@@ -165,7 +171,9 @@ public class BabyMonitorTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+            if (camera != null) {
+                shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
@@ -202,6 +210,19 @@ public class BabyMonitorTest {
         return new VideoFrame(JavaI420Buffer.wrap(width, height, dataY, width, dataU, width / 2, dataV, width / 2, null), 0, 0);
     }
 
+    /** The camera's frames reach the parent's renderer, which (fitting them) takes their 4:3 shape. */
+    private void parentRendererShowsTheCamerasFrames() throws InterruptedException {
+        parentRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+        int upTo640 = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST);
+        parentRenderer.measure(upTo640, upTo640);
+        assertEquals(640, parentRenderer.getMeasuredHeight());
+        await(() -> {
+            camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame(82, 90, 240));
+            parentRenderer.measure(upTo640, upTo640);
+            return parentRenderer.getMeasuredHeight() == 480;
+        });
+    }
+
     @Test
     public void cameraAndParentMeetAndTheParentSeesAndCommandsTheCamera() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -209,7 +230,8 @@ public class BabyMonitorTest {
         // the stream carries sound, but the settings' "Send audio" is off
         prefs.edit().putBoolean("SwitchWebRTCAudio", true).putBoolean("chkBabySendAudio", false).commit();
         startCamera(activity);
-        await(() -> BabyHost.server.getLog().contains("created:" + ROOM + "camera4"));
+        // the camera waits in its room past a poll the server held until its ping
+        await(() -> BabyHost.server.getLog().contains("pong:" + ROOM + "camera4"));
         parent = startParent(activity);
         Object parentClient = field(parent, "webRTCClient");
         await(() -> open(camera.webRTCClient) && open(parentClient));
@@ -218,6 +240,7 @@ public class BabyMonitorTest {
         List<RtpReceiver> received = ((PeerConnection) field(parentClient, "localPeer")).getReceivers();
         assertEquals(1, received.size());
         assertEquals("video only", MediaStreamTrack.VIDEO_TRACK_KIND, received.get(0).track().kind());
+        parentRendererShowsTheCamerasFrames();
 
         // the camera's frames go to the parent as pictures (reddish: Y 82, U 90, V 240)
         camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame(82, 90, 240));
@@ -239,6 +262,17 @@ public class BabyMonitorTest {
         camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame(82, 90, 240));
         File recording = camera.webRTCClient.localVideoFileSink.file;
         await(() -> recording.length() > 64 * 48);
+    }
+
+    @Test
+    public void aParentStartedFirstWaitsInItsRoomUntilTheCameraComesAndSeesIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        parent = startParent(activity);
+        await(() -> BabyHost.server.getLog().contains("pong:" + ROOM + "camera4"));
+        startCamera(activity);
+        Object parentClient = field(parent, "webRTCClient");
+        await(() -> open(camera.webRTCClient) && open(parentClient));
+        parentRendererShowsTheCamerasFrames();
     }
 
     @Test
@@ -313,5 +347,4 @@ public class BabyMonitorTest {
         assertTrue("the parent", camera.IsViewer && camera.webRTCClient.IsViewer);
         assertEquals("no camera end", null, camera.webRTCClient.localVideoTrack);
         await(() -> BabyHost.server.getLog().contains("created:" + ROOM + "camera4"));
-    }
-}
+    }}

@@ -143,37 +143,41 @@ public class TvWebRTCViewerTest {
                 ByteBuffer.allocateDirect(32 * 24), 32, ByteBuffer.allocateDirect(32 * 24), 32, null), 0, 0);
     }
 
-    @Test
-    public void viewerMeetsACameraShowsItsFramesAndItsSnapshotButtonMakesTheCameraSaveOne() throws Exception {
+    /** The outside, the TV's code stored as the phone's room (as its scan stores it), the purchase marked (only a test may). */
+    private void setUpCameraAndServer() throws Exception {
         ServiceHost.device(app).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         TrimAndEditTest.MediaStoreStandIn.dir = folder.newFolder("media");
         TrimAndEditTest.MediaStoreStandIn.files.clear();
         Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
         prefs.edit().putString("QRCode", TV_ID).putBoolean("chkWebRTCEnabled", true).putBoolean("chkWebRTCDirectStream", true)
-                .putBoolean("SwitchWebRTCAudio", false).putBoolean("Is_ExPrime", true).commit(); // only a test may mark the purchase
+                .putBoolean("SwitchWebRTCAudio", false).putBoolean("Is_ExPrime", true).putBoolean("chkConfig", false).commit();
         BabyHost.start();
+    }
 
-        // the TV: the app on a device of its own (own SignallingClient statics), connected by its first button
+    /** The TV: the app on a device of its own (own SignallingClient statics), connected by its first button. */
+    private Class<Activity> connectTv() throws Exception {
         ClassLoader tvDevice = new BabyHost.SecondDevice(getClass().getClassLoader());
         tvDevice.loadClass(BVRApplication.class.getName()).getField("context").set(null, app);
         @SuppressWarnings("unchecked")
         Class<Activity> tvType = (Class<Activity>) tvDevice.loadClass(TvWebRTCFragment.class.getName());
         tv = Robolectric.buildActivity(tvType, tvLauncherEntry()).setup().get();
         tv.findViewById(R.id.fabTv).performClick();
-        await(() -> BabyHost.server.getLog().contains("created:" + TV_ID + "camera4"));
+        return tvType;
+    }
 
-        // a camera phone that scanned the TV's first code
-        prefs.edit().putString("QRCode", TV_ID).putBoolean("chkConfig", false).commit();
+    /** The camera phone, as BabyMonitorFragment starts it: StartListening, then SetGUI and StartAndConnect. */
+    private void startCamera() {
         Activity phone = Robolectric.buildActivity(Activity.class).setup().get();
         camera = Robolectric.buildService(MainService.class, new Intent(app, MainService.class)
                 .setAction("com.selvitro.backgroundcapturecamera.action.StartListening")).create().startCommand(0, 1).get();
         shadowOf(camera.mBackgroundHandler.getLooper()).idle();
         camera.SetGUI(new ImageView(phone), new ImageView(phone), new ImageView(phone), new SurfaceViewRenderer(phone), new SurfaceViewRenderer(phone));
         camera.StartAndConnect(phone);
-        await(() -> open(camera.webRTCClient) && open(tv));
+    }
 
-        // the camera's frames reach the TV's first renderer, which (fitting them) takes their 4:3 shape
+    /** The camera's frames reach the TV's first renderer, which (fitting them) takes their 4:3 shape. */
+    private void tvShowsTheCamerasFrames() throws InterruptedException {
         SurfaceViewRenderer screen = tv.findViewById(R.id.remote_gl_surface_view);
         screen.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         int upTo640 = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST);
@@ -184,6 +188,17 @@ public class TvWebRTCViewerTest {
             screen.measure(upTo640, upTo640);
             return screen.getMeasuredHeight() == 480;
         });
+    }
+
+    @Test
+    public void viewerMeetsACameraShowsItsFramesAndItsSnapshotButtonMakesTheCameraSaveOne() throws Exception {
+        setUpCameraAndServer();
+        Class<Activity> tvType = connectTv();
+        // the TV waits in its room past a poll the server held until its ping
+        await(() -> BabyHost.server.getLog().contains("pong:" + TV_ID + "camera4"));
+        startCamera();
+        await(() -> open(camera.webRTCClient) && open(tv));
+        tvShowsTheCamerasFrames();
 
         // the mute button switches off the first track the TV receives, and on again
         PeerConnection tvPeer = (PeerConnection) tvType.getField("localPeer").get(tv);
@@ -195,5 +210,16 @@ public class TvWebRTCViewerTest {
         // the snapshot button sends BabyCaptureImage; the camera, listening with its still output, saves one
         tv.findViewById(R.id.btnCameraSnapshot).performClick();
         await(() -> !TrimAndEditTest.MediaStoreStandIn.files.isEmpty());
+    }
+
+    @Test
+    public void aCameraStartedFirstWaitsInItsRoomUntilTheViewerComes() throws Exception {
+        setUpCameraAndServer();
+        startCamera();
+        await(() -> BabyHost.server.getLog().contains("pong:" + TV_ID + "camera4"));
+        connectTv();
+        await(() -> open(camera.webRTCClient) && open(tv));
+        assertTrue(BabyHost.server.getLog().contains("joined:" + TV_ID + "camera4"));
+        tvShowsTheCamerasFrames();
     }
 }
