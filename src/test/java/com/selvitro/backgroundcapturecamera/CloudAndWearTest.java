@@ -22,6 +22,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.gms.wearable.TestWatch;
 import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum.MainServiceState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +69,13 @@ public class CloudAndWearTest {
         RecordingTest.recorder(shadowBack, folder.newFolder("media"));
         prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefResolutions", "5")
                 .putString("QRCode", ROOM).putBoolean("IsBabyMonitorPrivacyAlert", true).commit();
+    }
+
+    /** No watch for the next class's tests. */
+    @After
+    public void tearDown() {
+        TestWatch.reset();
+        MainService.transcriptionNodeId = null;
     }
 
     private static MainService service() {

@@ -31,6 +31,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.gms.wearable.TestWatch;
 import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +84,13 @@ public class SnapshotTest {
         TrimAndEditTest.MediaStoreStandIn.files.clear();
         Robolectric.setupContentProvider(TrimAndEditTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         CameraStandIn.reset(halves(Color.rgb(40, 40, 40), Color.rgb(220, 220, 220)));
+        TestWatch.reset();
+        MainService.transcriptionNodeId = null;
+    }
+
+    /** No watch for the next class's tests. */
+    @After
+    public void tearDown() {
         TestWatch.reset();
         MainService.transcriptionNodeId = null;
     }
@@ -180,8 +188,6 @@ public class SnapshotTest {
         assertEquals("/bigbitmap", TestWatch.sentPath(0));
         byte[] small = TestWatch.sentData(0);
         assertEquals(120, BitmapFactory.decodeByteArray(small, 0, small.length).getWidth());
-        TestWatch.reset();
-        MainService.transcriptionNodeId = null;
     }
 
     @Test
