@@ -1,9 +1,23 @@
 package com.selvitro.backgroundcapturecamera;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.webrtc.RendererCommon;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoFrame;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -52,6 +66,52 @@ public final class BabyHost {
             server.stop();
         }
         server = null;
+    }
+
+    /** The launcher's screen, then its menu's baby monitor; with subscribed, test code reports the subscription. */
+    static BabyMonitorFragment babyMonitor(boolean subscribed) {
+        GalleryActivity activity = (GalleryActivity) ServiceHost.mainScreen().requireActivity();
+        if (subscribed) {
+            activity.acknowledgedPurchase(false, true);
+        }
+        // through the photos, whose screen uses no camera: leaving the camera screen stops its preview,
+        // and the stopped service is gone, as Android destroys it after stopSelf
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_photos));
+        ServiceHost.idle();
+        assertFalse(MainService.IS_ACTIVITY_RUNNING);
+        ServiceHost.RUNNING.remove(MainService.class).destroy();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_baby_monitor));
+        ServiceHost.idle();
+        return (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+    }
+
+    /** Idles the main looper and the camera's background looper until the condition holds, for up to 20 s. */
+    static void await(MainService camera, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (camera != null) {
+                shadowOf(camera.mBackgroundHandler.getLooper()).idle();
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The camera's frames reach the other end's renderer, which (fitting them) takes their 4:3 shape. */
+    static void showsTheCamerasFrames(MainService camera, Supplier<VideoFrame> frame, SurfaceViewRenderer renderer)
+            throws InterruptedException {
+        renderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+        int upTo640 = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST);
+        renderer.measure(upTo640, upTo640);
+        assertEquals(640, renderer.getMeasuredHeight());
+        await(camera, () -> {
+            camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame.get());
+            renderer.measure(upTo640, upTo640);
+            return renderer.getMeasuredHeight() == 480;
+        });
     }
 
     /** Loads the app's own classes again (a second device); everything else is shared with the host. */

@@ -1,7 +1,6 @@
 package com.selvitro.backgroundcapturecamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.webrtc.JavaI420Buffer;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
-import org.webrtc.RendererCommon;
 import org.webrtc.RtpReceiver;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoFrame;
@@ -166,19 +163,8 @@ public class BabyMonitorTest {
         return field.get(target);
     }
 
-    /** Idles the main looper and the camera's background looper until the condition holds, for up to 20 s. */
     private void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (camera != null) {
-                shadowOf(camera.mBackgroundHandler.getLooper()).idle();
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
+        BabyHost.await(camera, condition);
     }
 
     private boolean open(Object client) {
@@ -210,19 +196,6 @@ public class BabyMonitorTest {
         return new VideoFrame(JavaI420Buffer.wrap(width, height, dataY, width, dataU, width / 2, dataV, width / 2, null), 0, 0);
     }
 
-    /** The camera's frames reach the parent's renderer, which (fitting them) takes their 4:3 shape. */
-    private void parentRendererShowsTheCamerasFrames() throws InterruptedException {
-        parentRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-        int upTo640 = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST);
-        parentRenderer.measure(upTo640, upTo640);
-        assertEquals(640, parentRenderer.getMeasuredHeight());
-        await(() -> {
-            camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame(82, 90, 240));
-            parentRenderer.measure(upTo640, upTo640);
-            return parentRenderer.getMeasuredHeight() == 480;
-        });
-    }
-
     @Test
     public void cameraAndParentMeetAndTheParentSeesAndCommandsTheCamera() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -240,7 +213,7 @@ public class BabyMonitorTest {
         List<RtpReceiver> received = ((PeerConnection) field(parentClient, "localPeer")).getReceivers();
         assertEquals(1, received.size());
         assertEquals("video only", MediaStreamTrack.VIDEO_TRACK_KIND, received.get(0).track().kind());
-        parentRendererShowsTheCamerasFrames();
+        BabyHost.showsTheCamerasFrames(camera, () -> frame(82, 90, 240), parentRenderer);
 
         // the camera's frames go to the parent as pictures (reddish: Y 82, U 90, V 240)
         camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame(82, 90, 240));
@@ -272,7 +245,7 @@ public class BabyMonitorTest {
         startCamera(activity);
         Object parentClient = field(parent, "webRTCClient");
         await(() -> open(camera.webRTCClient) && open(parentClient));
-        parentRendererShowsTheCamerasFrames();
+        BabyHost.showsTheCamerasFrames(camera, () -> frame(82, 90, 240), parentRenderer);
     }
 
     @Test
@@ -297,23 +270,10 @@ public class BabyMonitorTest {
         thirdClient.getClass().getMethod("Bye").invoke(thirdClient);
     }
 
-    /** The launcher's screen, then its menu's baby monitor. */
-    private BabyMonitorFragment babyMonitor() {
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        // the camera screen's preview has run; leaving it stops the service, which Android then destroys
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_photos));
-        shadowOf(Looper.getMainLooper()).idle();
-        ServiceHost.RUNNING.remove(MainService.class).destroy();
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_baby_monitor));
-        shadowOf(Looper.getMainLooper()).idle();
-        return (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
-    }
-
     @Test
     public void aCodeCreatedOnOnePhoneIsScannedByAnotherAndBecomesItsRoom() throws Exception {
         prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("QRCode", "").commit();
-        BabyMonitorFragment phoneA = babyMonitor();
+        BabyMonitorFragment phoneA = BabyHost.babyMonitor(false);
         phoneA.btnQRCreate.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_create).performClick();
@@ -327,7 +287,7 @@ public class BabyMonitorTest {
             shown.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.setProperty(GmsBarcodeScanner.PICTURE_PROPERTY, view.getPath());
-        BabyMonitorFragment phoneB = babyMonitor();
+        BabyMonitorFragment phoneB = BabyHost.babyMonitor(false);
         assertEquals("", prefs.getString("QRCode", ""));
         phoneB.btnQRCode.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -338,7 +298,7 @@ public class BabyMonitorTest {
     public void withSendVideoOffStartMakesThisPhoneTheParent() throws Exception {
         prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putBoolean("IsBabyMonitorPrivacyAlert", true)
                 .putBoolean("SwitchWebRTCSendVideo", false).commit(); // as the settings' "Send video" leaves it
-        BabyMonitorFragment screen = babyMonitor();
+        BabyMonitorFragment screen = BabyHost.babyMonitor(false);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         screen.btnCamera.performClick();
         shadowOf(Looper.getMainLooper()).idle();

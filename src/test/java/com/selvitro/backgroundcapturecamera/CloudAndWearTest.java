@@ -91,30 +91,9 @@ public class CloudAndWearTest {
         }
     }
 
-    /** The launcher, then the menu's baby monitor; with subscribed, test code reports the subscription. */
-    private BabyMonitorFragment babyMonitor(boolean subscribed) {
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle();
-        // the camera screen has seen its preview run: leaving it stops the preview
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (subscribed) {
-            activity.acknowledgedPurchase(false, true);
-        }
-        // through the photos, whose screen uses no camera: leaving the camera screen stops its preview,
-        // and the stopped service is gone, as Android destroys it after stopSelf
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_photos));
-        idle();
-        assertFalse(MainService.IS_ACTIVITY_RUNNING);
-        ServiceHost.RUNNING.remove(MainService.class).destroy();
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_baby_monitor));
-        idle();
-        return (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
-    }
-
     @Test
     public void withASubscriptionTheParentsRecordCommandOverTheCloudStartsTheCameraSidesRecording() {
-        BabyMonitorFragment screen = babyMonitor(true);
+        BabyMonitorFragment screen = BabyHost.babyMonitor(true);
         screen.swParent.performClick();
         assertTrue(screen.swParent.isChecked());
         assertEquals("Cloud", screen.swParent.getText().toString());
@@ -147,7 +126,7 @@ public class CloudAndWearTest {
 
     @Test
     public void withoutASubscriptionTheCloudSwitchIsRefused() {
-        BabyMonitorFragment screen = babyMonitor(false);
+        BabyMonitorFragment screen = BabyHost.babyMonitor(false);
         screen.swParent.performClick();
         assertFalse(screen.swParent.isChecked());
         assertFalse(prefs.getBoolean("IsFCMBabyWifiOrCloud", false));
@@ -156,9 +135,7 @@ public class CloudAndWearTest {
 
     @Test
     public void previewFramesGoToTheConnectedWatchResizedOneAtATimeAndNothingGoesWithoutOne() throws Exception {
-        Robolectric.buildActivity(GalleryActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        idle();
+        ServiceHost.mainScreen();
         MainService service = service();
         service.IsWearOSPreviewLarge = false;
         TextureView preview = service.autoTexturePreview;

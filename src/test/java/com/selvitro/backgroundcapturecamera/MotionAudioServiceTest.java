@@ -106,16 +106,6 @@ public class MotionAudioServiceTest {
         return settings().putBoolean("chkmotionrecordvideo", true).putBoolean("Is_ExPrime", true);
     }
 
-    /** The main screen, as the launcher opens it, bound to the service it started. */
-    private CameraMainServiceFragment mainScreen() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).commit();
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle(hosted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen polls: the preview runs
-        return (CameraMainServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
-    }
-
     private static MainService hosted() {
         return (MainService) ServiceHost.RUNNING.get(MainService.class).get();
     }
@@ -271,7 +261,7 @@ public class MotionAudioServiceTest {
 
     @Test
     public void aRecordingStartedByMotionKeepsTheMainScreenInMotionModeAndStopsThere() {
-        CameraMainServiceFragment screen = mainScreen();
+        CameraMainServiceFragment screen = ServiceHost.mainScreen();
         recordingOnMotion().commit(); // after the screen's store query, which finds no purchase
         screen.bottomNavigationView.setSelectedItemId(R.id.bottombaritem_detection);
         screen.btnMotionDetectionCamera.performClick();
@@ -302,7 +292,7 @@ public class MotionAudioServiceTest {
     @Test
     public void theMainScreensAudioModeStartsTheSensorWhichTakesAPictureOnASoundWithRecordingOff() {
         settings().putString("settings_audio_sensor_threshold", "2000").commit();
-        CameraMainServiceFragment screen = mainScreen();
+        CameraMainServiceFragment screen = ServiceHost.mainScreen();
         screen.bottomNavigationView.setSelectedItemId(R.id.bottombaritem_audio);
         assertEquals(View.VISIBLE, screen.btnAudioSensor.getVisibility());
         assertEquals(View.GONE, screen.btnRecordCamera.getVisibility());

@@ -261,12 +261,8 @@ public class RecordingTest {
 
     @Test
     public void exposureBarWhileRecordingChangesTheRecordingsOwnRequest() throws Exception {
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        CameraMainServiceFragment screen = (CameraMainServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
-        ((Button) activity.findViewById(R.id.btnRecordingCamera)).performClick();
+        CameraMainServiceFragment screen = ServiceHost.mainScreen();
+        ((Button) screen.requireActivity().findViewById(R.id.btnRecordingCamera)).performClick();
         idle();
         MainService service = service();
         CameraCaptureSession session = service.mRecordingSession;

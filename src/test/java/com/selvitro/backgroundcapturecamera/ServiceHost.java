@@ -12,6 +12,8 @@ import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -21,6 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +51,28 @@ public class ServiceHost extends ShadowContextImpl {
         shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
         return shadowBack;
+    }
+
+    /** Start commands reach the service on the main looper, and run on its background thread. */
+    public static void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ServiceController<? extends Service> service = RUNNING.get(MainService.class);
+            if (service != null && ((MainService) service.get()).mBackgroundHandler != null) {
+                shadowOf(((MainService) service.get()).mBackgroundHandler.getLooper()).idle();
+            }
+        }
+    }
+
+    /** The main screen, as the launcher opens it (the wizard done), once its preview has run. */
+    public static CameraMainServiceFragment mainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).commit();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen polls: the preview runs
+        return (CameraMainServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
     }
 
     @Implementation

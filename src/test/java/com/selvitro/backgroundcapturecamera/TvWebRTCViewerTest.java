@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.webrtc.DataChannel;
 import org.webrtc.JavaI420Buffer;
 import org.webrtc.PeerConnection;
-import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoFrame;
 
@@ -113,19 +111,8 @@ public class TvWebRTCViewerTest {
         assertEquals(4, renderers(viewer.findViewById(android.R.id.content)));
     }
 
-    /** Idles the main looper and the camera's background looper until the condition holds, for up to 20 s. */
     private void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (camera != null) {
-                shadowOf(camera.mBackgroundHandler.getLooper()).idle();
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
+        BabyHost.await(camera, condition);
     }
 
     private static boolean open(Object owner) {
@@ -176,20 +163,6 @@ public class TvWebRTCViewerTest {
         camera.StartAndConnect(phone);
     }
 
-    /** The camera's frames reach the TV's first renderer, which (fitting them) takes their 4:3 shape. */
-    private void tvShowsTheCamerasFrames() throws InterruptedException {
-        SurfaceViewRenderer screen = tv.findViewById(R.id.remote_gl_surface_view);
-        screen.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-        int upTo640 = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST);
-        screen.measure(upTo640, upTo640);
-        assertEquals(640, screen.getMeasuredHeight());
-        await(() -> {
-            camera.webRTCClient.videoSource.getCapturerObserver().onFrameCaptured(frame());
-            screen.measure(upTo640, upTo640);
-            return screen.getMeasuredHeight() == 480;
-        });
-    }
-
     @Test
     public void viewerMeetsACameraShowsItsFramesAndItsSnapshotButtonMakesTheCameraSaveOne() throws Exception {
         setUpCameraAndServer();
@@ -198,7 +171,7 @@ public class TvWebRTCViewerTest {
         await(() -> BabyHost.server.getLog().contains("pong:" + TV_ID + "camera4"));
         startCamera();
         await(() -> open(camera.webRTCClient) && open(tv));
-        tvShowsTheCamerasFrames();
+        BabyHost.showsTheCamerasFrames(camera, TvWebRTCViewerTest::frame, tv.findViewById(R.id.remote_gl_surface_view));
 
         // the mute button switches off the first track the TV receives, and on again
         PeerConnection tvPeer = (PeerConnection) tvType.getField("localPeer").get(tv);
@@ -220,6 +193,6 @@ public class TvWebRTCViewerTest {
         connectTv();
         await(() -> open(camera.webRTCClient) && open(tv));
         assertTrue(BabyHost.server.getLog().contains("joined:" + TV_ID + "camera4"));
-        tvShowsTheCamerasFrames();
+        BabyHost.showsTheCamerasFrames(camera, TvWebRTCViewerTest::frame, tv.findViewById(R.id.remote_gl_surface_view));
     }
 }
