@@ -168,16 +168,21 @@ public class DriveTest {
         return files.get(0);
     }
 
+    /** As the snapshot screen drives the service: listening with its still output, then the shutter. */
+    private void snapshot() {
+        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        send("FakeBind");
+        send("StartAndSnapshotListener");
+        send("MakeSnapshotFromCameraFragment");
+    }
+
     @Test
     @Config(shadows = {CameraStandIn.class, CameraStandIn.Reader.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSnapshotOfTheServiceIsUploadedIntoTheFolderWithTheCameraPrefix() throws Exception {
         String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
         signedIn(folderId);
-        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
-        send("FakeBind");
-        send("StartAndSnapshotListener");
-        send("MakeSnapshotFromCameraFragment");
+        snapshot();
 
         assertEquals(1, DriveHost.runJobs());
         DriveServer.DriveFile picture = uploaded("Camera1_KVR_", folderId);
@@ -201,10 +206,7 @@ public class DriveTest {
         signedIn(folderId);
         savingInTheMediaStore();
         prefs.edit().putString("settings_drive_camera", "Camera2").commit();
-        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
-        send("FakeBind");
-        send("StartAndSnapshotListener");
-        send("MakeSnapshotFromCameraFragment");
+        snapshot();
 
         assertEquals(1, DriveHost.runJobs());
         File row = TrimAndEditTest.MediaStoreStandIn.files.values().iterator().next();
@@ -226,10 +228,7 @@ public class DriveTest {
         String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
         signedIn(folderId);
         prefs.edit().putString("settings_drive_image_timeout", "60000").commit();
-        CameraStandIn.reset(Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
-        send("FakeBind");
-        send("StartAndSnapshotListener");
-        send("MakeSnapshotFromCameraFragment");
+        snapshot();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         send("MakeSnapshotFromCameraFragment");
         assertEquals(1, DriveHost.runJobs());

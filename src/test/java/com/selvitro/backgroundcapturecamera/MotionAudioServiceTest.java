@@ -184,10 +184,7 @@ public class MotionAudioServiceTest {
 
     /** Detection with chkopencvenabled in the given mode; pictures in the app's hidden storage, no start delay. */
     private MainService startDetectionMode(String mode) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("chkopencvenabled", true).putString("listOpenCVDetectionMode", mode)
-                .putString("settings_motion_time_before_starting", "0")
-                .putBoolean("checkBoxSaveOnHiddenInternal", true).commit();
+        settings().putBoolean("chkopencvenabled", true).putString("listOpenCVDetectionMode", mode).commit();
         MainService service = start("StartMotionDetection");
         // past the first pictures' intervals (Snapshot interval, 5 s, for OpenCV; a second for ML)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
