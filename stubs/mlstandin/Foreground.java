@@ -1,6 +1,7 @@
 // Not a library's class: the picture analysis the ML Kit stand-ins here share (object detection, pose detection,
 // selfie segmentation). The background is the median colour of the picture's border; a pixel's foreground
 // confidence grows with its colour distance from it; foreground cells of a coarse grid that touch form blobs.
+// The face detection stand-in has its skin cells grouped into blobs here too.
 package mlstandin;
 
 import android.graphics.Bitmap;
@@ -83,14 +84,25 @@ public final class Foreground {
         int step = step();
         int gw = width / step, gh = height / step;
         boolean[] fore = new boolean[gw * gh];
+        int[] colours = new int[fore.length];
         for (int i = 0; i < fore.length; i++) {
-            fore[i] = confidence((i % gw) * step + step / 2, (i / gw) * step + step / 2) >= 0.5f;
+            int x = (i % gw) * step + step / 2, y = (i / gw) * step + step / 2;
+            fore[i] = confidence(x, y) >= 0.5f;
+            colours[i] = pixels[y * width + x];
         }
+        return blobs(fore, colours, gw, step, Math.max(4, fore.length / 400));
+    }
+
+    /**
+     * The blobs of a grid's marked cells (gw cells across, each step pixels wide, colours sampled at their centres)
+     * that touch side by side, of minCells cells at least, largest first; their boxes in pixels.
+     */
+    public static List<Blob> blobs(boolean[] marked, int[] colours, int gw, int step, int minCells) {
         List<Blob> blobs = new ArrayList<>();
-        boolean[] seen = new boolean[fore.length];
-        for (int start = 0; start < fore.length; start++) {
-            if (!fore[start] || seen[start]) continue;
-            int left = gw, top = gh, right = -1, bottom = -1, cells = 0;
+        boolean[] seen = new boolean[marked.length];
+        for (int start = 0; start < marked.length; start++) {
+            if (!marked[start] || seen[start]) continue;
+            int left = gw, top = marked.length, right = -1, bottom = -1, cells = 0;
             long r = 0, g = 0, b = 0;
             ArrayDeque<Integer> queue = new ArrayDeque<>();
             queue.add(start);
@@ -103,19 +115,18 @@ public final class Foreground {
                 right = Math.max(right, x);
                 bottom = Math.max(bottom, y);
                 cells++;
-                int p = pixels[(y * step + step / 2) * width + x * step + step / 2];
-                r += (p >> 16) & 0xff;
-                g += (p >> 8) & 0xff;
-                b += p & 0xff;
-                int[] next = {x > 0 ? i - 1 : -1, x < gw - 1 ? i + 1 : -1, y > 0 ? i - gw : -1, y < gh - 1 ? i + gw : -1};
+                r += (colours[i] >> 16) & 0xff;
+                g += (colours[i] >> 8) & 0xff;
+                b += colours[i] & 0xff;
+                int[] next = {x > 0 ? i - 1 : -1, x < gw - 1 ? i + 1 : -1, y > 0 ? i - gw : -1, i + gw < marked.length ? i + gw : -1};
                 for (int n : next) {
-                    if (n >= 0 && fore[n] && !seen[n]) {
+                    if (n >= 0 && marked[n] && !seen[n]) {
                         seen[n] = true;
                         queue.add(n);
                     }
                 }
             }
-            if (cells >= Math.max(4, fore.length / 400)) {
+            if (cells >= minCells) {
                 blobs.add(new Blob(new Rect(left * step, top * step, (right + 1) * step, (bottom + 1) * step), cells,
                         (int) (r / cells), (int) (g / cells), (int) (b / cells)));
             }
