@@ -2,6 +2,7 @@
 // com.google.mlkit:common, left out of its unpacked classes: the real one needs ML Kit's runtime and Firebase's
 // model server). There is no model server here: a download has nothing to fetch and marks the model downloaded
 // for this process; isModelDownloaded answers whether one was.
+// One static instance holds the downloaded set for the whole process (all tests of a JVM share it).
 package com.google.mlkit.common.model;
 
 import com.google.android.gms.tasks.Task;
