@@ -165,6 +165,9 @@ public class CloudAndWearTest {
 
         TestWatch.connect("watch-1", "setBitmapString");
         TestWatch.connect("phone-2", "otherCapability");
+        // the watch is looked up when the camera opens: the preview starts again
+        app.startService(new Intent(app, MainService.class).setAction("com.selvitro.backgroundcapturecamera.action.StartPreviewService"));
+        idle();
         // the second frame comes while the first is on its way: it is left out
         listener.onSurfaceTextureUpdated(preview.getSurfaceTexture());
         listener.onSurfaceTextureUpdated(preview.getSurfaceTexture());
