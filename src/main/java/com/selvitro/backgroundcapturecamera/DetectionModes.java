@@ -70,6 +70,8 @@ public final class DetectionModes {
     private long detectionTimeout, snapshotTimeout, lastDetection;
     private boolean equalizeHist, flipOverlay, drawOnImage, saveImage;
     private Mat previous, background;
+    /** dilate's default 3x3 kernel (an empty Mat), one for all frames. */
+    private Mat kernel;
     private HOGDescriptor hog;
     private CascadeClassifier cascade;
     private ObjectDetector objectDetector;
@@ -119,7 +121,7 @@ public final class DetectionModes {
         drawOnImage = service.DrawMLLabelsOnImages = p.getBoolean("chkmotiondrawonimage", false);
         saveImage = p.getBoolean("chkmotionimagecapture", true);
         lastDetection = Long.MIN_VALUE / 2;
-        previous = background = null;
+        ReleaseFrames();
         hog = null;
         cascade = null;
         objectDetector = null;
@@ -182,7 +184,10 @@ public final class DetectionModes {
             Mat mask = mode == 4 ? FireMask(width, height) : MovingMask(gray);
             if (mask != null) {
                 if (dilation > 0) {
-                    Imgproc.dilate(mask, mask, new Mat(), new Point(-1, -1), dilation);
+                    if (kernel == null) {
+                        kernel = new Mat();
+                    }
+                    Imgproc.dilate(mask, mask, kernel, new Point(-1, -1), dilation);
                 }
                 List<MatOfPoint> contours = new ArrayList<>();
                 Mat hierarchy = new Mat();
@@ -213,6 +218,7 @@ public final class DetectionModes {
     private Mat MovingMask(Mat gray) {
         Imgproc.GaussianBlur(gray, gray, new Size(blurSize, blurSize), 0);
         if (previous == null || previous.cols() != gray.cols() || previous.rows() != gray.rows()) {
+            ReleaseFrames();
             previous = gray.clone();
             background = new Mat();
             gray.convertTo(background, CvType.CV_32F);
@@ -229,6 +235,17 @@ public final class DetectionModes {
         }
         Imgproc.threshold(diff, diff, 25, 255, Imgproc.THRESH_BINARY);
         return diff;
+    }
+
+    /** The last frame and the running average of the moving-area detector are let go (their native memory freed). */
+    private void ReleaseFrames() {
+        if (previous != null) {
+            previous.release();
+        }
+        if (background != null) {
+            background.release();
+        }
+        previous = background = null;
     }
 
     /** Fire: bright, saturated red to yellow pixels of the whole frame. */
