@@ -2,7 +2,6 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -210,7 +209,7 @@ public final class DetectionModes {
         long now = SystemClock.elapsedRealtime();
         if (!found.isEmpty() && now - lastDetection >= detectionTimeout) {
             lastDetection = now;
-            OnOpenCVDetection(found, width, height, now);
+            OnOpenCVDetection(found, now);
         }
     }
 
@@ -282,21 +281,10 @@ public final class DetectionModes {
      * listOpenCVSnapshotTimeout (with chkmotionimagecapture, the outlines on it with chkmotiondrawonimage) and a
      * recording starts.
      */
-    private void OnOpenCVDetection(List<float[]> found, int width, int height, long now) {
+    private void OnOpenCVDetection(List<float[]> found, long now) {
         service.AppendLogDebug("DetectionModes::OpenCV mode " + mode + " found " + found.size());
-        if (saveImage && now - service.mLastImageSaveTime > snapshotTimeout && service.IsStillSaving.compareAndSet(false, true)) {
-            service.mLastImageSaveTime = now;
-            Bitmap bmp = new YUVConvertUtil(service).yuv_nv21_2_Bitmap(service.bytesYUV420, width, height, 0);
-            if (drawOnImage) {
-                bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-                Draw(new Canvas(bmp), found, 1, 1, false);
-            }
-            Bitmap finalBmp = service.RotateBitmapAndFlip(bmp, service.Rotate);
-            if (service.mSecondBackgroundHandler != null) {
-                service.mSecondBackgroundHandler.post(new MainService$17(service, finalBmp));
-            } else {
-                service.IsStillSaving.set(false);
-            }
+        if (saveImage && now - service.mLastImageSaveTime > snapshotTimeout) {
+            service.SaveLatestFrame(now, null, drawOnImage ? canvas -> Draw(canvas, found, 1, 1, false) : null);
         }
         service.StartRecordingML();
     }
