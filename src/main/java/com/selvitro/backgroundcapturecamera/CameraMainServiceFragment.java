@@ -243,26 +243,7 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                 } else if (lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Init || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Pause) {
                     SetRecordingMode();
                 } else if (lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.AudioSensor) {
-                    if (mContext != null) {
-                        IsUpdatingPreviewGUI = true;
-                        ((RelativeLayout) rootView.findViewById(R.id.snapshot_continue_container)).setVisibility(View.GONE);
-
-
-                        previewModeEnm = PreviewMode.Audio;
-                        final ImageButton SnapButton = rootView.findViewById(R.id.btnSnapshotSnapshot);
-
-                        SnapButton.setVisibility(View.GONE);
-                        clearSeekBar();
-                        btnMotionDetectionCamera.setVisibility(View.GONE);
-                        btnSnapshotCamera.setVisibility(View.GONE);
-                        btnRecordCamera.setVisibility(View.GONE);
-                        btnAudioSensor.setVisibility(View.VISIBLE);
-
-                        SnapButton.setVisibility(View.GONE);
-
-                        ((Activity) mContext).invalidateOptionsMenu();
-                        IsUpdatingPreviewGUI = false;
-                    }
+                    SetAudioSensorMode();
                 }
 
                 if (handler != null) {
