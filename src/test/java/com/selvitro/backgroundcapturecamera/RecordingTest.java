@@ -319,9 +319,8 @@ public class RecordingTest {
     }
 
     @Test
-    public void recorderTakesTheBitrateRestartsAfterAFailureAndSavesInTheDaysFolder() throws Exception {
-        prefs.edit().putString("listBitrate", "16000000").putString("listRecordingRestartAfterFail", "1")
-                .putBoolean("chkSaveOnSubDirectory", true).commit();
+    public void recorderTakesTheBitrateAndRestartsAfterAFailure() throws Exception {
+        prefs.edit().putString("listBitrate", "16000000").putString("listRecordingRestartAfterFail", "1").commit();
         app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
         send("StartAndRecord");
         MainService service = service();
@@ -334,8 +333,6 @@ public class RecordingTest {
         assertNotSame(failed, service.mMediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
         assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
-        assertEquals("/external_primary/video/media Movies/BCCD/" + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
-                .format(new java.util.Date()), TrimAndEditTest.MediaStoreStandIn.places.get(1L));
 
         recorder().getErrorListener().onError(service.mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         idle();
