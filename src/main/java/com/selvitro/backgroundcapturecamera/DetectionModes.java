@@ -2,7 +2,6 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -70,6 +69,8 @@ public final class DetectionModes {
     private long detectionTimeout, snapshotTimeout, lastDetection;
     private boolean equalizeHist, flipOverlay, drawOnImage, saveImage;
     private Mat previous, background;
+    /** dilate's default 3x3 kernel (an empty Mat), one for all frames. */
+    private Mat kernel;
     private HOGDescriptor hog;
     private CascadeClassifier cascade;
     private ObjectDetector objectDetector;
@@ -119,7 +120,7 @@ public final class DetectionModes {
         drawOnImage = service.DrawMLLabelsOnImages = p.getBoolean("chkmotiondrawonimage", false);
         saveImage = p.getBoolean("chkmotionimagecapture", true);
         lastDetection = Long.MIN_VALUE / 2;
-        previous = background = null;
+        ReleaseFrames();
         hog = null;
         cascade = null;
         objectDetector = null;
@@ -182,7 +183,10 @@ public final class DetectionModes {
             Mat mask = mode == 4 ? FireMask(width, height) : MovingMask(gray);
             if (mask != null) {
                 if (dilation > 0) {
-                    Imgproc.dilate(mask, mask, new Mat(), new Point(-1, -1), dilation);
+                    if (kernel == null) {
+                        kernel = new Mat();
+                    }
+                    Imgproc.dilate(mask, mask, kernel, new Point(-1, -1), dilation);
                 }
                 List<MatOfPoint> contours = new ArrayList<>();
                 Mat hierarchy = new Mat();
@@ -205,7 +209,7 @@ public final class DetectionModes {
         long now = SystemClock.elapsedRealtime();
         if (!found.isEmpty() && now - lastDetection >= detectionTimeout) {
             lastDetection = now;
-            OnOpenCVDetection(found, width, height, now);
+            OnOpenCVDetection(found, now);
         }
     }
 
@@ -213,6 +217,7 @@ public final class DetectionModes {
     private Mat MovingMask(Mat gray) {
         Imgproc.GaussianBlur(gray, gray, new Size(blurSize, blurSize), 0);
         if (previous == null || previous.cols() != gray.cols() || previous.rows() != gray.rows()) {
+            ReleaseFrames();
             previous = gray.clone();
             background = new Mat();
             gray.convertTo(background, CvType.CV_32F);
@@ -229,6 +234,17 @@ public final class DetectionModes {
         }
         Imgproc.threshold(diff, diff, 25, 255, Imgproc.THRESH_BINARY);
         return diff;
+    }
+
+    /** The last frame and the running average of the moving-area detector are let go (their native memory freed). */
+    private void ReleaseFrames() {
+        if (previous != null) {
+            previous.release();
+        }
+        if (background != null) {
+            background.release();
+        }
+        previous = background = null;
     }
 
     /** Fire: bright, saturated red to yellow pixels of the whole frame. */
@@ -265,21 +281,10 @@ public final class DetectionModes {
      * listOpenCVSnapshotTimeout (with chkmotionimagecapture, the outlines on it with chkmotiondrawonimage) and a
      * recording starts.
      */
-    private void OnOpenCVDetection(List<float[]> found, int width, int height, long now) {
+    private void OnOpenCVDetection(List<float[]> found, long now) {
         service.AppendLogDebug("DetectionModes::OpenCV mode " + mode + " found " + found.size());
-        if (saveImage && now - service.mLastImageSaveTime > snapshotTimeout && service.IsStillSaving.compareAndSet(false, true)) {
-            service.mLastImageSaveTime = now;
-            Bitmap bmp = new YUVConvertUtil(service).yuv_nv21_2_Bitmap(service.bytesYUV420, width, height, 0);
-            if (drawOnImage) {
-                bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-                Draw(new Canvas(bmp), found, 1, 1, false);
-            }
-            Bitmap finalBmp = service.RotateBitmapAndFlip(bmp, service.Rotate);
-            if (service.mSecondBackgroundHandler != null) {
-                service.mSecondBackgroundHandler.post(new MainService$17(service, finalBmp));
-            } else {
-                service.IsStillSaving.set(false);
-            }
+        if (saveImage && now - service.mLastImageSaveTime > snapshotTimeout) {
+            service.SaveLatestFrame(now, null, drawOnImage ? canvas -> Draw(canvas, found, 1, 1, false) : null);
         }
         service.StartRecordingML();
     }
