@@ -1,6 +1,7 @@
 package com.selvitro.backgroundcapturecamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -272,13 +273,26 @@ public class BabyMonitorTest {
 
     @Test
     public void aCodeCreatedOnOnePhoneIsScannedByAnotherAndBecomesItsRoom() throws Exception {
-        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("QRCode", "").commit();
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putBoolean("IsBabyMonitorPrivacyAlert", true)
+                .putString("QRCode", "").commit();
         BabyMonitorFragment phoneA = BabyHost.babyMonitor(false);
         phoneA.btnQRCreate.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_create).performClick();
         String code = prefs.getString("QRCodeEmail", "");
         assertTrue(code, code.endsWith("@gmail.test"));
+        // the code phone A shows is its own room too: its Start is accepted and joins that room
+        assertEquals(code, prefs.getString("QRCode", ""));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        phoneA.btnCamera.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("Scan QR code, enter valid email or log in to google drive", ShadowToast.getTextOfLatestToast());
+        camera = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        await(() -> BabyHost.server.getLog().contains("created:" + code + "camera4"));
+        tearDown(); // phone A is put away
+        ServiceHost.RUNNING.remove(MainService.class).destroy();
+        camera = null;
+        prefs.edit().putString("QRCode", "").commit(); // phone B's own store holds no code yet
 
         // phone B's scanner looks at phone A's screen: the code's picture is the camera's view
         Bitmap shown = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.imgqr)).getDrawable()).getBitmap();

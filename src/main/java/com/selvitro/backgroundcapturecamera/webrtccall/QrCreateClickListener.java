@@ -9,7 +9,7 @@ import java.security.SecureRandom;
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
-/** Creates a QR code from a random e-mail string, shows it and stores the string. */
+/** Creates a QR code from a random e-mail string, shows it and stores the string as this phone's code. */
 public final class QrCreateClickListener implements View.OnClickListener {
     public final BabyPreferencesQRCreateAlertDialog owner;
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -30,9 +30,9 @@ public final class QrCreateClickListener implements View.OnClickListener {
             //generating the bitmap of given email
             Bitmap bitmap = new BarcodeEncoder().encodeBitmap(email, BarcodeFormat.QR_CODE, 400, 400);
             owner.imageViewQrCode.setImageBitmap(bitmap);
-            // Stored only after encoding succeeds. On failure the error is logged and the earlier
-            // QRCodeEmail is kept.
-            owner.mSharedPreferences.edit().putString("QRCodeEmail", email).commit();
+            // Stored only after encoding succeeds, for the dialog (QRCodeEmail) and as this phone's own
+            // room (QRCode). On failure the error is logged and the earlier codes are kept.
+            owner.mSharedPreferences.edit().putString("QRCodeEmail", email).putString("QRCode", email).commit();
         } catch (Exception e) {
             Log.e("BccTAG", e.toString());
 
