@@ -207,6 +207,7 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                         || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Init
                         || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Init
                         || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection
+                        || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.AudioRecording
                         || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot
                         || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting
                 ) {
@@ -242,7 +243,7 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                     SetMotionDetectionMode();
                 } else if (lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Init || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Pause) {
                     SetRecordingMode();
-                } else if (lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.AudioSensor) {
+                } else if (lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.AudioSensor || lastmainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.AudioRecording) {
                     SetAudioSensorMode();
                 }
 
@@ -1961,7 +1962,7 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                         if (stampEnum == MainServiceTimeStampEnum.MainServiceState.PreviewService_Init) {
                             AudioSensorFragmentBigButtonStartWithPermission();
                         } else {
-                            if (stampEnum == MainServiceTimeStampEnum.MainServiceState.AudioSensor || stampEnum == MainServiceTimeStampEnum.MainServiceState.Recording || stampEnum == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot || stampEnum == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting) {
+                            if (stampEnum == MainServiceTimeStampEnum.MainServiceState.AudioSensor || stampEnum == MainServiceTimeStampEnum.MainServiceState.AudioRecording || stampEnum == MainServiceTimeStampEnum.MainServiceState.Recording || stampEnum == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot || stampEnum == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting) {
                                 PreviewServiceFragmentBigButtonStartWithPermission();
                             }
 
@@ -2415,7 +2416,7 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                                 SetButtonsPreviewMode();
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection) {
 
-                            } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.AudioSensor) {
+                            } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.AudioSensor || mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.AudioRecording) {
 
                                 btnAudioSensor.setEnabled(true);
                                 btnAudioSensor.setText(mContext.getResources().getString(R.string.camera_button_audio_stop));

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -64,6 +67,15 @@ public class MotionAudioServiceTest {
         @Implementation
         protected int getMaxAmplitude() {
             return level;
+        }
+
+        /** As Android does without the microphone permission. */
+        @Implementation
+        protected void setAudioSource(int source) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("setAudioSource failed.");
+            }
+            super.setAudioSource(source);
         }
     }
 
@@ -246,7 +258,7 @@ public class MotionAudioServiceTest {
 
         Microphone.level = 6000;
         shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("loud: it records", MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertEquals("loud: it records", MainServiceTimeStampEnum.MainServiceState.AudioRecording, service.getTimestamp().mEnmState);
         assertNotNull(service.mMediaRecorder);
 
         // after "Stop recording after" (listAudioDetectionprefMaxtime, a minute) it listens again
@@ -254,6 +266,18 @@ public class MotionAudioServiceTest {
         shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
         assertNull(service.mMediaRecorder);
+    }
+
+    @Test
+    public void theAudioSensorWithoutTheMicrophoneLeavesThePreviewRunningAndSaysSo() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainService service = start("StartPreviewService");
+        idle(service);
+        service.onStartCommand(new Intent(app, MainService.class).setAction("com.selvitro.backgroundcapturecamera.action.StartAudioSensorService"), 0, 3);
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+        assertNotNull(service.mPreviewSession);
+        assertEquals(app.getString(R.string.camerafragment_rational_permissions), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -287,7 +311,7 @@ public class MotionAudioServiceTest {
     }
 
     @Test
-    public void theMainScreensAudioModeStartsTheSensorWhichTakesAPictureOnASoundWithRecordingOff() {
+    public void theMainScreensAudioModeStartsTheSensorWhichTakesAPictureOnASoundWithRecordingOffAndStaysThroughARecordingOn() {
         settings().putString("settings_audio_sensor_threshold", "2000").commit();
         CameraMainServiceFragment screen = ServiceHost.mainScreen();
         screen.bottomNavigationView.setSelectedItemId(R.id.bottombaritem_audio);
@@ -308,6 +332,30 @@ public class MotionAudioServiceTest {
         assertEquals("loud: a picture", 1, savedPictures(service));
         assertNull("and no recording", service.mMediaRecorder);
         assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
+
+        // "Record video on sound": a loud sound records, the screen stays in Audio mode through it and after
+        settings().putBoolean("chkaudiosensorvideoondetection", true).putString("listAudioDetectionprefMaxtime", "30000").commit();
+        Microphone.level = 12000;
+        shadowOf(service.mBackgroundHandler.getLooper()).idleFor(Duration.ofMillis(300));
+        Microphone.level = 800;
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioRecording, service.getTimestamp().mEnmState);
+        assertInAudioModeWithItsStopButton(screen);
+        wait(service, 30); // listAudioDetectionprefMaxtime
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.AudioSensor, service.getTimestamp().mEnmState);
+        assertEquals("the video is saved", 1, saved(service, ".mp4").length);
+        assertInAudioModeWithItsStopButton(screen);
+        screen.btnAudioSensor.performClick();
+        idle(service);
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+    }
+
+    /** After the screen's next poll. */
+    private void assertInAudioModeWithItsStopButton(CameraMainServiceFragment screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CameraMainServiceFragment.PreviewMode.Audio, screen.previewModeEnm);
+        assertEquals(View.VISIBLE, screen.btnAudioSensor.getVisibility());
+        assertEquals(app.getString(R.string.camera_button_audio_stop), screen.btnAudioSensor.getText().toString());
     }
 
     @Test
