@@ -64,13 +64,12 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
             getTheme().applyStyle(theme.equals("1") ? R.style.OverlayPrimaryColorOldBlue : R.style.OverlayPrimaryColorGrey, true);
         }
         ApplyLanguage();
+        setTitle(R.string.app_name); // the manifest's label was taken before the chosen language
         setContentView(R.layout.activity_gallery);
-        if (mSharedPreferences.getBoolean("chkHideFromTaskBar", true)) {
-            // as the Snapshot icon does: the task leaves the recent apps
-            List<ActivityManager.AppTask> tasks = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getAppTasks();
-            if (!tasks.isEmpty()) {
-                tasks.get(0).setExcludeFromRecents(true);
-            }
+        // the task leaves the recent apps while the switch is on, and comes back when it is off
+        List<ActivityManager.AppTask> tasks = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getAppTasks();
+        if (!tasks.isEmpty()) {
+            tasks.get(0).setExcludeFromRecents(mSharedPreferences.getBoolean("chkHideFromTaskBar", true));
         }
         mAdsStatus = IsPremium() ? Constants.AdsStatus.AdsFree : Constants.AdsStatus.Real;
         playDonateClient = new PlayDonateClient(this, this, SKU_PREMIUM, SKU_PREMIUM_SUBSCRIPTION);

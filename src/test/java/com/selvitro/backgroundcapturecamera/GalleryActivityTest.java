@@ -1,6 +1,7 @@
 package com.selvitro.backgroundcapturecamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,17 @@ public class GalleryActivityTest {
         prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putString("listprefLanguages", "pt-BR").commit();
         GalleryActivity activity = launch().get();
         assertEquals("Iniciar gravação", ((Button) activity.findViewById(R.id.btnRecordingCamera)).getText().toString());
+        assertEquals("the title bar too", "Gravador de Vídeo em Segundo Plano", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void hideFromTaskBarTurnedOffBringsTheTaskBackToRecentApps() {
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        task.setExcludeFromRecents(true); // as an earlier start with the switch on left it
+        shadowOf(app.getSystemService(ActivityManager.class)).setAppTasks(Collections.singletonList(task));
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putBoolean("chkHideFromTaskBar", false).commit();
+        launch();
+        assertFalse(shadowOf(task).isExcludedFromRecents());
     }
 
     @Test

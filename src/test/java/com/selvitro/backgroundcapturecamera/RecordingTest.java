@@ -224,7 +224,7 @@ public class RecordingTest {
     public void camera1RecordingPausesLightsTheTorchAndStopsOnLowBattery() throws Exception {
         prefs.edit().putBoolean("IsLegacy", false).putBoolean("chkcamera2", false).putBoolean("chknoaudio", true)
                 .putBoolean("checkBoxHideFromGallery", true).putString("listBitrateCamera1API", "4000000")
-                .putString("listFPSCamera1", "15").commit();
+                .putString("listFPSCamera1", "15").putBoolean("chkFlashOn", true).commit();
         app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
         send("StartAndRecord");
         MainService service = service();
@@ -237,14 +237,15 @@ public class RecordingTest {
         assertEquals("the Camera1 frame rate", 15, recorder.getVideoFrameRate());
         assertEquals("no audio", 0, recorder.getAudioEncoder());
         assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+        assertEquals("Flashlight on while recording", Camera.Parameters.FLASH_MODE_TORCH, service.mCamera.getParameters().getFlashMode());
 
         send("Pause");
         assertEquals(MainServiceState.Recording_Pause, service.getTimestamp().mEnmState);
         send("Resume");
         assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
         send("Flip");
-        assertTrue(service.getTimestamp().ShouldTurnOnFlashLight);
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, service.mCamera.getParameters().getFlashMode());
+        assertFalse(service.getTimestamp().ShouldTurnOnFlashLight);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, service.mCamera.getParameters().getFlashMode());
         encode(recorder, new byte[]{9});
 
         // the battery check of the recording finds 2 % left
@@ -257,6 +258,17 @@ public class RecordingTest {
         assertEquals("hidden from the gallery", "/external_primary/downloads Download/BCCD", TrimAndEditTest.MediaStoreStandIn.places.get(1L));
         assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
         assertTrue(shadowOf(service.mCamera).isPreviewing());
+    }
+
+    @Test
+    public void flashlightSwitchStartsTheRecordingWithTheTorchOn() {
+        prefs.edit().putBoolean("chkFlashOn", true).commit();
+        CameraMainServiceFragment screen = ServiceHost.mainScreen();
+        ((Button) screen.requireActivity().findViewById(R.id.btnRecordingCamera)).performClick();
+        idle();
+        assertNotNull(service().mRecordingSession);
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) service().mCaptureRequestBuilder.get(CaptureRequest.FLASH_MODE));
+        assertTrue(service().getTimestamp().ShouldTurnOnFlashLight);
     }
 
     @Test
