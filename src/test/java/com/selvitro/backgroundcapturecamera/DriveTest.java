@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import googleapis.DriveServer;
@@ -66,6 +68,7 @@ public class DriveTest {
     private Application app;
     private SharedPreferences prefs;
     private DriveServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -79,6 +82,7 @@ public class DriveTest {
     @After
     public void tearDown() {
         DriveHost.stop();
+        TimeZone.setDefault(zone);
     }
 
     private GalleryActivity launch() {
@@ -312,6 +316,7 @@ public class DriveTest {
 
     @Test
     public void deletingOldImagesRemovesOnlyThoseOlderThanTheInterval() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens")); // east of UTC: local time runs ahead of the UTC Drive reads
         String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
         String old = server.putFile("Camera1_old.jpg", "image/jpeg", folderId, new byte[]{1}).id;
         server.setCreatedTime(old, Instant.now().minus(3, ChronoUnit.HOURS).toString());
@@ -325,7 +330,10 @@ public class DriveTest {
         DriveHost.await(() -> fragment.mDriveServiceHelper != null && folderId.equals(fragment.mDriveServiceHelper.folderID));
 
         ((Preference) fragment.findPreference("pref_drive_deleteoldImageFiles")).performClick();
-        DriveHost.await(() -> server.getFile(old) == null);
+        DriveHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Google Drive 1 deleted", ShadowToast.getTextOfLatestToast());
+        assertNull(server.getFile(old));
 
         assertEquals(1, named("Camera1_new.jpg").size());
         assertEquals(1, named("VID_old.mp4").size());

@@ -465,9 +465,9 @@ public final class DrivePreferencesFragment extends PreferenceFragmentCompat imp
                 // 1440 minutes (24 hours) before now, and the default "0" sets it to now. A
                 // non-numeric value lands in the catch and nothing is deleted.
                 final int resetTimeInMinute = Integer.parseInt(mSharedPreferences.getString("settings_delete_interval", "0"));
-                // A LocalDateTime carries no zone. Its ISO-8601 text is quoted into the listing
-                // query.
-                creationDateTime = LocalDateTime.now().plusMinutes(resetTimeInMinute * -1);
+                // A LocalDateTime carries no zone, and Drive reads its ISO-8601 text quoted into
+                // the listing query as UTC, so it is taken in UTC.
+                creationDateTime = LocalDateTime.now(java.time.ZoneOffset.UTC).plusMinutes(resetTimeInMinute * -1);
                 creationDateTime.toString();
 
                 // Only the first argument is read, and each caller passes exactly one.
