@@ -388,7 +388,7 @@ public class BVRTrimmer extends FrameLayout {
                 } else {
                     mediaMetadataRetriever.setDataSource(getContext(), this.inputItem.uri);
                 }
-                // Without a duration entry parseLong throws, and the catch below returns a result
+                // Without a duration entry parseLong throws, and the catch below reports a failure
                 // without rendering.
                 long duration = Long.parseLong(
                         mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -414,9 +414,12 @@ public class BVRTrimmer extends FrameLayout {
                 renderVideoIntoMp4(resize);
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                // As the composer's onFailed: the pending row inserted before the failure goes.
+                if (this.outputUriQ != null)
+                    getContext().getContentResolver().delete(this.outputUriQ, null, null);
                 if (this.mOnTrimVideoListener != null) {
                     Uri.parse(this.outputFullVideoName);
-                    ((TrimmerActivity) this.mOnTrimVideoListener).getResult();
+                    ((TrimmerActivity) this.mOnTrimVideoListener).getFailure();
                 }
             }
         }

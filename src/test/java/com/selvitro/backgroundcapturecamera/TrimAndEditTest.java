@@ -143,6 +143,19 @@ public class TrimAndEditTest {
     }
 
     @Test
+    public void aTrimWhoseInputIsGoneIsReportedAsFailedBeforeRendering() throws Exception {
+        TrimmerActivity activity = openTrimmer(20);
+        assertTrue(new File(activity.inputItem.AbsolutePath).delete());
+        RangeSeekBarView bar = activity.mVideoTrimmer.mRangeSeekBarView;
+        drag(bar, bar.mThumbs.get(0).mPos + 6, (bar.getWidth() - 2 * bar.mThumbs.get(0).mWidthBitmap) / 4f);
+        activity.findViewById(R.id.btSave).performClick();
+        waitForFinish(activity);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+        // the pending MediaStore row made for it is gone
+        assertTrue(MediaStoreStandIn.files.isEmpty());
+    }
+
+    @Test
     public void trimOfMoreThanSixtySecondsIsNotTaken() throws Exception {
         TrimmerActivity activity = openTrimmer(90);
         BVRTrimmer trimmer = activity.mVideoTrimmer;
