@@ -75,11 +75,10 @@ public final class BabyHost {
             activity.acknowledgedPurchase(false, true);
         }
         // through the photos, whose screen uses no camera: leaving the camera screen stops its preview,
-        // and the stopped service is gone, as Android destroys it after stopSelf
+        // and the stopped service is gone (destroyed after stopSelf)
         assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_photos));
         ServiceHost.idle();
         assertFalse(MainService.IS_ACTIVITY_RUNNING);
-        ServiceHost.RUNNING.remove(MainService.class).destroy();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_baby_monitor));
         ServiceHost.idle();
         return (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);

@@ -86,8 +86,7 @@ public class CameraFilterTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        MainService service = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
-        shadowOf(service.mBackgroundHandler.getLooper()).idle();
+        ServiceHost.idle(); // the service may have stopped itself
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 

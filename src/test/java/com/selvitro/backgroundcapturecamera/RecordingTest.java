@@ -108,10 +108,7 @@ public class RecordingTest {
 
     /** Start commands reach the service on the main looper, and run on its background thread. */
     private void idle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(service().mBackgroundHandler.getLooper()).idle();
-        }
+        ServiceHost.idle(); // the service may have stopped itself
     }
 
     private void send(String action) {
@@ -281,6 +278,22 @@ public class RecordingTest {
         assertEquals(8, (int) request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
         assertEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
+    }
+
+    @Test
+    public void flashButtonWorksAfterTheCameraScreenIsLeftForSettingsAndShownAgain() {
+        prefs.edit().putBoolean("chkFlashOnRecordingFragment", true).commit();
+        GalleryActivity activity = (GalleryActivity) ServiceHost.mainScreen().requireActivity();
+        MainService left = service();
+        shadowOf(activity).clickMenuItem(R.id.nav_settings); // the camera screen stops the service
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.nav_camera);
+        idle();
+
+        activity.findViewById(R.id.btnFlashlight).performClick();
+        idle();
+        assertTrue(service().getTimestamp().ShouldTurnOnFlashLight);
+        assertNotSame("created again", left, service());
     }
 
     @Test

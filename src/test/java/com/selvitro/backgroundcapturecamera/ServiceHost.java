@@ -19,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -36,6 +38,8 @@ import java.util.Map;
 public class ServiceHost extends ShadowContextImpl {
     public static final Map<Class<?>, ServiceController<? extends Service>> RUNNING = new HashMap<>();
     private static int startId;
+    /** Each hosted service's latest start id, which stopSelfResult names to stop it. */
+    private static final Map<Class<?>, Integer> LAST_START = new HashMap<>();
 
     /**
      * The device the tests run on: the app not in front, the permissions the manifest asks for granted and a
@@ -98,6 +102,43 @@ public class ServiceHost extends ShadowContextImpl {
         return super.stopService(service);
     }
 
+    /**
+     * A service that stops itself is destroyed on the main looper, as stopService does it, so the next start
+     * creates it again. Set for every test in robolectric.properties; it acts on the services hosted here.
+     */
+    @Implements(Service.class)
+    public static class SelfStop extends ShadowService {
+        @RealObject
+        private Service service;
+
+        @Implementation
+        @Override
+        protected void stopSelf() {
+            super.stopSelf();
+            stopHosted();
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopSelfResult(int startId) {
+            super.stopSelfResult(startId);
+            return Integer.valueOf(startId).equals(LAST_START.get(service.getClass())) && stopHosted();
+        }
+
+        private boolean stopHosted() {
+            ServiceController<? extends Service> controller = RUNNING.get(service.getClass());
+            if (controller == null || controller.get() != service) {
+                return false;
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (RUNNING.remove(service.getClass(), controller)) {
+                    controller.destroy();
+                }
+            });
+            return true;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Service> serviceClass(Intent intent) {
         try {
@@ -123,6 +164,7 @@ public class ServiceHost extends ShadowContextImpl {
         }
         ServiceController<? extends Service> started = controller;
         int id = ++startId;
+        LAST_START.put(cls, id);
         new Handler(Looper.getMainLooper()).post(() -> started.withIntent(intent).startCommand(0, id));
         return intent.getComponent();
     }
