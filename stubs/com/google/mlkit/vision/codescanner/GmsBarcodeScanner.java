@@ -11,9 +11,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+
+import java.util.Collections;
 
 public final class GmsBarcodeScanner {
     public static final String PICTURE_PROPERTY = "mlkit.codescanner.picture";
@@ -31,7 +36,15 @@ public final class GmsBarcodeScanner {
         view.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
         try {
             BinaryBitmap picture = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(view.getWidth(), view.getHeight(), pixels)));
-            return Tasks.forResult(new Barcode(new MultiFormatReader().decode(picture).getText()));
+            MultiFormatReader reader = new MultiFormatReader();
+            Result code;
+            try {
+                code = reader.decode(picture);
+            } catch (NotFoundException e) {
+                // zxing's finder misses some upright codes that fill the view (a screen shown close up): read it whole
+                code = reader.decode(picture, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+            }
+            return Tasks.forResult(new Barcode(code.getText()));
         } catch (Exception e) {
             return Tasks.forException(e);
         }
