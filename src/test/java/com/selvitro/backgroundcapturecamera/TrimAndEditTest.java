@@ -133,25 +133,23 @@ public class TrimAndEditTest {
         try (FileOutputStream out = new FileOutputStream(activity.inputItem.AbsolutePath)) {
             out.write(new byte[64]);
         }
-        RangeSeekBarView bar = activity.mVideoTrimmer.mRangeSeekBarView;
-        drag(bar, bar.mThumbs.get(0).mPos + 6, (bar.getWidth() - 2 * bar.mThumbs.get(0).mWidthBitmap) / 4f);
-        activity.findViewById(R.id.btSave).performClick();
-        waitForFinish(activity);
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
-        // the MediaStore row made for it is gone
-        assertTrue(MediaStoreStandIn.files.isEmpty());
+        savedTrimIsReportedAsFailed(activity);
     }
 
     @Test
     public void aTrimWhoseInputIsGoneIsReportedAsFailedBeforeRendering() throws Exception {
         TrimmerActivity activity = openTrimmer(20);
         assertTrue(new File(activity.inputItem.AbsolutePath).delete());
+        savedTrimIsReportedAsFailed(activity);
+    }
+
+    /** Saves a cut of the opened video: the gallery gets the failure, and the MediaStore row made for it is gone. */
+    private static void savedTrimIsReportedAsFailed(TrimmerActivity activity) throws Exception {
         RangeSeekBarView bar = activity.mVideoTrimmer.mRangeSeekBarView;
         drag(bar, bar.mThumbs.get(0).mPos + 6, (bar.getWidth() - 2 * bar.mThumbs.get(0).mWidthBitmap) / 4f);
         activity.findViewById(R.id.btSave).performClick();
         waitForFinish(activity);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
-        // the pending MediaStore row made for it is gone
         assertTrue(MediaStoreStandIn.files.isEmpty());
     }
 
