@@ -188,9 +188,13 @@ public class GalleryActivity extends AppCompatActivity implements PlayDonateClie
     }
 
     /**
-     * Puts the screen of a menu id into the container. Returns false for an id that names no screen.
+     * Puts the screen of a menu id into the container, unless it is shown there already. Returns false for an id
+     * that names no screen.
      */
     public boolean ShowScreen(int id) {
+        if (id == currentScreen && getSupportFragmentManager().findFragmentById(R.id.gallery_container) != null) {
+            return true; // the screen shown stays as it is
+        }
         Fragment fragment;
         switch (id) {
             case R.id.nav_camera:

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum;
 import com.selvitro.backgroundcapturecamera.PermissionsProj.ScreenSlidePagerActivity;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -79,6 +82,21 @@ public class GalleryActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(screens[i], activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container).getClass());
         }
+    }
+
+    @Test
+    public void cameraChosenAgainOnTheCameraScreenLeavesItWorking() {
+        CameraMainServiceFragment screen = ServiceHost.mainScreen();
+        GalleryActivity activity = (GalleryActivity) screen.requireActivity();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_camera));
+        ServiceHost.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen polls the service
+
+        assertSame(screen, activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container));
+        assertTrue(MainService.IS_ACTIVITY_RUNNING);
+        MainService service = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+        assertTrue(activity.findViewById(R.id.btnRecordingCamera).isEnabled());
     }
 
     @Test

@@ -258,12 +258,33 @@ public class RecordingTest {
     }
 
     @Test
-    public void flashlightSwitchStartsTheRecordingWithTheTorchOn() {
-        prefs.edit().putBoolean("chkFlashOn", true).commit();
+    public void flashlightSwitchLightsTheTorchWhileRecordingOnly() {
+        prefs.edit().putBoolean("chkFlashOn", true).putBoolean("chkFlashOnRecordingFragment", true).commit();
         CameraMainServiceFragment screen = ServiceHost.mainScreen();
-        ((Button) screen.requireActivity().findViewById(R.id.btnRecordingCamera)).performClick();
+        Button record = screen.requireActivity().findViewById(R.id.btnRecordingCamera);
+        record.performClick();
         idle();
         assertNotNull(service().mRecordingSession);
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) service().mCaptureRequestBuilder.get(CaptureRequest.FLASH_MODE));
+        assertTrue(service().getTimestamp().ShouldTurnOnFlashLight);
+
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the screen learns of the recording
+        record.performClick(); // Stop: the preview goes on without the torch
+        idle();
+        assertNotNull(service().mPreviewSession);
+        assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) service().mCaptureRequestBuilder.get(CaptureRequest.FLASH_MODE));
+        assertFalse(service().getTimestamp().ShouldTurnOnFlashLight);
+
+        // the flash button's torch is not the switch's: it stays on through a recording
+        screen.requireActivity().findViewById(R.id.btnFlashlight).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        record.performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        record.performClick();
+        idle();
+        assertNotNull(service().mPreviewSession);
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) service().mCaptureRequestBuilder.get(CaptureRequest.FLASH_MODE));
         assertTrue(service().getTimestamp().ShouldTurnOnFlashLight);
     }
