@@ -379,19 +379,25 @@ public class BVRTrimmer extends FrameLayout {
             }
         } else {
             try {
+                this.outputUriQ = null;
                 this.mPlayView.setVisibility(VISIBLE);
                 this.mVideoView.pause();
 
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                if (!this.inputItem.IsExternal && Build.VERSION.SDK_INT < 29) {
-                    mediaMetadataRetriever.setDataSource(getContext(), Uri.parse(this.inputItem.AbsolutePath));
-                } else {
-                    mediaMetadataRetriever.setDataSource(getContext(), this.inputItem.uri);
+                long duration;
+                try {
+                    if (!this.inputItem.IsExternal && Build.VERSION.SDK_INT < 29) {
+                        mediaMetadataRetriever.setDataSource(getContext(), Uri.parse(this.inputItem.AbsolutePath));
+                    } else {
+                        mediaMetadataRetriever.setDataSource(getContext(), this.inputItem.uri);
+                    }
+                    // Without a duration entry parseLong throws, and the catch below reports a failure
+                    // without rendering.
+                    duration = Long.parseLong(
+                            mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    mediaMetadataRetriever.release();
                 }
-                // Without a duration entry parseLong throws, and the catch below reports a failure
-                // without rendering.
-                long duration = Long.parseLong(
-                        mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
                 // Make the selection at least one second long
                 if (this.mTimeVideo < 1000) {
@@ -417,6 +423,12 @@ public class BVRTrimmer extends FrameLayout {
                 // As the composer's onFailed: the pending row inserted before the failure goes.
                 if (this.outputUriQ != null)
                     getContext().getContentResolver().delete(this.outputUriQ, null, null);
+                try {
+                    if (this.outputpfd != null) this.outputpfd.close();
+                    if (this.inputpfd != null) this.inputpfd.close();
+                } catch (Exception closeError) {
+                    Log.e(TAG, closeError.toString());
+                }
                 if (this.mOnTrimVideoListener != null) {
                     Uri.parse(this.outputFullVideoName);
                     ((TrimmerActivity) this.mOnTrimVideoListener).getFailure();
@@ -605,7 +617,7 @@ public class BVRTrimmer extends FrameLayout {
         setProgressBarPosition(this.mStartPosition);
         this.mVideoView.seekTo(this.mStartPosition);
 
-        this.mTimeVideo = this.mDuration;
+        this.mTimeVideo = this.mEndPosition - this.mStartPosition;
 
         Thumb startThumb = (Thumb) this.mRangeSeekBarView.mThumbs.get(0);
         Thumb endThumb = (Thumb) this.mRangeSeekBarView.mThumbs.get(1);
@@ -694,7 +706,7 @@ public class BVRTrimmer extends FrameLayout {
     }
 
     public final void renderVideoIntoMp4(boolean aResizeVideo) {
-        int selectedResolution;
+        int selectedResolution = 1;
 
         MediaMetadataRetriever mediaMetadataRetriever  = null;
         int widthOriginal    = 0,
@@ -727,6 +739,13 @@ public class BVRTrimmer extends FrameLayout {
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            if (mediaMetadataRetriever != null) {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception releaseError) {
+                    Log.e(TAG, releaseError.toString());
+                }
+            }
         }
 
 
@@ -824,6 +843,12 @@ public class BVRTrimmer extends FrameLayout {
                 @Override
                 public void onFailed(Exception exception) {
                     Log.e(TAG, "onFailed(): " + exception.toString());
+                    try {
+                        if (BVRTrimmer.this.outputpfd != null) BVRTrimmer.this.outputpfd.close();
+                        if (BVRTrimmer.this.inputpfd != null) BVRTrimmer.this.inputpfd.close();
+                    } catch (Exception e) {
+                        Log.e(TAG, e.toString());
+                    }
                     File file = new File(BVRTrimmer.this.outputFullVideoName);
                     if (BVRTrimmer.this.mOnTrimVideoListener != null) {
                         Uri.parse(BVRTrimmer.this.outputFullVideoName);
@@ -995,6 +1020,12 @@ public class BVRTrimmer extends FrameLayout {
                     Context applicationContext = BVRTrimmer.this.mContext.getApplicationContext();
                     String filepath  = BVRTrimmer.this.outputFullVideoName;
                     try {
+                        if (BVRTrimmer.this.outputpfd != null) BVRTrimmer.this.outputpfd.close();
+                        if (BVRTrimmer.this.inputpfd != null) BVRTrimmer.this.inputpfd.close();
+                    } catch (Exception e) {
+                        Log.e(TAG, e.toString());
+                    }
+                    try {
                         Context context = applicationContext;
                         String format    = "video/mp4";
                         // insert into MediaStore
@@ -1008,11 +1039,15 @@ public class BVRTrimmer extends FrameLayout {
                         } else {
                             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         }
-                        Uri output = context.getContentResolver().insert(uri, values);
-                        // broadcast for MediaScanner
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.parse("file://" + filepath));
-                        context.sendBroadcast(intent);
+                        // The row inserted before rendering already holds the output, so only an
+                        // existing plain file is added and scanned here.
+                        if (new File(filepath).isFile()) {
+                            Uri output = context.getContentResolver().insert(uri, values);
+                            // broadcast for MediaScanner
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                    Uri.parse("file://" + filepath));
+                            context.sendBroadcast(intent);
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
@@ -1046,6 +1081,8 @@ public class BVRTrimmer extends FrameLayout {
                         // behind.
                         if (BVRTrimmer.this.outputUriQ != null)
                             BVRTrimmer.this.mContext.getContentResolver().delete(BVRTrimmer.this.outputUriQ, null, null);
+                        if (BVRTrimmer.this.outputpfd != null) BVRTrimmer.this.outputpfd.close();
+                        if (BVRTrimmer.this.inputpfd != null) BVRTrimmer.this.inputpfd.close();
 
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
@@ -1246,7 +1283,7 @@ public class BVRTrimmer extends FrameLayout {
                     mp4Composer.size(RES_WIDTH, RES_HEIGHT);
                 }
             }
-            mp4Composer.bitrate = bitrateOriginal;
+            mp4Composer.bitrate = bitrateOriginal / selectedResolution;
             mp4Composer.start();
         }
     }
