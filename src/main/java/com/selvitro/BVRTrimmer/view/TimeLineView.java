@@ -21,6 +21,7 @@ public class TimeLineView extends View {
 
     private Uri mVideoUri;
     private List<Bitmap> mFrames = new ArrayList<>();
+    private int mLoadGeneration;
 
     public TimeLineView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -44,6 +45,7 @@ public class TimeLineView extends View {
     }
 
     private void loadFrames() {
+        final int generation = ++mLoadGeneration;
         final Uri uri = mVideoUri;
         final int width = getWidth();
         final int height = getHeight();
@@ -68,13 +70,21 @@ public class TimeLineView extends View {
                             frames.add(Bitmap.createScaledBitmap(frame, height, height, false));
                         }
                     }
-                    retriever.release();
                 } catch (Exception e) {
                     Log.e("BVRUltimateTAG", "TimeLineView: " + e);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        Log.e("BVRUltimateTAG", "TimeLineView: " + e);
+                    }
                 }
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
                         mFrames = frames;
                         invalidate();
                     }
