@@ -50,7 +50,7 @@ public class BVRApplication extends MultiDexApplication implements Application.A
   public final void uncaughtException(@NonNull Thread thread,
                                       @NonNull Throwable exception) {
    Log.e("TestApplication", "Uncaught exception is: ", exception);
-   if (thread.getName().equals("CannotDeliverBroadcastException")) {
+   if (exception.getClass().getSimpleName().equals("CannotDeliverBroadcastException")) {
     Log.e("BccTAG", "ignore it - Pixel Android 13 error reported as bug");
     return;
    }
@@ -129,7 +129,7 @@ public class BVRApplication extends MultiDexApplication implements Application.A
   if (!exPrime && !exSub) {
 
    // A stored 0 means no first start has been recorded yet. The first start writes the current
-   // elapsedRealtime value.
+   // elapsedRealtime value, which restarts at reboot: a time before it means a reboot came since.
    long firstActivationTime=settings.getLong("FirstActivationOpenAds",0);
    if (firstActivationTime==0) {
     firstActivationTime = SystemClock.elapsedRealtime();
@@ -137,7 +137,8 @@ public class BVRApplication extends MultiDexApplication implements Application.A
    }
    // 24*60*60*1000 = 86,400,000 ms. Open ads stay off until one day has passed since the recorded
    // first start.
-   if ((SystemClock.elapsedRealtime()-firstActivationTime)<24*60*60*1000) {
+   long sinceFirstActivation = SystemClock.elapsedRealtime()-firstActivationTime;
+   if (sinceFirstActivation >= 0 && sinceFirstActivation<24*60*60*1000) {
     showOpenAds = false;
    }
    else  {

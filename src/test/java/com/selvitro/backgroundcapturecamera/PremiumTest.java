@@ -129,12 +129,16 @@ public class PremiumTest {
     public void crashFilterSwallowsItsThreeKindsAndForwardsTheRest() {
         List<Throwable> forwarded = new ArrayList<>();
         app.defaultUncaughtExceptionHandler = (thread, e) -> forwarded.add(e);
-        app.handler.uncaughtException(new Thread("CannotDeliverBroadcastException"), new RuntimeException());
+        app.handler.uncaughtException(new Thread("main"), new CannotDeliverBroadcastException());
         app.handler.uncaughtException(new Thread("FinalizerWatchdogDaemon"), new TimeoutException());
         app.handler.uncaughtException(new Thread("main"), new IllegalAccessError("Illegal class access: x"));
         assertTrue(forwarded.isEmpty());
         RuntimeException other = new RuntimeException("boom");
         app.handler.uncaughtException(new Thread("main"), other);
         assertEquals(Collections.singletonList(other), forwarded);
+    }
+
+    /** Named as the platform's hidden RemoteServiceException$CannotDeliverBroadcastException, which android-all 15 lacks. */
+    private static final class CannotDeliverBroadcastException extends RuntimeException {
     }
 }
