@@ -637,6 +637,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                 notConnectingCounter = 0;
                 txtCamera.setText("");
                 CameraFragmentBigButtonStop();
+                return;
 
             }
             // The shown state falls back to the last one. mainServiceState is left as it was.
@@ -656,7 +657,9 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
                 notConnectingCounter++;
                 if (notConnectingCounter > 8) {
+                    notConnectingCounter = 0;
                     CameraFragmentBigButtonStop();
+                    return;
                 }
             }
             if (tmpState == MainServiceTimeStampEnum.MainServiceState.Recording) {
@@ -788,6 +791,9 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                 BVRApplication.context.startService(BroadcastIntent);
                 DoBindning();
 
+            } else if (!mShouldUnbind.get()) {
+                // Not bound, so bind; onServiceConnected then delivers startIntent.
+                DoBindning();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // A start from the background on API 26 and above has to go through
@@ -1259,14 +1265,14 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                     if (mShouldUnbind.get()) {
                         // The icon and toast are picked from the flag before
                         // FlipRecordingWebRTCTarget toggles it.
-                        if (mBoundService.IsRecordingWebRTCTarget) {
-                            btnRecordTarget.setImageResource(R.drawable.button_bg_round_smaller_webrtc);
+                        if (!mBoundService.IsRecordingWebRTCTarget) {
+                            btnRecordTarget.setImageResource(R.drawable.button_bg_round_smaller_stop);
 
                             toastMeVeryShort("Recording target");
 
 
                         } else {
-                            btnRecordTarget.setImageResource(R.drawable.button_bg_round_smaller_stop);
+                            btnRecordTarget.setImageResource(R.drawable.button_bg_round_smaller_webrtc);
 
                             toastMeVeryShort("Finished target recording");
 
@@ -1584,9 +1590,9 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
                         hsBooleanSwitch = hsDialog2.mSharedPreferences.getBoolean("SwitchWebRTCEnableLevelControl", false);
                         if (hsBooleanSwitch) {
-                            hsDialog2.switchAudioLevelControl.setChecked(false);
-                        } else {
                             hsDialog2.switchAudioLevelControl.setChecked(true);
+                        } else {
+                            hsDialog2.switchAudioLevelControl.setChecked(false);
                         }
 
                         hsDialog2.switchAudioLevelControl.setOnCheckedChangeListener(new CodecLevelControlCheckedListener(hsDialog2));
