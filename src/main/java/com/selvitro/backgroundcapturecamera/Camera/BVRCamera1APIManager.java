@@ -664,8 +664,8 @@ public final class BVRCamera1APIManager extends BVRCameraManager {
                 if (this.params != null && CheckIfExists(this.params, 320, 240)) {
                     if (CamcorderProfile.hasProfile(this.camID, CamcorderProfile.QUALITY_QCIF))
                         pBestProfile = CamcorderProfile.get(this.camID, CamcorderProfile.QUALITY_QCIF);
-                    else if (CamcorderProfile.hasProfile(this.camID, CamcorderProfile.QUALITY_QCIF))
-                        pBestProfile = CamcorderProfile.get(this.camID, CamcorderProfile.QUALITY_QCIF);
+                    else if (CamcorderProfile.hasProfile(this.camID, CamcorderProfile.QUALITY_QVGA))
+                        pBestProfile = CamcorderProfile.get(this.camID, CamcorderProfile.QUALITY_QVGA);
                 }
 
                 if (pBestProfile != null) {
@@ -685,7 +685,7 @@ public final class BVRCamera1APIManager extends BVRCameraManager {
 
             return lstProfiles.toArray(new CameraQualityItem[0]);
         }catch (Exception ex){
-            ex.toString();
+            Log.e("BccTAG",ex.toString());
         }
         return null;
     }
