@@ -54,7 +54,7 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 			return true;
 		} catch (Exception e) {
 			e.toString();
-			return true;
+			return false;
 		}
 	}
 
@@ -387,8 +387,8 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 				CameraPictureQualityItem pictureDefaultCameraQualityItem = GetInitProfilePictureMotionForCamera();
 				if (pictureDefaultCameraQualityItem != null) {
 					mSharedPreferences.edit().putString(camPictureProfilesKeyByAPI, String.valueOf(pictureDefaultCameraQualityItem.Key)).commit();
+					String description = pictureDefaultCameraQualityItem.Description;
 				}
-				String description = pictureDefaultCameraQualityItem.Description;
 			}
 
 		}
@@ -444,6 +444,7 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 		boolean b720 = false;
 		boolean bCif = false;
 		boolean bQvga = false;
+		boolean bQcif = false;
 
 		boolean bUltraHD = false;
 
@@ -538,7 +539,7 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 				}
 				supportedVideoProfiles.add(new CameraQualityItem(CamcorderProfile.QUALITY_QCIF, CamCorderProfileMap.get(QUALITY_QCIF), profile.videoFrameHeight,profile.videoFrameWidth,
 						profile.videoFrameRate, profile.videoBitRate, profile.audioSampleRate, profile.audioBitRate));
-				bCif = true;
+				bQcif = true;
 			}
 			else {
 				supportedVideoProfiles.add(new CameraQualityItem(CamcorderProfile.QUALITY_HIGH, "Highest"+" (" + profile.videoFrameWidth + " x " + profile.videoFrameHeight + ")",
@@ -596,7 +597,7 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 		}
 
 
-		if ((CamcorderProfile.hasProfile(camID, QUALITY_QCIF)))
+		if ((!bQcif) && (CamcorderProfile.hasProfile(camID, QUALITY_QCIF)))
 		{
 			CamcorderProfile profile = CamcorderProfile.get(camID, QUALITY_QCIF);
 			supportedVideoProfiles.add(new CameraQualityItem(QUALITY_QCIF, CamCorderProfileMap.get(QUALITY_QCIF), profile.videoFrameHeight,profile.videoFrameWidth,
@@ -786,11 +787,6 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 		if (SearchSize(720,480,outputSizes))
 		{
 			supportedVideoProfiles.add(new CameraPictureQualityItem(QUALITY_480P, 480,720, CamCorderProfileMap.get(QUALITY_480P)));
-		}
-
-		if (SearchSize(640,480,outputSizes))
-		{
-			supportedVideoProfiles.add(new CameraPictureQualityItem(9, 480,640, CamCorderProfileMap.get(9)));
 		}
 
 		if (SearchSize(1280,720,outputSizes))
