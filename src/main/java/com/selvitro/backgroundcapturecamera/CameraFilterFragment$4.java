@@ -50,7 +50,6 @@ public final class CameraFilterFragment$4 implements Runnable {
                     if (tempMainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection) {
                         this.this$0.txtRecordingFilter.setText(tempMainServiceTimeStampDTO.mTime);
                     }
-                    throw null;
                 } else if (this.this$0.mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.PreviewService_Init) {
                     this.this$0.txtRecordingFilter.setText("");
                     this.this$0.btnRecordCamera.setEnabled(true);
