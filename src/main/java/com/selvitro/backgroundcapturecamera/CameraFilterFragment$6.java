@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 public final class CameraFilterFragment$6 implements DialogInterface.OnClickListener {
     public final /* synthetic */ CameraFilterFragment this$0;
@@ -17,11 +18,13 @@ public final class CameraFilterFragment$6 implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.this$0.getActivity().getPackageName()));
         try {
-            this.this$0.DoUnBinding();
             // The result comes back through onActivityResult with request code 341.
             this.this$0.startActivityForResult(intent, 341);
+            this.this$0.DoUnBinding();
         } catch (ActivityNotFoundException e) {
-            // No settings screen for the overlay permission; ignored
+            // No settings screen for the overlay permission; tell the user
+            Log.e("BccTAG", e.toString());
+            Toast.makeText(this.this$0.getActivity(), "Overlay permission settings are not available on this device", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.e("BccTAG", e.toString());
         }
