@@ -958,7 +958,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
         // Restores the seek bar for a saved filter type that uses one. The filter object itself is
         // not created again here; a tap creates it.
         int selectedFilterTypeTemp = mSharedPreferences.getInt("selectedFilterType", 0);
-        if (selectedFilterTypeTemp == 1 || selectedFilterTypeTemp == 4 || selectedFilterTypeTemp == 5 || selectedFilterTypeTemp == 6 || selectedFilterTypeTemp == 10 || selectedFilterTypeTemp == 18 || selectedFilterTypeTemp == 9 || selectedFilterTypeTemp == 16 || selectedFilterTypeTemp == 17 || selectedFilterTypeTemp == 25)
+        if (selectedFilterTypeTemp == 1 || selectedFilterTypeTemp == 4 || selectedFilterTypeTemp == 5 || selectedFilterTypeTemp == 6 || selectedFilterTypeTemp == 10 || selectedFilterTypeTemp == 18 || selectedFilterTypeTemp == 9 || selectedFilterTypeTemp == 16 || selectedFilterTypeTemp == 17 || selectedFilterTypeTemp == 19 || selectedFilterTypeTemp == 25)
         {
             mSeekbar.setVisibility(View.VISIBLE);
             // opengl_progress is stored as a fraction and shown as a whole number. For example 0.5
@@ -1780,7 +1780,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                                         "uniform float offsetR;\n" +
                                         "void main (){\n" +
                                         " lowp vec4 textureColor = texture2D(camTexture, v_CamTexCoordinate);\n" +
-                                        " gl_FragColor = floor((textureColor * offsetR * 2.6) + vec4(0.5)) / offsetR * 2.6;\n" +
+                                        " gl_FragColor = floor((textureColor * offsetR * 2.6) + vec4(0.5)) / (offsetR * 2.6);\n" +
                                         "}"
 
                         );
@@ -2103,6 +2103,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                         case Listening_Init:
                         case Listening_Snapshot:
                         case Listening:
+                        case PreviewService_Init:
                             // Listening style states show a pulsing icon that loops by restarting
                             // from onAnimationEnd. A new drawable and callback are made on every
                             // poll while the state lasts.
@@ -2151,7 +2152,6 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                                 }
                             }
                             break;
-                        case PreviewService_Init:
                         // Recording shows the looping recording icon together with the elapsed
                         // time.
                         case Recording:
