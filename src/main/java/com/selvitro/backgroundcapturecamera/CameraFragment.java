@@ -74,17 +74,21 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
     public TextView txtCamera = null;
     public View rootView = null;
     /**
-     * Counts polls that show a stuck, error or timestamp-less state. It is reset only inside the
-     * first check in updateGui, so it can accumulate across a session.
+     * Counts polls that show a stuck, error or timestamp-less state. It is reset when it passes
+     * the first limit in updateGui or when a recording poll carries a timestamp.
      */
     public int notConnectingCounter = 0;
     public SettingsUtils utils;
     public MainService mBoundService;
     /**
-     * True while a binding is believed to exist. It gates every command sent to the service and
-     * the unbind call. It is null until onCreate.
+     * True while a binding is believed to exist. It gates every command sent to the service. It
+     * is null until onCreate.
      */
     public AtomicBoolean mShouldUnbind;
+    /**
+     * True from a successful bindService until unbindService, even while disconnected.
+     */
+    private boolean mIsBound = false;
     public CameraUpdateTask updateTask;
 
     public final ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -102,6 +106,7 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
                 // user-initiated start.
                 if (startIntent != null && mContext != null) {
                     ContextCompat.startForegroundService(mContext, startIntent);
+                    startIntent = null;
                     mBoundService.StartForegroundFromGUI(false);
                 }
                 // The old task is removed before the new one is posted, so repeated connections
@@ -297,17 +302,16 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
     }
 
     /**
-     * Unbinds only when the flag is set and a service object exists. The flag is always cleared in
-     * finally. It then resets the state to NotConneted, stops polling and shows the idle buttons.
+     * Unbinds whenever the connection is registered. The flag is always cleared in finally. It
+     * then resets the state to NotConneted, stops polling and shows the idle buttons.
      */
     public void unbindIfRunning() {
         try {
-            if (mShouldUnbind != null && mShouldUnbind.get()) {
-                if (mBoundService != null) {
-                    // Binding and unbinding both use the application context; they must stay on
-                    // the same context.
-                    BVRApplication.context.unbindService(mServiceConnection);
-                }
+            if (mIsBound) {
+                mIsBound = false;
+                // Binding and unbinding both use the application context; they must stay on
+                // the same context.
+                BVRApplication.context.unbindService(mServiceConnection);
             }
         } catch (java.lang.Exception e) {
             Log.e("BccTAG", e.toString());
@@ -362,6 +366,7 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
         intent.setAction("com.selvitro.backgroundcapturecamera.action.StartAndBind");
         if (BVRApplication.context.bindService(intent, mServiceConnection, 0)) {
             mShouldUnbind.set(true);
+            mIsBound = true;
         }
     }
 
@@ -377,30 +382,29 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
         if (utils == null)
             utils = new SettingsUtils(mContext);
         //---------------------------------------------------------------------------------------------
+        // IsAllowSnapshot is assigned in onStart, which runs after this. On first creation it
+        // is still false, so the listener below is attached regardless of it.
         if (IsAllowSnapshot) {
-            // IsAllowSnapshot is assigned in onStart, which runs after this. On first creation it
-            // is still false, so this listener is attached only when the view is recreated after
-            // an earlier start.
             btnCameraSnapshot.setVisibility(View.VISIBLE);
-            btnCameraSnapshot.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // Commands are sent only when the service is running and bound; otherwise the
-                    // click does nothing.
-                    if (MainService.IS_ACTIVITY_RUNNING) {
-                        if (mShouldUnbind.get()) {
-                            final Intent intent = new Intent(BVRApplication.context, MainService.class);
-                            intent.setAction("com.selvitro.backgroundcapturecamera.action.MakeSnapshotFromCameraFragment");
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                BVRApplication.context.startForegroundService(intent);
-                            } else {
-                                BVRApplication.context.startService(intent);
-                            }
+        }
+        btnCameraSnapshot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Commands are sent only when the service is running and bound; otherwise the
+                // click does nothing.
+                if (MainService.IS_ACTIVITY_RUNNING) {
+                    if (mShouldUnbind.get()) {
+                        final Intent intent = new Intent(BVRApplication.context, MainService.class);
+                        intent.setAction("com.selvitro.backgroundcapturecamera.action.MakeSnapshotFromCameraFragment");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            BVRApplication.context.startForegroundService(intent);
+                        } else {
+                            BVRApplication.context.startService(intent);
                         }
                     }
                 }
-            });
-        }
+            }
+        });
         btnFlashLight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -560,6 +564,7 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
                     if (txtCamera != null)
                         txtCamera.setText("");
                     stopRecordingFromBigButton();
+                    return;
                 }
                 // Reverting keeps the buttons on the last accepted state while waiting.
                 curState = prevState; //revert change
@@ -569,15 +574,18 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
 
             if (curState == MainServiceTimeStampEnum.MainServiceState.Recording
                     || curState == MainServiceTimeStampEnum.MainServiceState.Recording_Pause) {
-                // An empty timestamp while recording counts as a lost connection. This branch
-                // never resets the counter, so once it passes 8, every later empty poll calls stop
-                // again.
+                // An empty timestamp while recording counts as a lost connection. A poll with a
+                // timestamp resets the counter, and so does the stop once it passes 8.
                 if (timeStamp.equals("")) {
                     //no time stamp: connection to the recording service may be lost
                     notConnectingCounter++;
                     if (notConnectingCounter > 8) {
+                        notConnectingCounter = 0;
                         stopRecordingFromBigButton();
+                        return;
                     }
+                } else {
+                    notConnectingCounter = 0;
                 }
 
                 if (curState == MainServiceTimeStampEnum.MainServiceState.Recording && txtCamera != null)
