@@ -602,6 +602,9 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                         mBuilder.setSingleChoiceItems(items, selectedCounter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 final String SelectedLabel = supported_SceneMode_entries.get(item);
+                                if (mBoundService == null) {
+                                    return;
+                                }
                                 int[] supportedSceneModes = mBoundService.characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
                                 Arrays.sort(supportedSceneModes);
                                 int mCurrentValue = CaptureRequest.CONTROL_SCENE_MODE_DISABLED;
@@ -2394,7 +2397,8 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Stopping) {
                                 SetButtonsPreviewMode();
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting) {
-                                SetButtonsPreviewMode();
+                                btnSnapshotCamera.setEnabled(true);
+                                btnSnapshotCamera.setText(mContext.getResources().getString(R.string.camera_button_snapshot_stop));
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Init) {
                                 SetButtonsPreviewMode();
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.PreviewService_Init) {
