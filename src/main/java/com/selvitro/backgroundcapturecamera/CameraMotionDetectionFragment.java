@@ -66,6 +66,7 @@ public class CameraMotionDetectionFragment extends Fragment implements EasyPermi
     private MainServiceTimeStampDTO mainServiceState;
     private SettingsUtils utils;
     private Intent startIntent = null;
+    private boolean mBound = false;
     //endregion Variables
 
     // <editor-fold defaultstate="collapsed" desc=" [Fragment LifeCycle] ">
@@ -427,18 +428,19 @@ public class CameraMotionDetectionFragment extends Fragment implements EasyPermi
         if (BVRApplication.context.bindService(intent, mServiceConnection, 0))
         {
             mShouldUnbind.set(true);
+            mBound = true;
         }
     }
 
     /**
      * Needs the views and mContext. It is called from onStop and from the button, both before
-     * onDestroyView and onDetach clear them. It unbinds only when a binding is held and connected.
+     * onDestroyView and onDetach clear them. It unbinds whenever a binding is held.
      */
     public void appUnbindIfRunning()
     {
         try
         {
-            if (mShouldUnbind != null && mShouldUnbind.get() && mBoundService != null && (mContext != null))
+            if (mBound && (mContext != null))
             {
                 BVRApplication.context.unbindService(mServiceConnection);
             }
@@ -455,6 +457,7 @@ public class CameraMotionDetectionFragment extends Fragment implements EasyPermi
             {
                 mShouldUnbind.set(false);
             }
+            mBound = false;
         }
 
         // A new object rather than a changed one, so the next tap sees NotConneted.
@@ -499,8 +502,8 @@ public class CameraMotionDetectionFragment extends Fragment implements EasyPermi
         @Override
         public void onBindingDied(ComponentName name)
         {
-            // The dead binding is dropped without unbinding. Clearing the flag makes polling
-            // report NotConneted.
+            // Clearing the flag makes polling report NotConneted; appUnbindIfRunning still
+            // unbinds the dead binding.
             try
             {
                 ServiceConnection.super.onBindingDied(name);
@@ -558,8 +561,8 @@ public class CameraMotionDetectionFragment extends Fragment implements EasyPermi
         {
             try
             {
-                // Clearing the flag makes the next poll report NotConneted and makes
-                // appUnbindIfRunning skip unbindService.
+                // Clearing the flag makes the next poll report NotConneted; mBound keeps the
+                // binding for appUnbindIfRunning.
                 mBoundService = null;
 
                 if (mShouldUnbind != null)
@@ -618,14 +621,14 @@ public class CameraMotionDetectionFragment extends Fragment implements EasyPermi
      */
     public void updateGUI(MainServiceTimeStampDTO timestamp)
     {
-        //Set the state always from the thread here.
-        mainServiceState.mEnmState = timestamp.mEnmState;
-
         if ((mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.MotionDetection_Init) && (timestamp.mEnmState ==
                                                                                                               MainServiceTimeStampEnum.MainServiceState.NotConneted))
         {
             return;
         }
+
+        //Set the state always from the thread here.
+        mainServiceState.mEnmState = timestamp.mEnmState;
 
         // Countdown: counter starts as whole seconds and drops by one per poll, which is one
         // second. With counter 5 the text shows 5, 4, 3, 2, 1 and then stays empty.
