@@ -49,7 +49,7 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
 
     private SharedPreferences mSharedPreferences;
     /**
-     * True only after bindService returned true and before a disconnect or unbind. Polling reads
+     * True only after bindService returned true and before an unbind. Polling reads
      * the service only while it is set, and unbinding happens only while it is set.
      */
     private AtomicBoolean mShouldUnbind;
@@ -77,12 +77,13 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
             try {
                 MainService.MyBinder binder = (MainService.MyBinder) iservice;
                 mBoundService = binder.getService();
-                // startIntent is set only by the big button and cleared in onStart, so a rebind
-                // after returning to the screen does not start capture again. If the service was
+                // startIntent is set only by the big button and cleared once sent or in onStart, so
+                // a rebind after returning to the screen does not start capture again. If the service was
                 // not running, this is where the held start intent is finally sent.
                 if (startIntent != null && mContext != null) {
                     mBoundService.StartForegroundFromGUI(true);
                     ContextCompat.startForegroundService(mContext, startIntent);
+                    startIntent = null;
                 }
 
                 // Each connection replaces the polling task; removing the old one first keeps
@@ -131,11 +132,9 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
 
         public void onServiceDisconnected(ComponentName arg0) {
             try {
-                // Clearing the flag stops polling from reading the service and keeps
-                // AppUnBindIfRunnging from calling unbindService.
+                // The binding stays registered, so the flag is kept for AppUnBindIfRunnging;
+                // clearing the service stops polling from reading it.
                 mBoundService = null;
-                if (mShouldUnbind != null)
-                    mShouldUnbind.set(false);
             } catch (Exception ex) {
                 Log.e("BccTAG", ex.toString());
             }
@@ -146,8 +145,6 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
                 ServiceConnection.super.onBindingDied(name);
                 Log.e("BccTAG", "CameraFragment::onBindingDied");
                 mBoundService = null;
-                if (mShouldUnbind != null)
-                    mShouldUnbind.set(false);
             } catch (Exception ex) {
                 Log.e("BccTAG", ex.toString());
             }
@@ -296,6 +293,7 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
                 } else {
                     BVRApplication.context.startService(startIntent);
                 }
+                this.startIntent = null;
             }
         } catch (Exception ex) {
             Log.e("BccTAG", ex.toString());
@@ -344,6 +342,9 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
                 // The big button toggles. In a listening or error state it stops the session;
                 // otherwise it starts one after the permission check.
                 if (mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot ||
+                        mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init ||
+                        mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Init ||
+                        mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting ||
                         mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Error) {
                     btnSnapshotCamera.setText(mContext.getResources().getString(R.string.camera_button_snapshot));
                     btnSnapshotSnapshot.setVisibility(View.INVISIBLE);
@@ -498,17 +499,15 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
     }
 
     /**
-     * unbindService is called only when flagged and connected. The flag is cleared in finally,
+     * unbindService is called only when flagged. The flag is cleared in finally,
      * even if unbinding throws. This then stops polling and resets the UI, so the button fields
      * and mContext must be non-null.
      */
     private void AppUnBindIfRunnging() {
         try {
             if (mShouldUnbind != null && mShouldUnbind.get()) {
-                if (mBoundService != null) {
-                    if (mContext != null) {
-                        BVRApplication.context.unbindService(mServiceConnection);
-                    }
+                if (mContext != null) {
+                    BVRApplication.context.unbindService(mServiceConnection);
                 }
             }
         } catch (Exception ex) {
