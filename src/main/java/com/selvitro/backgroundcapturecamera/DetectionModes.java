@@ -123,6 +123,9 @@ public final class DetectionModes {
         ReleaseFrames();
         hog = null;
         cascade = null;
+        if (objectDetector != null) {
+            objectDetector.close();
+        }
         objectDetector = null;
         shapes = Collections.emptyList();
         if (mode <= 4) {

@@ -55,6 +55,10 @@ public final class ObjectDetector {
         return objects;
     }
 
+    public synchronized void close() {
+        last = new ArrayList<>();
+    }
+
     private Integer trackingId(Rect box) {
         if (options.detectorMode != ObjectDetectorOptionsBase.STREAM_MODE) {
             return null;
