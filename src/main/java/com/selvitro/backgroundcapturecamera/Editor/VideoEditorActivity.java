@@ -252,18 +252,34 @@ public class VideoEditorActivity extends AppCompatActivity {
                 outputUri = Uri.fromFile(output);
                 composer = new Mp4Composer(intent.getStringExtra("sqItem.AbsolutePath"), output.getPath());
             } else {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + "KVRD");
-                values.put(MediaStore.MediaColumns.IS_PENDING, 1);
-                outputUri = getContentResolver().insert(MediaStore.Video.Media.getContentUri("external_primary"), values);
-                outputPfd = getContentResolver().openFileDescriptor(outputUri, "w");
+                if (Build.VERSION.SDK_INT < 29) {
+                    File output = new File(Environment.getExternalStorageDirectory(), "KVR" + File.separator + fileName);
+                    output.getParentFile().mkdirs();
+                    outputUri = Uri.fromFile(output);
+                    outputPfd = ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_READ_WRITE
+                            | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
+                } else {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + "KVRD");
+                    values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+                    outputUri = getContentResolver().insert(MediaStore.Video.Media.getContentUri("external_primary"), values);
+                    outputPfd = getContentResolver().openFileDescriptor(outputUri, "w");
+                }
                 inputPfd = getContentResolver().openFileDescriptor(inputUri, "r");
                 composer = new Mp4Composer(inputPfd.getFileDescriptor(), outputPfd.getFileDescriptor());
             }
         } catch (Exception e) {
             Log.e(TAG, "VideoEditorActivity: " + e);
+            closeDescriptors();
+            if (outputUri != null) {
+                if ("file".equals(outputUri.getScheme())) {
+                    new File(outputUri.getPath()).delete();
+                } else {
+                    getContentResolver().delete(outputUri, null, null);
+                }
+            }
             finishWith(Activity.RESULT_CANCELED);
             return;
         }
