@@ -84,16 +84,22 @@ public final class videoeditor_arrayadapter extends RecyclerView.Adapter {
                   videoEditorActivity.radRotate.setVisibility(8);
                   videoEditorActivity.radFasterGroup.setVisibility(8);
                } else if (filterType == Constants.VideoEditor_FilterType.WaterMark) {
+                  videoEditorActivity.seekbar.setVisibility(8);
+                  videoEditorActivity.txtseekbar.setVisibility(8);
                   videoEditorActivity.radColorGroup.setVisibility(0);
                   videoEditorActivity.radSettingsGroup.setVisibility(0);
                   videoEditorActivity.radRotate.setVisibility(8);
                   videoEditorActivity.radFasterGroup.setVisibility(8);
                } else if (filterType == Constants.VideoEditor_FilterType.Rotate) {
+                  videoEditorActivity.seekbar.setVisibility(8);
+                  videoEditorActivity.txtseekbar.setVisibility(8);
                   videoEditorActivity.radRotate.setVisibility(0);
                   videoEditorActivity.radColorGroup.setVisibility(8);
                   videoEditorActivity.radFasterGroup.setVisibility(8);
                   videoEditorActivity.radSettingsGroup.setVisibility(8);
                } else if (filterType == Constants.VideoEditor_FilterType.Faster) {
+                  videoEditorActivity.seekbar.setVisibility(8);
+                  videoEditorActivity.txtseekbar.setVisibility(8);
                   videoEditorActivity.radFasterGroup.setVisibility(0);
                   videoEditorActivity.radRotate.setVisibility(8);
                   videoEditorActivity.radColorGroup.setVisibility(8);
