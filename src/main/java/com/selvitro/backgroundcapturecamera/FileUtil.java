@@ -171,6 +171,8 @@ public final class FileUtil
         Uri newUri = null;
         File sourceFile = null;
         File previousFileToDelete = null;
+        InputStream is1 = null;
+        OutputStream os = null;
         try {
 
             // The path needs a '.' after the last '/'. Otherwise substring throws and nothing is
@@ -179,7 +181,7 @@ public final class FileUtil
             String fileName = path.substring(path.lastIndexOf("/") + 1, ij);
 
             sourceFile = new File(path);
-            InputStream is1 = new FileInputStream(sourceFile);
+            is1 = new FileInputStream(sourceFile);
 
 
             String relativeLocation = Environment.DIRECTORY_PICTURES + File.separator + "BCCD";
@@ -199,7 +201,7 @@ public final class FileUtil
 
             // A failed insert leaves newUri null, so this throws and the catch skips both the copy
             // and the source deletion.
-            OutputStream os = resolver.openOutputStream(newUri);
+            os = resolver.openOutputStream(newUri);
 
 
             byte[] bytesIn = new byte[1024];
@@ -218,6 +220,8 @@ public final class FileUtil
         }catch (Exception ex)
         {
             Log.e("BccTAG", ex.toString());
+            closeQuietly(is1);
+            closeQuietly(os);
         }
         try {
         if(IsFullDeleted)
@@ -266,13 +270,15 @@ public final class FileUtil
         Uri newUri = null;
         File sourceFile = null;
         File previousFileToDelete = null;
+        InputStream is1 = null;
+        OutputStream os = null;
         try {
 
             int ij = path.lastIndexOf(".");
             String fileName = path.substring(path.lastIndexOf("/") + 1, ij);
 
              sourceFile = new File(path);
-            InputStream is1 = new FileInputStream(sourceFile);
+            is1 = new FileInputStream(sourceFile);
 
 
             final ContentValues contentValues = new ContentValues();
@@ -288,7 +294,7 @@ public final class FileUtil
 
             newUri = resolver.insert(uri, contentValues);
 
-            OutputStream os = resolver.openOutputStream(newUri);
+            os = resolver.openOutputStream(newUri);
 
 
 
@@ -312,6 +318,8 @@ public final class FileUtil
         }catch (Exception ex)
         {
             Log.e("BccTAG", ex.toString());
+            closeQuietly(is1);
+            closeQuietly(os);
         }
         try {
         if(IsFullDeleted)
@@ -608,6 +616,7 @@ public final class FileUtil
                     Log.e("BccTAG", "FileUtils:" + ex.toString());
                     // One bad row discards everything gathered so far, so callers must handle
                     // null.
+                    cursorVideo.close();
                     return null;
                 }
             } while (cursorVideo.moveToNext());
@@ -751,6 +760,7 @@ public final class FileUtil
                                 pictureList.add(item);
                         } catch (Exception ex) {
                             Log.e("BccTAG", "FileUtils:" + ex.toString());
+                            cursorImage.close();
                             return null;
                         }
                     } while (cursorImage.moveToNext());
@@ -829,13 +839,26 @@ public final class FileUtil
      */
     public static  String getFileNameFromCursor(Context context,Uri uri) {
         Cursor returnCursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        try {
         if (returnCursor != null && returnCursor.moveToFirst()) {
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             if (nameIndex != -1) {
                 return returnCursor.getString(nameIndex);
             }
         }
+        } finally {
+            if (returnCursor != null)
+                returnCursor.close();
+        }
         return null;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        try {
+            if (c != null)
+                c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
