@@ -200,7 +200,7 @@ public class GoogleGalleryFragment extends Fragment {
                     downloadTile(f.getId(), f.getName(),"lastImg.jpg", img, txtMain);
                     if(!IsInit){
                         IsInit=true;
-                    } else {
+                    } else if (!reset) {
                         soundAlarm();
                         img.setBackgroundResource(R.drawable.border_image);
                     }
@@ -222,7 +222,7 @@ public class GoogleGalleryFragment extends Fragment {
                         downloadTile(f.getId(), f.getName(),"lastImg2Tiles.jpg", img2tiles, txtMain2Tiles);
                         if(!IsInit2Tiles){
                             IsInit2Tiles=true;
-                        } else {
+                        } else if (!reset) {
                             soundAlarm();
                             img2tiles.setBackgroundResource(R.drawable.border_image);
                         }
@@ -243,7 +243,7 @@ public class GoogleGalleryFragment extends Fragment {
                         downloadTile(f.getId(), f.getName(),"lastImg3Tiles.jpg", img3tiles, txtMain3Tiles);
                         if(!IsInit3Tiles){
                             IsInit3Tiles=true;
-                        } else {
+                        } else if (!reset) {
                             soundAlarm();
                             img3tiles.setBackgroundResource(R.drawable.border_image);
                         }
@@ -263,7 +263,7 @@ public class GoogleGalleryFragment extends Fragment {
                         downloadTile(f.getId(), f.getName(),"lastImg4Tiles.jpg", img4tiles, txtMain4Tiles);
                         if(!IsInit4Tiles){
                             IsInit4Tiles=true;
-                        } else {
+                        } else if (!reset) {
                             soundAlarm();
                             img4tiles.setBackgroundResource(R.drawable.border_image);
                         }
@@ -575,6 +575,10 @@ public class GoogleGalleryFragment extends Fragment {
         cameraLabel = mSharedPreferences.getString("settings_drive_camera", "0");
 
         motionalertsound = mSharedPreferences.getString("settings_drive_alertsounds", "none");
+        if (mediaPlayerAlert != null) {
+            mediaPlayerAlert.release();
+            mediaPlayerAlert = null;
+        }
         if (!motionalertsound.equals("none")) {
             // The sound is looked up by name in res/raw. If no such resource exists, creating the
             // player yields no usable player, and soundAlarm's catch absorbs the failure.
