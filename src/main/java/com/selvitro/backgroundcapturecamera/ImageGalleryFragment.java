@@ -333,7 +333,9 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
              DocumentFile file = pickedDir.findFile(".nomedia");
              if (file.isFile())
              {
-                 file.delete();
+                 if (file.delete()) {
+                     FileUtil.CopyDirectoryToMediaStoreUsingIntentService(mContext);
+                 }
              }
              else
              {
@@ -769,7 +771,7 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
                      // Walks backwards because list.remove(int) removes by position. Going from
                      // the end keeps the positions still to be visited valid.
                      for (int ix = SizeToDelete-1 ; ix >= 0; --ix) {
-                         SquareViewItem item = mFiles.get(list.get(ix));
+                         SquareViewItem item = listSquare.get(list.get(ix));
                          // Only MediaStore-backed items go into the system request. External and
                          // hidden-internal items stay in the list and are deleted one by one in
                          // the loop below.
