@@ -134,7 +134,7 @@ public class FileUtilAndroid11IntentService extends IntentService {
                         // The match is on the suffix without its dot.
                         if (strFileName.endsWith("mp4")) {
 
-                            String strInputFileName = new File(videoDirectory, lst.get(i).getName()).getPath();
+                            String strInputFileName = new File(videoDirectory, strFileName).getPath();
 
                             // Requires a dot after the first character of the path. Paths without
                             // one are skipped and leave progress unchanged.
@@ -151,7 +151,7 @@ public class FileUtilAndroid11IntentService extends IntentService {
                                 // Progress is the loop index as a percentage of the folder's entry
                                 // count. For example, i = 3 of iMax = 10 gives 30, and the first
                                 // entry gives 0.
-                                mBuilder.setProgress(0, (int) (100.0f * (float) i / (float) iMax), false);
+                                mBuilder.setProgress(100, (int) (100.0f * (float) i / (float) iMax), false);
                                 mBuilder.build();
                                 notificationManager.notify(199, mBuilder.build());
 
