@@ -73,6 +73,7 @@ public class FileUtilBackupIntentService extends IntentService {
                         DocumentFile file = dir.createFile("video/mp4", "bck" + shortFileName);
                         ContentResolver contentResolver = mContext.getContentResolver();
                         ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(file.getUri(), "rwt");
+                        if (parcelFileDescriptor != null) parcelFileDescriptor.close();
 
                         File phoneFile = new File(Environment.getExternalStorageDirectory()
                                 + File.separator
@@ -139,6 +140,7 @@ public class FileUtilBackupIntentService extends IntentService {
                                 outputStream.flush();
                             } catch (Exception ex) {
                                 Log.e("BccTAG", ex.toString());
+                                throw ex;
                             }
                         }
 
