@@ -32,8 +32,8 @@ import java.util.Objects;
 public class JobService extends JobIntentService {
 
     /**
-     * This is set again by every branch that sends results. Listener callbacks read the field when
-     * they fire, not when the composer starts.
+     * This is set again by every branch that sends results. The direct-path listener callbacks read
+     * the field when they fire, not when the composer starts.
      */
     public ResultReceiver mResultReceiver;
 
@@ -95,8 +95,8 @@ public class JobService extends JobIntentService {
     }
 
     /**
-     * This is an instance field so the composer listener callbacks can read the name set before
-     * start().
+     * This is an instance field holding the name set before start(); listener callbacks use a copy
+     * taken then.
      */
     public String fileNameTemp = "";
 
@@ -213,6 +213,7 @@ public class JobService extends JobIntentService {
                             // A missing file gives no upload and no notice.
                             if (file2.exists()) {
                                 FileContent mediaContent = new FileContent(mimeType, file2);
+                                boolean uploadFailed = false;
                                 try {
                                     // A null Drive service skips the upload without an exception,
                                     // and the finally block still runs.
@@ -222,12 +223,13 @@ public class JobService extends JobIntentService {
                                     // result is not used afterwards.
                                     com.google.api.services.drive.model.File file4 = createFile != null ? createFile.setFields("id, parents").execute() : null;
                                 } catch (Exception E) {
+                                    uploadFailed = true;
                                     Log.e("BVRUltimateTAG", "JobService:" + E.toString());
                                 } finally {
-                                    // The notice is sent even when the upload threw or was skipped
-                                    // because the Drive service was null. It is not sent when the
-                                    // file does not exist.
-                                    if (UploadVideoNotification) {
+                                    // The notice is sent even when the upload was skipped because
+                                    // the Drive service was null, but not when it threw. It is not
+                                    // sent when the file does not exist.
+                                    if (UploadVideoNotification && !uploadFailed) {
                                         Bundle mBundleVideo = new Bundle();
                                         mBundleVideo.putString("data", "Uploaded:" + fileNameVideo);
                                         mResultReceiver.send(123, mBundleVideo);
@@ -239,8 +241,8 @@ public class JobService extends JobIntentService {
                             int bitrate2;
                             int p2 = 640;
                             int v2 = 360;
+                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 // The name is parsed as a Uri, so both a file path and a content
                                 // URI string are read the same way.
                                 retriever.setDataSource(mContext, Uri.parse(fileNameVideo));
@@ -251,6 +253,13 @@ public class JobService extends JobIntentService {
                                 // defaults.
                                 v2 = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) / resize;
                                 p2 = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)) / resize;
+                                // An unrotated source swaps so p2 holds the width and v2 the height.
+                                String rotation2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                if (rotation2 == null || Integer.parseInt(rotation2) % 180 == 0) {
+                                    int w2 = v2;
+                                    v2 = p2;
+                                    p2 = w2;
+                                }
                                 bitrate2 = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)) / resize;
                             } catch (Exception E) {
                                 // When metadata cannot be read or parsed, the output falls back to
@@ -258,6 +267,8 @@ public class JobService extends JobIntentService {
                                 // set before the failure.
                                 bitrate2 = 10000000;
                                 Log.e("BVRUltimateTAG", "JobService:" + E.toString());
+                            } finally {
+                                retriever.release();
                             }
                             final int v = v2, p = p2;
                             Uri uri = Uri.parse(fileNameVideo);
@@ -270,7 +281,7 @@ public class JobService extends JobIntentService {
                             // notice all happen in onCompleted, after the intent's result has
                             // already been sent back from this method.
                             final Mp4Composer c = new Mp4Composer(fileNameVideo, tempVideo.getPath());
-                            // the output size takes the source height first and the source width second
+                            // the output size is in display orientation, so a rotated source takes its height first
                             c .bitrate(bitrate2)
                               .size(p, v)
                               .fillMode(FillMode.PRESERVE_ASPECT_FIT)
@@ -306,22 +317,25 @@ public class JobService extends JobIntentService {
                                           FileContent mediaContent = new FileContent(mimeType, f);
                                           fileMetadata3.setParents(Collections.singletonList(folderID));
                                           fileMetadata3.setName(fileNameVideo2);
+                                          boolean uploadFailed = false;
                                           try {
                                               Drive.Files files = mDriveService != null ? mDriveService.files() : null;
                                               Drive.Files.Create createFile = files != null ? files.create(fileMetadata3, mediaContent) : null;
                                               com.google.api.services.drive.model.File file2 = createFile != null ? createFile.setFields("id, parents").execute() : null;
                                           } catch (Exception E) {
+                                              uploadFailed = true;
                                               Log.e("BVRUltimateTAG", E.toString());
                                           }
                                           try {
-                                              // The temp file is deleted whatever the upload
-                                              // result, so a failed upload leaves no local copy of
+                                              // The temp file is deleted only after a successful
+                                              // upload, so a failed upload keeps the local copy of
                                               // the re-encoded video.
-                                              f.delete();
+                                              if (!uploadFailed)
+                                                  f.delete();
                                           } catch (Exception E) {
                                               Log.e("BVRUltimateTAG", "JobService:" + E.toString());
                                           } finally {
-                                              if (UploadVideoNotification) {
+                                              if (UploadVideoNotification && !uploadFailed) {
                                                   Bundle mBundleVideo = new Bundle();
                                                   mBundleVideo.putString("data", "Uploaded:" + fileNameVideo2);
                                                   mResultReceiver.send(123, mBundleVideo);
@@ -386,13 +400,19 @@ public class JobService extends JobIntentService {
                             int len;
                             try {
                                 // The copy uses 2048-byte chunks until read returns -1. An
-                                // IOException during the copy ends it without leaving the branch.
+                                // IOException during the copy removes the partial copy and leaves
+                                // the branch.
                                 while ((len = in.read(buf)) != -1) {
                                     out.write(buf, 0, len);
                                 }
+                                out.flush();
                             } catch (IOException e) {
+                                newFile.delete();
+                                throw e;
+                            } finally {
+                                out.close();
+                                in.close();
                             }
-                            out.flush();
 
                             if (newFile.exists()) {
                                 FileContent mediaContent = null;
@@ -401,25 +421,30 @@ public class JobService extends JobIntentService {
                                 // deleted.
                                 if (resize == 1) {
                                     mediaContent = new FileContent("video/mp4", newFile);
+                                    boolean uploadFailed = false;
                                     try {
                                         Drive.Files files = mDriveService != null ? mDriveService.files() : null;
                                         Drive.Files.Create createFile = files != null ? files.create(file6, mediaContent) : null;
                                         com.google.api.services.drive.model.File file4 = createFile != null ? createFile.setFields("id, parents").execute() : null;
                                     } catch (Exception E) {
+                                        uploadFailed = true;
                                         Log.e("BVRUltimateTAG", "JobService:" + E.toString());
                                     } finally {
                                         try {
-                                            newFile.delete();
+                                            if (!uploadFailed)
+                                                newFile.delete();
                                         } catch (Exception E) {
                                             Log.e("BVRUltimateTAG", "JobService:" + E.toString());
                                         } finally {
-                                            // This notice is sent whether or not the upload or
-                                            // delete succeeded, and it ignores
-                                            // chkNotificationAfterVideoUpload, unlike the other
-                                            // video branches.
-                                            Bundle mBundleVideo = new Bundle();
-                                            mBundleVideo.putString("data", "Uploaded:" + fileNameTemp);
-                                            mResultReceiver.send(123, mBundleVideo);
+                                            // This notice is sent only when the upload did not
+                                            // throw, whether or not the delete succeeded, and it
+                                            // ignores chkNotificationAfterVideoUpload, unlike the
+                                            // other video branches.
+                                            if (!uploadFailed) {
+                                                Bundle mBundleVideo = new Bundle();
+                                                mBundleVideo.putString("data", "Uploaded:" + fileNameTemp);
+                                                mResultReceiver.send(123, mBundleVideo);
+                                            }
                                         }
                                     }
                                 } else {
@@ -427,20 +452,31 @@ public class JobService extends JobIntentService {
                                     int bitrate3;
                                     int p3 = 640;
                                     int v3 = 360;
+                                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                     try {
-                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                         retriever.setDataSource(mContext, Uri.parse(newFile.getAbsolutePath()));
                                         // This follows the same division rule as the direct-path
                                         // branch. Here it reads from the cached copy, not from the
                                         // original URI.
                                         v3 = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) / resize;
                                         p3 = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)) / resize;
+                                        // An unrotated source swaps so p3 holds the width and v3 the height.
+                                        String rotation3 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                        if (rotation3 == null || Integer.parseInt(rotation3) % 180 == 0) {
+                                            int w3 = v3;
+                                            v3 = p3;
+                                            p3 = w3;
+                                        }
                                         bitrate3 = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)) / resize;
                                     } catch (Exception E) {
                                         bitrate3 = 10000000;
                                         Log.e("BVRUltimateTAG", "JobService:" + E.toString());
+                                    } finally {
+                                        retriever.release();
                                     }
                                     final int v = v3, p = p3, bitrate = bitrate3;
+                                    final String copyName = fileNameTemp;
+                                    final ResultReceiver receiver = mResultReceiver;
                                     // Composer output goes to a second cache file named by
                                     // FileUtil.getFileNameTemp2. The composer reads newFile and
                                     // writes here.
@@ -449,7 +485,7 @@ public class JobService extends JobIntentService {
                                     final java.io.File tempVideo = new java.io.File(mContext.getExternalCacheDir(), fileNameTemp2);
 
                                     final Mp4Composer c = new Mp4Composer(newFile.getAbsolutePath(), tempVideo.getPath());
-                                    // the output size takes the source height first and the source width second
+                                    // the output size is in display orientation, so a rotated source takes its height first
                                     c     .bitrate(bitrate)
                                             .size(p, v)
                                             .fillMode(FillMode.PRESERVE_ASPECT_FIT)
@@ -474,7 +510,7 @@ public class JobService extends JobIntentService {
                                                             // The upload takes the copied file's name, while the
                                                             // notice below reports fileNameTemp2, the composer
                                                             // output name.
-                                                            fileNameVideo2 = fileNameTemp;
+                                                            fileNameVideo2 = copyName;
                                                         } catch (Exception E) {
                                                             Log.e("BVRUltimateTAG", "JobService:" + E.toString());
                                                             fileNameVideo2 = "Temp2.mp4";
@@ -484,16 +520,18 @@ public class JobService extends JobIntentService {
                                                         FileContent mediaContent = new FileContent(mimeType, f2);
                                                         fileMetadata4.setParents(Collections.singletonList(folderID));
                                                         fileMetadata4.setName(fileNameVideo2);
+                                                        boolean uploadFailed = false;
                                                         try {
                                                             Drive.Files files = mDriveService != null ? mDriveService.files() : null;
                                                             Drive.Files.Create createFile = files != null ? files.create(fileMetadata4, mediaContent) : null;
                                                             com.google.api.services.drive.model.File file2 = createFile != null ? createFile.setFields("id, parents").execute() : null;
                                                         } catch (Exception E) {
+                                                            uploadFailed = true;
                                                             Log.e("BVRUltimateTAG", E.toString());
                                                         }
-                                                        // The cached copy is deleted first and the composer
-                                                        // output second, and each step runs even if the one
-                                                        // before it throws.
+                                                        // The cached copy is deleted first and, after a
+                                                        // successful upload, the composer output second; each
+                                                        // step runs even if the one before it throws.
                                                         try {
                                                             if (f.exists())
                                                                 f.delete();
@@ -501,15 +539,15 @@ public class JobService extends JobIntentService {
                                                             Log.e("BVRUltimateTAG", "JobService:" + E.toString());
                                                         } finally {
                                                             try {
-                                                                if (f2.exists())
+                                                                if (!uploadFailed && f2.exists())
                                                                     f2.delete();
                                                             } catch (Exception E) {
                                                                 Log.e("BVRUltimateTAG", "JobService:" + E.toString());
                                                             } finally {
-                                                                if (UploadVideoNotification) {
+                                                                if (UploadVideoNotification && !uploadFailed) {
                                                                     Bundle mBundleVideo = new Bundle();
                                                                     mBundleVideo.putString("data", "Uploaded:" + fileNameTemp2);
-                                                                    mResultReceiver.send(123, mBundleVideo);
+                                                                    receiver.send(123, mBundleVideo);
                                                                 }
                                                             }
                                                         }
@@ -573,7 +611,7 @@ public class JobService extends JobIntentService {
                             Log.e("BVRUltimateTAG", "JobService:" + E.toString());
                         }
 
-                        System.out.println("Folder ID: " + file5.getId());
+                        System.out.println("Folder ID: " + folderID2);
                         Bundle mBundle4 = new Bundle();
                         mBundle4.putString("data", "Drive folder created");
                         mBundle4.putString("folderID", folderID2);
