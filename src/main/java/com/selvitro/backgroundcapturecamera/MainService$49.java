@@ -16,6 +16,12 @@ public final class MainService$49 implements Runnable{
                 int ress = m.getResources().getIdentifier(m.endRecordingSound, "raw", m.mContext.getPackageName());
                 if (ress != 0) {
                     MediaPlayer mp = MediaPlayer.create(m.mContext, ress);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 }
             } catch (Exception e) {
