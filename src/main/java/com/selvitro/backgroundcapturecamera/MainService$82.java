@@ -99,11 +99,13 @@ public final class MainService$82 implements Runnable {
             if (Build.VERSION.SDK_INT >= 23) {
                 createVideoFormat.setInteger("rotation-degrees", mainService.Rotate);
             }
-            createVideoFormat.setInteger("profile", 2);
+            if ("video/avc".equals(createVideoFormat.getString(MediaFormat.KEY_MIME))) {
+                createVideoFormat.setInteger("profile", 2);
+            }
             if (Build.VERSION.SDK_INT >= 23) {
                 createVideoFormat.setInteger("level", 256);
             }
-            mainService.mediaCodec = MediaCodec.createEncoderByType("video/avc");
+            mainService.mediaCodec = MediaCodec.createEncoderByType(createVideoFormat.getString(MediaFormat.KEY_MIME));
             // MediaCodec only works asynchronously if the callback is set before configure.
             mainService.mediaCodec.setCallback(new MainService$84(mainService));
             mainService.mediaCodec.configure(createVideoFormat, null, null, 1);
