@@ -33,13 +33,13 @@ public final class MainService$83 implements Runnable {
                 MediaMuxer mediaMuxer = mainService.mediaMuxer;
                 if (mediaMuxer != null) {
                     try {
-                        // MediaMuxer.stop throws if the muxer was never started, so stop and
-                        // release happen only after a start.
+                        // MediaMuxer.stop throws if the muxer was never started, so stop
+                        // happens only after a start.
                         if (mainService.mMuxerStarted) {
                             mainService.mMuxerStarted = false;
                             mediaMuxer.stop();
-                            mainService.mediaMuxer.release();
                         }
+                        mediaMuxer.release();
                         mainService.mediaMuxer = null;
                     } catch (Exception e2) {
                         Log.e("BccTAG", e2.toString());
