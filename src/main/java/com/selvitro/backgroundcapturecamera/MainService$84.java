@@ -2,6 +2,7 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.selvitro.backgroundcapturecamera.utils.MyDataCodec;
@@ -56,10 +57,16 @@ public final class MainService$84 extends MediaCodec.Callback {
             outputBuffer = codec.getOutputBuffer(index);
             if (outputBuffer != null) {
                 if (info.size > 0) {
-                    // Samples are dropped until a muxer exists and a track has been added.
-                    if (this.this$0.mediaMuxer != null && this.this$0.trackIndex != -1) {
+                    // Samples are dropped until the muxer has started. While waiting, a sync frame
+                    // is requested so the first written sample can be a key frame.
+                    if (this.this$0.mediaMuxer != null && this.this$0.trackIndex != -1
+                            && this.this$0.mMuxerStarted) {
                         this.this$0.mediaMuxer.writeSampleData(this.this$0.trackIndex, outputBuffer,
                                 info);
+                    } else if (this.this$0.trackIndex != -1) {
+                        Bundle params = new Bundle();
+                        params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+                        codec.setParameters(params);
                     }
                     outputBuffer.clear();
                 }
