@@ -75,7 +75,7 @@ public class FirstFragment extends Fragment {
                 img.setImageResource(R.drawable.permissionreq3);
             }
             catch (Exception exe2){
-                Log.e("BccTAG",exe.toString());
+                Log.e("BccTAG",exe2.toString());
             }
         }
 
@@ -98,7 +98,7 @@ public class FirstFragment extends Fragment {
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            for (String perm : Common.REQUIRED_SDK_PERMISSIONS_For_P) {
+            for (String perm : Common.REQUIRED_SDK_PERMISSIONS) {
                 if (ContextCompat.checkSelfPermission(getActivity(), perm) != PackageManager.PERMISSION_GRANTED) {
                     resultPermissions.add(perm);
                 }
