@@ -62,7 +62,7 @@ class FourthAutoStartFragment : Fragment() {
                 fourthfragment.findViewById<ImageView>(R.id.autostart).setImageResource(
                     R.drawable.isntused)
             } catch (e2: Exception) {
-                Log.e("BccTAG", e.toString())
+                Log.e("BccTAG", e2.toString())
             }
         }
         fourthfragment.findViewById<TextView>(R.id.txtfragment4autostart).apply {
