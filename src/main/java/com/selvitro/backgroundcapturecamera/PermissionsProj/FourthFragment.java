@@ -76,12 +76,14 @@ public class FourthFragment extends Fragment {
                 // the permission is granted.
                 boolean hasGps = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
                 String.valueOf(hasGps);
-                // On a device with the feature, the listener fires here before the permission
-                // check, and the check below still runs afterwards.
-                if (hasGps){
+                // On a device with the feature whose permission is already held, the listener
+                // fires here and the check below is skipped.
+                if (hasGps && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED){
                     if (onFragment4FinishedListener != null) {
                         onFragment4FinishedListener.onFragment4FinishedListener();
                     }
+                    return;
                 }
                 // If coarse location is missing, the system request follows; otherwise the pager
                 // is told to move on.
