@@ -9,11 +9,34 @@ package com.selvitro.backgroundcapturecamera.PermissionsProj;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 public final class ScreenSlidePagerAdapter extends FragmentStateAdapter {
     public ScreenSlidePagerAdapter(FragmentActivity fa) {
         super(fa);
+        fa.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                wireRestoredPage(f);
+            }
+        }, false);
+    }
+
+    private void wireRestoredPage(Fragment f) {
+        if (f instanceof FirstFragment && ((FirstFragment) f).onFragment1FinishedListener == null) {
+            ((FirstFragment) f).onFragment1FinishedListener = new FirstFragmentListener(ScreenSlidePagerAdapter.this);
+        } else if (f instanceof SecondFragment && ((SecondFragment) f).onFragment2FinishedListener == null) {
+            ((SecondFragment) f).onFragment2FinishedListener = new SecondFragmentListener(ScreenSlidePagerAdapter.this);
+        } else if (f instanceof ThirdFragment && ((ThirdFragment) f).onFragment3FinishedListener == null) {
+            ((ThirdFragment) f).onFragment3FinishedListener = new ThirdFragmentListener(ScreenSlidePagerAdapter.this);
+        } else if (f instanceof FourthFragment && ((FourthFragment) f).onFragment4FinishedListener == null) {
+            ((FourthFragment) f).onFragment4FinishedListener = new FourthFragmentListener(ScreenSlidePagerAdapter.this);
+        } else if (f instanceof FourthAutoStartFragment && ((FourthAutoStartFragment) f).onFragment4AutoStartFinishedListener == null) {
+            ((FourthAutoStartFragment) f).onFragment4AutoStartFinishedListener = new FourthAutoStartFragmentListener(ScreenSlidePagerAdapter.this);
+        } else if (f instanceof FifthFragment && ((FifthFragment) f).onFragment5FinishedListener == null) {
+            ((FifthFragment) f).onFragment5FinishedListener = new FifthFragmentListener(ScreenSlidePagerAdapter.this);
+        }
     }
     /**
      * These hold the latest instance created for each position and are replaced whenever the pager
