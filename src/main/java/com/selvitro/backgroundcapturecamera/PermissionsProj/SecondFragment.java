@@ -78,7 +78,7 @@ public class SecondFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Below API 23 the click does nothing and the step never reports finished.
+                // Below API 23 the permission is granted at install, so the step finishes at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     boolean bIsOverlaysAllowed= Settings.canDrawOverlays(getContext());
@@ -106,6 +106,13 @@ public class SecondFragment extends Fragment {
                         if (f2f != null) {
                             f2f.onFragment2FinishedListener();
                         }
+                    }
+                }
+                else
+                {
+                    OnFragment2FinishedListener f2f = onFragment2FinishedListener;
+                    if (f2f != null) {
+                        f2f.onFragment2FinishedListener();
                     }
                 }
             }
