@@ -237,15 +237,19 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
-            // The permit is released here too, so a waiting closeCamera is not blocked by a lost
-            // device.
-            mCameraOpenCloseLock.release();
-            cameraDevice.close();
+            // The permit is released here too when onOpened has not already given it back, so a
+            // waiting closeCamera is not blocked by a lost device.
+            if (cameraDevice != camera) {
+                mCameraOpenCloseLock.release();
+            }
+            camera.close();
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
-            mCameraOpenCloseLock.release();
+            if (cameraDevice != camera) {
+                mCameraOpenCloseLock.release();
+            }
             if (null != cameraDevice) {
                 cameraDevice.close();
             }
@@ -387,9 +391,9 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
 
     private void ReleaseCamera() {
         try {
-            // Closes only when a camera was started. The state ends as Stopped even when the close
-            // throws.
-            if (previewState != PreviewState.Stopped) {
+            // Closes when a camera was started or a device is open. The state ends as Stopped even
+            // when the close throws.
+            if (previewState != PreviewState.Stopped || cameraDevice != null) {
                 closeCamera();
             }
         } catch (Exception ex) {
@@ -413,9 +417,8 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
 
         @Override
         public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-            // Returning false leaves the release of the SurfaceTexture to the app, not the
-            // TextureView.
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture.
+            return true;
         }
 
         @Override
@@ -1062,7 +1065,7 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
         mBackgroundHandler = new Handler(mBackgroundThread.getLooper());
         // A texture that is not ready gets the listener attached again, so
         // onSurfaceTextureAvailable starts the camera.
-        if (mTextureView != null && !mTextureView.isAvailable()) {
+        if (mTextureView != null) {
             if (mTextureView.isAvailable()) {
                 InitCameraWithPermission();
             } else {
@@ -1133,8 +1136,8 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
         int defaultExposureStep = Math.round(offsetRatio / 2);
         int selectedexposurelevel = mSharedPreferences.getInt("ExposurePreview", defaultExposureStep);
 
-        if (selectedexposurelevel > max) selectedexposurelevel = max;
-        if (selectedexposurelevel < min) selectedexposurelevel = min;
+        if (selectedexposurelevel > offsetRatio) selectedexposurelevel = offsetRatio;
+        if (selectedexposurelevel < 0) selectedexposurelevel = 0;
 
         seekBarExposure.setMax(offsetRatio);
         seekBarExposure.setProgress(selectedexposurelevel);
