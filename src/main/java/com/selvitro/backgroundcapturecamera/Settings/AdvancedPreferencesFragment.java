@@ -91,7 +91,7 @@ public final class AdvancedPreferencesFragment extends PreferenceFragmentCompat
         listPreference = findPreference("preference_record_audio_channels");
         listPreference.setVisible(true);
         summary = listPreference.getEntry();
-        summary.toString();
+        Objects.toString(summary);
         listPreference.setSummary(summary);
 
         preference = findPreference("chknoisereduction");
