@@ -406,6 +406,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
             catch (ActivityNotFoundException ex)
             {
               String err = ex.toString();
+              ((SwitchPreferenceCompat) findPreference("chkPreview")).setChecked(false);
             }
           }
         }
