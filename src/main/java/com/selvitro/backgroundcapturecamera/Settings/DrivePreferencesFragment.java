@@ -438,6 +438,7 @@ public final class DrivePreferencesFragment extends PreferenceFragmentCompat imp
                 if (!playsounds.equals("none")) {
                     final int ResourceID = getResources().getIdentifier(playsounds, "raw", mContext.getPackageName());
                     final MediaPlayer mPlayer = MediaPlayer.create(getContext(), ResourceID);
+                    mPlayer.setOnCompletionListener(mp -> mp.release());
                     mPlayer.start();
                 }
             } catch (Exception e) {
