@@ -377,6 +377,7 @@ public final class MotionPreferencesFragment extends PreferenceFragmentCompat im
                 if (!value.equals("none")) {
                     int resID = getResources().getIdentifier(value, "raw", mContext.getPackageName());
                     MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), resID);
+                    mediaPlayer.setOnCompletionListener(mp -> mp.release());
                     mediaPlayer.start();
                 }
             } catch (Exception e) {
