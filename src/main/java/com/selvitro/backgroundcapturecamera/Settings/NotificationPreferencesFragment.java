@@ -249,7 +249,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
         if (mContext == null)
             mContext = getContext();
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        // Summaries are filled once here; after that, only onSharedPreferenceChanged refreshes
+        // Summaries are filled here; after that, onResume and onSharedPreferenceChanged refresh
         // them.
         UpdateSummary();
     }
@@ -281,6 +281,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
     public void onResume() {
         super.onResume();
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        UpdateSummary();
 
     }
 
