@@ -80,6 +80,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public boolean IsReferenceChangedUpdating = false;
     public boolean IsLegacy = false;
 
+    private boolean mResettingFromInit = false;
+
 
     public Context mContext;
 
@@ -130,10 +132,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 CameraItem[] cl;
                 cl = mgr.GetCameraList();
                 // A null camera list resets every preference to defaults and then reads the list
-                // again.
-                if (cl == null) {
+                // again, unless such a reset is already running.
+                if (cl == null && !mResettingFromInit) {
                     toastMe("References error - Reseting to defaults");
-                    SetDefaultValues();
+                    mResettingFromInit = true;
+                    try {
+                        SetDefaultValues();
+                    } finally {
+                        mResettingFromInit = false;
+                    }
                     cl = mgr.GetCameraList();
                 }
 
@@ -331,7 +338,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         IsReferenceChangedUpdating = false;
         // The list entries are refilled through InitWithPermission, which itself calls
-        // SetDefaultValues when the camera list comes back null.
+        // SetDefaultValues when the camera list comes back null and no such reset is running.
         InitWithPermission();
     }
 
@@ -930,6 +937,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 IsReferenceChangedUpdating = false;
             } catch (Exception e) {
                 Log.e("BccTAG", e.toString());
+                IsReferenceChangedUpdating = false;
             }
         } else if (key.equals("listprefResolutions")) {
             IsReferenceChangedUpdating = true;
