@@ -34,7 +34,7 @@ public final class SignInSuccessListener implements BadTokenListener, OnSuccessL
     @Override //me.drakeet.support.toast.BadTokenListener
     public final void onBadTokenCaught(Toast badToast)
     {
-        Log.e("failed toast", (String) this.target);
+        Log.e("failed toast", String.valueOf(this.target));
     }
 
     @Override //com.google.android.gms.tasks.OnSuccessListener
