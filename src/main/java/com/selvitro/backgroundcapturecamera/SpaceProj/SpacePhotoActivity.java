@@ -63,7 +63,8 @@ public class SpacePhotoActivity extends Activity {
         super.onResume();
         // Rescans on every resume, so images added or deleted elsewhere show up. This relies on
         // onCreate having chosen the location already.
-        ReloadSpaceImageGallery(position);
+        MyViewPager pager = (MyViewPager) findViewById(R.id.view_pager);
+        ReloadSpaceImageGallery(pager != null && pager.getAdapter() != null ? pager.getCurrentItem() : position);
     }
     public void ReloadSpaceImageGallery(int position)
     {
