@@ -332,12 +332,13 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
 
                                             } else {
                                                 // Delete through the content resolver or directly from the file system
+                                                boolean deletedOk = false;
 
                                                 if (MySquare.IsUri) {
                                                     try {
                                                         Context applicationContext = context;
                                                         ContentResolver contentResolver = applicationContext.getContentResolver();
-                                                        contentResolver.delete(MySquare.uri, null, null);
+                                                        deletedOk = contentResolver.delete(MySquare.uri, null, null) > 0;
                                                     } catch (Exception uriException1) {
                                                         Log.e("BccTAG", uriException1.toString());
                                                     }
@@ -348,10 +349,10 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
                                                     File tobedeleted = null;
                                                     {
                                                         tobedeleted = new File(Mpath);
-                                                        tobedeleted.delete();
+                                                        deletedOk = tobedeleted.delete();
                                                     }
                                                     try {
-                                                        if (onClickListener != null) {
+                                                        if (deletedOk && onClickListener != null) {
                                                             // The success message includes the full path of the
                                                             // removed file.
                                                             onClickListener.SendToast("Background Camera - " + Mpath + " " + context.getString(R.string.file_deleted));
@@ -363,12 +364,16 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
                                                 }
                                                 // This runs for both the content-resolver and
                                                 // file-path cases, after their inner try blocks,
-                                                // whatever those deletions returned.
-                                                if (mPosition > 0) {
-                                                    mPosition = mPosition - 1;
-                                                }
-                                                if (onClickListener != null) {
-                                                    onClickListener.onClickDelete(mPosition);
+                                                // and reports the item as deleted only on success.
+                                                if (deletedOk) {
+                                                    if (mPosition > 0) {
+                                                        mPosition = mPosition - 1;
+                                                    }
+                                                    if (onClickListener != null) {
+                                                        onClickListener.onClickDelete(mPosition);
+                                                    }
+                                                } else if (onClickListener != null) {
+                                                    onClickListener.SendToast(context.getResources().getString(R.string.gallery_adapter_deletion_failed));
                                                 }
                                             }
 
@@ -517,7 +522,7 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
                     Uri videoUri = FileProvider.getUriForFile(mContext, "com.selvitro.backgroundcapturecamera.provider", files);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     String ext = APPATH.substring(APPATH.lastIndexOf('.'));
-                    String mimeType = "video/mp4";
+                    String mimeType = "image/*";
                     shareIntent.setDataAndType(videoUri, mimeType);
                     // Starts only when some installed app handles the intent. Otherwise nothing
                     // happens.
