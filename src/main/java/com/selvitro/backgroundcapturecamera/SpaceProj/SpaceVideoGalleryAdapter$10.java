@@ -48,6 +48,8 @@ public final class SpaceVideoGalleryAdapter$10 implements DialogInterface.OnClic
             // document tree, not deleted by path.
             boolean IsExternal = prefs.getBoolean("checkBoxSaveOnExternal", false);
             prefs.getBoolean("checkBoxSaveOnHiddenInternal", false);
+            boolean deleted = true;
+            boolean reloaded = false;
             if (IsExternal) {
                 String s2 = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
                         .getString("UriDir", "");
@@ -68,19 +70,25 @@ public final class SpaceVideoGalleryAdapter$10 implements DialogInterface.OnClic
                             activity.position = mPosition;
                             activity.ReloadSpaceVideoGallery(mPosition);
                         }
+                        reloaded = true;
                     } else {
                         SpaceVideoGalleryAdapter.showMessage(adapter,
                                 context.getResources().getString(R.string.gallery_adapter_deletion_failed));
+                        deleted = false;
                     }
                 } else {
                     SpaceVideoGalleryAdapter.showMessage(adapter,
                             context.getResources().getString(R.string.gallery_adapter_deletion_failed));
+                    deleted = false;
                 }
             } else if (!itemView.IsMediaStoreQ && !itemView.IsUri) {
-                // Plain files that are neither MediaStore items nor uris are deleted directly; the
-                // result of delete is not checked.
+                // Plain files that are neither MediaStore items nor uris are deleted directly; a
+                // failed delete is reported.
                 File file = new File(itemView.AbsolutePath);
-                file.delete();
+                deleted = file.delete();
+                if (!deleted)
+                    SpaceVideoGalleryAdapter.showMessage(adapter,
+                            context.getResources().getString(R.string.gallery_adapter_deletion_failed));
             } else {
                 try {
                     File fx = new File(itemView.AbsolutePath);
@@ -94,17 +102,21 @@ public final class SpaceVideoGalleryAdapter$10 implements DialogInterface.OnClic
                     }
                 } catch (Exception e) {
                     Log.e(adapter.TAG, e.toString());
+                    deleted = false;
+                    SpaceVideoGalleryAdapter.showMessage(adapter,
+                            context.getResources().getString(R.string.error_deletion_file));
                 }
             }
-            SpaceVideoGalleryAdapter.showMessage(adapter, "Background Camera - " + fileName + " deleted");
+            if (deleted)
+                SpaceVideoGalleryAdapter.showMessage(adapter, "Background Camera - " + fileName + " deleted");
             // If the position now equals the list size, it points one past the end, so it steps
             // back. For example, with 5 items position 5 becomes 4, but it never goes below 0.
-            if (adapter.mPosition == adapter.mFiles.size()) {
+            if (deleted && !reloaded && adapter.mPosition == adapter.mFiles.size()) {
                 if (adapter.mPosition > 0) adapter.mPosition--;
             }
             // Only a SpaceVideoActivity$1 listener can receive the new position and reload the
             // gallery.
-            if (adapter.onClickListener != null) {
+            if (deleted && !reloaded && adapter.onClickListener != null) {
                 int mPosition = adapter.mPosition;
                 SpaceVideoActivity activity = ((SpaceVideoActivity$1) adapter.onClickListener).this$0;
                 activity.position = mPosition;
