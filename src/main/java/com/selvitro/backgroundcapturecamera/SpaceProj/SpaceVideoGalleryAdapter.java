@@ -51,8 +51,8 @@ import java.util.List;
 public final class SpaceVideoGalleryAdapter extends PagerAdapter {
     public LayoutInflater mLayoutInflater;
     /**
-     * One flag for all pages. It says whether the next info tap shows the details panel (true) or
-     * hides it (false).
+     * One flag for all pages. It says whether the next info tap shows the details panel (true) or,
+     * when the tapped page's panel is visible, hides it (false).
      */
     public boolean IsTextHide = true;
     public boolean supportsEs2;
@@ -269,8 +269,8 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                     // The first tap fills and shows the details panel; the next tap hides it. A
                     // failure part-way through still flips the flag.
-                    if (IsTextHide){
-                        MediaMetadataRetriever metaRetriever;
+                    if (IsTextHide || layout.getVisibility() != View.VISIBLE){
+                        MediaMetadataRetriever metaRetriever = null;
                         int frameRate = -1;
                         try {
                             metaRetriever = new MediaMetadataRetriever();
@@ -380,8 +380,8 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                                 int st = mAltitudeString.lastIndexOf('-');
                                 if (st <= 0)
                                     st = mAltitudeString.lastIndexOf('+');
-                                String lat = mAltitudeString.substring(1, st - 1);
-                                String longitude = mAltitudeString.substring(st + 1, len - 1);
+                                String lat = mAltitudeString.substring(0, st);
+                                String longitude = mAltitudeString.substring(st, len - 1);
 
 
                                 textView6.setText("Lat:" + lat + " Long:" + longitude);
@@ -396,9 +396,16 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                             LinearLayout linearLayout = itemView.findViewById(R.id.layouttext);
                             linearLayout.setVisibility(View.VISIBLE);
                             linearLayout.bringToFront();
-                            metaRetriever.release();
                         } catch (Exception e) {
-                            e.toString();
+                            Log.e(TAG, e.toString());
+                        } finally {
+                            if (metaRetriever != null) {
+                                try {
+                                    metaRetriever.release();
+                                } catch (Exception e) {
+                                    Log.e(TAG, e.toString());
+                                }
+                            }
                         }
 
                         IsTextHide = false;
@@ -488,9 +495,10 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
 
                             String videoLocation = "";
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                            // A plain file path is used only before Q for items that are neither
-                            // uri nor external; in every other case sqItem.uri is used.
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && sqItem.IsUri == false && sqItem.IsExternal == false)
+                            // A plain file path is used before Q for items that are neither
+                            // uri nor external, and whenever sqItem.uri is null; in every other
+                            // case sqItem.uri is used.
+                            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && sqItem.IsUri == false && sqItem.IsExternal == false) || sqItem.uri == null)
                                 metaRetriever.setDataSource(mContext, Uri.fromFile(new File(path)));
                             else
                                 metaRetriever.setDataSource(mContext, sqItem.uri);
@@ -504,8 +512,8 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                                     int st = mAltitudeString.lastIndexOf('-');
                                     if (st <= 0)
                                         st = mAltitudeString.lastIndexOf('+');
-                                    String lat = mAltitudeString.substring(1, st - 1);
-                                    String longitude = mAltitudeString.substring(st + 1, len - 1);
+                                    String lat = mAltitudeString.substring(0, st);
+                                    String longitude = mAltitudeString.substring(st, len - 1);
 
 
                                     // An empty location is still passed as "sqItem.Location", so
@@ -516,6 +524,13 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                             } catch (Exception ex) {
                                 Log.e(TAG, ex.toString());
                                 videoLocation = "";
+                            } finally {
+                                extractor.release();
+                                try {
+                                    metaRetriever.release();
+                                } catch (Exception ex) {
+                                    Log.e(TAG, ex.toString());
+                                }
                             }
                             foo.putExtra("sqItem.Location", videoLocation);
 
@@ -608,7 +623,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                             mContext.startActivity(shareIntent);
                         }
                     } catch (Exception ee) {
-                        ee.toString();
+                        Log.e(TAG, ee.toString());
                     }
                 }
             });
