@@ -42,11 +42,15 @@ public final class SquareViewItem implements Comparable {
 
         SquareViewItem TVIother = (SquareViewItem)other;
 
-        // If either date is null, the two items compare as equal.
+        // Items without a date sort after items with one; two undated items compare as equal.
         if ((dateTime != null) && (TVIother.dateTime != null)) {
 
             // Reversed comparison, so newer items sort first.
             ret = TVIother.dateTime.compareTo(this.dateTime);
+        } else if (dateTime != null) {
+            ret = -1;
+        } else if (TVIother.dateTime != null) {
+            ret = 1;
         }
 
 
