@@ -3,6 +3,7 @@ package com.selvitro.backgroundcapturecamera;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,8 +102,13 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !mVideoTrimmer.inputItem.IsUri && !mVideoTrimmer.inputItem.IsExternal) {
                     length = new File(mVideoTrimmer.inputItem.AbsolutePath).length();
                 } else {
-                    length = mVideoTrimmer.mContext.getContentResolver()
-                            .openAssetFileDescriptor(mVideoTrimmer.inputItem.uri, "r").getLength();
+                    AssetFileDescriptor afd = mVideoTrimmer.mContext.getContentResolver()
+                            .openAssetFileDescriptor(mVideoTrimmer.inputItem.uri, "r");
+                    try {
+                        length = afd.getLength();
+                    } finally {
+                        afd.close();
+                    }
                 }
                 // Integer division truncates: 5,000,000 bytes gives 4882 KB, which is over 1000,
                 // so it shows 4 MB.
