@@ -761,6 +761,11 @@ public class TvFragment extends FragmentActivity
     public final void onDestroy()
     {
         super.onDestroy();
+        if (mediaPlayerAlert != null)
+        {
+            mediaPlayerAlert.release();
+            mediaPlayerAlert = null;
+        }
 
     }
 
@@ -853,10 +858,18 @@ public class TvFragment extends FragmentActivity
         // Looks up a raw resource by name. If MediaPlayer.create fails it returns null, and
         // SoundAlarm catches the resulting exception.
         int resource = getResources().getIdentifier(motionalertsound, "raw", mContext.getPackageName());
+        if (mediaPlayerAlert != null)
+        {
+            mediaPlayerAlert.release();
+        }
         mediaPlayerAlert = MediaPlayer.create(mContext, resource);
         if (scalestr.equals("CENTER"))
         {
             scaleType = ImageView.ScaleType.CENTER;
+        }
+        else if (scalestr.equals("CENTER_CROP"))
+        {
+            scaleType = ImageView.ScaleType.CENTER_CROP;
         }
         else if (scalestr.equals("FIT_CENTER"))
         {
