@@ -61,9 +61,11 @@ public final class TvWebRTCFragment$2 implements View.OnClickListener {
             this.this$0.initViews();
             this.this$0.initVideos();
             this.this$0.getIceServers();
-            // Room names are set again from email alone just before each init, and these are the
-            // values init sees.
-            SignallingClient.getInstance().roomName = this.this$0.email + "camera4";
+            // Room names are set again from email just before each init, and these are the
+            // values init sees. The first room keeps its accountName fallback when email is empty.
+            if (!this.this$0.email.equals("")) {
+                SignallingClient.getInstance().roomName = this.this$0.email + "camera4";
+            }
             // Signalling for a tile is initialised only when that tile is active. Tiles 3 and 4
             // always start together.
             SignallingClient.getInstance().init(this.this$0);
