@@ -200,16 +200,24 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 public void onClick(View view) {
                     if (scaleType == 0) {
                         scaleType = 1;
-                        remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
-                        remoteVideoView2.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
-                        remoteVideoView3.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
-                        remoteVideoView4.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+                        if (remoteVideoView != null)
+                            remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+                        if (remoteVideoView2 != null)
+                            remoteVideoView2.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+                        if (remoteVideoView3 != null)
+                            remoteVideoView3.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+                        if (remoteVideoView4 != null)
+                            remoteVideoView4.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
                     } else {
                         scaleType = 0;
-                        remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-                        remoteVideoView2.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-                        remoteVideoView3.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-                        remoteVideoView4.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        if (remoteVideoView != null)
+                            remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        if (remoteVideoView2 != null)
+                            remoteVideoView2.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        if (remoteVideoView3 != null)
+                            remoteVideoView3.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        if (remoteVideoView4 != null)
+                            remoteVideoView4.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
                     }
                     mSharedPreferences.edit().putInt("WebRTCTVScaleType", scaleType).apply();
                 }
@@ -599,8 +607,14 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         }
 
         try {
+            if (localDataChannel != null) {
+                localDataChannel.unregisterObserver();
+                localDataChannel.dispose();
+                localDataChannel = null;
+            }
             if (localPeer != null) {
                 localPeer.close();
+                localPeer.dispose();
                 localPeer = null;
             }
         } catch (Exception er) {
@@ -608,8 +622,14 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         }
         try {
             if (numberOfTiles > 1) {
+                if (localDataChannel2 != null) {
+                    localDataChannel2.unregisterObserver();
+                    localDataChannel2.dispose();
+                    localDataChannel2 = null;
+                }
                 if (localPeer2 != null) {
                     localPeer2.close();
+                    localPeer2.dispose();
                     localPeer2 = null;
                 }
             }
@@ -618,12 +638,24 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         }
         try {
             if (numberOfTiles > 2) {
+                if (localDataChannel3 != null) {
+                    localDataChannel3.unregisterObserver();
+                    localDataChannel3.dispose();
+                    localDataChannel3 = null;
+                }
                 if (localPeer3 != null) {
                     localPeer3.close();
+                    localPeer3.dispose();
                     localPeer3 = null;
+                }
+                if (localDataChannel4 != null) {
+                    localDataChannel4.unregisterObserver();
+                    localDataChannel4.dispose();
+                    localDataChannel4 = null;
                 }
                 if (localPeer4 != null) {
                     localPeer4.close();
+                    localPeer4.dispose();
                     localPeer4 = null;
                 }
             }
@@ -1198,6 +1230,8 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 int resId = getResources().getIdentifier(motionalertsound, "raw", mContext.getPackageName());
                 try {
                     MediaPlayer mp = MediaPlayer.create(mContext, resId);
+                    if (mp != null)
+                        mp.release();
                 } catch (Exception e) {
                     Log.e("BccTAG", e.toString());
                 }
