@@ -34,6 +34,6 @@ public final class GlOESBrightnessFilter extends GlFilter {
      */
     @Override
     public final void onDraw() {
-        GLES20.glUniform1f(getHandle("brightness"), brightness);
+        GLES20.glUniform1f(getHandle("offsetR"), brightness);
     }
 }
