@@ -27,6 +27,6 @@ public final class GlOESContrastFilter extends GlFilter {
      */
     @Override
     public final void onDraw() {
-        GLES20.glUniform1f(getHandle("contrast"), contrast);
+        GLES20.glUniform1f(getHandle("offsetR"), contrast);
     }
 }
