@@ -57,10 +57,10 @@ public final class GlOESExposureFilter extends GlFilter {
     }
 
     /**
-     * Uploads the current field value under "exposure" each time onDraw runs.
+     * Uploads the current field value under "offsetR" each time onDraw runs.
      */
     @Override
     public final void onDraw() {
-        GLES20.glUniform1f(getHandle("exposure"), exposure);
+        GLES20.glUniform1f(getHandle("offsetR"), exposure);
     }
 }
