@@ -57,6 +57,6 @@ public final class GlOESGammaFilter extends GlFilter {
 
     @Override
     public final void onDraw() {
-        GLES20.glUniform1f(getHandle("gamma"), gamma);
+        GLES20.glUniform1f(getHandle("offsetR"), gamma);
     }
 }
