@@ -28,8 +28,12 @@ public class DownloadFileCallable implements Callable {
             // Opening the stream creates or truncates the target first, so a failed download
             // leaves an empty or partial file.
             OutputStream outputStream = new FileOutputStream(file);
-            helper.mDriveService.files().get(fileId)
-                    .executeMediaAndDownloadTo(outputStream);
+            try {
+                helper.mDriveService.files().get(fileId)
+                        .executeMediaAndDownloadTo(outputStream);
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception ex) {
             Log.e(helper.TAG, "downloadFile:" + ex.toString());
         }
