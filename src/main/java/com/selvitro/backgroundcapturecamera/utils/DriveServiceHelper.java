@@ -79,7 +79,7 @@ public final class DriveServiceHelper implements ServiceResultReceiver.Receiver 
                 // Only the first result page of the folder listing is examined.
                 try {
                     result2 = mDriveService.files().list()
-                            .setQ("mimeType = 'application/vnd.google-apps.folder'").execute();
+                            .setQ("mimeType = 'application/vnd.google-apps.folder' and name = 'BCC'").execute();
                 } catch (UserRecoverableAuthIOException ex) {
                     Log.e(TAG, "DriveServiceHelperUserRecoverableAuthIOException");
                     // Asking the user for consent needs an Activity context. Each attempt falls
@@ -272,7 +272,7 @@ public final class DriveServiceHelper implements ServiceResultReceiver.Receiver 
                 if (!folderID.equals(""))
                     result = mDriveService.files().list().setPageSize(20)
                             .setSpaces("drive")
-                            .setQ(Query)
+                            .setQ(Query + " and '" + folderID + "' in parents")
                             .setFields("nextPageToken, files(id, name)")
                             .setPageToken(pageToken)
                             .execute();
