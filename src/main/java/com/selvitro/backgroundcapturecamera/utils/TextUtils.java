@@ -42,9 +42,12 @@ public final class TextUtils {
                 fOut = new FileOutputStream(output);
             }
             // getBytes uses the platform default charset, which is UTF-8 on Android.
-            fOut.write(text.getBytes());
-            //Close the output stream
-            fOut.close();
+            try {
+                fOut.write(text.getBytes());
+            } finally {
+                //Close the output stream
+                fOut.close();
+            }
 
         } catch (Exception ex) {
             Log.e("BccTAG", ex.toString());
