@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.util.Log;
 
 import com.selvitro.backgroundcapturecamera.MainService;
 import com.selvitro.backgroundcapturecamera.MainService$71;
@@ -70,7 +71,7 @@ public final class WebRTCClient$2$1 implements DataChannel.Observer {
                     service.updateNotification();
                 }
             } catch (Exception e) {
-                e.toString();
+                Log.e("WebRTCClient", "Failed to handle data channel message", e);
             }
         } else {
             WebRTCClient.onDataChannelMessage(webRTCClient, buffer.data);
