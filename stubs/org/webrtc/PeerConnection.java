@@ -180,6 +180,10 @@ public class PeerConnection {
         return !streams.contains(stream) && streams.add(stream);
     }
 
+    public synchronized void removeStream(MediaStream stream) {
+        streams.remove(stream);
+    }
+
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
         SessionDescription offer = new SessionDescription(SessionDescription.Type.OFFER,
                 describe(wants(constraints, "OfferToReceiveAudio", MediaStreamTrack.AUDIO_TRACK_KIND),

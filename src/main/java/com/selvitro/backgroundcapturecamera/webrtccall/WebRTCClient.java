@@ -372,6 +372,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                                 webRTCClient.localVideoTrack.removeSink(webRTCClient.localVideoSink);
                                 webRTCClient.localVideoSink = null;
                                 webRTCClient.localstream.removeTrack(webRTCClient.localVideoTrack);
+                                webRTCClient.localVideoTrack.dispose();
                                 try {
                                     webRTCClient.videoCapturerAndroid.stopCapture();
                                     webRTCClient.videoCapturerAndroid.dispose();
@@ -380,6 +381,12 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                                 }
                                 webRTCClient.videoCapturerAndroid = webRTCClient.createCameraCapturer(new Camera2Enumerator(webRTCClient.act));
                                 if (webRTCClient.videoCapturerAndroid != null) {
+                                    if (webRTCClient.videoSource != null) {
+                                        webRTCClient.videoSource.dispose();
+                                    }
+                                    if (webRTCClient.surfaceTextureHelper != null) {
+                                        webRTCClient.surfaceTextureHelper.dispose();
+                                    }
                                     webRTCClient.surfaceTextureHelper = SurfaceTextureHelper.create(Thread.currentThread().getName(),
                                             webRTCClient.rootEglBase.getEglBaseContext());
                                     webRTCClient.videoSource = webRTCClient.peerConnectionFactory.createVideoSource(webRTCClient.videoCapturerAndroid.isScreencast());
@@ -515,7 +522,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             if (remoteVideoFileSink != null) {
                 remotevideoTrack.removeSink(remoteVideoFileSink);
                 remoteVideoFileSink.release();
-                remoteVideoView = null;
+                remoteVideoFileSink = null;
             }
         } catch (Exception e) {
             Log.e("BccTAG", "remoteVideoFileSink::" + e.toString());
@@ -667,7 +674,6 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                 localVideoTrack.addSink(localVideoFileSink);
             } else {
                 isShowingVideoNotRecording = true;
-                localVideoSink = new ProxyVideoSink(true, false, true);
                 localVideoTrack.removeSink(localVideoFileSink);
                 localVideoFileSink.release();
             }
@@ -723,6 +729,19 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             rtcConfig.candidateNetworkPolicy =
                     PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel != null) {
+                localDataChannel.unregisterObserver();
+                localDataChannel.close();
+                localDataChannel.dispose();
+                localDataChannel = null;
+            }
+            if (localPeer != null) {
+                if (localstream != null) {
+                    localPeer.removeStream(localstream);
+                }
+                localPeer.dispose();
+                localPeer = null;
+            }
             localPeer = peerConnectionFactory.createPeerConnection(rtcConfig, new WebRTCClient$2(this));
 
             if (IsWebRTCData) {
@@ -813,7 +832,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             if (remoteVideoFileSink != null) {
                 remotevideoTrack.removeSink(remoteVideoFileSink);
                 remoteVideoFileSink.release();
-                remoteVideoView = null;
+                remoteVideoFileSink = null;
             }
         } catch (Exception e) {
             Log.e("BccTAG", "remoteVideoFileSink::" + e.toString());
@@ -962,7 +981,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             } else if (isWebRTCSnap) {
                 final int TAKE_OFVIDEO = 1;
                 final int SkipMiliseconds = TAKE_OFVIDEO * 1000;
-                if ((System.nanoTime() - skipFrames) > SkipMiliseconds) {
+                if ((System.nanoTime() - skipFrames) > SkipMiliseconds * 1000000L) {
                     skipFrames = System.nanoTime();
                     length.getRotatedHeight();
                     length.getRotatedWidth();
