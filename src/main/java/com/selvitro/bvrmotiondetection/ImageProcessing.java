@@ -148,8 +148,8 @@ public abstract class ImageProcessing {
 
             // Only the luma bytes at the start of src are read, taking the top-left byte of each
             // block.
-            for (int y = 0; y < h - divFactor; y += divFactor) {
-                for (int x = 0; x < w - divFactor; x += divFactor) {
+            for (int y = 0; y <= h - divFactor; y += divFactor) {
+                for (int x = 0; x <= w - divFactor; x += divFactor) {
                     final int yi = y * w + x;
                     dest[i] = src[yi];
                     i++;
