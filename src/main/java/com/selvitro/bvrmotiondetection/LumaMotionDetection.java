@@ -110,7 +110,7 @@ public final class LumaMotionDetection implements IMotionDetection {
             }
 
             if (totPixel <= 0) {
-                totPixel = 1;
+                totPixel = 0;
             }
 
             // Motion when the count of changed pixels exceeds the threshold
