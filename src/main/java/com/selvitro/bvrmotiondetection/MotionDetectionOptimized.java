@@ -200,7 +200,7 @@ public final class MotionDetectionOptimized {
      * @param data
      *            The frame data
      */
-    public void consume(int Width, int Height, byte[] data) {
+    public synchronized void consume(int Width, int Height, byte[] data) {
         // The data and both dimensions are stored as three separate values, not as one unit.
         // process reads each of them with its own get call.
         nextData.set(data);
@@ -213,7 +213,7 @@ public final class MotionDetectionOptimized {
      *
      * @return true, if motion was detected
      */
-    public boolean process() {
+    public synchronized boolean process() {
         if (nextData == null)
             return false;
 
