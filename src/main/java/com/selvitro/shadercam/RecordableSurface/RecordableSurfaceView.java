@@ -64,15 +64,23 @@ public class RecordableSurfaceView extends SurfaceView implements SurfaceHolder.
      */
     public void initRecorder(File saveToFile, int width, int height, int orientationHint) throws IOException {
         MediaRecorder recorder = new MediaRecorder();
-        recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        recorder.setVideoSize(width, height);
-        recorder.setVideoEncodingBitRate(10000000);
-        recorder.setVideoFrameRate(30);
-        recorder.setOrientationHint(orientationHint);
-        recorder.setOutputFile(saveToFile.getPath());
-        recorder.prepare();
+        boolean prepared = false;
+        try {
+            recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            recorder.setVideoSize(width, height);
+            recorder.setVideoEncodingBitRate(10000000);
+            recorder.setVideoFrameRate(30);
+            recorder.setOrientationHint(orientationHint);
+            recorder.setOutputFile(saveToFile.getPath());
+            recorder.prepare();
+            prepared = true;
+        } finally {
+            if (!prepared) {
+                recorder.release();
+            }
+        }
         mMediaRecorder = recorder;
     }
 
