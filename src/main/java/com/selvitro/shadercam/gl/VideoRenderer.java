@@ -248,6 +248,13 @@ public final class VideoRenderer implements RecordableSurfaceView.RendererCallba
         }
 
         bmw = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // Only a decoded, unrecycled bitmap is uploaded. Otherwise the texture stays without
         // storage.
         if (bmw!= null && !bmw.isRecycled()
@@ -281,12 +288,14 @@ public final class VideoRenderer implements RecordableSurfaceView.RendererCallba
             // Open the camera once the GL side is ready, unless it is already open
             if (fragment.mCameraDevice == null || !fragment.mCameraIsOpen) {
                 CameraManager manager = (CameraManager) fragment.mContext.getSystemService(Context.CAMERA_SERVICE);
+                boolean locked = false;
                 try {
                     // Waits at most 2.5 s for the camera open/close lock. On timeout the
                     // RuntimeException is caught and logged below, and the camera is not opened.
                     if (!fragment.mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                         throw new RuntimeException("Time out waiting to lock camera opening.");
                     }
+                    locked = true;
                     if (fragment.mSharedPreferences == null) {
                         fragment.mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.mContext);
                     }
@@ -297,8 +306,14 @@ public final class VideoRenderer implements RecordableSurfaceView.RendererCallba
                     // Without the CAMERA permission nothing is opened and nothing is logged.
                     if (ContextCompat.checkSelfPermission(fragment.mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         manager.openCamera(cameraId, fragment.mStateCallback, fragment.mBackgroundHandler);
+                    } else {
+                        fragment.mCameraOpenCloseLock.release();
+                        locked = false;
                     }
                 } catch (Exception e) {
+                    if (locked) {
+                        fragment.mCameraOpenCloseLock.release();
+                    }
                     Log.e("filtercameraTAG", e.toString());
                 }
             }
@@ -333,7 +348,9 @@ public final class VideoRenderer implements RecordableSurfaceView.RendererCallba
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         // Counts frames the camera has delivered. onDrawFrame consumes them with updateTexImage.
-        mNeedsRefreshCount++;
+        synchronized (this) {
+            mNeedsRefreshCount++;
+        }
         if (mSurfaceTexture == null && mVideoFragment.mSurfaceTexture != null) {
             mSurfaceTexture = mVideoFragment.mSurfaceTexture;
         }
@@ -397,19 +414,20 @@ public final class VideoRenderer implements RecordableSurfaceView.RendererCallba
 
         Matrix.setRotateM(mOrthoMatrix, 0, degrees, 0, 0, -1);
 
-        // When a camera frame is pending below, getTransformMatrix replaces this matrix.
-        Matrix.setRotateM(mCameraTransformMatrix, 0,degrees    +rotationCounter, 0, 0, -1);
+        // A frame with no camera image pending keeps the last camera transform.
         rotationCounter++;
 
 
         // Update camera texture if needed
         if (mNeedsRefreshCount > 0) {
-            for (int i = 0; i < mNeedsRefreshCount; i++) {
+            for (int i = 0, n = mNeedsRefreshCount; i < n; i++) {
                 // updateTexImage latches the newest camera frame into the OES texture on unit 0.
                 // It must run on the thread that owns the GL context.
                 mSurfaceTexture.updateTexImage();
                 mSurfaceTexture.getTransformMatrix(mCameraTransformMatrix);
-                mNeedsRefreshCount--;
+                synchronized (this) {
+                    mNeedsRefreshCount--;
+                }
             }
         }
 
@@ -539,7 +557,7 @@ public final class VideoRenderer implements RecordableSurfaceView.RendererCallba
 
                 onDrawBitmap();
         }
-        // This one-shot capture always reads 1080x1920 whatever rotate is, which fits the
+        // This one-shot capture reads the same rotation-dependent size as above, which fits the
         // 1920*1080*4 buffer.
         if (waitingForFrame) {
             waitingForFrame = false;
@@ -554,9 +572,11 @@ public final class VideoRenderer implements RecordableSurfaceView.RendererCallba
 
             mPixelBuf.rewind();
 
-            GLES20.glReadPixels(0, 0, 1080, 1920, GLES10.GL_RGBA, GLES10.GL_UNSIGNED_BYTE, mPixelBuf);
+            final int w = (rotate == 0 || rotate == 180) ? 1920 : 1080;
+            final int h = (rotate == 0 || rotate == 180) ? 1080 : 1920;
+            GLES20.glReadPixels(0, 0, w, h, GLES10.GL_RGBA, GLES10.GL_UNSIGNED_BYTE, mPixelBuf);
             // Copy the frame into a bitmap
-            final Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            final Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mPixelBuf.rewind();
             bmp.copyPixelsFromBuffer(mPixelBuf);
 
@@ -580,9 +600,9 @@ public final class VideoRenderer implements RecordableSurfaceView.RendererCallba
 
 
         if (!IsBitmapExternal) {
-            // The timestamp bitmap is rebuilt only when counter hits a multiple of 40. Between
-            // rebuilds the previous bmw is uploaded again.
-            if (counter++ % 40 == 0) {
+            // The timestamp bitmap is rebuilt only when counter is at or one past a multiple of
+            // 40. Between rebuilds the previous bmw is uploaded again.
+            if (counter++ % 40 < 2) {
                 int color = Color.argb(200, 255, 255, 0);
                 SimpleDateFormat df = new SimpleDateFormat("HH-mm-ss", Locale.US);
                 String date = df.format(new Date());
