@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -52,5 +53,23 @@ public class PermissionWizardTest {
         first.findViewById(R.id.btnAgreeToTerms).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
         assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedWizardStillMovesOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Common.REQUIRED_SDK_PERMISSIONS_For_TIRAMISU);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Common.REQUIRED_SDK_PERMISSIONS_For_P);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Common.REQUIRED_SDK_PERMISSIONS_For_M);
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<ScreenSlidePagerActivity> controller = Robolectric.buildActivity(ScreenSlidePagerActivity.class).setup();
+        controller.get().findViewById(R.id.btnPermissionReq).performClick();
+        ShadowLooper.idleMainLooper();
+        // A rotation: the pager restores its pages from the saved state.
+        ScreenSlidePagerActivity wizard = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, wizard.viewPager.getCurrentItem());
+        wizard.findViewById(R.id.btnApproveOverlay).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, wizard.viewPager.getCurrentItem());
     }
 }
