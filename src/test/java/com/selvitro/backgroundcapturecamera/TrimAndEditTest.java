@@ -154,6 +154,23 @@ public class TrimAndEditTest {
     }
 
     @Test
+    public void aSecondSaveFailingEarlyKeepsTheFirstTrim() throws Exception {
+        TrimmerActivity activity = openTrimmer(20);
+        RangeSeekBarView bar = activity.mVideoTrimmer.mRangeSeekBarView;
+        drag(bar, bar.mThumbs.get(0).mPos + 6, (bar.getWidth() - 2 * bar.mThumbs.get(0).mWidthBitmap) / 4f);
+        File first = save(activity);
+        // the saved trim is the only row: no second one is added for it
+        assertEquals(1, MediaStoreStandIn.files.size());
+        // the second save cannot read the duration
+        ShadowMediaMetadataRetriever.reset();
+        activity.findViewById(R.id.btSave).performClick();
+        idle();
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+        assertTrue(MediaStoreStandIn.files.containsValue(first));
+        assertTrue(first.exists());
+    }
+
+    @Test
     public void trimOfMoreThanSixtySecondsIsNotTaken() throws Exception {
         TrimmerActivity activity = openTrimmer(90);
         BVRTrimmer trimmer = activity.mVideoTrimmer;
@@ -197,6 +214,24 @@ public class TrimAndEditTest {
         File output = MediaStoreStandIn.files.get(ContentUris.parseId(result.getData()));
         assertTrue(output.getName().startsWith("KVRE-"));
         assertEquals(8.0, durationSeconds(output), 0.01);
+    }
+
+    @Test
+    public void editorHidesTheLevelForAFilterWithoutOne() throws Exception {
+        Intent intent = galleryIntent(VideoEditorActivity.class, makeMp4(8));
+        VideoEditorActivity activity = Robolectric.buildActivity(VideoEditorActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycle_item_list);
+        idle();
+        Map<String, TextView> rows = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.row_item);
+            rows.put(row.getText().toString(), row);
+        }
+        rows.get("Brightness").performClick();
+        assertEquals(View.VISIBLE, activity.seekbar.getVisibility());
+        rows.get("Rotate").performClick();
+        assertEquals(View.GONE, activity.seekbar.getVisibility());
+        assertEquals(View.GONE, activity.txtseekbar.getVisibility());
     }
 
     private TrimmerActivity openTrimmer(int seconds) throws Exception {
