@@ -290,4 +290,16 @@ public class SnapshotTest {
         assertFalse(MainService.IS_ACTIVITY_RUNNING);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void mainScreensContinuousSnapshotsShowTheStopLabelWhileRunning() {
+        CameraMainServiceFragment screen = ServiceHost.mainScreen();
+        screen.swContinous.setChecked(true);
+        screen.btnSnapshotCamera.performClick();
+        ServiceHost.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen polls the service
+        service = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting, service.getTimestamp().mEnmState);
+        assertEquals(app.getString(R.string.camera_button_snapshot_stop), screen.btnSnapshotCamera.getText().toString());
+    }
 }
