@@ -434,4 +434,15 @@ public class RecordingTest {
         assertTrue("encoded samples were written", savedVideo(1).length() > 0);
         assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
     }
+
+    @Test
+    public void aScenePickedAfterTheServiceWentAwayDoesNotCrashTheScreen() {
+        shadowBack.set(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES, new int[]{0, 5});
+        CameraMainServiceFragment screen = ServiceHost.mainScreen();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.previewmenu_cameramode));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        screen.mServiceConnection.onServiceDisconnected(null);
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(1), 1, 1);
+    }
 }
