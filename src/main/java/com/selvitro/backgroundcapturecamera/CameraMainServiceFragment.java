@@ -728,6 +728,9 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                         mBuilder.setSingleChoiceItems(items, selectedCounter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 final String SelectedLabel = supported_ColorMode_entries.get(item);
+                                if (mBoundService == null) {
+                                    return;
+                                }
                                 int[] supportedColorModes = mBoundService.characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS);
                                 Arrays.sort(supportedColorModes);
                                 int mCurrentValue = CaptureRequest.CONTROL_EFFECT_MODE_OFF;
@@ -787,6 +790,9 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                         mBuilder.setSingleChoiceItems(items, selectedCounter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 final String SelectedLabel = supported_WhiteBalanceMode_entries.get(item);
+                                if (mBoundService == null) {
+                                    return;
+                                }
                                 int[] supportedWBModes = mBoundService.characteristics.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES);
                                 Arrays.sort(supportedWBModes);
                                 int mCurrentValue = CaptureRequest.CONTROL_AWB_MODE_OFF;
