@@ -591,7 +591,9 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
             try {
                 // The device is closed and cleared so that StartPreview and CloseCamera see no
                 // device.
-                mCameraOpenCloseLock.release();
+                if (mCameraDevice != cameraDevice) {
+                    mCameraOpenCloseLock.release();
+                }
                 cameraDevice.close();
                 mCameraDevice = null;
                 mCameraIsOpen = false;
@@ -605,7 +607,9 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
         public void onError(CameraDevice cameraDevice, int error) {
             Log.e("filtercameraTAG", "VideoFragment::mStateCallback onError");
             try {
-                mCameraOpenCloseLock.release();
+                if (mCameraDevice != cameraDevice) {
+                    mCameraOpenCloseLock.release();
+                }
                 cameraDevice.close();
                 mCameraDevice = null;
                 mCameraIsOpen = false;
