@@ -1,6 +1,7 @@
 package com.selvitro.backgroundcapturecamera;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -407,7 +408,15 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                                     if (!Settings.canDrawOverlays(getContext()))
                                     {
                                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
-                                        startActivityForResult(intent, 1234);
+                                        try
+                                        {
+                                            startActivityForResult(intent, 1234);
+                                        }
+                                        catch (ActivityNotFoundException e)
+                                        {
+                                            // No settings screen for the overlay permission; tell the user
+                                            Toast.makeText(mContext, "Overlay permission settings are not available on this device", Toast.LENGTH_LONG).show();
+                                        }
                                     }
                                     else
                                     {
