@@ -31,8 +31,13 @@ public final class SoundMeter
         mFile = new File(dir, "soundmeter.amr");
         mTaken = 0;
         recorder.setOutputFile(mFile.getAbsolutePath());
-        recorder.prepare();
-        recorder.start();
+        try {
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            recorder.release();
+            throw e;
+        }
         mRecorder = recorder;
     }
 
