@@ -846,6 +846,13 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
