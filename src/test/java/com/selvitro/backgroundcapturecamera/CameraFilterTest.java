@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs B6 and B12: the filter camera screen, its recording behind the premium trial, the floating preview window. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,26 @@ public class CameraFilterTest {
         assertEquals(13, prefs.getInt("selectedFilterType", 0));
         assertTrue(renderer.isChangeShaderRequested);
         assertTrue(renderer.fragmentShaderCode.contains("vec3(0.5, 0.5, 0.5)"));
+    }
+
+    @Test
+    public void theFilterShadersReadTheVaryingTheRenderersVertexShaderWrites() {
+        CameraFilterFragment fragment = openFilterScreen();
+        VideoRenderer renderer = fragment.mBoundService.mVideoRenderer;
+        for (int filter : new int[]{1, 4, 5, 10}) { // Exposure, Contrast, Gamma, Brighter
+            choose(fragment, filter);
+            Matcher varying = Pattern.compile("varying\\s+(?:\\w+\\s+)?vec2\\s+(\\w+);").matcher(renderer.fragmentShaderCode);
+            assertTrue(varying.find());
+            assertTrue(filter + " reads " + varying.group(1), renderer.vertexShaderCode.contains(varying.group(1) + " ="));
+        }
+    }
+
+    @Test
+    public void aPreviewWithNothingRecordedIsNotShownAsRecording() {
+        CameraFilterFragment fragment = openFilterScreen();
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.PreviewService_Init, fragment.mainServiceState.mEnmState);
+        assertNull(fragment.mBoundService.mFilterRecordingFile);
+        assertEquals("", fragment.btnRecordCamera.getText().toString());
     }
 
     @Test
