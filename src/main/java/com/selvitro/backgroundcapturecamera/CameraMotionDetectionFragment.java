@@ -539,6 +539,7 @@ public class CameraMotionDetectionFragment extends Fragment implements EasyPermi
                 {
                     mBoundService.StartForegroundFromGUI(false);
                     ContextCompat.startForegroundService(mContext, startIntent);
+                    startIntent = null;
                 }
 
                 // Removes any previous task first so one connection never has two polling loops.
