@@ -36,4 +36,14 @@ public class LumaMotionDetectionTest {
         assertEquals("256 / 100", detection.TextToDisplay);
         assertEquals(Color.RED, detection.originalColor[0]);
     }
+
+    @Test
+    public void zeroThresholdReportsNoMotionForEqualFrames() {
+        LumaMotionDetection detection = new LumaMotionDetection();
+        detection.SetThreshold(0);
+
+        assertFalse(detection.detect(frame(100), 16, 16));
+        assertFalse(detection.detect(frame(100), 16, 16));
+        assertEquals("0 / 0", detection.TextToDisplay);
+    }
 }
