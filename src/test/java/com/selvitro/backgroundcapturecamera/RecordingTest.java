@@ -31,6 +31,7 @@ import android.widget.Button;
 
 import androidx.preference.PreferenceManager;
 
+import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampDTO;
 import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum.MainServiceState;
 import com.selvitro.backgroundcapturecamera.utils.MyDataCodec;
 
@@ -444,5 +445,29 @@ public class RecordingTest {
         assertTrue(dialog.isShowing());
         screen.mServiceConnection.onServiceDisconnected(null);
         dialog.getListView().performItemClick(dialog.getListView().getChildAt(1), 1, 1);
+    }
+
+    @Test
+    public void theClassicScreensSecondRecordingIsNotStoppedByTheFirstOnesSlowStart() {
+        GalleryActivity activity = (GalleryActivity) ServiceHost.mainScreen().requireActivity();
+        shadowOf(activity).clickMenuItem(R.id.nav_classic_record);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS); // the button ignores taps 2 s apart
+        CameraFragment screen = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        Button record = activity.findViewById(R.id.btnCamera);
+        for (int run = 0; run < 2; run++) {
+            record.performClick();
+            for (int poll = 0; poll < 6; poll++) { // the service is slow to start: it answers "starting"
+                screen.updateGui(new MainServiceTimeStampDTO("", MainServiceState.Recording_Init));
+            }
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+            assertEquals("recording " + (run + 1), MainServiceState.Recording, service().getTimestamp().mEnmState);
+            if (run == 0) {
+                record.performClick();
+                idle();
+                shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+            }
+        }
     }
 }
