@@ -302,4 +302,42 @@ public class SnapshotTest {
         assertEquals(MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting, service.getTimestamp().mEnmState);
         assertEquals(app.getString(R.string.camera_button_snapshot_stop), screen.btnSnapshotCamera.getText().toString());
     }
+
+    @Test
+    public void theClassicRecordScreensSnapshotButtonTakesAStillWhileRecording() throws Exception {
+        RecordingTest.recorder(shadowBack, folder.newFolder("videos"));
+        prefs.edit().putBoolean("chkallowsnapshot", true).commit();
+        GalleryActivity activity = (GalleryActivity) ServiceHost.mainScreen().requireActivity();
+        shadowOf(activity).clickMenuItem(R.id.nav_classic_record);
+        ServiceHost.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button ignores taps 2 s apart
+        activity.findViewById(R.id.btnCamera).performClick();
+        ServiceHost.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Recording, service.getTimestamp().mEnmState);
+
+        activity.findViewById(R.id.btnCameraSnapshot).performClick();
+        ServiceHost.idle();
+
+        assertEquals(1, saved("").size());
+    }
+
+    @Test
+    public void theClassicSnapshotScreensStopButtonStopsContinuousSnapshots() {
+        GalleryActivity activity = (GalleryActivity) ServiceHost.mainScreen().requireActivity();
+        shadowOf(activity).clickMenuItem(R.id.nav_classic_snapshot);
+        ServiceHost.idle();
+        activity.findViewById(R.id.swSnapshotContinuous).performClick();
+        activity.findViewById(R.id.btnSnapshotCamera).performClick();
+        ServiceHost.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen polls the service
+        service = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        assertEquals(MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting, service.getTimestamp().mEnmState);
+
+        activity.findViewById(R.id.btnSnapshotCamera).performClick();
+        ServiceHost.idle();
+
+        assertFalse(MainService.IS_ACTIVITY_RUNNING);
+    }
 }
