@@ -457,7 +457,8 @@ public class SpaceVideoActivity extends AppCompatActivity {
         // onActivityResult runs before onResume, so on return from a launched screen the gallery
         // is rebuilt there and again here. Each rebuild creates a new adapter from a fresh
         // directory scan.
-        ReloadSpaceVideoGallery(position);
+        MyViewPager pager = (MyViewPager) findViewById(R.id.view_pager);
+        ReloadSpaceVideoGallery(pager != null && pager.getAdapter() != null ? pager.getCurrentItem() : position);
     }
 
     /** Called before the activity is destroyed */
