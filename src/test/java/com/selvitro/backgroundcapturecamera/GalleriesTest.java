@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,5 +201,39 @@ public class GalleriesTest {
         assertFalse(older.exists());
         assertTrue(newer.exists());
         assertEquals(1, gallery.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photoPagerSharesAPhotoAsAnImage() throws Exception {
+        prefs.edit().putBoolean("checkBoxSaveOnHiddenInternal", true).commit();
+        write(new File(app.getExternalFilesDir(null), "KVR_photo.jpg"), 1024, 1_000_000L);
+        SpacePhotoActivity pager = Robolectric.buildActivity(SpacePhotoActivity.class,
+                new Intent(app, SpacePhotoActivity.class)).setup().get();
+
+        shownPage(pager.findViewById(R.id.view_pager)).findViewById(R.id.pagervideo_menu_share).performClick();
+        Intent share = shadowOf(pager).getNextStartedActivity();
+        assertTrue(share.getType(), share.getType().startsWith("image/"));
+    }
+
+    @Test
+    public void videoPagerShowsDetailsOnTheNextPageWithTheSignedLocation() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/BCCD");
+        for (File video : new File[]{write(new File(movies, "KVR_older.mp4"), 2048, 1_000_000L),
+                write(new File(movies, "KVR_newer.mp4"), 4096, 2_000_000L)}) {
+            DataSource source = DataSource.toDataSource(app, Uri.parse(video.getAbsolutePath()));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_LOCATION, "-33.8688+151.2093/");
+        }
+        SpaceVideoActivity activity = Robolectric.buildActivity(SpaceVideoActivity.class,
+                new Intent(app, SpaceVideoActivity.class).putExtra("POSITION", 1)).setup().get();
+        idle();
+        MyViewPager pager = activity.findViewById(R.id.view_pager);
+        shownPage(pager).findViewById(R.id.pagervideo_menu_info).performClick();
+
+        pager.setCurrentItem(0, false);
+        View page = shownPage(pager);
+        page.findViewById(R.id.pagervideo_menu_info).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layouttext).getVisibility());
+        assertEquals("Lat:-33.8688 Long:+151.2093", ((TextView) page.findViewById(R.id.txtlocation)).getText().toString());
     }
 }

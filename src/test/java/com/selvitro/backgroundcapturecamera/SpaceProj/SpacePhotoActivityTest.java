@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,5 +71,20 @@ public class SpacePhotoActivityTest {
         }
         file.setLastModified(modified);
         return file;
+    }
+
+    @Test
+    public void comingBackKeepsTheSwipedToPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkBoxSaveOnHiddenInternal", true).commit();
+        writeJpeg(new File(app.getExternalFilesDir(null), "KVR_older.jpg"), 12, 1_000_000L);
+        writeJpeg(new File(app.getExternalFilesDir(null), "KVR_newer.jpg"), 4, 2_000_000L);
+        ActivityController<SpacePhotoActivity> controller = Robolectric.buildActivity(SpacePhotoActivity.class,
+                new Intent(app, SpacePhotoActivity.class).putExtra("position", 1)).setup();
+        MyViewPager pager = controller.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(0, false);
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(0, pager.getCurrentItem());
     }
 }
