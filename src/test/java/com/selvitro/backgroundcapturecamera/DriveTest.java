@@ -315,6 +315,25 @@ public class DriveTest {
     }
 
     @Test
+    public void theAutomaticDeletionLeavesOldFilesOutsideTheFolder() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        String otherFolder = server.putFile("Holidays", FOLDER_MIME, null, new byte[0]).id;
+        String inside = server.putFile("Camera1_old.jpg", "image/jpeg", folderId, new byte[]{1}).id;
+        String outside = server.putFile("Beach.jpg", "image/jpeg", otherFolder, new byte[]{2}).id;
+        server.setCreatedTime(inside, Instant.now().minus(3, ChronoUnit.HOURS).toString());
+        server.setCreatedTime(outside, Instant.now().minus(3, ChronoUnit.HOURS).toString());
+        MainService service = signedInService(folderId);
+        prefs.edit().putString("settings_delete_interval", "60").commit();
+        File video = new File(app.getFilesDir(), "VID_1.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+
+        upload(service, video, true);
+        service.mDriveServiceHelper.mExecutor.submit(() -> { }).get();
+        assertNull(server.getFile(inside));
+        assertNotNull(server.getFile(outside));
+    }
+
+    @Test
     public void deletingOldImagesRemovesOnlyThoseOlderThanTheInterval() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens")); // east of UTC: local time runs ahead of the UTC Drive reads
         String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
