@@ -334,6 +334,24 @@ public class DriveTest {
     }
 
     @Test
+    public void aVideoUploadThatFailsSendsNoUploadedNotice() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        MainService service = signedInService(folderId);
+        prefs.edit().putBoolean("chkNotificationAfterVideoUpload", true).commit();
+        File video = new File(app.getFilesDir(), "VID_1.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        upload(service, video, true);
+        service.mDriveServiceHelper.mExecutor.submit(() -> { }).get();
+
+        server.stop(); // the network drops before the job runs
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertEquals(1, DriveHost.runJobs());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.getFiles().stream().noneMatch(f -> f.name.equals("VID_1.mp4")));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deletingOldImagesRemovesOnlyThoseOlderThanTheInterval() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens")); // east of UTC: local time runs ahead of the UTC Drive reads
         String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
