@@ -83,6 +83,8 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
     public int opencvdetectionmode = 0;
     public int extentionmode = 0;
     public AtomicBoolean mShouldUnbind;
+    /** True from a successful bindService until unbindService, even while disconnected. */
+    private boolean mIsBound = false;
     public FragmentActivity act;
     public MainServiceTimeStampDTO mainServiceState;
     public boolean IsShowFlashIcon = false;
@@ -1773,17 +1775,17 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                     BVRApplication.context.startService(i);
                 }
             }
-
-            try {
-                if (mShouldUnbind != null && mShouldUnbind.get() && mBoundService != null) {
-                    BVRApplication.context.unbindService(mServiceConnection);
-                }
-            } catch (Exception ex) {
-                Log.e("BccTAG", "Error unbinding:: " + ex.toString());
-            }
-            mShouldUnbind.set(false);
             mainServiceState = new MainServiceTimeStampDTO("", MainServiceTimeStampEnum.MainServiceState.Stopped);
         }
+        try {
+            if (mIsBound) {
+                mIsBound = false;
+                BVRApplication.context.unbindService(mServiceConnection);
+            }
+        } catch (Exception ex) {
+            Log.e("BccTAG", "Error unbinding:: " + ex.toString());
+        }
+        mShouldUnbind.set(false);
         mainServiceState = new MainServiceTimeStampDTO("", MainServiceTimeStampEnum.MainServiceState.NotConneted);
         if (handler != null) {
             handler.removeCallbacks(updateTask);
@@ -1819,6 +1821,7 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
             if (mShouldUnbind.compareAndSet(false, true)) {
                 if (BVRApplication.context.bindService(i, mServiceConnection, 0)) {
                     mShouldUnbind.set(true);
+                    mIsBound = true;
                 } else {
                     mShouldUnbind.set(false);
                 }
