@@ -144,6 +144,10 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
      */
     public AtomicBoolean mShouldUnbind;
     /**
+     * True from a successful bindService until unbindService, even while disconnected.
+     */
+    private boolean mIsBound = false;
+    /**
      * The fragment's last known service state. UpdateTask refreshes it every second, the record
      * button decides start or stop from it, and DoUnBinding decides whether to send StopAndKill.
      */
@@ -321,14 +325,16 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
         if (BVRApplication.context.bindService(intent, mServiceConnection, 0))
         {
             mShouldUnbind.set(true);
+            mIsBound = true;
         }
     }
 
     /**
-     * Acts only while bound and connected, and does nothing otherwise. mainServiceState must be
-     * read here before onStop overwrites it with NotConneted. In the listed init and stopping
-     * states the service is first sent StopAndKill, and then the binding is released.
-     * mBoundService is left set, and only the flag is cleared.
+     * Sends StopAndKill only while bound and connected. mainServiceState must be read here before
+     * onStop overwrites it with NotConneted. In the listed init and stopping states the service is
+     * first sent StopAndKill. The binding is then released whenever it is registered, even before
+     * the connection arrives or after a disconnect. mBoundService is left set, and only the flag is
+     * cleared.
      */
     public void DoUnBinding()
     {
@@ -355,29 +361,27 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                     BVRApplication.context.startService(i);
                 }
             }
-
-            // unbindService throws if this connection is not registered. The try keeps that from
-            // skipping the flag and state reset that follow.
-            try
-            {
-                if (null != mShouldUnbind)
-                {
-                    if (mShouldUnbind.get() && null != mBoundService)
-                    {
-                        //unbind the service to prevent leaks
-                        BVRApplication.context.unbindService(mServiceConnection);
-                    }
-                }
-            }
-            catch (Exception e)
-            {
-                Log.e("BccTAG", "Error unbinding:: " + e.toString());
-            }
-
-            // Reset even when unbinding threw, so no later call treats the fragment as bound.
-            mShouldUnbind.set(false);
             mainServiceState = new MainServiceTimeStampDTO("", MainServiceTimeStampEnum.MainServiceState.Stopped);
         }
+
+        // unbindService throws if this connection is not registered. The try keeps that from
+        // skipping the flag reset that follows.
+        try
+        {
+            if (mIsBound)
+            {
+                mIsBound = false;
+                //unbind the service to prevent leaks
+                BVRApplication.context.unbindService(mServiceConnection);
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("BccTAG", "Error unbinding:: " + e.toString());
+        }
+
+        // Reset even when unbinding threw, so no later call treats the fragment as bound.
+        mShouldUnbind.set(false);
     }
 
     @AfterPermissionGranted(RC_CAMERA_AND_AUDIO)
