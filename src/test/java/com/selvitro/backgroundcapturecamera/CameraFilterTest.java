@@ -252,4 +252,13 @@ public class CameraFilterTest {
         assertTrue(windows.getViews().isEmpty());
         assertNull(service.rootView);
     }
+
+    @Test
+    public void theFilterScreenLeftAfterTheServiceWentAwayLetsGoOfItsBinding() {
+        CameraFilterFragment fragment = openFilterScreen();
+        fragment.mServiceConnection.onServiceDisconnected(null); // the service stopped
+        assertTrue(shadowOf(fragment.requireActivity()).clickMenuItem(R.id.nav_classic_record));
+        idle();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(fragment.mServiceConnection));
+    }
 }

@@ -470,4 +470,13 @@ public class RecordingTest {
             }
         }
     }
+
+    @Test
+    public void theMainScreenLeftAfterTheServiceWentAwayLetsGoOfItsBinding() {
+        CameraMainServiceFragment screen = ServiceHost.mainScreen();
+        screen.mServiceConnection.onServiceDisconnected(null); // the service stopped
+        assertTrue(shadowOf(screen.requireActivity()).clickMenuItem(R.id.nav_classic_record));
+        idle();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(screen.mServiceConnection));
+    }
 }
