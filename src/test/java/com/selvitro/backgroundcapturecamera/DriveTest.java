@@ -407,4 +407,19 @@ public class DriveTest {
         assertTrue(new File(app.getCacheDir(), "lastImg.jpg").exists());
         assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(app.getCacheDir(), "lastImg.jpg").toPath()));
     }
+
+    @Test
+    public void rescalingTheViewerRedrawsWithoutTheNewImageAlert() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        String shown = server.putFile("Camera1_IMG1.jpg", "image/jpeg", folderId, new byte[]{1}).id;
+        DriveHost.signIn(app, "viewer@example.com");
+        GalleryActivity activity = launch();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_drive));
+        DriveHost.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container) instanceof GoogleGalleryFragment);
+        GoogleGalleryFragment viewer = (GoogleGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        DriveHost.await(() -> shown.equals(viewer.LastFileName));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.gallery_scale));
+        assertNull(viewer.img.getBackground());
+    }
 }
