@@ -236,4 +236,29 @@ public class GalleriesTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layouttext).getVisibility());
         assertEquals("Lat:-33.8688 Long:+151.2093", ((TextView) page.findViewById(R.id.txtlocation)).getText().toString());
     }
+
+    @Test
+    public void photoDeletionConfirmedAfterTheGridReloadedDeletesTheSelectedPhoto() throws Exception {
+        prefs.edit().putBoolean("checkBoxSaveOnHiddenInternal", true).commit();
+        File older = write(new File(app.getExternalFilesDir(null), "KVR_older.jpg"), 1024, 1_000_000L);
+        File newer = write(new File(app.getExternalFilesDir(null), "KVR_newer.jpg"), 1024, 2_000_000L);
+        org.robolectric.android.controller.ActivityController<GalleryActivity> screen = Robolectric.buildActivity(GalleryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle();
+        assertTrue(shadowOf(screen.get()).clickMenuItem(R.id.nav_photos));
+        idle();
+        ImageGalleryFragment gallery = (ImageGalleryFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+
+        item(gallery.recyclerView, 1).performLongClick();
+        gallery.actionModeCallback.onActionItemClicked(gallery.actionMode, gallery.actionMode.getMenu().findItem(R.id.action_delete));
+        assertTrue(newer.delete()); // removed elsewhere while the question is open; the grid reloads on resume
+        screen.pause().resume();
+        idle();
+        confirm();
+        for (int i = 0; i < 200 && older.exists(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(older.exists());
+    }
 }
