@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import android.provider.MediaStore;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.selvitro.backgroundcapturecamera.IntentService.FileUtilAndroid11IntentService;
 import com.selvitro.backgroundcapturecamera.IntentService.FileUtilBackupIntentService;
 import com.selvitro.backgroundcapturecamera.Settings.SpecialPreferencesFragment;
 
@@ -38,7 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -145,9 +153,10 @@ public class StorageToolsTest {
 
         private static void add(MatrixCursor cursor, String id) {
             File file = file(id);
-            cursor.addRow(new Object[]{id, file.getName(), file.isDirectory() ? Document.MIME_TYPE_DIR : "video/mp4",
-                    Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE | Document.FLAG_DIR_SUPPORTS_CREATE,
-                    file.length(), file.lastModified()});
+            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                    .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "video/mp4")
+                    .add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE | Document.FLAG_DIR_SUPPORTS_CREATE)
+                    .add(Document.COLUMN_SIZE, file.length()).add(Document.COLUMN_LAST_MODIFIED, file.lastModified());
         }
 
         @Override
@@ -162,14 +171,14 @@ public class StorageToolsTest {
 
         @Override
         public Cursor queryDocument(String documentId, String[] projection) {
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
             add(cursor, documentId);
             return cursor;
         }
 
         @Override
         public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
             for (String name : file(parentDocumentId).list()) {
                 add(cursor, parentDocumentId + "/" + name);
             }
@@ -194,7 +203,97 @@ public class StorageToolsTest {
 
         @Override
         public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
+            if (writeFails && mode.equals("w")) {
+                throw new FileNotFoundException("card is full");
+            }
             return ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode));
         }
+
+        /** Set by a test: opening a document for writing fails. */
+        static boolean writeFails;
+
+        @Override
+        public void deleteDocument(String documentId) throws FileNotFoundException {
+            if (!file(documentId).delete()) {
+                throw new FileNotFoundException(documentId);
+            }
+        }
+    }
+
+    /** Robolectric's resolver queries a provider the pre-O way; a documents provider answers the current one only. */
+    @Implements(DocumentsProvider.class)
+    public static class TreeListing {
+        @RealObject
+        private DocumentsProvider provider;
+
+        @Implementation
+        protected Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return provider.query(uri, projection, (Bundle) null, null);
+        }
+
+        @Implementation
+        protected Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder,
+                               CancellationSignal signal) {
+            return provider.query(uri, projection, (Bundle) null, signal);
+        }
+    }
+
+    /** The card's tree, chosen in the picker: its uri. */
+    private String chosenTree() throws Exception {
+        TreeStandIn.dir = folder.newFolder("sdcard");
+        ProviderInfo info = new ProviderInfo();
+        info.authority = TreeStandIn.AUTHORITY;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
+        info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(TreeStandIn.class).create(info);
+        return DocumentsContract.buildTreeDocumentUri(TreeStandIn.AUTHORITY, TreeStandIn.ROOT).toString();
+    }
+
+    @Test
+    public void importMovesTheFolderVideosWhateverTheChosenTreeHolds() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("NoMediaExternalDirectory", chosenTree()).commit();
+        File movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/BCCD");
+        File clip = GalleriesTest.write(new File(movies, "KVR_clip.mp4"), 3000, 1_000_000L);
+
+        FileUtil.CopyDirectoryToMediaStoreUsingIntentService(app);
+        waitFor(() -> !clip.exists());
+        assertEquals(3000, TrimAndEditTest.MediaStoreStandIn.files.values().iterator().next().length());
+    }
+
+    @Test
+    @Config(shadows = TreeListing.class)
+    public void removingThePhotoFolderMarkerThroughThePickerStartsTheImport() throws Exception {
+        Uri tree = Uri.parse(chosenTree());
+        File marker = new File(TreeStandIn.dir, ".nomedia");
+        assertTrue(marker.createNewFile());
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ImageGalleryFragment gallery = new ImageGalleryFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.gallery_container, gallery).commitNow();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        gallery.onActivityResult(3342, Activity.RESULT_OK, new Intent().setData(tree));
+        assertFalse(marker.exists());
+        assertEquals(FileUtilAndroid11IntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UriDir", chosenTree()).commit();
+        File movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/BCCD");
+        File recording = GalleriesTest.write(new File(movies, "KVR_clip.mp4"), 3000, 1_000_000L);
+
+        TreeStandIn.writeFails = true;
+        try {
+            app.startService(new Intent(app, FileUtilBackupIntentService.class)
+                    .putExtra("FileName", recording.getAbsolutePath())
+                    .putExtra("ShortFileName", recording.getName()));
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            TreeStandIn.writeFails = false;
+        }
+        assertEquals("Some errors while file backup", ShadowToast.getTextOfLatestToast());
     }
 }
