@@ -425,7 +425,9 @@ public class GalleryFragment extends Fragment
                     String tst2 = uri.toString();
                     DocumentFile nomedia = pickedDir.findFile(".nomedia");
                     if (nomedia.isFile()) {
-                        nomedia.delete();
+                        if (nomedia.delete()) {
+                            FileUtil.CopyDirectoryToMediaStoreUsingIntentService(mContext);
+                        }
                     } else {
                         toastMessage("Delete nomedia manually from Movies\\BCCD");
                     }
