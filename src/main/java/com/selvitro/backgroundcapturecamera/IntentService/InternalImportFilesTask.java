@@ -94,6 +94,11 @@ public final class InternalImportFilesTask implements Runnable {
             notificationManager.notify(199, notiBuilder.build());
 
             String[] files = dstDir.list();
+            if (files == null) {
+                // The source folder cannot be listed, so remove the progress notification.
+                notificationManager.cancel(199);
+                throw new IllegalStateException("Cannot list " + strDir);
+            }
             int count = files.length;
 
             // Set when a file fails; the notification then stays and the import counts as failed
