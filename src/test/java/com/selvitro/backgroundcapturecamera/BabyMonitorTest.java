@@ -1,6 +1,7 @@
 package com.selvitro.backgroundcapturecamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,11 @@ import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanner;
+import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampDTO;
+import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum.MainServiceState;
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient;
 
 import org.junit.After;
@@ -321,4 +326,71 @@ public class BabyMonitorTest {
         assertTrue("the parent", camera.IsViewer && camera.webRTCClient.IsViewer);
         assertEquals("no camera end", null, camera.webRTCClient.localVideoTrack);
         await(() -> BabyHost.server.getLog().contains("created:" + ROOM + "camera4"));
+    }
+
+    @Test
+    public void aSessionStoppedForUnansweredPollsShowsStartAndTheNextSessionGetsItsOwnCount() {
+        BabyMonitorFragment screen = BabyHost.babyMonitor(false);
+        String start = app.getString(R.string.camera_fragment_record_start);
+        String stop = app.getString(R.string.camera_fragment_record_stop);
+        screen.UpdateGUI(new MainServiceTimeStampDTO("00:01", MainServiceState.Listening));
+        for (int i = 0; i < 11; i++) {
+            screen.UpdateGUI(new MainServiceTimeStampDTO("", MainServiceState.Error));
+        }
+        assertEquals(start, screen.btnCamera.getText().toString());
+        // recording polls without a time: the ninth stops the session
+        screen.UpdateGUI(new MainServiceTimeStampDTO("00:01", MainServiceState.Recording));
+        for (int i = 0; i < 9; i++) {
+            screen.UpdateGUI(new MainServiceTimeStampDTO("", MainServiceState.Recording));
+        }
+        assertEquals(start, screen.btnCamera.getText().toString());
+        // a new session is not stopped by its first such poll
+        screen.UpdateGUI(new MainServiceTimeStampDTO("00:01", MainServiceState.Recording));
+        screen.UpdateGUI(new MainServiceTimeStampDTO("", MainServiceState.Recording));
+        assertEquals(stop, screen.btnCamera.getText().toString());
+    }
+
+    @Test
+    public void theCodecDialogShowsAndSavesTheStoredLevelControl() {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putBoolean("SwitchWebRTCEnableLevelControl", true).commit();
+        BabyMonitorFragment screen = BabyHost.babyMonitor(false);
+        ((BottomNavigationView) screen.rootView.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_codecs);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((SwitchMaterial) dialog.findViewById(R.id.switch5)).isChecked());
+        dialog.findViewById(R.id.btn_okay).performClick();
+        assertTrue(prefs.getBoolean("SwitchWebRTCEnableLevelControl", false));
+    }
+
+    @Test
+    public void startWhileTheServiceRunsUnboundConnectsTheScreen() throws Exception {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putBoolean("IsBabyMonitorPrivacyAlert", true).commit();
+        BabyMonitorFragment screen = BabyHost.babyMonitor(false);
+        // started elsewhere while the screen is shown, so the screen has not bound to it
+        app.startService(new Intent(app, MainService.class).setAction("com.selvitro.backgroundcapturecamera.action.StartListening"));
+        ServiceHost.idle();
+        camera = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        screen.btnCamera.performClick();
+        ServiceHost.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals("...", screen.btnCamera.getText().toString());
+        assertTrue(screen.btnCamera.isEnabled());
+    }
+
+    @Test
+    public void theRecordTargetButtonSaysWhatItStarts() throws Exception {
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putBoolean("IsBabyMonitorPrivacyAlert", true).commit();
+        BabyMonitorFragment screen = BabyHost.babyMonitor(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        screen.btnCamera.performClick();
+        ServiceHost.idle();
+        camera = (MainService) ServiceHost.RUNNING.get(MainService.class).get();
+        screen.btnRecordTarget.performClick();
+        assertTrue(camera.IsRecordingWebRTCTarget);
+        assertEquals("Recording target", ShadowToast.getTextOfLatestToast());
+        Bitmap icon = ((BitmapDrawable) screen.btnRecordTarget.getDrawable()).getBitmap();
+        assertTrue("the red stop icon", Color.red(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)) > 150);
+        screen.btnRecordTarget.performClick();
+        assertFalse(camera.IsRecordingWebRTCTarget);
+        assertEquals("Finished target recording", ShadowToast.getTextOfLatestToast());
     }}
