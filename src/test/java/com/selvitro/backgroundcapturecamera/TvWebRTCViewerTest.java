@@ -195,4 +195,14 @@ public class TvWebRTCViewerTest {
         assertTrue(BabyHost.server.getLog().contains("joined:" + TV_ID + "camera4"));
         BabyHost.showsTheCamerasFrames(camera, TvWebRTCViewerTest::frame, tv.findViewById(R.id.remote_gl_surface_view));
     }
+
+    @Test
+    public void theCropButtonOnOneTileSwitchesTheScaleBeforeAndAfterConnecting() {
+        TvWebRTCFragment viewer = Robolectric.buildActivity(TvWebRTCFragment.class, tvLauncherEntry()).setup().get();
+        viewer.findViewById(R.id.fabTvCrop).performClick();
+        assertEquals(1, prefs.getInt("WebRTCTVScaleType", 0));
+        viewer.initViews(); // as the connect button does: the one tile's view
+        viewer.findViewById(R.id.fabTvCrop).performClick();
+        assertEquals(0, prefs.getInt("WebRTCTVScaleType", 1));
+    }
 }
