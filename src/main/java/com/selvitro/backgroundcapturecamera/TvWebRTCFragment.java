@@ -1329,6 +1329,13 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel != null) {
+                localDataChannel.unregisterObserver();
+                localDataChannel.dispose();
+            }
+            if (localPeer != null) {
+                localPeer.dispose();
+            }
             localPeer = peerConnectionFactory.createPeerConnection(rtcConfig, new TvWebRTCFragment$17(this));
             localDataChannel = localPeer.createDataChannel("sendDataChannel", new DataChannel.Init());
             localDataChannel.registerObserver(new TvWebRTCFragment$18(this));
@@ -1359,6 +1366,13 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel2 != null) {
+                localDataChannel2.unregisterObserver();
+                localDataChannel2.dispose();
+            }
+            if (localPeer2 != null) {
+                localPeer2.dispose();
+            }
             localPeer2 = peerConnectionFactory2.createPeerConnection(rtcConfig, new TvWebRTCFragment$19(this));
             localDataChannel2 = localPeer2.createDataChannel("sendDataChannel", new DataChannel.Init());
             localDataChannel2.registerObserver(new TvWebRTCFragment$20(this));
@@ -1389,6 +1403,13 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel3 != null) {
+                localDataChannel3.unregisterObserver();
+                localDataChannel3.dispose();
+            }
+            if (localPeer3 != null) {
+                localPeer3.dispose();
+            }
             localPeer3 = peerConnectionFactory3.createPeerConnection(rtcConfig, new TvWebRTCFragment$21(this));
             localDataChannel3 = localPeer3.createDataChannel("sendDataChannel", new DataChannel.Init());
             localDataChannel3.registerObserver(new TvWebRTCFragment$22(this));
@@ -1419,6 +1440,13 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel4 != null) {
+                localDataChannel4.unregisterObserver();
+                localDataChannel4.dispose();
+            }
+            if (localPeer4 != null) {
+                localPeer4.dispose();
+            }
             localPeer4 = peerConnectionFactory4.createPeerConnection(rtcConfig, new TvWebRTCFragment$23(this));
             localDataChannel4 = localPeer4.createDataChannel("sendDataChannel", new DataChannel.Init());
             localDataChannel4.registerObserver(new TvWebRTCFragment$24(this));
