@@ -122,6 +122,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
     public int notConnectingCounter = 0;
     // To check if the service is bound or not
     public AtomicBoolean mShouldUnbind;
+    /**
+     * True from a successful bindService until unbindService, even while disconnected.
+     */
+    private boolean mIsBound = false;
     // Bound service instance used to send commands
     public MainService mBoundService;
     /**
@@ -147,8 +151,8 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
     public final ServiceConnection mServiceConnection = new ServiceConnection() {
 
-        // The binder is dead. Drop the reference and clear the flag so no command goes to it and
-        // AppUnBindIfRunnging does not call unbindService.
+        // The binder is dead. Drop the reference and clear the flag so no command goes to it;
+        // AppUnBindIfRunnging still unbinds the registered connection.
         @Override
         public void onBindingDied(ComponentName name) {
             try {
@@ -560,10 +564,11 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
      * loop and re-enables the start button. The service itself keeps running.
      */
     public void AppUnBindIfRunnging() {
-        if (mShouldUnbind.get()) {
+        mShouldUnbind.set(false);
+        if (mIsBound) {
+            mIsBound = false;
             // Detach our existing connection.
             getActivity().getApplicationContext().unbindService(mServiceConnection);
-            mShouldUnbind.set(false);
 
         } else {
             Log.e("BccTAG", "DoUnBinding::mshouldunbind is null");
@@ -764,6 +769,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
                 if (BVRApplication.context.bindService(BroadcastIntent, mServiceConnection, 0)) {
                     mShouldUnbind.set(true);
+                    mIsBound = true;
 
 
                 } else {
