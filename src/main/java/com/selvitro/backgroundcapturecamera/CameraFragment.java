@@ -692,8 +692,8 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
 
     /**
      * If the service is not running, it is started with FakeBind and then bound. The real start
-     * intent is sent later from onServiceConnected through startIntent. Otherwise the intent is
-     * sent directly.
+     * intent is sent later from onServiceConnected through startIntent, as it is when the service
+     * runs but this screen is not bound. Otherwise the intent is sent directly.
      */
     public void startIntentWithService(final Intent intent) {
         try {
@@ -704,6 +704,9 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
                 // Start the service if this isn't already running
                 BVRApplication.context.startService(intent2);
                 doBinding(); //calls updateGUI
+            } else if (!mShouldUnbind.get()) {
+                // Not bound, so bind; onServiceConnected then delivers startIntent.
+                doBinding();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     BVRApplication.context.startForegroundService(intent);

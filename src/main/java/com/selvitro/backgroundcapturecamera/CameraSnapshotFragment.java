@@ -287,6 +287,9 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
                 kickStartServiceIntent.setAction("com.selvitro.backgroundcapturecamera.action.FakeBind");
                 BVRApplication.context.startService(kickStartServiceIntent);
                 DoBindning();
+            } else if (!mShouldUnbind.get()) {
+                // Not bound, so bind; onServiceConnected then delivers startIntent.
+                DoBindning();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     BVRApplication.context.startForegroundService(startIntent);
