@@ -122,6 +122,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
     public int notConnectingCounter = 0;
     // To check if the service is bound or not
     public AtomicBoolean mShouldUnbind;
+    /**
+     * True from a successful bindService until unbindService, even while disconnected.
+     */
+    private boolean mIsBound = false;
     // Bound service instance used to send commands
     public MainService mBoundService;
     /**
@@ -147,8 +151,8 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
     public final ServiceConnection mServiceConnection = new ServiceConnection() {
 
-        // The binder is dead. Drop the reference and clear the flag so no command goes to it and
-        // AppUnBindIfRunnging does not call unbindService.
+        // The binder is dead. Drop the reference and clear the flag so no command goes to it;
+        // AppUnBindIfRunnging still unbinds the registered connection.
         @Override
         public void onBindingDied(ComponentName name) {
             try {
@@ -560,10 +564,11 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
      * loop and re-enables the start button. The service itself keeps running.
      */
     public void AppUnBindIfRunnging() {
-        if (mShouldUnbind.get()) {
+        mShouldUnbind.set(false);
+        if (mIsBound) {
+            mIsBound = false;
             // Detach our existing connection.
             getActivity().getApplicationContext().unbindService(mServiceConnection);
-            mShouldUnbind.set(false);
 
         } else {
             Log.e("BccTAG", "DoUnBinding::mshouldunbind is null");
@@ -637,6 +642,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                 notConnectingCounter = 0;
                 txtCamera.setText("");
                 CameraFragmentBigButtonStop();
+                return;
 
             }
             // The shown state falls back to the last one. mainServiceState is left as it was.
@@ -656,7 +662,9 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
                 notConnectingCounter++;
                 if (notConnectingCounter > 8) {
+                    notConnectingCounter = 0;
                     CameraFragmentBigButtonStop();
+                    return;
                 }
             }
             if (tmpState == MainServiceTimeStampEnum.MainServiceState.Recording) {
@@ -761,6 +769,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
                 if (BVRApplication.context.bindService(BroadcastIntent, mServiceConnection, 0)) {
                     mShouldUnbind.set(true);
+                    mIsBound = true;
 
 
                 } else {
@@ -788,6 +797,9 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                 BVRApplication.context.startService(BroadcastIntent);
                 DoBindning();
 
+            } else if (!mShouldUnbind.get()) {
+                // Not bound, so bind; onServiceConnected then delivers startIntent.
+                DoBindning();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // A start from the background on API 26 and above has to go through
@@ -1259,14 +1271,14 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                     if (mShouldUnbind.get()) {
                         // The icon and toast are picked from the flag before
                         // FlipRecordingWebRTCTarget toggles it.
-                        if (mBoundService.IsRecordingWebRTCTarget) {
-                            btnRecordTarget.setImageResource(R.drawable.button_bg_round_smaller_webrtc);
+                        if (!mBoundService.IsRecordingWebRTCTarget) {
+                            btnRecordTarget.setImageResource(R.drawable.button_bg_round_smaller_stop);
 
                             toastMeVeryShort("Recording target");
 
 
                         } else {
-                            btnRecordTarget.setImageResource(R.drawable.button_bg_round_smaller_stop);
+                            btnRecordTarget.setImageResource(R.drawable.button_bg_round_smaller_webrtc);
 
                             toastMeVeryShort("Finished target recording");
 
@@ -1584,9 +1596,9 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
                         hsBooleanSwitch = hsDialog2.mSharedPreferences.getBoolean("SwitchWebRTCEnableLevelControl", false);
                         if (hsBooleanSwitch) {
-                            hsDialog2.switchAudioLevelControl.setChecked(false);
-                        } else {
                             hsDialog2.switchAudioLevelControl.setChecked(true);
+                        } else {
+                            hsDialog2.switchAudioLevelControl.setChecked(false);
                         }
 
                         hsDialog2.switchAudioLevelControl.setOnCheckedChangeListener(new CodecLevelControlCheckedListener(hsDialog2));

@@ -1,6 +1,7 @@
 package com.selvitro.backgroundcapturecamera;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -142,6 +143,10 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
      * then.
      */
     public AtomicBoolean mShouldUnbind;
+    /**
+     * True from a successful bindService until unbindService, even while disconnected.
+     */
+    private boolean mIsBound = false;
     /**
      * The fragment's last known service state. UpdateTask refreshes it every second, the record
      * button decides start or stop from it, and DoUnBinding decides whether to send StopAndKill.
@@ -320,14 +325,16 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
         if (BVRApplication.context.bindService(intent, mServiceConnection, 0))
         {
             mShouldUnbind.set(true);
+            mIsBound = true;
         }
     }
 
     /**
-     * Acts only while bound and connected, and does nothing otherwise. mainServiceState must be
-     * read here before onStop overwrites it with NotConneted. In the listed init and stopping
-     * states the service is first sent StopAndKill, and then the binding is released.
-     * mBoundService is left set, and only the flag is cleared.
+     * Sends StopAndKill only while bound and connected. mainServiceState must be read here before
+     * onStop overwrites it with NotConneted. In the listed init and stopping states the service is
+     * first sent StopAndKill. The binding is then released whenever it is registered, even before
+     * the connection arrives or after a disconnect. mBoundService is left set, and only the flag is
+     * cleared.
      */
     public void DoUnBinding()
     {
@@ -354,29 +361,27 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                     BVRApplication.context.startService(i);
                 }
             }
-
-            // unbindService throws if this connection is not registered. The try keeps that from
-            // skipping the flag and state reset that follow.
-            try
-            {
-                if (null != mShouldUnbind)
-                {
-                    if (mShouldUnbind.get() && null != mBoundService)
-                    {
-                        //unbind the service to prevent leaks
-                        BVRApplication.context.unbindService(mServiceConnection);
-                    }
-                }
-            }
-            catch (Exception e)
-            {
-                Log.e("BccTAG", "Error unbinding:: " + e.toString());
-            }
-
-            // Reset even when unbinding threw, so no later call treats the fragment as bound.
-            mShouldUnbind.set(false);
             mainServiceState = new MainServiceTimeStampDTO("", MainServiceTimeStampEnum.MainServiceState.Stopped);
         }
+
+        // unbindService throws if this connection is not registered. The try keeps that from
+        // skipping the flag reset that follows.
+        try
+        {
+            if (mIsBound)
+            {
+                mIsBound = false;
+                //unbind the service to prevent leaks
+                BVRApplication.context.unbindService(mServiceConnection);
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("BccTAG", "Error unbinding:: " + e.toString());
+        }
+
+        // Reset even when unbinding threw, so no later call treats the fragment as bound.
+        mShouldUnbind.set(false);
     }
 
     @AfterPermissionGranted(RC_CAMERA_AND_AUDIO)
@@ -407,7 +412,15 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                                     if (!Settings.canDrawOverlays(getContext()))
                                     {
                                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
-                                        startActivityForResult(intent, 1234);
+                                        try
+                                        {
+                                            startActivityForResult(intent, 1234);
+                                        }
+                                        catch (ActivityNotFoundException e)
+                                        {
+                                            // No settings screen for the overlay permission; tell the user
+                                            Toast.makeText(mContext, "Overlay permission settings are not available on this device", Toast.LENGTH_LONG).show();
+                                        }
                                     }
                                     else
                                     {
@@ -958,7 +971,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
         // Restores the seek bar for a saved filter type that uses one. The filter object itself is
         // not created again here; a tap creates it.
         int selectedFilterTypeTemp = mSharedPreferences.getInt("selectedFilterType", 0);
-        if (selectedFilterTypeTemp == 1 || selectedFilterTypeTemp == 4 || selectedFilterTypeTemp == 5 || selectedFilterTypeTemp == 6 || selectedFilterTypeTemp == 10 || selectedFilterTypeTemp == 18 || selectedFilterTypeTemp == 9 || selectedFilterTypeTemp == 16 || selectedFilterTypeTemp == 17 || selectedFilterTypeTemp == 25)
+        if (selectedFilterTypeTemp == 1 || selectedFilterTypeTemp == 4 || selectedFilterTypeTemp == 5 || selectedFilterTypeTemp == 6 || selectedFilterTypeTemp == 10 || selectedFilterTypeTemp == 18 || selectedFilterTypeTemp == 9 || selectedFilterTypeTemp == 16 || selectedFilterTypeTemp == 17 || selectedFilterTypeTemp == 19 || selectedFilterTypeTemp == 25)
         {
             mSeekbar.setVisibility(View.VISIBLE);
             // opengl_progress is stored as a fraction and shown as a whole number. For example 0.5
@@ -1780,7 +1793,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                                         "uniform float offsetR;\n" +
                                         "void main (){\n" +
                                         " lowp vec4 textureColor = texture2D(camTexture, v_CamTexCoordinate);\n" +
-                                        " gl_FragColor = floor((textureColor * offsetR * 2.6) + vec4(0.5)) / offsetR * 2.6;\n" +
+                                        " gl_FragColor = floor((textureColor * offsetR * 2.6) + vec4(0.5)) / (offsetR * 2.6);\n" +
                                         "}"
 
                         );
@@ -2103,6 +2116,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                         case Listening_Init:
                         case Listening_Snapshot:
                         case Listening:
+                        case PreviewService_Init:
                             // Listening style states show a pulsing icon that loops by restarting
                             // from onAnimationEnd. A new drawable and callback are made on every
                             // poll while the state lasts.
@@ -2151,7 +2165,6 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                                 }
                             }
                             break;
-                        case PreviewService_Init:
                         // Recording shows the looping recording icon together with the elapsed
                         // time.
                         case Recording:

@@ -83,6 +83,8 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
     public int opencvdetectionmode = 0;
     public int extentionmode = 0;
     public AtomicBoolean mShouldUnbind;
+    /** True from a successful bindService until unbindService, even while disconnected. */
+    private boolean mIsBound = false;
     public FragmentActivity act;
     public MainServiceTimeStampDTO mainServiceState;
     public boolean IsShowFlashIcon = false;
@@ -602,6 +604,9 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                         mBuilder.setSingleChoiceItems(items, selectedCounter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 final String SelectedLabel = supported_SceneMode_entries.get(item);
+                                if (mBoundService == null) {
+                                    return;
+                                }
                                 int[] supportedSceneModes = mBoundService.characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
                                 Arrays.sort(supportedSceneModes);
                                 int mCurrentValue = CaptureRequest.CONTROL_SCENE_MODE_DISABLED;
@@ -725,6 +730,9 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                         mBuilder.setSingleChoiceItems(items, selectedCounter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 final String SelectedLabel = supported_ColorMode_entries.get(item);
+                                if (mBoundService == null) {
+                                    return;
+                                }
                                 int[] supportedColorModes = mBoundService.characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS);
                                 Arrays.sort(supportedColorModes);
                                 int mCurrentValue = CaptureRequest.CONTROL_EFFECT_MODE_OFF;
@@ -784,6 +792,9 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                         mBuilder.setSingleChoiceItems(items, selectedCounter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 final String SelectedLabel = supported_WhiteBalanceMode_entries.get(item);
+                                if (mBoundService == null) {
+                                    return;
+                                }
                                 int[] supportedWBModes = mBoundService.characteristics.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES);
                                 Arrays.sort(supportedWBModes);
                                 int mCurrentValue = CaptureRequest.CONTROL_AWB_MODE_OFF;
@@ -1764,17 +1775,17 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                     BVRApplication.context.startService(i);
                 }
             }
-
-            try {
-                if (mShouldUnbind != null && mShouldUnbind.get() && mBoundService != null) {
-                    BVRApplication.context.unbindService(mServiceConnection);
-                }
-            } catch (Exception ex) {
-                Log.e("BccTAG", "Error unbinding:: " + ex.toString());
-            }
-            mShouldUnbind.set(false);
             mainServiceState = new MainServiceTimeStampDTO("", MainServiceTimeStampEnum.MainServiceState.Stopped);
         }
+        try {
+            if (mIsBound) {
+                mIsBound = false;
+                BVRApplication.context.unbindService(mServiceConnection);
+            }
+        } catch (Exception ex) {
+            Log.e("BccTAG", "Error unbinding:: " + ex.toString());
+        }
+        mShouldUnbind.set(false);
         mainServiceState = new MainServiceTimeStampDTO("", MainServiceTimeStampEnum.MainServiceState.NotConneted);
         if (handler != null) {
             handler.removeCallbacks(updateTask);
@@ -1810,6 +1821,7 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
             if (mShouldUnbind.compareAndSet(false, true)) {
                 if (BVRApplication.context.bindService(i, mServiceConnection, 0)) {
                     mShouldUnbind.set(true);
+                    mIsBound = true;
                 } else {
                     mShouldUnbind.set(false);
                 }
@@ -2394,7 +2406,8 @@ public class CameraMainServiceFragment extends Fragment implements EasyPermissio
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Stopping) {
                                 SetButtonsPreviewMode();
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot_Init_Continous_Snapshoting) {
-                                SetButtonsPreviewMode();
+                                btnSnapshotCamera.setEnabled(true);
+                                btnSnapshotCamera.setText(mContext.getResources().getString(R.string.camera_button_snapshot_stop));
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Init) {
                                 SetButtonsPreviewMode();
                             } else if (mainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.PreviewService_Init) {

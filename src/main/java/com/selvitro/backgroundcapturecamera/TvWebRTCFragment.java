@@ -200,16 +200,24 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 public void onClick(View view) {
                     if (scaleType == 0) {
                         scaleType = 1;
-                        remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
-                        remoteVideoView2.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
-                        remoteVideoView3.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
-                        remoteVideoView4.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+                        if (remoteVideoView != null)
+                            remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+                        if (remoteVideoView2 != null)
+                            remoteVideoView2.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+                        if (remoteVideoView3 != null)
+                            remoteVideoView3.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+                        if (remoteVideoView4 != null)
+                            remoteVideoView4.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
                     } else {
                         scaleType = 0;
-                        remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-                        remoteVideoView2.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-                        remoteVideoView3.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-                        remoteVideoView4.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        if (remoteVideoView != null)
+                            remoteVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        if (remoteVideoView2 != null)
+                            remoteVideoView2.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        if (remoteVideoView3 != null)
+                            remoteVideoView3.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+                        if (remoteVideoView4 != null)
+                            remoteVideoView4.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
                     }
                     mSharedPreferences.edit().putInt("WebRTCTVScaleType", scaleType).apply();
                 }
@@ -599,8 +607,14 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         }
 
         try {
+            if (localDataChannel != null) {
+                localDataChannel.unregisterObserver();
+                localDataChannel.dispose();
+                localDataChannel = null;
+            }
             if (localPeer != null) {
                 localPeer.close();
+                localPeer.dispose();
                 localPeer = null;
             }
         } catch (Exception er) {
@@ -608,8 +622,14 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         }
         try {
             if (numberOfTiles > 1) {
+                if (localDataChannel2 != null) {
+                    localDataChannel2.unregisterObserver();
+                    localDataChannel2.dispose();
+                    localDataChannel2 = null;
+                }
                 if (localPeer2 != null) {
                     localPeer2.close();
+                    localPeer2.dispose();
                     localPeer2 = null;
                 }
             }
@@ -618,12 +638,24 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
         }
         try {
             if (numberOfTiles > 2) {
+                if (localDataChannel3 != null) {
+                    localDataChannel3.unregisterObserver();
+                    localDataChannel3.dispose();
+                    localDataChannel3 = null;
+                }
                 if (localPeer3 != null) {
                     localPeer3.close();
+                    localPeer3.dispose();
                     localPeer3 = null;
+                }
+                if (localDataChannel4 != null) {
+                    localDataChannel4.unregisterObserver();
+                    localDataChannel4.dispose();
+                    localDataChannel4 = null;
                 }
                 if (localPeer4 != null) {
                     localPeer4.close();
+                    localPeer4.dispose();
                     localPeer4 = null;
                 }
             }
@@ -1198,6 +1230,8 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 int resId = getResources().getIdentifier(motionalertsound, "raw", mContext.getPackageName());
                 try {
                     MediaPlayer mp = MediaPlayer.create(mContext, resId);
+                    if (mp != null)
+                        mp.release();
                 } catch (Exception e) {
                     Log.e("BccTAG", e.toString());
                 }
@@ -1295,6 +1329,13 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel != null) {
+                localDataChannel.unregisterObserver();
+                localDataChannel.dispose();
+            }
+            if (localPeer != null) {
+                localPeer.dispose();
+            }
             localPeer = peerConnectionFactory.createPeerConnection(rtcConfig, new TvWebRTCFragment$17(this));
             localDataChannel = localPeer.createDataChannel("sendDataChannel", new DataChannel.Init());
             localDataChannel.registerObserver(new TvWebRTCFragment$18(this));
@@ -1325,6 +1366,13 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel2 != null) {
+                localDataChannel2.unregisterObserver();
+                localDataChannel2.dispose();
+            }
+            if (localPeer2 != null) {
+                localPeer2.dispose();
+            }
             localPeer2 = peerConnectionFactory2.createPeerConnection(rtcConfig, new TvWebRTCFragment$19(this));
             localDataChannel2 = localPeer2.createDataChannel("sendDataChannel", new DataChannel.Init());
             localDataChannel2.registerObserver(new TvWebRTCFragment$20(this));
@@ -1355,6 +1403,13 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel3 != null) {
+                localDataChannel3.unregisterObserver();
+                localDataChannel3.dispose();
+            }
+            if (localPeer3 != null) {
+                localPeer3.dispose();
+            }
             localPeer3 = peerConnectionFactory3.createPeerConnection(rtcConfig, new TvWebRTCFragment$21(this));
             localDataChannel3 = localPeer3.createDataChannel("sendDataChannel", new DataChannel.Init());
             localDataChannel3.registerObserver(new TvWebRTCFragment$22(this));
@@ -1385,6 +1440,13 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
             rtcConfig.candidateNetworkPolicy = PeerConnection.CandidateNetworkPolicy.ALL;
 
+            if (localDataChannel4 != null) {
+                localDataChannel4.unregisterObserver();
+                localDataChannel4.dispose();
+            }
+            if (localPeer4 != null) {
+                localPeer4.dispose();
+            }
             localPeer4 = peerConnectionFactory4.createPeerConnection(rtcConfig, new TvWebRTCFragment$23(this));
             localDataChannel4 = localPeer4.createDataChannel("sendDataChannel", new DataChannel.Init());
             localDataChannel4.registerObserver(new TvWebRTCFragment$24(this));

@@ -315,6 +315,43 @@ public class DriveTest {
     }
 
     @Test
+    public void theAutomaticDeletionLeavesOldFilesOutsideTheFolder() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        String otherFolder = server.putFile("Holidays", FOLDER_MIME, null, new byte[0]).id;
+        String inside = server.putFile("Camera1_old.jpg", "image/jpeg", folderId, new byte[]{1}).id;
+        String outside = server.putFile("Beach.jpg", "image/jpeg", otherFolder, new byte[]{2}).id;
+        server.setCreatedTime(inside, Instant.now().minus(3, ChronoUnit.HOURS).toString());
+        server.setCreatedTime(outside, Instant.now().minus(3, ChronoUnit.HOURS).toString());
+        MainService service = signedInService(folderId);
+        prefs.edit().putString("settings_delete_interval", "60").commit();
+        File video = new File(app.getFilesDir(), "VID_1.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+
+        upload(service, video, true);
+        service.mDriveServiceHelper.mExecutor.submit(() -> { }).get();
+        assertNull(server.getFile(inside));
+        assertNotNull(server.getFile(outside));
+    }
+
+    @Test
+    public void aVideoUploadThatFailsSendsNoUploadedNotice() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        MainService service = signedInService(folderId);
+        prefs.edit().putBoolean("chkNotificationAfterVideoUpload", true).commit();
+        File video = new File(app.getFilesDir(), "VID_1.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        upload(service, video, true);
+        service.mDriveServiceHelper.mExecutor.submit(() -> { }).get();
+
+        server.stop(); // the network drops before the job runs
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertEquals(1, DriveHost.runJobs());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.getFiles().stream().noneMatch(f -> f.name.equals("VID_1.mp4")));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deletingOldImagesRemovesOnlyThoseOlderThanTheInterval() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens")); // east of UTC: local time runs ahead of the UTC Drive reads
         String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
@@ -369,5 +406,20 @@ public class DriveTest {
         assertEquals("IMG3.jpg", viewer.txtMain2Tiles.getText().toString());
         assertTrue(new File(app.getCacheDir(), "lastImg.jpg").exists());
         assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(app.getCacheDir(), "lastImg.jpg").toPath()));
+    }
+
+    @Test
+    public void rescalingTheViewerRedrawsWithoutTheNewImageAlert() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        String shown = server.putFile("Camera1_IMG1.jpg", "image/jpeg", folderId, new byte[]{1}).id;
+        DriveHost.signIn(app, "viewer@example.com");
+        GalleryActivity activity = launch();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_drive));
+        DriveHost.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container) instanceof GoogleGalleryFragment);
+        GoogleGalleryFragment viewer = (GoogleGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        DriveHost.await(() -> shown.equals(viewer.LastFileName));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.gallery_scale));
+        assertNull(viewer.img.getBackground());
     }
 }
