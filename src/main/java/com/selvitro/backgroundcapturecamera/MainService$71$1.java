@@ -3,7 +3,7 @@ package com.selvitro.backgroundcapturecamera;
 /**
  * Posted on the main looper by WebRTCClient when the other end's state changes (150 preview,
  * 30 recording, 90 motion detection): the baby monitor screen's recording icon shows while the
- * other end records (job D4).
+ * other end records.
  */
 public final class MainService$71$1 implements Runnable {
     public final MainService$71 listener;

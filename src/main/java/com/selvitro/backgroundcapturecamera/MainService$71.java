@@ -11,7 +11,7 @@ import org.webrtc.VideoFrame;
 import java.nio.ByteBuffer;
 
 /**
- * The baby monitor's stream listener (job D4), set on WebRTCClient.onStreamWebRTCListener by
+ * The baby monitor's stream listener, set on WebRTCClient.onStreamWebRTCListener by
  * MainService.StartAndConnect. WebRTCClient reaches the service through this$0; the video sinks
  * hand their frames here.
  */
