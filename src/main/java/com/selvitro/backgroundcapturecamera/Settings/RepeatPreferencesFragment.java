@@ -148,7 +148,7 @@ public final class RepeatPreferencesFragment  extends PreferenceFragmentCompat i
     }
 
     // ---------------------------------------------------------------------------------------
-    // Scheduled start (job B9, issue 11): writes the keys AlarmReceiver and BootService read and
+    // Scheduled start: writes the keys AlarmReceiver and BootService read and
     // arms the first alarm
     // ---------------------------------------------------------------------------------------
 
