@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs D4 and D6: the baby monitor's camera and parent ends meet in the room of the stored QR code
+ * The baby monitor's camera and parent ends meet in the room of the stored QR code
  * through the signalling server replacement and WebRTC's in-process stand-in. The parent is a second
  * phone: the app's classes loaded a second time (their own statics, such as the process-wide
  * SignallingClient), sharing the Android host with the camera phone.

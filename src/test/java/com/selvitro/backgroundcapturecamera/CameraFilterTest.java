@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs B6 and B12: the filter camera screen, its recording behind the premium trial, the floating preview window. */
+/** The filter camera screen, its recording behind the premium trial, the floating preview window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public class CameraFilterTest {

@@ -45,7 +45,7 @@ import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
 /**
- * Jobs D7, D8 (issue 18): the baby monitor's Cloud mode (FCM, subscription only) and the preview
+ * The baby monitor's Cloud mode (FCM, subscription only) and the preview
  * frames a watch gets.
  */
 @RunWith(RobolectricTestRunner.class)

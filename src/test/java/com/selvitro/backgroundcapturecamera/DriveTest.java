@@ -58,7 +58,7 @@ import java.util.stream.Collectors;
 
 import googleapis.DriveServer;
 
-/** Jobs D1-D3: Drive sign-in and folder, upload after capture, deleting old files, the phone viewer. */
+/** Drive sign-in and folder, upload after capture, deleting old files, the phone viewer. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = {ServiceHost.class, DriveHost.TokenShadow.class, DriveHost.JobHost.class},

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * C1 video gallery, C2 photo gallery: files made in the save location the settings choose are listed, a tap opens
+ * The video gallery and the photo gallery: files made in the save location the settings choose are listed, a tap opens
  * the pager, share hands a content Uri on, delete removes the file.
  */
 @RunWith(RobolectricTestRunner.class)

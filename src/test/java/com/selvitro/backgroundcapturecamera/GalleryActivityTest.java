@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.Collections;
 
-/** Job A1: the launcher opens the main screen, bound to the running service; its menu reaches each screen. */
+/** The launcher opens the main screen, bound to the running service; its menu reaches each screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public class GalleryActivityTest {

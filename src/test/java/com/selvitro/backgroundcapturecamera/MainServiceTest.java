@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowService;
 
-/** Job A1: a screen starts, binds and commands the service; the preview runs in the foreground. */
+/** A screen starts, binds and commands the service; the preview runs in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
 

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Jobs B4 and B5: motion detection saves pictures of motion, also through the OpenCV and ML detection modes; the
+ * Motion detection saves pictures of motion, also through the OpenCV and ML detection modes; the
  * audio sensor records on loud sound. The camera answers still captures with JPEGs of a grey scene.
  */
 @RunWith(RobolectricTestRunner.class)

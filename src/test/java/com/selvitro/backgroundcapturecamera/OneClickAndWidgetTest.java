@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs B7 and B8: the widget's buttons and the one-click icons reach MainService; the icon disguise. */
+/** The widget's buttons and the one-click icons reach MainService; the icon disguise. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public class OneClickAndWidgetTest {

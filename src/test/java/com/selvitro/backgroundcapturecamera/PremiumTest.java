@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
-/** Jobs E1, E2, E4, E5: the purchase screen, the premium gates, ads, rating and the crash filter. */
+/** The purchase screen, the premium gates, ads, rating and the crash filter. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private BVRApplication app;

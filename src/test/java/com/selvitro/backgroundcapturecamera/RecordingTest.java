@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs B1, B2, B11: recording from the service, one test per branch of the recording path:
+ * Recording from the service, one test per branch of the recording path:
  * Camera2 + MediaRecorder (from the main screen's Record button, with a split), Camera1 +
  * MediaRecorder (with pause, torch and the low-battery stop), Camera2 + the MediaCodec path.
  * The MediaStore is the small provider of TrimAndEditTest.
@@ -158,7 +158,7 @@ public class RecordingTest {
         assertEquals(MainServiceState.PreviewService_Init, service().getTimestamp().mEnmState);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
-        // the screen's zoom and exposure bars reach the camera's request (B2)
+        // the screen's zoom and exposure bars reach the camera's request
         CameraMainServiceFragment screen = (CameraMainServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
         screen.SetZoom(); // as the zoom menu entry shows the bar
         screen.seekBarZoom.setProgress(400); // half of the camera's 4x

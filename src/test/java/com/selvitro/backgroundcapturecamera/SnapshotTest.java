@@ -56,8 +56,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job B3: snapshot mode as the snapshot screens drive the service (single, continuous, HDR, OCR),
- * and job B7's one-click snapshot icon. The camera answers still captures with JPEGs of a scene.
+ * Snapshot mode as the snapshot screens drive the service (single, continuous, HDR, OCR),
+ * and the one-click snapshot icon. The camera answers still captures with JPEGs of a scene.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ServiceHost.class, CameraStandIn.class, CameraStandIn.Reader.class})

@@ -54,7 +54,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** C5: hide from the gallery (.nomedia), import old files into MediaStore, back a recording up into the chosen tree. */
+/** Hide from the gallery (.nomedia), import old files into MediaStore, back a recording up into the chosen tree. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public class StorageToolsTest {

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * C3 trim and C4 edit, from the gallery's intent to the new MP4. The host's MediaExtractor/MediaMuxer/MediaCodec
+ * Trim and edit, from the gallery's intent to the new MP4. The host's MediaExtractor/MediaMuxer/MediaCodec
  * shadows can't read or write a real MP4 (the extractor finds no track in a file, the muxer writes bare sample
  * bytes), so the composer takes its no-re-encoding path: it copies the samples from the key frame at or before
  * the start up to the end. The player and metadata reader can't read files either: the test tells them the

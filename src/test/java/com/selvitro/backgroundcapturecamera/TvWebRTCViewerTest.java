@@ -42,7 +42,7 @@ import org.webrtc.VideoFrame;
 import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
-/** Job D5: the TV WebRTC viewer, opened from the TV launcher. */
+/** The TV WebRTC viewer, opened from the TV launcher. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = {ServiceHost.class, CameraStandIn.class, CameraStandIn.Reader.class})

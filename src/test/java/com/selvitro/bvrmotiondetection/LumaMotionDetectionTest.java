@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job B4: motion is found between two frames that differ, and not between equal ones. */
+/** Motion is found between two frames that differ, and not between equal ones. */
 @RunWith(RobolectricTestRunner.class)
 public class LumaMotionDetectionTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job B4: each algorithm MotionDetectionOptimized builds, fed camera frames (Y plane) as the service does. */
+/** Each algorithm MotionDetectionOptimized builds, fed camera frames (Y plane) as the service does. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionDetectionOptimizedTest {
     private static final int W = 64, H = 64;

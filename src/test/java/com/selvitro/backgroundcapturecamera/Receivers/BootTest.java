@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job B10: after a reboot the active schedule is armed again: the chosen mode's start at its time, the stop after its duration. */
+/** After a reboot the active schedule is armed again: the chosen mode's start at its time, the stop after its duration. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
     @Test

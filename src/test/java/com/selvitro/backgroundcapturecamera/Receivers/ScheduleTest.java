@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job B9: a schedule set on the Repeat screen arms its alarms; the alarms start the chosen mode and stop it. */
+/** A schedule set on the Repeat screen arms its alarms; the alarms start the chosen mode and stop it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public class ScheduleTest {

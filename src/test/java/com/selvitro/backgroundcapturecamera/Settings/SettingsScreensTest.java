@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Job A4: the settings open from the launcher's menu; each screen opens from the root, and a change made on it
+ * The settings open from the launcher's menu; each screen opens from the root, and a change made on it
  * lands in SharedPreferences with the screen's summaries following it.
  */
 @RunWith(RobolectricTestRunner.class)
