@@ -14,7 +14,7 @@ public final class MainService$16$$ExternalSyntheticLambda0 implements OnSuccess
         Boolean result = (Boolean) obj;
         this.f$0.getClass();
         boolean booleanValue = result;
-        MainService mainService = this.f$0.this$0;
+        MainService mainService = this.f$0.service;
         mainService.tensorDownloaded = booleanValue;
         mainService.AppendLogError("loadTesnsor::tensor model loaded::3");
     }

@@ -9,15 +9,15 @@ import com.google.mlkit.common.model.RemoteModelManager;
  * ($16$$ExternalSyntheticLambda0) stores the answer in tensorDownloaded.
  */
 public final class MainService$16 implements OnSuccessListener<Void> {
-    public final MainService this$0;
+    public final MainService service;
 
     public MainService$16(MainService mainService) {
-        this.this$0 = mainService;
+        this.service = mainService;
     }
 
     @Override
     public void onSuccess(Void unused) {
-        RemoteModelManager.getInstance().isModelDownloaded((RemoteModel) this$0.remoteModel)
+        RemoteModelManager.getInstance().isModelDownloaded((RemoteModel) service.remoteModel)
                 .addOnSuccessListener(new MainService$16$$ExternalSyntheticLambda0(this));
     }
 }

@@ -6,27 +6,27 @@ import android.content.Intent;
 import java.util.TimerTask;
 
 public final class MainService$1BatteryCheckVideoTimerTask extends TimerTask {
-    public final MainService this$0;
+    public final MainService service;
 
     public MainService$1BatteryCheckVideoTimerTask(MainService mainService) {
-        this.this$0 = mainService;
+        this.service = mainService;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
         boolean z = MainService.IS_ACTIVITY_RUNNING;
-        this.this$0.AppendLogDebug("MainService::BatteryCheckVideoTimerTask");
+        this.service.AppendLogDebug("MainService::BatteryCheckVideoTimerTask");
         // Registering a null receiver returns the sticky battery status intent without subscribing
         // to updates.
-        Intent batteryStatus = this.this$0.mContext.registerReceiver(null, this.this$0.battery_ifilter);
+        Intent batteryStatus = this.service.mContext.registerReceiver(null, this.service.battery_ifilter);
         // Stops at 3% or below, e.g. level 3 of scale 100 gives 0.03. If both extras are missing,
         // -1/-1 gives 1.0, so it does not stop.
         if ((double) batteryStatus.getIntExtra("level", -1) / batteryStatus.getIntExtra("scale", -1) <= 0.03d) {
-            this.this$0.AppendLogError("MainService::batteryCheckVideoTimerTask: battery at critical level, switching off video");
+            this.service.AppendLogError("MainService::batteryCheckVideoTimerTask: battery at critical level, switching off video");
             // Acts only in service state 30 and only when the background handler exists.
-            if (this.this$0.ServiceState == 30) {
-                if (this.this$0.mBackgroundHandler != null) {
-                    MainService mainService = this.this$0;
+            if (this.service.ServiceState == 30) {
+                if (this.service.mBackgroundHandler != null) {
+                    MainService mainService = this.service;
                     mainService.ToastMe("Battery low - stop recording");
                     Intent stopRecordVideoIntent = new Intent();
                     stopRecordVideoIntent.setAction("com.selvitro.backgroundcapturecamera.action.StopRecord");

@@ -5,25 +5,25 @@ import android.view.View;
 import com.selvitro.backgroundcapturecamera.Camera.BVRCamera2APIManager;
 
 public final class MainService$24 implements Runnable {
-    public final MainService this$0;
+    public final MainService service;
 
     public MainService$24(MainService mainService) {
-        this.this$0 = mainService;
+        this.service = mainService;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         try {
             boolean z = MainService.IS_ACTIVITY_RUNNING;
-            this.this$0.AppendLogDebug("SetTranspaernt");
-            View view = this.this$0.opencvOverlay;
+            this.service.AppendLogDebug("SetTranspaernt");
+            View view = this.service.opencvOverlay;
             // The overlay shows at 0.2 alpha only with OpenCV on and state 90 or 100; otherwise it
             // is set to GONE.
-            if (view != null && this.this$0.IsOpenCV) {
-                int state = this.this$0.ServiceState;
+            if (view != null && this.service.IsOpenCV) {
+                int state = this.service.ServiceState;
                 if (state == 90 || state == 100) {
                     view.setVisibility(0);
-                    this.this$0.opencvOverlay.setAlpha(0.2f);
+                    this.service.opencvOverlay.setAlpha(0.2f);
                 } else {
                     view.setVisibility(8);
                 }
@@ -32,19 +32,19 @@ public final class MainService$24 implements Runnable {
             }
             // Uses the default locale, so the decimal separator may be a comma. Any failure here
             // is logged by the catch below.
-            String fov = "FOV:" + String.format("%.2f", Float.valueOf(BVRCamera2APIManager.GetHFOV(this.this$0.characteristics)));
-            this.this$0.txtfov.setText(fov);
-            this.this$0.AppendLogDebug(fov);
+            String fov = "FOV:" + String.format("%.2f", Float.valueOf(BVRCamera2APIManager.GetHFOV(this.service.characteristics)));
+            this.service.txtfov.setText(fov);
+            this.service.AppendLogDebug(fov);
             // The rear FOV is shown only when both the rear text view and the rear characteristics
             // exist.
-            if (this.this$0.txtfov2 != null && this.this$0.characteristicsRear != null) {
-                String rearFOV = "FOV:" + String.format("%.2f", Float.valueOf(BVRCamera2APIManager.GetHFOV(this.this$0.characteristicsRear)));
-                this.this$0.AppendLogDebug("REAR:" + rearFOV);
-                this.this$0.txtfov2.setText(rearFOV);
+            if (this.service.txtfov2 != null && this.service.characteristicsRear != null) {
+                String rearFOV = "FOV:" + String.format("%.2f", Float.valueOf(BVRCamera2APIManager.GetHFOV(this.service.characteristicsRear)));
+                this.service.AppendLogDebug("REAR:" + rearFOV);
+                this.service.txtfov2.setText(rearFOV);
             }
         } catch (Exception ex) {
             boolean z2 = MainService.IS_ACTIVITY_RUNNING;
-            this.this$0.AppendLogError(ex.toString());
+            this.service.AppendLogError(ex.toString());
         }
     }
 }

@@ -7,11 +7,11 @@ import android.widget.Toast;
 import me.drakeet.support.toast.ToastCompat;
 
 public final class MainService$39 implements Runnable {
-    public final MainService this$0;
+    public final MainService service;
     public final String val$strFinal;
 
     public MainService$39(MainService mainService, String str) {
-        this.this$0 = mainService;
+        this.service = mainService;
         this.val$strFinal = str;
     }
 
@@ -23,11 +23,11 @@ public final class MainService$39 implements Runnable {
             int i = Build.VERSION.SDK_INT;
             if (i == 25) {
                 // Duration 0 is the short toast length.
-                ToastCompat toast = ToastCompat.makeText(this.this$0.mContext, this.val$strFinal, 0);
+                ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.val$strFinal, 0);
                 toast.setBadTokenListener(new MainService$39$$ExternalSyntheticLambda0(this.val$strFinal, 0));
                 toast.show();
             } else {
-                Toast.makeText(this.this$0.mContext, this.val$strFinal, 0).show();
+                Toast.makeText(this.service.mContext, this.val$strFinal, 0).show();
             }
         } catch (Exception ex) {
             Log.e("BccTAG", ex.toString());

@@ -7,11 +7,11 @@ import android.widget.Toast;
 import me.drakeet.support.toast.ToastCompat;
 
 public final class MainService$40 implements Runnable {
-    public final MainService this$0;
+    public final MainService service;
     public final String val$strFinal;
 
     public MainService$40(MainService mainService, String str) {
-        this.this$0 = mainService;
+        this.service = mainService;
         this.val$strFinal = str;
     }
 
@@ -21,11 +21,11 @@ public final class MainService$40 implements Runnable {
         // exceptions propagate to the caller.
         int i = Build.VERSION.SDK_INT;
         if (i == 25) {
-            ToastCompat toast = ToastCompat.makeText(this.this$0.mContext, this.val$strFinal, 1);
+            ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.val$strFinal, 1);
             toast.setBadTokenListener(new GalleryFragment$$ExternalSyntheticLambda2(this.val$strFinal, 0));
             toast.show();
         } else {
-            Toast.makeText(this.this$0.mContext, this.val$strFinal, 1).show();
+            Toast.makeText(this.service.mContext, this.val$strFinal, 1).show();
         }
     }
 }

@@ -3,12 +3,12 @@ package com.selvitro.backgroundcapturecamera;
 import android.graphics.Bitmap;
 
 public final class MainService$42 implements Runnable {
-    public final MainService this$0;
+    public final MainService service;
     public final Bitmap val$finalBmp;
     public final String val$TextToDisplay;
 
     public MainService$42(MainService mainService, Bitmap bitmap, String str) {
-        this.this$0 = mainService;
+        this.service = mainService;
         this.val$finalBmp = bitmap;
         this.val$TextToDisplay = str;
     }
@@ -17,15 +17,15 @@ public final class MainService$42 implements Runnable {
     public final void run() {
         try {
             // Each view is optional; a null view is skipped, and any other failure is logged.
-            if (this.this$0.imgprocessed != null) {
-                this.this$0.imgprocessed.setImageBitmap(this.val$finalBmp);
+            if (this.service.imgprocessed != null) {
+                this.service.imgprocessed.setImageBitmap(this.val$finalBmp);
             }
-            if (this.this$0.txtoverlay != null) {
-                this.this$0.txtoverlay.setText(this.val$TextToDisplay);
+            if (this.service.txtoverlay != null) {
+                this.service.txtoverlay.setText(this.val$TextToDisplay);
             }
         } catch (Exception ex) {
             boolean z = MainService.IS_ACTIVITY_RUNNING;
-            this.this$0.AppendLogError(ex.toString());
+            this.service.AppendLogError(ex.toString());
         }
     }
 }

@@ -3,15 +3,15 @@ package com.selvitro.backgroundcapturecamera;
 import android.widget.SeekBar;
 
 public final class MainService$44 implements SeekBar.OnSeekBarChangeListener {
-    public final MainService this$0;
+    public final MainService service;
 
     public MainService$44(MainService mainService) {
-        this.this$0 = mainService;
+        this.service = mainService;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        MainService mainService = this.this$0;
+        MainService mainService = this.service;
         // Values of 10 or below change nothing and only show a toast.
         if (progress > 10) {
             mainService.motionsensetivityFromSeekbar = progress;

@@ -6,16 +6,16 @@ import android.graphics.Bitmap;
  * Saves one frame of the face detection ($63) on the thread of the handler it is posted to.
  */
 public final class MainService$68 implements Runnable {
-    public final MainService this$0;
+    public final MainService service;
     public final Bitmap val$finalBmp;
 
     public MainService$68(MainService mainService, Bitmap bitmap) {
-        this.this$0 = mainService;
+        this.service = mainService;
         this.val$finalBmp = bitmap;
     }
 
     @Override
     public void run() {
-        this.this$0.SaveImageOpenCV(this.val$finalBmp);
+        this.service.SaveImageOpenCV(this.val$finalBmp);
     }
 }

@@ -15,15 +15,15 @@ import java.io.FileDescriptor;
  * (ServiceState 30).
  */
 public final class MainService$82 implements Runnable {
-    public final MainService this$0;
+    public final MainService service;
 
     public MainService$82(MainService mainService) {
-        this.this$0 = mainService;
+        this.service = mainService;
     }
 
     @Override
     public final void run() {
-        final MainService mainService = this.this$0;
+        final MainService mainService = this.service;
         // Without a preview size, 1920x1080 is used. The width and height also set the bitrate
         // below.
         if (mainService.mPreviewSize == null) {

@@ -9,15 +9,15 @@ import android.util.Log;
  * descriptor.
  */
 public final class MainService$83 implements Runnable {
-    public final MainService this$0;
+    public final MainService service;
 
     public MainService$83(MainService mainService) {
-        this.this$0 = mainService;
+        this.service = mainService;
     }
 
     @Override
     public final void run() {
-        MainService mainService = this.this$0;
+        MainService mainService = this.service;
         try {
             MediaCodec mediaCodec = mainService.mediaCodec;
             if (mediaCodec != null) {

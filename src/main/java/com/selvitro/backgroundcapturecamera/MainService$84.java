@@ -15,17 +15,17 @@ import java.nio.ByteBuffer;
  */
 public final class MainService$84 extends MediaCodec.Callback {
     static final String TAG = "BccTAG";
-    public final MainService this$0;
+    public final MainService service;
 
-    public MainService$84(MainService this$0) {
-        this.this$0 = this$0;
+    public MainService$84(MainService service) {
+        this.service = service;
     }
 
     @Override
     public void onInputBufferAvailable(MediaCodec codec, int index) {
         try {
             ByteBuffer inputBuffer = codec.getInputBuffer(index);
-            MyDataCodec myDataCodec = (MyDataCodec) this.this$0.queueCodec.poll();
+            MyDataCodec myDataCodec = (MyDataCodec) this.service.queueCodec.poll();
             // With no queued frame, an empty buffer with timestamp 0 is queued. This hands the
             // input buffer back to the codec instead of holding it.
             if (myDataCodec == null) {
@@ -59,11 +59,11 @@ public final class MainService$84 extends MediaCodec.Callback {
                 if (info.size > 0) {
                     // Samples are dropped until the muxer has started. While waiting, a sync frame
                     // is requested so the first written sample can be a key frame.
-                    if (this.this$0.mediaMuxer != null && this.this$0.trackIndex != -1
-                            && this.this$0.mMuxerStarted) {
-                        this.this$0.mediaMuxer.writeSampleData(this.this$0.trackIndex, outputBuffer,
+                    if (this.service.mediaMuxer != null && this.service.trackIndex != -1
+                            && this.service.mMuxerStarted) {
+                        this.service.mediaMuxer.writeSampleData(this.service.trackIndex, outputBuffer,
                                 info);
-                    } else if (this.this$0.trackIndex != -1) {
+                    } else if (this.service.trackIndex != -1) {
                         Bundle params = new Bundle();
                         params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
                         codec.setParameters(params);
@@ -89,27 +89,27 @@ public final class MainService$84 extends MediaCodec.Callback {
     @Override
     public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
         try {
-            this.this$0.AppendLogDebug("onOutputFormatChanged: " + format.toString());
+            this.service.AppendLogDebug("onOutputFormatChanged: " + format.toString());
             // Only the first format change adds a track. Later ones are only logged.
-            if (this.this$0.trackIndex != -1) {
+            if (this.service.trackIndex != -1) {
                 return;
             }
-            if (this.this$0.mediaMuxer == null) {
+            if (this.service.mediaMuxer == null) {
                 return;
             }
-            this.this$0.trackIndex = this.this$0.mediaMuxer.addTrack(format);
+            this.service.trackIndex = this.service.mediaMuxer.addTrack(format);
             // If audioReady is already set, the muxer starts now. Otherwise this call sets it, and
             // the start is left to whichever reader sees it next.
-            if (this.this$0.audioReady) {
-                this.this$0.AppendLogDebug("onOutputFormatChanged: start media muxer");
-                this.this$0.mMuxerStarted = true;
-                this.this$0.mediaMuxer.start();
+            if (this.service.audioReady) {
+                this.service.AppendLogDebug("onOutputFormatChanged: start media muxer");
+                this.service.mMuxerStarted = true;
+                this.service.mediaMuxer.start();
             } else {
-                this.this$0.AppendLogDebug("onOutputFormatChanged: NOT starting media muxer");
-                this.this$0.audioReady = true;
+                this.service.AppendLogDebug("onOutputFormatChanged: NOT starting media muxer");
+                this.service.audioReady = true;
             }
         } catch (Exception e) {
-            this.this$0.AppendLogError(e.toString());
+            this.service.AppendLogError(e.toString());
         }
     }
 }

@@ -8,16 +8,16 @@ import com.google.android.gms.tasks.OnFailureListener;
  * Pose task failure handler.
  */
 public final class MainService$92 implements OnFailureListener {
-    public MainService$92(MainService this$0) {
-        this.this$0 = this$0;
+    public MainService$92(MainService service) {
+        this.service = service;
     }
 
-    public final MainService this$0;
+    public final MainService service;
 
     @Override
     public void onFailure(Exception e) {
         Log.e("BccTAG", "Task:Pose:addOnFailureListener");
         // Clearing mProcessing lets the next frame be submitted for detection.
-        this.this$0.mProcessing.set(false);
+        this.service.mProcessing.set(false);
     }
 }

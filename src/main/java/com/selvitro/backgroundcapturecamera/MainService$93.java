@@ -21,17 +21,17 @@ import java.nio.ByteBuffer;
  * That detection triggers saving and recording.
  */
 public final class MainService$93 implements OnSuccessListener<SegmentationMask> {
-    public MainService$93(MainService this$0) {
-        this.this$0 = this$0;
+    public MainService$93(MainService service) {
+        this.service = service;
     }
 
-    public final MainService this$0;
+    public final MainService service;
 
     @Override
     public void onSuccess(SegmentationMask mask) {
         int detectOpenCV = 0;
-        this.this$0.maskWidth = mask.getWidth();
-        this.this$0.maskHeight = mask.getHeight();
+        this.service.maskWidth = mask.getWidth();
+        this.service.maskHeight = mask.getHeight();
         SystemClock.elapsedRealtime();
         ByteBuffer bitmapBuffer = mask.getBuffer();
         int maskWidth = mask.getWidth();
@@ -57,90 +57,90 @@ public final class MainService$93 implements OnSuccessListener<SegmentationMask>
             }
             // The field is replaced only if the whole mask was read. If a read throws, the
             // previous colors stay.
-            this.this$0.colors = (int[]) colors.clone();
+            this.service.colors = (int[]) colors.clone();
         } catch (Exception e) {
             Log.e("BccTAG", "maskColorsFromByteBuffer:3:" + e);
         }
-        this.this$0.AppendLogDebug("motionSensetivityOpenCV : " + (this.this$0.motionSensetivityOpenCV * 5) + " detected " + detectOpenCV);
+        this.service.AppendLogDebug("motionSensetivityOpenCV : " + (this.service.motionSensetivityOpenCV * 5) + " detected " + detectOpenCV);
 
         // This is a strict comparison against five times the sensitivity. For example, a
         // sensitivity of 20 needs more than 100 detected pixels.
-        boolean detectAlready = detectOpenCV > this.this$0.motionSensetivityOpenCV * 5;
+        boolean detectAlready = detectOpenCV > this.service.motionSensetivityOpenCV * 5;
         // Leaving this block early skips releasing blockRearCache
         processMask:
         {
             try {
                 if (detectAlready) {
-                    if (this.this$0.colors != null) {
+                    if (this.service.colors != null) {
                         try {
-                            if (this.this$0.yuvConvertUtil == null) {
-                                this.this$0.yuvConvertUtil = new YUVConvertUtil(BVRApplication.context);
+                            if (this.service.yuvConvertUtil == null) {
+                                this.service.yuvConvertUtil = new YUVConvertUtil(BVRApplication.context);
                             }
                             if (detectAlready) {
                                 // The camera frame is rebuilt from the latest NV21 bytes at the
                                 // detection size, rotated by Rotate.
-                                this.this$0.bmpRearCache = this.this$0.yuvConvertUtil.yuv_nv21_2_Bitmap(this.this$0.bytesYUV420, this.this$0.mImageMotionDetectionSize.getWidth(),
-                                        this.this$0.mImageMotionDetectionSize.getHeight(),
-                                        this.this$0.Rotate);
+                                this.service.bmpRearCache = this.service.yuvConvertUtil.yuv_nv21_2_Bitmap(this.service.bytesYUV420, this.service.mImageMotionDetectionSize.getWidth(),
+                                        this.service.mImageMotionDetectionSize.getHeight(),
+                                        this.service.Rotate);
                             }
-                            if (this.this$0.bmpRearCache != null) {
-                                Bitmap outputBitmap = Bitmap.createBitmap(this.this$0.bmpRearCache.getWidth(),
-                                        this.this$0.bmpRearCache.getHeight(), this.this$0.bmpRearCache.getConfig());
+                            if (this.service.bmpRearCache != null) {
+                                Bitmap outputBitmap = Bitmap.createBitmap(this.service.bmpRearCache.getWidth(),
+                                        this.service.bmpRearCache.getHeight(), this.service.bmpRearCache.getConfig());
                                 Paint paint = new Paint(1);
                                 Canvas canvas = new Canvas(outputBitmap);
-                                canvas.drawBitmap(this.this$0.bmpRearCache, 0.0f, 0.0f, paint);
+                                canvas.drawBitmap(this.service.bmpRearCache, 0.0f, 0.0f, paint);
                                 // With DST_OUT, drawing the mask removes pixels of outputBitmap
                                 // wherever the mask is opaque.
                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                                Bitmap maskBitmap = Bitmap.createBitmap(this.this$0.colors, this.this$0.maskWidth, this.this$0.maskHeight, this.this$0.bmpRearCache.getConfig());
+                                Bitmap maskBitmap = Bitmap.createBitmap(this.service.colors, this.service.maskWidth, this.service.maskHeight, this.service.bmpRearCache.getConfig());
                                 Bitmap bitmapOut = null;
-                                this.this$0.InitOnce();
+                                this.service.InitOnce();
                                 // At 90 or 270 degrees, width and height are swapped. The rear
                                 // camera also gets a 180 degree turn, while the selfie camera gets
                                 // none.
-                                if (this.this$0.Rotate == 90 || this.this$0.Rotate == 270) {
-                                    if (this.this$0.IsSelfieCamera) {
-                                        bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.this$0.mPreviewSize.getHeight(), this.this$0.mPreviewSize.getWidth(), 0, this.this$0.IsSelfieCamera);
-                                        this.this$0.AppendLogDebug("1:");
+                                if (this.service.Rotate == 90 || this.service.Rotate == 270) {
+                                    if (this.service.IsSelfieCamera) {
+                                        bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.service.mPreviewSize.getHeight(), this.service.mPreviewSize.getWidth(), 0, this.service.IsSelfieCamera);
+                                        this.service.AppendLogDebug("1:");
                                     } else {
-                                        bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.this$0.mPreviewSize.getHeight(), this.this$0.mPreviewSize.getWidth(), 180, this.this$0.IsSelfieCamera);
-                                        this.this$0.AppendLogDebug("2:");
+                                        bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.service.mPreviewSize.getHeight(), this.service.mPreviewSize.getWidth(), 180, this.service.IsSelfieCamera);
+                                        this.service.AppendLogDebug("2:");
                                     }
-                                } else if (this.this$0.IsSelfieCamera) {
-                                    bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.this$0.mPreviewSize.getWidth(), this.this$0.mPreviewSize.getHeight(), 0, this.this$0.IsSelfieCamera);
+                                } else if (this.service.IsSelfieCamera) {
+                                    bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.service.mPreviewSize.getWidth(), this.service.mPreviewSize.getHeight(), 0, this.service.IsSelfieCamera);
                                 } else {
-                                    bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.this$0.mPreviewSize.getWidth(), this.this$0.mPreviewSize.getHeight(), 180, this.this$0.IsSelfieCamera);
+                                    bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.service.mPreviewSize.getWidth(), this.service.mPreviewSize.getHeight(), 180, this.service.IsSelfieCamera);
                                 }
                                 canvas.drawBitmap(bitmapOut, 0.0f, 0.0f, paint);
                                 if (outputBitmap != null) {
-                                    this.this$0.mGraphicOverlay.clear();
-                                    Seg2Graphic segmentationGraphic = new Seg2Graphic(this.this$0.mGraphicOverlay);
+                                    this.service.mGraphicOverlay.clear();
+                                    Seg2Graphic segmentationGraphic = new Seg2Graphic(this.service.mGraphicOverlay);
                                     segmentationGraphic.bitmap = bitmapOut;
-                                    this.this$0.mGraphicOverlay.add(segmentationGraphic);
+                                    this.service.mGraphicOverlay.add(segmentationGraphic);
                                 }
                                 if (detectAlready) {
-                                    if (this.this$0.IsPreferYUV && this.this$0.IsMotionSaveMaxResImages) {
-                                        this.this$0.lockFocusNew();
+                                    if (this.service.IsPreferYUV && this.service.IsMotionSaveMaxResImages) {
+                                        this.service.lockFocusNew();
                                     }
                                     // At most one save per 1000 ms. The compareAndSet also stops a
                                     // save from starting while another is in progress.
-                                    if (SystemClock.elapsedRealtime() - this.this$0.mLastImageSaveTime > 1000) {
-                                        if (this.this$0.IsStillSaving.compareAndSet(false, true)) {
-                                            this.this$0.mLastImageSaveTime = SystemClock.elapsedRealtime();
+                                    if (SystemClock.elapsedRealtime() - this.service.mLastImageSaveTime > 1000) {
+                                        if (this.service.IsStillSaving.compareAndSet(false, true)) {
+                                            this.service.mLastImageSaveTime = SystemClock.elapsedRealtime();
                                             // A copy is handed to the save thread, so bmpRearCache
                                             // can be replaced or recycled meanwhile.
-                                            Bitmap bmp2 = this.this$0.bmpRearCache.copy(this.this$0.bmpRearCache.getConfig(), this.this$0.bmpRearCache.isMutable());
+                                            Bitmap bmp2 = this.service.bmpRearCache.copy(this.service.bmpRearCache.getConfig(), this.service.bmpRearCache.isMutable());
                                             if (bmp2 == null) {
                                                 break processMask;
                                             }
-                                            if (this.this$0.mSecondBackgroundHandler != null) {
-                                                this.this$0.mSecondBackgroundHandler.post(new MainService$94(this.this$0, bmp2));
+                                            if (this.service.mSecondBackgroundHandler != null) {
+                                                this.service.mSecondBackgroundHandler.post(new MainService$94(this.service, bmp2));
                                             }
-                                        } else if (this.this$0.bmpRearCache != null && !this.this$0.bmpRearCache.isRecycled()) {
-                                            this.this$0.bmpRearCache.recycle();
+                                        } else if (this.service.bmpRearCache != null && !this.service.bmpRearCache.isRecycled()) {
+                                            this.service.bmpRearCache.recycle();
                                         }
                                     }
-                                    this.this$0.StartRecordingML();
+                                    this.service.StartRecordingML();
                                 }
                             }
                         } catch (Exception e2) {
@@ -149,16 +149,16 @@ public final class MainService$93 implements OnSuccessListener<SegmentationMask>
                     }
                 } else {
                     // When nothing is detected, the overlay is cleared.
-                    this.this$0.mGraphicOverlay.clear();
+                    this.service.mGraphicOverlay.clear();
                     break processMask;
                 }
             } catch (Exception e3) {
                 Log.e("BccTAG", e3.toString());
             }
-            this.this$0.blockRearCache.set(false);
+            this.service.blockRearCache.set(false);
         }
         SystemClock.elapsedRealtime();
         // Always cleared, so the next frame can be submitted for segmentation.
-        this.this$0.mProcessing.set(false);
+        this.service.mProcessing.set(false);
     }
 }

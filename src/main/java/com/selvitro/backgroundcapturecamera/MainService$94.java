@@ -8,16 +8,16 @@ import android.graphics.Bitmap;
 public final class MainService$94 implements Runnable {
 
     public final Bitmap val$bmp2;
-    public final MainService this$0;
+    public final MainService service;
 
     public MainService$94(MainService service, Bitmap bitmap) {
-        this.this$0 = service;
+        this.service = service;
         this.val$bmp2 = bitmap;
     }
 
     @Override
     public void run() {
         // Receives the copy taken at detection time, not the live bmpRearCache.
-        this.this$0.SaveImageOpenCV(this.val$bmp2);
+        this.service.SaveImageOpenCV(this.val$bmp2);
     }
 }

@@ -125,7 +125,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             if (client.currentIndexPointer == client.incomingFileSize) {
                 if (client.incomingFileTypeImage) {
                     if (client.onStreamWebRTCListener != null) {
-                        MainService service = ((MainService$71) client.onStreamWebRTCListener).this$0;
+                        MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
                         if (!client.receivingSnapshot) {
                             service.new LoadBitmapAsyncTask().execute(new byte[][]{client.imageFileBytes});
                         } else {
@@ -137,7 +137,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                     client.currentIndexPointer = 0;
                 } else {
                     if (client.onStreamWebRTCListener != null) {
-                        MainService service = ((MainService$71) client.onStreamWebRTCListener).this$0;
+                        MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
                         service.AppendLogDebug("MainService :: Audio FIRED");
                         service.startStreaming(client.audioFileBytes);
                     }
@@ -165,7 +165,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                     client.BabyState = newState;
                     if (client.onStreamWebRTCListener != null) {
                         MainService$71 listener = (MainService$71) client.onStreamWebRTCListener;
-                        MainService service = listener.this$0;
+                        MainService service = listener.service;
                         service.AppendLogDebug("Stat changed:" + newState);
                         new Handler(service.getMainLooper()).post(new MainService$71$1(listener, newState));
                     }
@@ -199,12 +199,12 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                 convertString = convertString.substring(2, convertString.length());
                 if (!convertString.equals("Vibrate") && !convertString.equals("Alarm")) {
                     if (client.onStreamWebRTCListener != null) {
-                        MainService service = ((MainService$71) client.onStreamWebRTCListener).this$0;
+                        MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
                         service.ToastMe$21(convertString);
                     }
                 } else {
                     if (client.onStreamWebRTCListener != null) {
-                        MainService service = ((MainService$71) client.onStreamWebRTCListener).this$0;
+                        MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
                         service.imageFileCounter++;
                         service.updateNotification();
                         service.ToastMeVeryShort("Motion detected", false);
@@ -213,7 +213,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             } else if (header.equals("-c")) {
                 String command = convertString.substring(2, convertString.length());
                 if (client.onStreamWebRTCListener != null) {
-                    MainService service = ((MainService$71) client.onStreamWebRTCListener).this$0;
+                    MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
                     service.AppendLogDebug("MainService::BabyCommand::" + command);
                     if (command.equals("BabyRecord")) {
                         if (service.EligableForPremiumContentBaby$1()) {
