@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 
 public final class MainService$17 implements Runnable {
     public final MainService service;
-    public final Bitmap val$finalBmp;
+    public final Bitmap finalBmp;
 
     public MainService$17(MainService mainService, Bitmap bitmap) {
         this.service = mainService;
-        this.val$finalBmp = bitmap;
+        this.finalBmp = bitmap;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         boolean z = MainService.IS_ACTIVITY_RUNNING;
-        this.service.SaveImageOpenCV(this.val$finalBmp);
+        this.service.SaveImageOpenCV(this.finalBmp);
     }
 }

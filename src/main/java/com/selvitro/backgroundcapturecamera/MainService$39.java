@@ -8,11 +8,11 @@ import me.drakeet.support.toast.ToastCompat;
 
 public final class MainService$39 implements Runnable {
     public final MainService service;
-    public final String val$strFinal;
+    public final String strFinal;
 
     public MainService$39(MainService mainService, String str) {
         this.service = mainService;
-        this.val$strFinal = str;
+        this.strFinal = str;
     }
 
     @Override // java.lang.Runnable
@@ -23,11 +23,11 @@ public final class MainService$39 implements Runnable {
             int i = Build.VERSION.SDK_INT;
             if (i == 25) {
                 // Duration 0 is the short toast length.
-                ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.val$strFinal, 0);
-                toast.setBadTokenListener(new MainService$39$$ExternalSyntheticLambda0(this.val$strFinal, 0));
+                ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.strFinal, 0);
+                toast.setBadTokenListener(new MainService$39$$ExternalSyntheticLambda0(this.strFinal, 0));
                 toast.show();
             } else {
-                Toast.makeText(this.service.mContext, this.val$strFinal, 0).show();
+                Toast.makeText(this.service.mContext, this.strFinal, 0).show();
             }
         } catch (Exception ex) {
             Log.e("BccTAG", ex.toString());

@@ -8,11 +8,11 @@ import me.drakeet.support.toast.ToastCompat;
 
 public final class MainService$40 implements Runnable {
     public final MainService service;
-    public final String val$strFinal;
+    public final String strFinal;
 
     public MainService$40(MainService mainService, String str) {
         this.service = mainService;
-        this.val$strFinal = str;
+        this.strFinal = str;
     }
 
     @Override // java.lang.Runnable
@@ -21,11 +21,11 @@ public final class MainService$40 implements Runnable {
         // exceptions propagate to the caller.
         int i = Build.VERSION.SDK_INT;
         if (i == 25) {
-            ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.val$strFinal, 1);
-            toast.setBadTokenListener(new GalleryFragment$$ExternalSyntheticLambda2(this.val$strFinal, 0));
+            ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.strFinal, 1);
+            toast.setBadTokenListener(new GalleryFragment$$ExternalSyntheticLambda2(this.strFinal, 0));
             toast.show();
         } else {
-            Toast.makeText(this.service.mContext, this.val$strFinal, 1).show();
+            Toast.makeText(this.service.mContext, this.strFinal, 1).show();
         }
     }
 }

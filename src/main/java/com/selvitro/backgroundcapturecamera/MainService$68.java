@@ -7,15 +7,15 @@ import android.graphics.Bitmap;
  */
 public final class MainService$68 implements Runnable {
     public final MainService service;
-    public final Bitmap val$finalBmp;
+    public final Bitmap finalBmp;
 
     public MainService$68(MainService mainService, Bitmap bitmap) {
         this.service = mainService;
-        this.val$finalBmp = bitmap;
+        this.finalBmp = bitmap;
     }
 
     @Override
     public void run() {
-        this.service.SaveImageOpenCV(this.val$finalBmp);
+        this.service.SaveImageOpenCV(this.finalBmp);
     }
 }

@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
  */
 public final class MainService$94 implements Runnable {
 
-    public final Bitmap val$bmp2;
+    public final Bitmap bmp2;
     public final MainService service;
 
     public MainService$94(MainService service, Bitmap bitmap) {
         this.service = service;
-        this.val$bmp2 = bitmap;
+        this.bmp2 = bitmap;
     }
 
     @Override
     public void run() {
         // Receives the copy taken at detection time, not the live bmpRearCache.
-        this.service.SaveImageOpenCV(this.val$bmp2);
+        this.service.SaveImageOpenCV(this.bmp2);
     }
 }
