@@ -18,24 +18,24 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Serves two callback roles; f$0 holds the MainService for onSuccess and the
+ * Serves two callback roles; target holds the MainService for onSuccess and the
  * AnalyticsDeferredProxy for logEvent, and each cast fails if the other kind was passed in.
  */
 public final class MainService$$ExternalSyntheticLambda64 implements OnSuccessListener, AnalyticsEventLogger {
-    public final Object f$0;
+    public final Object target;
 
     public MainService$$ExternalSyntheticLambda64(Object obj) {
-        this.f$0 = obj;
+        this.target = obj;
     }
 
     @Override // com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger
     public final void logEvent(String str, Bundle bundle) {
-        AnalyticsDeferredProxy.$r8$lambda$Xg2Kwpim1JVk7PGmD_W0PC8IiHo((AnalyticsDeferredProxy) this.f$0, str, bundle);
+        AnalyticsDeferredProxy.$r8$lambda$Xg2Kwpim1JVk7PGmD_W0PC8IiHo((AnalyticsDeferredProxy) this.target, str, bundle);
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object obj) {
-        MainService service = (MainService) this.f$0;
+        MainService service = (MainService) this.target;
         List<DetectedObject> detectedObjects = (List) obj;
         boolean z = MainService.IS_ACTIVITY_RUNNING;
         int foundTarget = 0;

@@ -6,20 +6,20 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 
 public final class MainService$$ExternalSyntheticLambda65 implements Runnable {
-    public final MainService f$0;
-    public final String f$1;
+    public final MainService mainService;
+    public final String path;
 
     public MainService$$ExternalSyntheticLambda65(MainService mainService, String str) {
-        this.f$0 = mainService;
-        this.f$1 = str;
+        this.mainService = mainService;
+        this.path = str;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         boolean z = MainService.IS_ACTIVITY_RUNNING;
-        MainService service = this.f$0;
+        MainService service = this.mainService;
         service.getClass();
-        String ImageRecognitionWearOSBigBMP = this.f$1;
+        String ImageRecognitionWearOSBigBMP = this.path;
         // A null path is the only case reported as a missing file. A path that cannot be decoded
         // ends at the "mImage is null" branch.
         try {

@@ -3,16 +3,16 @@ package com.selvitro.backgroundcapturecamera;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class MainService$$ExternalSyntheticLambda67 implements OnSuccessListener {
-    public final MainService f$0;
+    public final MainService service;
 
     public MainService$$ExternalSyntheticLambda67(MainService mainService) {
-        this.f$0 = mainService;
+        this.service = mainService;
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object obj) {
         Integer bitmapHash = (Integer) obj;
         boolean z = MainService.IS_ACTIVITY_RUNNING;
-        this.f$0.ClearIsLoadingWearOS();
+        this.service.ClearIsLoadingWearOS();
     }
 }

@@ -3,15 +3,15 @@ package com.selvitro.backgroundcapturecamera;
 import com.google.android.gms.tasks.OnFailureListener;
 
 public final class MainService$$ExternalSyntheticLambda68 implements OnFailureListener {
-    public final MainService f$0;
+    public final MainService service;
 
     public MainService$$ExternalSyntheticLambda68(MainService mainService) {
-        this.f$0 = mainService;
+        this.service = mainService;
     }
 
     @Override // com.google.android.gms.tasks.OnFailureListener
     public final void onFailure(Exception exc) {
         boolean z = MainService.IS_ACTIVITY_RUNNING;
-        this.f$0.ClearIsLoadingWearOS();
+        this.service.ClearIsLoadingWearOS();
     }
 }

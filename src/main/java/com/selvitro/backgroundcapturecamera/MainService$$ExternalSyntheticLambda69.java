@@ -9,17 +9,17 @@ import com.google.mlkit.vision.barcode.common.Barcode;
 import me.drakeet.support.toast.BadTokenListener;
 
 /**
- * $r8$classId picks the behaviour. 0 expects a MainService in f$0; any other value expects a
+ * role picks the behaviour. 0 expects a MainService in target; any other value expects a
  * BabyMonitorFragment.
  */
 public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessListener, BadTokenListener {
-    public final int $r8$classId;
-    public final Object f$0;
+    public final int role;
+    public final Object target;
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object obj) {
-        int i = this.$r8$classId;
-        Object obj4 = this.f$0;
+        int i = this.role;
+        Object obj4 = this.target;
         switch (i) {
             case 0: {
                 MainService service = (MainService) obj4;
@@ -52,12 +52,12 @@ public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessLi
 
     @Override // me.drakeet.support.toast.BadTokenListener
     public final void onBadTokenCaught(Toast badToast) {
-        // When used as a toast listener, f$0 must be a String or this cast throws.
-        Log.e("failed toast", (String) this.f$0);
+        // When used as a toast listener, target must be a String or this cast throws.
+        Log.e("failed toast", (String) this.target);
     }
 
     public MainService$$ExternalSyntheticLambda69(int i, Object obj) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
+        this.role = i;
+        this.target = obj;
     }
 }

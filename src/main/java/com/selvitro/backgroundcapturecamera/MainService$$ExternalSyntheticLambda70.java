@@ -6,13 +6,13 @@ import com.google.android.gms.tasks.OnFailureListener;
 import me.drakeet.support.toast.BadTokenListener;
 
 /**
- * f$0 must be a MainService for onFailure; onBadTokenCaught never uses it.
+ * target must be a MainService for onFailure; onBadTokenCaught never uses it.
  */
 public final class MainService$$ExternalSyntheticLambda70 implements BadTokenListener, OnFailureListener {
-    public final Object f$0;
+    public final Object target;
 
     public MainService$$ExternalSyntheticLambda70(Object obj) {
-        this.f$0 = obj;
+        this.target = obj;
     }
 
     @Override // me.drakeet.support.toast.BadTokenListener
@@ -21,7 +21,7 @@ public final class MainService$$ExternalSyntheticLambda70 implements BadTokenLis
 
     @Override // com.google.android.gms.tasks.OnFailureListener
     public final void onFailure(Exception exc) {
-        MainService service = (MainService) this.f$0;
+        MainService service = (MainService) this.target;
         boolean z = MainService.IS_ACTIVITY_RUNNING;
         service.ClearIsLoadingBigBMP("requestTranscriptionBigBitmap::Failure");
     }

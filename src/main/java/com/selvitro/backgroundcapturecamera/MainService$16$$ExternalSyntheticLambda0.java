@@ -3,18 +3,18 @@ package com.selvitro.backgroundcapturecamera;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class MainService$16$$ExternalSyntheticLambda0 implements OnSuccessListener {
-    public final MainService$16 f$0;
+    public final MainService$16 listener;
 
     public MainService$16$$ExternalSyntheticLambda0(MainService$16 listener) {
-        this.f$0 = listener;
+        this.listener = listener;
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object obj) {
         Boolean result = (Boolean) obj;
-        this.f$0.getClass();
+        this.listener.getClass();
         boolean booleanValue = result;
-        MainService mainService = this.f$0.service;
+        MainService mainService = this.listener.service;
         mainService.tensorDownloaded = booleanValue;
         mainService.AppendLogError("loadTesnsor::tensor model loaded::3");
     }

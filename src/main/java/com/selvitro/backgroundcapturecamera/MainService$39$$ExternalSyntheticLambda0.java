@@ -7,18 +7,18 @@ import android.util.Log;
 import me.drakeet.support.toast.BadTokenListener;
 
 public final class MainService$39$$ExternalSyntheticLambda0 implements BadTokenListener {
-    public final int $r8$classId;
-    public final String f$0;
+    public final int role;
+    public final String message;
 
     @Override // me.drakeet.support.toast.BadTokenListener
     public final void onBadTokenCaught(Toast badToast) {
         // Both branches log the same message.
-        switch (this.$r8$classId) {
+        switch (this.role) {
             case 0:
-                Log.e("failed toast", this.f$0);
+                Log.e("failed toast", this.message);
                 return;
             default:
-                Log.e("failed toast", this.f$0);
+                Log.e("failed toast", this.message);
                 return;
         }
     }
@@ -27,7 +27,7 @@ public final class MainService$39$$ExternalSyntheticLambda0 implements BadTokenL
      * The arguments are (text, id), the reverse of the field order.
      */
     public MainService$39$$ExternalSyntheticLambda0(String str, int i) {
-        this.$r8$classId = i;
-        this.f$0 = str;
+        this.role = i;
+        this.message = str;
     }
 }
