@@ -7,12 +7,12 @@ import org.webrtc.DataChannel;
  * channel so it can read its state.
  */
 public final class TvWebRTCFragment$21$1 implements DataChannel.Observer {
-    public final /* synthetic */ TvWebRTCFragment$21 this$1;
-    public final /* synthetic */ DataChannel val$dataChannel;
+    public final /* synthetic */ TvWebRTCFragment$21 owner;
+    public final /* synthetic */ DataChannel dataChannel;
 
     public TvWebRTCFragment$21$1(TvWebRTCFragment$21 tvWebRTCFragment$21, DataChannel dataChannel) {
-        this.this$1 = tvWebRTCFragment$21;
-        this.val$dataChannel = dataChannel;
+        this.owner = tvWebRTCFragment$21;
+        this.dataChannel = dataChannel;
     }
 
     @Override // org.webrtc.DataChannel.Observer
@@ -22,11 +22,11 @@ public final class TvWebRTCFragment$21$1 implements DataChannel.Observer {
     @Override // org.webrtc.DataChannel.Observer
     public void onMessage(DataChannel.Buffer buffer) {
         // The raw payload is passed to decodeDetectionImage unchanged.
-        TvWebRTCFragment.decodeDetectionImage(this.this$1.this$0, buffer.data);
+        TvWebRTCFragment.decodeDetectionImage(this.owner.fragment, buffer.data);
     }
 
     @Override // org.webrtc.DataChannel.Observer
     public void onStateChange() {
-        this.val$dataChannel.state().toString();
+        this.dataChannel.state().toString();
     }
 }

@@ -21,28 +21,28 @@ import org.webrtc.VideoTrack;
  * SignallingClient3.
  */
 public final class TvWebRTCFragment$21 extends CustomPeerConnectionObserver {
-    public final /* synthetic */ TvWebRTCFragment this$0;
+    public final /* synthetic */ TvWebRTCFragment fragment;
 
     public TvWebRTCFragment$21(TvWebRTCFragment tvWebRTCFragment) {
-        this.this$0 = tvWebRTCFragment;
+        this.fragment = tvWebRTCFragment;
     }
 
     @Override // com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver, org.webrtc.PeerConnection.Observer
     public void onAddStream(MediaStream mediaStream) {
-        this.this$0.toastMeVeryShort("Received Remote stream3");
+        this.fragment.toastMeVeryShort("Received Remote stream3");
         Objects.toString(mediaStream);
         try {
             // A null localPeer3 and a stream without video tracks both end at the "Localpeer is
             // null" log.
-            if (this.this$0.localPeer3 != null) {
+            if (this.fragment.localPeer3 != null) {
                 List<VideoTrack> videoTracks = mediaStream.videoTracks;
                 if (videoTracks != null && videoTracks.size() >= 1) {
                     // Only the first video track is used, and any others are ignored.
-                    this.this$0.remotevideoTrack3 = mediaStream.videoTracks.get(0);
-                    if (!this.this$0.isFinishing()) {
+                    this.fragment.remotevideoTrack3 = mediaStream.videoTracks.get(0);
+                    if (!this.fragment.isFinishing()) {
                         // Callbacks arrive off the UI thread, so the view update is posted. If the
                         // screen is finishing, the track is kept but not shown.
-                        this.this$0.runOnUiThread(new TvWebRTCFragment$RemoteSinkSetup(this.this$0));
+                        this.fragment.runOnUiThread(new TvWebRTCFragment$RemoteSinkSetup(this.fragment));
                         return;
                     }
                     Log.e("BccTAG", "Gor RemoteStream::Activity is NULL");

@@ -21,28 +21,28 @@ import org.webrtc.VideoTrack;
  * SignallingClient4.
  */
 public final class TvWebRTCFragment$23 extends CustomPeerConnectionObserver {
-    public final /* synthetic */ TvWebRTCFragment this$0;
+    public final /* synthetic */ TvWebRTCFragment fragment;
 
     public TvWebRTCFragment$23(TvWebRTCFragment tvWebRTCFragment) {
-        this.this$0 = tvWebRTCFragment;
+        this.fragment = tvWebRTCFragment;
     }
 
     @Override // com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver, org.webrtc.PeerConnection.Observer
     public void onAddStream(MediaStream mediaStream) {
-        this.this$0.toastMeVeryShort("Received Remote stream");
+        this.fragment.toastMeVeryShort("Received Remote stream");
         Objects.toString(mediaStream);
         try {
             // A null localPeer4 and a stream without video tracks both end at the "Localpeer is
             // null" log.
-            if (this.this$0.localPeer4 != null) {
+            if (this.fragment.localPeer4 != null) {
                 List<VideoTrack> videoTracks = mediaStream.videoTracks;
                 if (videoTracks != null && videoTracks.size() >= 1) {
                     // Only the first video track is used, and any others are ignored.
-                    this.this$0.remotevideoTrack4 = mediaStream.videoTracks.get(0);
-                    if (!this.this$0.isFinishing()) {
+                    this.fragment.remotevideoTrack4 = mediaStream.videoTracks.get(0);
+                    if (!this.fragment.isFinishing()) {
                         // Callbacks arrive off the UI thread, so the view update is posted. If the
                         // screen is finishing, the track is kept but not shown.
-                        this.this$0.runOnUiThread(this.this$0.new AddRemoteVideoTrackRunnable4(this.this$0.remotevideoTrack4));
+                        this.fragment.runOnUiThread(this.fragment.new AddRemoteVideoTrackRunnable4(this.fragment.remotevideoTrack4));
                         return;
                     }
                     Log.e("BccTAG", "Gor RemoteStream::Activity is NULL");

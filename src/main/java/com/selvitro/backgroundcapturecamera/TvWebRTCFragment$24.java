@@ -7,10 +7,10 @@ import org.webrtc.DataChannel;
  * bufferToString, and buffered-amount changes are ignored.
  */
 public final class TvWebRTCFragment$24 implements DataChannel.Observer {
-    public final /* synthetic */ TvWebRTCFragment this$0;
+    public final /* synthetic */ TvWebRTCFragment fragment;
 
     public TvWebRTCFragment$24(TvWebRTCFragment tvWebRTCFragment) {
-        this.this$0 = tvWebRTCFragment;
+        this.fragment = tvWebRTCFragment;
     }
 
     @Override // org.webrtc.DataChannel.Observer
@@ -19,12 +19,12 @@ public final class TvWebRTCFragment$24 implements DataChannel.Observer {
 
     @Override // org.webrtc.DataChannel.Observer
     public void onMessage(DataChannel.Buffer buffer) {
-        this.this$0.toastMeVeryShort(TvWebRTCFragment.bufferToString(this.this$0, buffer));
+        this.fragment.toastMeVeryShort(TvWebRTCFragment.bufferToString(this.fragment, buffer));
     }
 
     @Override // org.webrtc.DataChannel.Observer
     public void onStateChange() {
         // The state is read but the result is discarded.
-        this.this$0.localDataChannel4.state().toString();
+        this.fragment.localDataChannel4.state().toString();
     }
 }

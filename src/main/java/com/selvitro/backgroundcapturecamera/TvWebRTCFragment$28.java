@@ -14,14 +14,14 @@ import org.webrtc.SessionDescription;
  * SDP observer for localPeer3. Created descriptions are sent out over SignallingClient3.
  */
 public final class TvWebRTCFragment$28 extends CustomSdpObserver {
-    public final /* synthetic */ TvWebRTCFragment this$0;
+    public final /* synthetic */ TvWebRTCFragment fragment;
 
     @Override // org.webrtc.SdpObserver
     public void onSetSuccess() {
     }
 
     public TvWebRTCFragment$28(TvWebRTCFragment tvWebRTCFragment) {
-        this.this$0 = tvWebRTCFragment;
+        this.fragment = tvWebRTCFragment;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class TvWebRTCFragment$28 extends CustomSdpObserver {
         Objects.toString(sessionDescription);
         // The description is sent right after setLocalDescription is requested, without waiting
         // for it to succeed, since onSetSuccess does nothing.
-        this.this$0.localPeer3.setLocalDescription(new CustomSdpObserver(), sessionDescription);
+        this.fragment.localPeer3.setLocalDescription(new CustomSdpObserver(), sessionDescription);
         try {
             // The result is discarded. A failure here is logged and the description is still
             // emitted.

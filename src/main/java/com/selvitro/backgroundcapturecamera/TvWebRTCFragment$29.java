@@ -14,14 +14,14 @@ import org.webrtc.SessionDescription;
  * SDP observer for localPeer4. Created descriptions are sent out over SignallingClient4.
  */
 public final class TvWebRTCFragment$29 extends CustomSdpObserver {
-    public final /* synthetic */ TvWebRTCFragment this$0;
+    public final /* synthetic */ TvWebRTCFragment fragment;
 
     @Override // org.webrtc.SdpObserver
     public void onSetSuccess() {
     }
 
     public TvWebRTCFragment$29(TvWebRTCFragment tvWebRTCFragment) {
-        this.this$0 = tvWebRTCFragment;
+        this.fragment = tvWebRTCFragment;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class TvWebRTCFragment$29 extends CustomSdpObserver {
         Objects.toString(sessionDescription);
         // The description is sent right after setLocalDescription is requested, without waiting
         // for it to succeed, since onSetSuccess does nothing.
-        this.this$0.localPeer4.setLocalDescription(new CustomSdpObserver(), sessionDescription);
+        this.fragment.localPeer4.setLocalDescription(new CustomSdpObserver(), sessionDescription);
         try {
             // The result is discarded. A failure here is logged and the description is still
             // emitted.
