@@ -7,15 +7,15 @@ import com.selvitro.backgroundcapturecamera.filterOES.videoeditor_opengl_arrayad
 import com.selvitro.backgroundcapturecamera.filterOES.videoeditor_opengl_item;
 
 public final class CameraFilterFragment$10 implements videoeditor_opengl_arrayadapter.OnClickListener {
-    public final /* synthetic */ CameraFilterFragment this$0;
+    public final /* synthetic */ CameraFilterFragment fragment;
 
     public CameraFilterFragment$10(CameraFilterFragment cameraMainServiceFragment) {
-        this.this$0 = cameraMainServiceFragment;
+        this.fragment = cameraMainServiceFragment;
     }
 
     @Override // com.selvitro.backgroundcapturecamera.filterOES.videoeditor_opengl_arrayadapter.OnClickListener
     public final void onItemClick(videoeditor_opengl_item videoeditor_opengl_item) {
-        CameraFilterFragment cameraMainServiceFragment = this.this$0;
+        CameraFilterFragment cameraMainServiceFragment = this.fragment;
         // This is the value written to "selectedFilterType". It stays 3 for every id except 13 and
         // 14, including 12 and any unknown id.
         int akGrey = 3;
@@ -44,12 +44,12 @@ public final class CameraFilterFragment$10 implements videoeditor_opengl_arrayad
                 break;
         }
         // commit() writes synchronously and returns only after the write finishes.
-        this.this$0.mSharedPreferences.edit().putInt("selectedFilterType", akGrey).commit();
+        this.fragment.mSharedPreferences.edit().putInt("selectedFilterType", akGrey).commit();
         // Shaders are pushed only when a service object exists and the bound flag is set;
         // otherwise nothing is pushed now.
-        if (this.this$0.mBoundService != null) {
-            if (this.this$0.mShouldUnbind.get()) {
-                this.this$0.mBoundService.SetShaderAndVertexCode(true);
+        if (this.fragment.mBoundService != null) {
+            if (this.fragment.mShouldUnbind.get()) {
+                this.fragment.mBoundService.SetShaderAndVertexCode(true);
             }
         }
     }

@@ -5,10 +5,10 @@ import com.selvitro.backgroundcapturecamera.filterOES.videoeditor_opengl_arrayad
 import com.selvitro.backgroundcapturecamera.filterOES.videoeditor_opengl_item;
 
 public final class CameraFilterFragment$11 implements videoeditor_opengl_arrayadapter.OnClickListener {
-    public final /* synthetic */ CameraFilterFragment this$0;
+    public final /* synthetic */ CameraFilterFragment fragment;
 
     public CameraFilterFragment$11(CameraFilterFragment cameraMainServiceFragment) {
-        this.this$0 = cameraMainServiceFragment;
+        this.fragment = cameraMainServiceFragment;
     }
 
     @Override // com.selvitro.backgroundcapturecamera.filterOES.videoeditor_opengl_arrayadapter.OnClickListener
@@ -18,54 +18,54 @@ public final class CameraFilterFragment$11 implements videoeditor_opengl_arrayad
         int akSnowWhite = videoeditor_opengl_item.mFilter;
         switch (videoeditor_opengl_item.mFilter) {
             case 15:
-                cameraMainServiceFragment = this.this$0;
+                cameraMainServiceFragment = this.fragment;
                 akSnowWhite = 15;
                 cameraMainServiceFragment.selectedfilter = new GlOESCatFilter();
-                this.this$0.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
+                this.fragment.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
                 // The service is refreshed only when an instance exists and the bound flag is set.
                 // Every path returns after this check.
-                if (this.this$0.mBoundService != null) {
-                    if (this.this$0.mShouldUnbind.get()) {
-                        this.this$0.mBoundService.SetShaderAndVertexCode(true);
+                if (this.fragment.mBoundService != null) {
+                    if (this.fragment.mShouldUnbind.get()) {
+                        this.fragment.mBoundService.SetShaderAndVertexCode(true);
                         return;
                     }
                     return;
                 }
                 return;
             case 16:
-                cameraMainServiceFragment = this.this$0;
+                cameraMainServiceFragment = this.fragment;
                 akSnowWhite = 16;
                 cameraMainServiceFragment.selectedfilter = new GlOESCatFilter();
-                this.this$0.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
-                if (this.this$0.mBoundService != null) {
-                    if (this.this$0.mShouldUnbind.get()) {
-                        this.this$0.mBoundService.SetShaderAndVertexCode(true);
+                this.fragment.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
+                if (this.fragment.mBoundService != null) {
+                    if (this.fragment.mShouldUnbind.get()) {
+                        this.fragment.mBoundService.SetShaderAndVertexCode(true);
                         return;
                     }
                     return;
                 }
                 return;
             case 17:
-                cameraMainServiceFragment = this.this$0;
+                cameraMainServiceFragment = this.fragment;
                 akSnowWhite = 17;
                 cameraMainServiceFragment.selectedfilter = new GlOESCatFilter();
-                this.this$0.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
-                if (this.this$0.mBoundService != null) {
-                    if (this.this$0.mShouldUnbind.get()) {
-                        this.this$0.mBoundService.SetShaderAndVertexCode(true);
+                this.fragment.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
+                if (this.fragment.mBoundService != null) {
+                    if (this.fragment.mShouldUnbind.get()) {
+                        this.fragment.mBoundService.SetShaderAndVertexCode(true);
                         return;
                     }
                     return;
                 }
                 return;
             case 18:
-                cameraMainServiceFragment = this.this$0;
+                cameraMainServiceFragment = this.fragment;
                 akSnowWhite = 18;
                 cameraMainServiceFragment.selectedfilter = new GlOESCatFilter();
-                this.this$0.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
-                if (this.this$0.mBoundService != null) {
-                    if (this.this$0.mShouldUnbind.get()) {
-                        this.this$0.mBoundService.SetShaderAndVertexCode(true);
+                this.fragment.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
+                if (this.fragment.mBoundService != null) {
+                    if (this.fragment.mShouldUnbind.get()) {
+                        this.fragment.mBoundService.SetShaderAndVertexCode(true);
                         return;
                     }
                     return;
@@ -73,10 +73,10 @@ public final class CameraFilterFragment$11 implements videoeditor_opengl_arrayad
                 return;
             // Unknown ids leave selectedfilter unchanged but still store the id and push shaders.
             default:
-                this.this$0.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
-                if (this.this$0.mBoundService != null) {
-                    if (this.this$0.mShouldUnbind.get()) {
-                        this.this$0.mBoundService.SetShaderAndVertexCode(true);
+                this.fragment.mSharedPreferences.edit().putInt("selectedFilterProp", akSnowWhite).commit();
+                if (this.fragment.mBoundService != null) {
+                    if (this.fragment.mShouldUnbind.get()) {
+                        this.fragment.mBoundService.SetShaderAndVertexCode(true);
                         return;
                     }
                     return;
