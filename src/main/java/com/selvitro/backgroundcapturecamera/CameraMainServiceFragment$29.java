@@ -5,16 +5,16 @@ import android.util.Log;
 import me.drakeet.support.toast.ToastCompat;
 
 public final class CameraMainServiceFragment$29 implements Runnable {
-    public final /* synthetic */ ToastCompat val$toastCompact;
+    public final /* synthetic */ ToastCompat toastCompact;
 
     public CameraMainServiceFragment$29(ToastCompat toastCompat) {
-        this.val$toastCompact = toastCompat;
+        this.toastCompact = toastCompat;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            this.val$toastCompact.cancel();
+            this.toastCompact.cancel();
         } catch (Exception e) {
             Log.e("BccTAG", e.toString());
         }
