@@ -66,7 +66,7 @@ public final class SpaceVideoGalleryAdapter$10 implements DialogInterface.OnClic
                             adapter.mPosition = adapter.mPosition - 1;
                         if (adapter.onClickListener != null) {
                             int mPosition = adapter.mPosition;
-                            SpaceVideoActivity activity = ((SpaceVideoActivity$1) adapter.onClickListener).this$0;
+                            SpaceVideoActivity activity = ((SpaceVideoActivity$1) adapter.onClickListener).activity;
                             activity.position = mPosition;
                             activity.ReloadSpaceVideoGallery(mPosition);
                         }
@@ -118,7 +118,7 @@ public final class SpaceVideoGalleryAdapter$10 implements DialogInterface.OnClic
             // gallery.
             if (deleted && !reloaded && adapter.onClickListener != null) {
                 int mPosition = adapter.mPosition;
-                SpaceVideoActivity activity = ((SpaceVideoActivity$1) adapter.onClickListener).this$0;
+                SpaceVideoActivity activity = ((SpaceVideoActivity$1) adapter.onClickListener).activity;
                 activity.position = mPosition;
                 activity.ReloadSpaceVideoGallery(mPosition);
             }

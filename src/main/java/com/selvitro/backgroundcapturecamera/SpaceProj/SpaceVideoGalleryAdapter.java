@@ -130,7 +130,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
             // dropped.
             OnClickListener onClickListener = adapter.onClickListener;
             if (onClickListener != null) {
-                ((SpaceVideoActivity$1) onClickListener).this$0.ToastMe(message);
+                ((SpaceVideoActivity$1) onClickListener).activity.ToastMe(message);
             }
         } catch (Exception e) {
             e.toString();
@@ -661,7 +661,7 @@ public final class SpaceVideoGalleryAdapter extends PagerAdapter {
                     // Records the played item's position in the hosting activity, even if no
                     // player was found.
                     if (SpaceVideoGalleryAdapter.this.onClickListener != null) {
-                        SpaceVideoActivity activity = ((SpaceVideoActivity$1) SpaceVideoGalleryAdapter.this.onClickListener).this$0;
+                        SpaceVideoActivity activity = ((SpaceVideoActivity$1) SpaceVideoGalleryAdapter.this.onClickListener).activity;
                         activity.position = position;
                     }
                 }
