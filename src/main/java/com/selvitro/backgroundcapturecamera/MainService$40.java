@@ -7,12 +7,12 @@ import android.widget.Toast;
 import me.drakeet.support.toast.ToastCompat;
 
 public final class MainService$40 implements Runnable {
-    public final MainService this$0;
-    public final String val$strFinal;
+    public final MainService service;
+    public final String strFinal;
 
     public MainService$40(MainService mainService, String str) {
-        this.this$0 = mainService;
-        this.val$strFinal = str;
+        this.service = mainService;
+        this.strFinal = str;
     }
 
     @Override // java.lang.Runnable
@@ -21,11 +21,11 @@ public final class MainService$40 implements Runnable {
         // exceptions propagate to the caller.
         int i = Build.VERSION.SDK_INT;
         if (i == 25) {
-            ToastCompat toast = ToastCompat.makeText(this.this$0.mContext, this.val$strFinal, 1);
-            toast.setBadTokenListener(new GalleryFragment$$ExternalSyntheticLambda2(this.val$strFinal, 0));
+            ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.strFinal, 1);
+            toast.setBadTokenListener(new GalleryFragment$$ExternalSyntheticLambda2(this.strFinal, 0));
             toast.show();
         } else {
-            Toast.makeText(this.this$0.mContext, this.val$strFinal, 1).show();
+            Toast.makeText(this.service.mContext, this.strFinal, 1).show();
         }
     }
 }
