@@ -1019,7 +1019,6 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                         // progress of 35 gives 0.35. The same rule applies to contrast, gamma and
                         // brightness.
                         float newValueExposure = mSeekbar.getProgress() / (float) 100;
-                        String.valueOf(newValueExposure);
                         ((GlOESExposureFilter) selectedfilter).exposure = newValueExposure;
 
                         break;
@@ -1083,7 +1082,6 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                     case 5:
                         selectedfilter = new GlOESGammaFilter();
                         float newValueRangeGamma = mSeekbar.getProgress() / (float) 100;
-                        String.valueOf(newValueRangeGamma);
                         ((GlOESGammaFilter) selectedfilter).gamma = newValueRangeGamma;
 
                         break;
@@ -1220,7 +1218,6 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
                     case 10:
                         selectedfilter = new GlOESBrightnessFilter();
                         float newValue = mSeekbar.getProgress() / (float) 100;
-                        String.valueOf(newValue);
                         ((GlOESBrightnessFilter) selectedfilter).brightness = newValue;
                         break;
                     case 11:

@@ -335,7 +335,6 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
             try {
                 TestPhysicalWideCamera = Integer.parseInt(testCameraPref);
                 IsPhysicalCamera = true;
-                String.valueOf(TestPhysicalWideCamera);
             } catch (Exception ex) {
             }
         } else {

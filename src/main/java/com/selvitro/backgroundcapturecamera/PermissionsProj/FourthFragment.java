@@ -75,7 +75,6 @@ public class FourthFragment extends Fragment {
                 // FEATURE_LOCATION comes from the package manager's feature list, not from whether
                 // the permission is granted.
                 boolean hasGps = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
-                String.valueOf(hasGps);
                 // On a device with the feature whose permission is already held, the listener
                 // fires here and the check below is skipped.
                 if (hasGps && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)

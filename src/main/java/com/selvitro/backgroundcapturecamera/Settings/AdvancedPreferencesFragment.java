@@ -18,8 +18,6 @@ import androidx.preference.TwoStatePreference;
 
 import com.selvitro.backgroundcapturecamera.R;
 
-import java.util.Objects;
-
 /**
  * Advanced recording settings; every summary is rebuilt from stored values whenever any shared
  * preference changes.
@@ -48,7 +46,6 @@ public final class AdvancedPreferencesFragment extends PreferenceFragmentCompat
         // getEntry is null when the stored value matches no list entry; that case falls back to
         // "".
         CharSequence summary = listPreference.getEntry();
-        Objects.toString(summary);
         if (summary != null) {
             listPreference.setSummary(summary);
         } else {
@@ -91,7 +88,6 @@ public final class AdvancedPreferencesFragment extends PreferenceFragmentCompat
         listPreference = findPreference("preference_record_audio_channels");
         listPreference.setVisible(true);
         summary = listPreference.getEntry();
-        Objects.toString(summary);
         listPreference.setSummary(summary);
 
         preference = findPreference("chknoisereduction");
