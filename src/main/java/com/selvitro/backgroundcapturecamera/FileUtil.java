@@ -36,7 +36,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -477,7 +476,6 @@ public final class FileUtil
                     MediaScannerConnection.scanFile(nContext, new String[]{new File(path).toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            Objects.toString(uri);
                         }
                     });
                 }

@@ -47,7 +47,6 @@ import com.google.firebase.FirebaseCommonRegistrar$$ExternalSyntheticLambda2;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 
@@ -504,7 +503,6 @@ public class GoogleGalleryFragment extends Fragment {
                 // Redraws from the lists already fetched, with no new Drive listing. The reset
                 // makes every shown tile download again.
                 downloadFile(true);
-                Objects.toString(this.scaleType);
                 return true;
             case R.id.gallery_rotate:
                 // Steps through 0, 90, 180 and 270 degrees, then back to 0.
@@ -517,7 +515,6 @@ public class GoogleGalleryFragment extends Fragment {
                 toastMe(getString(R.string.gallery_fragment_rotatio_will_change) + this.rotate);
                 IsBusyAtomic.set(false);
                 downloadFile(true);
-                Objects.toString(this.scaleType);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -778,7 +778,6 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
                          if (!item.IsExternal && !item.IsInternalHidden) {
                              Uri uri = item.uri;
                              contentUris.add(uri);
-                             Objects.toString(item.uri);
                              list.remove(ix);
                          } //end of !external
                      }//end of for
@@ -857,7 +856,6 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
                                 if (IsSucceeded  && !result) {
                                     IsSucceeded = false; }
                                  Objects.toString(list.get(index));
-                                 String.valueOf(result);
                             }//end  of if it is external
 
                          else if (squareViewItem.IsUri) {

@@ -27,7 +27,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Objects;
 
 public class JobService extends JobIntentService {
 
@@ -103,8 +102,6 @@ public class JobService extends JobIntentService {
     @SuppressLint("DefaultLocale")
     @Override
     public void onHandleWork(Intent intent) {
-        Objects.toString(intent);
-
         // An intent without an action is ignored.
         if (intent.getAction() != null) {
             try {
