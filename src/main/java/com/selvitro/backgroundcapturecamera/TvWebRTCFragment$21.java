@@ -57,13 +57,11 @@ public final class TvWebRTCFragment$21 extends CustomPeerConnectionObserver {
 
     @Override // com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver, org.webrtc.PeerConnection.Observer
     public void onDataChannel(DataChannel dataChannel) {
-        Objects.toString(dataChannel);
         dataChannel.registerObserver(new TvWebRTCFragment$21$1(this, dataChannel));
     }
 
     @Override
     public void onIceCandidate(IceCandidate iceCandidate) {
-        Objects.toString(iceCandidate);
         SignallingClient3 signallingClient3 = SignallingClient3.getInstance();
         try {
             JSONObject jSONObject = new JSONObject();

@@ -57,13 +57,11 @@ public final class TvWebRTCFragment$23 extends CustomPeerConnectionObserver {
 
     @Override // com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver, org.webrtc.PeerConnection.Observer
     public void onDataChannel(DataChannel dataChannel) {
-        Objects.toString(dataChannel);
         dataChannel.registerObserver(new TvWebRTCFragment$23$1(this, dataChannel));
     }
 
     @Override
     public void onIceCandidate(IceCandidate iceCandidate) {
-        Objects.toString(iceCandidate);
         SignallingClient4 signallingClient4 = SignallingClient4.getInstance();
         try {
             JSONObject jSONObject = new JSONObject();

@@ -6,8 +6,6 @@ import com.selvitro.backgroundcapturecamera.webrtccall.CustomSdpObserver;
 
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient2;
 
-import java.util.Objects;
-
 import org.webrtc.SessionDescription;
 
 /**
@@ -31,7 +29,6 @@ public final class TvWebRTCFragment$27 extends CustomSdpObserver {
 
     @Override
     public void onCreateSuccess(SessionDescription sessionDescription) {
-        Objects.toString(sessionDescription);
         // The description is sent right after setLocalDescription is requested, without waiting
         // for it to succeed, since onSetSuccess does nothing.
         this.this$0.localPeer2.setLocalDescription(new CustomSdpObserver(), sessionDescription);

@@ -38,7 +38,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -974,7 +973,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             localPeer.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer.signalingState();
-            Objects.toString(state);
 
             doAnswer();
         } catch (Exception e) {
@@ -1013,7 +1011,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             localPeer2.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer2.signalingState();
-            Objects.toString(state);
 
             doAnswer2();
         } catch (Exception e) {
@@ -1050,7 +1047,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             localPeer3.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer3.signalingState();
-            Objects.toString(state);
 
             doAnswer3();
         } catch (Exception e) {
@@ -1087,7 +1083,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             localPeer4.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer4.signalingState();
-            Objects.toString(state);
 
             doAnswer4();
         } catch (Exception e) {

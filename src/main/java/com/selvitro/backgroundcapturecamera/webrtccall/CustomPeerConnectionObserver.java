@@ -25,12 +25,10 @@ public class CustomPeerConnectionObserver implements PeerConnection.Observer {
 
     @Override
     public final void onSignalingChange(PeerConnection.SignalingState newState) {
-        Objects.toString(newState);
     }
 
     @Override
     public final void onIceConnectionChange(PeerConnection.IceConnectionState newState) {
-        Objects.toString(newState);
     }
 
     @Override
@@ -39,7 +37,6 @@ public class CustomPeerConnectionObserver implements PeerConnection.Observer {
 
     @Override
     public final void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
-        Objects.toString(newState);
     }
 
     @Override
@@ -67,7 +64,6 @@ public class CustomPeerConnectionObserver implements PeerConnection.Observer {
 
     @Override
     public final void onAddTrack(RtpReceiver rtpReceiver, MediaStream[] mediaStreams) {
-        Objects.toString(rtpReceiver);
     }
 
 }

@@ -13,7 +13,6 @@ import io.socket.client.Socket;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Objects;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
@@ -62,10 +61,8 @@ public final class SignallingClient3 {
     public final void emitMessage(SessionDescription sessionDescription) {
         try {
             if (sessionDescription.description.length() > 250){
-                Objects.toString(sessionDescription.type);
                 sessionDescription.description.substring(0,250);
             } else {
-                Objects.toString(sessionDescription.type);
                 sessionDescription.toString();
             }
             JSONObject jsonObject = new JSONObject();
