@@ -258,7 +258,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
     public void SetAutomatic() {
         boolean IsAutomatic = mSharedPreferences.getBoolean("chkUseFullAutomatic", true);
         if (IsAutomatic) {
-            SwitchPreferenceCompat ManualPref = (SwitchPreferenceCompat) findPreference("chkUseFullAutomatic");
+            SwitchPreferenceCompat ManualPref = findPreference("chkUseFullAutomatic");
             assert ManualPref != null;
             ManualPref.setChecked(false);
         }
@@ -296,7 +296,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
         if (IsReferenceChangedUpdating)
             return;
 
-        ListPreference listPref = (ListPreference) findPreference("listFPS");
+        ListPreference listPref = findPreference("listFPS");
         assert listPref != null;
         listPref.setVisible(true);
 
@@ -309,7 +309,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             listPref.setSummary("");
         }
 
-        ListPreference listFastFPS = (ListPreference) findPreference("listFastFPS");
+        ListPreference listFastFPS = findPreference("listFastFPS");
         assert listFastFPS != null;
         if (IsFastFPSAllowed) {
             entry = listFastFPS.getEntry();
@@ -323,7 +323,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             listFastFPS.setSummary("Not Available");
         }
 
-        ListPreference listPrefBitrate = (ListPreference) findPreference("listBitrate");
+        ListPreference listPrefBitrate = findPreference("listBitrate");
         assert listPrefBitrate != null;
         entry = listPrefBitrate.getEntry();
         if (entry != null) {
@@ -332,7 +332,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             listPrefBitrate.setSummary("");
         }
 
-        ListPreference listPrefRecordingRestartAfterFail = (ListPreference) findPreference("listRecordingRestartAfterFail");
+        ListPreference listPrefRecordingRestartAfterFail = findPreference("listRecordingRestartAfterFail");
         assert listPrefRecordingRestartAfterFail != null;
         entry = listPrefRecordingRestartAfterFail.getEntry();
         if (entry != null) {
@@ -341,7 +341,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             listPrefRecordingRestartAfterFail.setSummary("");
         }
 
-        ListPreference listPrefISO = (ListPreference) findPreference("listISO");
+        ListPreference listPrefISO = findPreference("listISO");
         assert listPrefISO != null;
         entry = listPrefISO.getEntry();
         if (entry != null) {
@@ -350,44 +350,44 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             listPrefISO.setSummary("");
         }
 
-        SwitchPreferenceCompat checkboxChkExtremeNightMode = (SwitchPreferenceCompat) findPreference("chkExtremeNightMode");
+        SwitchPreferenceCompat checkboxChkExtremeNightMode = findPreference("chkExtremeNightMode");
         assert checkboxChkExtremeNightMode != null;
         checkboxChkExtremeNightMode.setVisible(true);
         boolean IsEnabled = mSharedPreferences.getBoolean("chkExtremeNightMode", false);
         checkboxChkExtremeNightMode.setSummary(IsEnabled ? getResources().getString(R.string.general_enabled_text) : getResources().getString(R.string.general_disabled_text));
 
-        SwitchPreferenceCompat checkboxChkSuperExtremeNightMode = (SwitchPreferenceCompat) findPreference("chkSuperExtremeNightMode");
+        SwitchPreferenceCompat checkboxChkSuperExtremeNightMode = findPreference("chkSuperExtremeNightMode");
         assert checkboxChkSuperExtremeNightMode != null;
         checkboxChkSuperExtremeNightMode.setVisible(true);
         IsEnabled = mSharedPreferences.getBoolean("chkSuperExtremeNightMode", false);
         checkboxChkSuperExtremeNightMode.setSummary(IsEnabled ? getResources().getString(R.string.general_enabled_text) : getResources().getString(R.string.general_disabled_text));
 
-        SwitchPreferenceCompat checkboxChksnapshot = (SwitchPreferenceCompat) findPreference("chksnapshot");
+        SwitchPreferenceCompat checkboxChksnapshot = findPreference("chksnapshot");
         assert checkboxChksnapshot != null;
         checkboxChksnapshot.setVisible(true);
         IsEnabled = mSharedPreferences.getBoolean("chksnapshot", false);
         checkboxChksnapshot.setSummary(IsEnabled ? getResources().getString(R.string.setting_camera2_make_snapshot) : getResources().getString(R.string.setting_camera2_disable_snapshot));
 
 
-        SwitchPreferenceCompat checkboxChkallowsnapshot = (SwitchPreferenceCompat) findPreference("chkallowsnapshot");
+        SwitchPreferenceCompat checkboxChkallowsnapshot = findPreference("chkallowsnapshot");
         assert checkboxChkallowsnapshot != null;
         checkboxChkallowsnapshot.setVisible(true);
         IsEnabled = mSharedPreferences.getBoolean("chkallowsnapshot", false);
         checkboxChkallowsnapshot.setSummary(IsEnabled ? getResources().getString(R.string.general_allow) : getResources().getString(R.string.general_disabled_text));
 
-        SwitchPreferenceCompat checkboxChkVibrateOnImageCapture = (SwitchPreferenceCompat) findPreference("chkVibrateOnImageCapture");
+        SwitchPreferenceCompat checkboxChkVibrateOnImageCapture = findPreference("chkVibrateOnImageCapture");
         assert checkboxChkVibrateOnImageCapture != null;
         IsEnabled = mSharedPreferences.getBoolean("chkVibrateOnImageCapture", false);
         checkboxChkVibrateOnImageCapture.setVisible(true);
         checkboxChkVibrateOnImageCapture.setSummary(IsEnabled ? getResources().getString(R.string.setting_camera2_vibrate) : getResources().getString(R.string.setting_camera2_no_vibration));
 
-        SwitchPreferenceCompat checkboxUseFullAutomatic = (SwitchPreferenceCompat) findPreference("chkUseFullAutomatic");
+        SwitchPreferenceCompat checkboxUseFullAutomatic = findPreference("chkUseFullAutomatic");
         assert checkboxUseFullAutomatic != null;
         IsEnabled = mSharedPreferences.getBoolean("chkUseFullAutomatic", true);
         checkboxUseFullAutomatic.setSummary(!IsEnabled ? "Custom camera values" : "Automatic exposure/modes");
 
 
-        ListPreference listPrefDistortion = (ListPreference) findPreference("listDistortion");
+        ListPreference listPrefDistortion = findPreference("listDistortion");
         assert listPrefDistortion != null;
         entry = listPrefDistortion.getEntry();
         if (entry != null) {
@@ -400,7 +400,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             listPrefDistortion.setSummary("Not Available for this camera");
         }
 
-        ListPreference listPrefEdge = (ListPreference) findPreference("listEdge");
+        ListPreference listPrefEdge = findPreference("listEdge");
         assert listPrefEdge != null;
         entry = listPrefEdge.getEntry();
         if (entry != null) {
@@ -416,25 +416,25 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
         // The MediaCodec and Ultra HDR snapshot switches exist only on Android 8.0 and above; they
         // are hidden otherwise.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            SwitchPreferenceCompat checkboxBasic = (SwitchPreferenceCompat) findPreference("pref_test_mediacodec");
+            SwitchPreferenceCompat checkboxBasic = findPreference("pref_test_mediacodec");
             assert checkboxBasic != null;
             IsEnabled = mSharedPreferences.getBoolean("pref_test_mediacodec", false);
             checkboxBasic.setSummary(!IsEnabled ? "Normal" : "Media Codec");
 
-            checkboxBasic = (SwitchPreferenceCompat) findPreference("pref_hdr_snapshot");
+            checkboxBasic = findPreference("pref_hdr_snapshot");
             assert checkboxBasic != null;
             IsEnabled = mSharedPreferences.getBoolean("pref_hdr_snapshot", false);
             checkboxBasic.setSummary(!IsEnabled ? "Regular Jpeg" : "Ultra HDR Jpeg");
         } else {
-            SwitchPreferenceCompat checkboxBasic = (SwitchPreferenceCompat) findPreference("pref_test_mediacodec");
+            SwitchPreferenceCompat checkboxBasic = findPreference("pref_test_mediacodec");
             assert checkboxBasic != null;
             checkboxBasic.setVisible(false);
-            checkboxBasic = (SwitchPreferenceCompat) findPreference("pref_hdr_snapshot");
+            checkboxBasic = findPreference("pref_hdr_snapshot");
             assert checkboxBasic != null;
             checkboxBasic.setVisible(false);
         }
 
-        ListPreference listPrefNoise = (ListPreference) findPreference("listNoise");
+        ListPreference listPrefNoise = findPreference("listNoise");
         assert listPrefNoise != null;
         entry = listPrefNoise.getEntry();
         if (entry != null) {
@@ -449,7 +449,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
         }
 
 
-        ListPreference listPrefAntibanding = (ListPreference) findPreference("listAntibanding");
+        ListPreference listPrefAntibanding = findPreference("listAntibanding");
         assert listPrefAntibanding != null;
         entry = listPrefAntibanding.getEntry();
         if (entry != null) {
@@ -463,9 +463,9 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
         }
 
 
-        SwitchPreferenceCompat Manual = (SwitchPreferenceCompat) findPreference("chkManual");
+        SwitchPreferenceCompat Manual = findPreference("chkManual");
         assert Manual != null;
-        ListPreference ExposureTime = (ListPreference) findPreference("listExposureTime");
+        ListPreference ExposureTime = findPreference("listExposureTime");
         assert ExposureTime != null;
         if (IsManual) {
             Manual.setEnabled(true);
@@ -519,7 +519,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             IsReferenceChangedUpdating = true;
             boolean IsEnabled = settings.getBoolean("chkExtremeNightMode", false);
             if (IsEnabled) {
-                SwitchPreferenceCompat ManualPref = (SwitchPreferenceCompat) findPreference("chkSuperExtremeNightMode");
+                SwitchPreferenceCompat ManualPref = findPreference("chkSuperExtremeNightMode");
                 assert ManualPref != null;
                 if (ManualPref.isChecked()) {
                     ManualPref.setChecked(false);
@@ -531,7 +531,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             IsReferenceChangedUpdating = true;
             boolean IsEnabled = settings.getBoolean("chkSuperExtremeNightMode", false);
             if (IsEnabled) {
-                SwitchPreferenceCompat ManualPref = (SwitchPreferenceCompat) findPreference("chkExtremeNightMode");
+                SwitchPreferenceCompat ManualPref = findPreference("chkExtremeNightMode");
                 assert ManualPref != null;
                 if (ManualPref.isChecked()) {
                     ManualPref.setChecked(false);
@@ -552,7 +552,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
             assert listPref != null;
             String value = listPref.getValue();
             try {
-                ListPreference listPrefFastFPS = (ListPreference) findPreference("listFastFPS");
+                ListPreference listPrefFastFPS = findPreference("listFastFPS");
                 assert listPrefFastFPS != null;
                 // The reset happens before parsing, so a non-numeric value still clears the fast
                 // rate; the parse error is only logged.
@@ -563,7 +563,7 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
                     SetAutomatic();
                 }
                 if (frameRate > 30) {
-                    SwitchPreferenceCompat ManualPref = (SwitchPreferenceCompat) findPreference("chkallowsnapshot");
+                    SwitchPreferenceCompat ManualPref = findPreference("chkallowsnapshot");
                     assert ManualPref != null;
                     if (ManualPref.isChecked()) {
                         ManualPref.setChecked(false);

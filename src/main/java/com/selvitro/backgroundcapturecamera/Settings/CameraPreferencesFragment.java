@@ -106,12 +106,12 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
     IsLegacy = mSharedPreferences.getBoolean("IsLegacy", false);
 
     SwitchPreferenceCompat camera1ApiPreference;
-    camera1ApiPreference = (SwitchPreferenceCompat) findPreference("chkPreview");
+    camera1ApiPreference = findPreference("chkPreview");
       camera1ApiPreference.setVisible(true);
     camera1ApiPreference.setSummary(mSharedPreferences.getBoolean("chkPreview", false) ? getResources().getString(R.string.preview_on_screen_enabled_text) : getResources()
       .getString(R.string.general_disabled_text));
 
-    ListPreference listPreference = (ListPreference) findPreference("listprefOrientation");
+    ListPreference listPreference = findPreference("listprefOrientation");
     listPreference.setVisible(true);
     // The summary is only replaced when the current value matches one of the entries.
     CharSequence s = listPreference.getEntry();
@@ -135,7 +135,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
     {
       return;
     }
-    SwitchPreferenceCompat camera2ApiPreference = (SwitchPreferenceCompat) findPreference("chkcamera2");
+    SwitchPreferenceCompat camera2ApiPreference = findPreference("chkcamera2");
     boolean isCamera2Api = mSharedPreferences.getBoolean("chkcamera2", false);
     // Legacy devices cannot use Camera2, so the switch is forced off and hidden.
     if (IsLegacy)
@@ -154,7 +154,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
         camera2ApiPreference.setSummary(getResources().getString(R.string.camera1api_enabled_text));
       }
     }
-    ListPreference listPreference = (ListPreference) findPreference("listprefAutoFocusMode");
+    ListPreference listPreference = findPreference("listprefAutoFocusMode");
 
     // The autofocus choice is stored under a key specific to the current camera and API. A missing
     // key is seeded with "continuous-video" and saved, so later reads find it.
@@ -181,7 +181,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
       listPreference.setSummary("");
     }
 
-    ListPreference listPreference2 = (ListPreference) findPreference("listprefAutoFocusModeSnapshot");
+    ListPreference listPreference2 = findPreference("listprefAutoFocusModeSnapshot");
 
     // Same as above for still images, with "continuous-picture" as the seeded default.
     String key2 = mgr.GetCurrentKeyForCameraAndAPI("SelectedCameraAutofocusImagesListKey");
@@ -208,11 +208,11 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
     }
 
     SwitchPreferenceCompat camera1ApiPreference;
-    camera1ApiPreference = (SwitchPreferenceCompat) findPreference("chkPreview");
+    camera1ApiPreference = findPreference("chkPreview");
       camera1ApiPreference.setVisible(true);
     camera1ApiPreference.setSummary(mSharedPreferences.getBoolean("chkPreview", false) ? "Preview on screen" : "Disabled");
 
-    ListPreference listPreference3 = (ListPreference) findPreference("listprefOrientation");
+    ListPreference listPreference3 = findPreference("listprefOrientation");
     listPreference3.setVisible(true);
     CharSequence s3 = listPreference3.getEntry();
     if (s3 != null)
@@ -233,11 +233,11 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
       // -1 is Activity.RESULT_OK.
       if (resultCode == -1)
       {
-        SwitchPreferenceCompat cc = ((SwitchPreferenceCompat) findPreference("chkPreview"));
+        SwitchPreferenceCompat cc = findPreference("chkPreview");
           cc.setChecked(true);
       }
 
-      SwitchPreferenceCompat overlayApiPreference = (SwitchPreferenceCompat) findPreference("chkPreview");
+      SwitchPreferenceCompat overlayApiPreference = findPreference("chkPreview");
       // From API 23 on, the actual overlay permission decides the switch, whatever result code
       // came back.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -334,7 +334,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
           String err = e.toString();
         }
 
-        SwitchPreferenceCompat cc = ((SwitchPreferenceCompat) findPreference("chkcamera2"));
+        SwitchPreferenceCompat cc = findPreference("chkcamera2");
         if (mgr.IsCamera2)
         {
           cc.setChecked(true);
@@ -369,7 +369,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
     {
       IsReferenceChangedUpdating = true;
       String selCam = mSharedPreferences.getString("listprefCamera", "0");
-      ListPreference listPreference = (ListPreference) findPreference("listprefAutoFocusMode");
+      ListPreference listPreference = findPreference("listprefAutoFocusMode");
       String key2 = mgr.GetCurrentKeyForCameraAndAPI("SelectedCameraAutofocusListKey");
       // Copies the list value into the per-camera and per-API key that UpdateSummary reads back.
       mSharedPreferences.edit().putString(key2, listPreference.getValue()).commit();
@@ -379,7 +379,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
     {
       IsReferenceChangedUpdating = true;
       String selCam = mSharedPreferences.getString("listprefCamera", "0");
-      ListPreference listPreference = (ListPreference) findPreference("listprefAutoFocusModeSnapshot");
+      ListPreference listPreference = findPreference("listprefAutoFocusModeSnapshot");
       String key2 = mgr.GetCurrentKeyForCameraAndAPI("SelectedCameraAutofocusImagesListKey");
       mSharedPreferences.edit().putString(key2, listPreference.getValue()).commit();
       IsReferenceChangedUpdating = false;
@@ -421,7 +421,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
      */
     public final boolean setListPreferenceAutofocus()
     {
-    ListPreference listPref_autofocus = (ListPreference) findPreference("listprefAutoFocusMode");
+    ListPreference listPref_autofocus = findPreference("listprefAutoFocusMode");
     // If the manager has no autofocus list yet, it reloads once. If the list is still null, the
     // entries are left unchanged and false is returned.
     CameraAutofocusItem[] autofocusItems = mgr.GetAutofocusForCurrent();
@@ -451,7 +451,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
      */
     public final void setListPreferenceAutofocusSnapshot()
     {
-    ListPreference listPref_autofocus = (ListPreference) findPreference("listprefAutoFocusModeSnapshot");
+    ListPreference listPref_autofocus = findPreference("listprefAutoFocusModeSnapshot");
     // Uses the same autofocus list as the video preference; the values are not filtered separately
     // for snapshots.
     CameraAutofocusItem[] autofocusItems = mgr.GetAutofocusForCurrent();
