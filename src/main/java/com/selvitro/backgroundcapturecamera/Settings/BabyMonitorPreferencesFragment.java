@@ -94,7 +94,7 @@ public final class BabyMonitorPreferencesFragment extends PreferenceFragmentComp
 
         // findPreference returns null for a key that is not in the inflated XML, so each key here
         // must exist there.
-        SwitchPreferenceCompat chkbox = (SwitchPreferenceCompat) findPreference("chkConfig");
+        SwitchPreferenceCompat chkbox = findPreference("chkConfig");
         // The default given to getBoolean is used only until the key has been stored.
         chkbox.setSummary(mSharedPreferences.getBoolean("chkConfig", false) ? "Parents Viewer" : "Baby Camera");
 

@@ -63,7 +63,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
 
 
 
-        ListPreference darkMode = (ListPreference) findPreference("settings_darkMode");
+        ListPreference darkMode = findPreference("settings_darkMode");
         darkMode.setVisible(true);
         // getEntry is null when the stored value matches none of the list's entry values; the
         // summary is then left empty.
@@ -74,7 +74,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
             darkMode.setSummary("");
 
 
-        ListPreference notificationIcon = (ListPreference) findPreference("settings_notificationicon");
+        ListPreference notificationIcon = findPreference("settings_notificationicon");
         notificationIcon.setVisible(true);
         CharSequence entry4 = notificationIcon.getEntry();
         if (entry4 != null)
@@ -141,7 +141,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
         pref.setSummary(volumeLongStatus);
         pref.setVisible(true);
 
-        ListPreference listprefDisplayIconTextSelect = (ListPreference) findPreference("listprefVolumeUp");
+        ListPreference listprefDisplayIconTextSelect = findPreference("listprefVolumeUp");
         listprefDisplayIconTextSelect.setVisible(true);
         entry = listprefDisplayIconTextSelect.getEntry();
         if (entry != null)
@@ -149,7 +149,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
         else
             listprefDisplayIconTextSelect.setSummary("");
 
-        listprefDisplayIconTextSelect = (ListPreference) findPreference("listprefVolumeDown");
+        listprefDisplayIconTextSelect = findPreference("listprefVolumeDown");
         listprefDisplayIconTextSelect.setVisible(true);
         entry = listprefDisplayIconTextSelect.getEntry();
         if (entry != null)
@@ -157,7 +157,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
         else
             listprefDisplayIconTextSelect.setSummary("");
 
-        listprefDisplayIconTextSelect = (ListPreference) findPreference("listprefPlayForwardFunction");
+        listprefDisplayIconTextSelect = findPreference("listprefPlayForwardFunction");
         listprefDisplayIconTextSelect.setVisible(true);
         entry = listprefDisplayIconTextSelect.getEntry();
         if (entry != null)
@@ -165,7 +165,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
         else
             listprefDisplayIconTextSelect.setSummary("");
 
-        listprefDisplayIconTextSelect = (ListPreference) findPreference("listprefBackwardFunction");
+        listprefDisplayIconTextSelect = findPreference("listprefBackwardFunction");
         listprefDisplayIconTextSelect.setVisible(true);
         entry = listprefDisplayIconTextSelect.getEntry();
         if (entry != null)
@@ -180,7 +180,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
         pref.setVisible(true);
 
 
-        ListPreference recordStartSound = (ListPreference) findPreference("settings_recordstartsound");
+        ListPreference recordStartSound = findPreference("settings_recordstartsound");
         recordStartSound.setVisible(true);
         entry = recordStartSound.getEntry();
         if (entry != null)
@@ -189,7 +189,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
             recordStartSound.setSummary("");
 
 
-        ListPreference recordStopSound = (ListPreference) findPreference("settings_recordendsound");
+        ListPreference recordStopSound = findPreference("settings_recordendsound");
         recordStopSound.setVisible(true);
         entry = recordStopSound.getEntry();
         if (entry != null)
@@ -215,7 +215,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
             // re-checks it. So backing out of the panel after granting access still leaves mute
             // on.
             if (resultCode == Activity.RESULT_CANCELED) {
-                SwitchPreferenceCompat mute = (SwitchPreferenceCompat) findPreference("checkBoxMuteSound");
+                SwitchPreferenceCompat mute = findPreference("checkBoxMuteSound");
                 mute.setChecked(false);
             }
 
@@ -223,7 +223,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
                 NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 String nm = String.valueOf(notificationManager.isNotificationPolicyAccessGranted());
                 if (notificationManager.isNotificationPolicyAccessGranted()) {
-                    SwitchPreferenceCompat mute = (SwitchPreferenceCompat) findPreference("checkBoxMuteSound");
+                    SwitchPreferenceCompat mute = findPreference("checkBoxMuteSound");
                     mute.setChecked(true);
                 }
 
@@ -290,7 +290,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
 
         if (key.toString().equals("settings_darkMode")) {
 
-            ListPreference darkModePref = (ListPreference) findPreference("settings_darkMode");
+            ListPreference darkModePref = findPreference("settings_darkMode");
             CharSequence e = darkModePref.getEntry();
             String s = darkModePref.getValue();
             // Values "0" to "2" always end in MODE_NIGHT_NO. Setting YES first makes the final NO
@@ -361,7 +361,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
                                             startActivityForResult(intent, 442);
                                         } catch (ActivityNotFoundException e) {
                                             e.toString();
-                                            SwitchPreferenceCompat mute = (SwitchPreferenceCompat) findPreference("checkBoxMuteSound");
+                                            SwitchPreferenceCompat mute = findPreference("checkBoxMuteSound");
                                             mute.setChecked(false);
                                         }
                                     }
@@ -371,7 +371,7 @@ public final class NotificationPreferencesFragment extends PreferenceFragmentCom
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Declining the redirect switches mute back off, because
                                         // it cannot act without access.
-                                        SwitchPreferenceCompat mute = (SwitchPreferenceCompat) findPreference("checkBoxMuteSound");
+                                        SwitchPreferenceCompat mute = findPreference("checkBoxMuteSound");
                                         mute.setChecked(false);
                                     }
                                 })

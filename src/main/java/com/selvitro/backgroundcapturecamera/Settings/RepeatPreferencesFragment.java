@@ -43,7 +43,7 @@ public final class RepeatPreferencesFragment  extends PreferenceFragmentCompat i
         switchPreference.setVisible(true);
         switchPreference.setSummary(mSharedPreferences.getBoolean("chkSplitTimeOptions", false) ? getResources().getString(R.string.general_on) : getResources().getString(R.string.general_off));
 
-        ListPreference listPref = (ListPreference) findPreference("listprefSplittime");
+        ListPreference listPref = findPreference("listprefSplittime");
         if (mSharedPreferences.getBoolean("chkSplitTimeOptions", false)) {
             listPref.setVisible(true);
             listPref.setSummary(listPref.getEntry());
@@ -56,7 +56,7 @@ public final class RepeatPreferencesFragment  extends PreferenceFragmentCompat i
         switchPreference.setVisible(true);
         switchPreference.setSummary(mSharedPreferences.getBoolean("chkMaxTimeOptions", false) ? getResources().getString(R.string.general_on) : getResources().getString(R.string.general_off));
 
-        listPref = (ListPreference) findPreference("listprefMaxtime");
+        listPref = findPreference("listprefMaxtime");
         if (mSharedPreferences.getBoolean("chkMaxTimeOptions", false)) {
             listPref.setVisible(true);
             listPref.setSummary(listPref.getEntry());
@@ -82,17 +82,17 @@ public final class RepeatPreferencesFragment  extends PreferenceFragmentCompat i
             public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
 
-                SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) findPreference("chkSplitTimeOptions");
+                SwitchPreferenceCompat switchPreference = findPreference("chkSplitTimeOptions");
                 // The switch is turned on before the value is set, so the list is already visible
                 // when its summary is updated.
                 switchPreference.setChecked(true);
 
 
-                ListPreference list = (ListPreference) findPreference("listprefSplittime");
+                ListPreference list = findPreference("listprefSplittime");
                 list.setValue("600000");
 
 
-                switchPreference = (SwitchPreferenceCompat) findPreference("chkMaxTimeOptions");
+                switchPreference = findPreference("chkMaxTimeOptions");
                 switchPreference.setChecked(false);
                 editor.apply();
                 return true;

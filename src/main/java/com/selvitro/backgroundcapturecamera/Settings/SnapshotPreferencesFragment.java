@@ -80,7 +80,7 @@ public final class SnapshotPreferencesFragment extends PreferenceFragmentCompat 
         CheckAndInitBVRCamera();
         mgr.ReloadCameraFirstTime(false);
 
-        ListPreference pg = (ListPreference) findPreference("listprefPictureResolutions");
+        ListPreference pg = findPreference("listprefPictureResolutions");
         CheckAndInitBVRCamera();
         // Null means the profiles are not loaded yet. The camera is then opened only long enough
         // to read them, and closed again.
@@ -105,7 +105,7 @@ public final class SnapshotPreferencesFragment extends PreferenceFragmentCompat 
 
         }
 
-        ListPreference pgmd = (ListPreference) findPreference("listprefPictureMotionResolutions");
+        ListPreference pgmd = findPreference("listprefPictureMotionResolutions");
         CheckAndInitBVRCamera();
         profiles = mgr.GetPictureMotionProfilesForCurrent();
         if (profiles == null) {
@@ -157,16 +157,16 @@ public final class SnapshotPreferencesFragment extends PreferenceFragmentCompat 
         pictureMotionResolutionPreference.setValue(mSharedPreferences.getString(selectedMotionKey, "5"));
         pictureMotionResolutionPreference.setSummary(pictureMotionResolutionPreference.getEntry());
 
-        SwitchPreferenceCompat chktestmotionautoselectres = (SwitchPreferenceCompat) findPreference("chktestmotionautoselectres");
+        SwitchPreferenceCompat chktestmotionautoselectres = findPreference("chktestmotionautoselectres");
         boolean isautoselectres = mSharedPreferences.getBoolean("chktestmotionautoselectres", false);
         chktestmotionautoselectres.setSummary(isautoselectres ? "Auto select resolution(like before)" : getResources().getString(R.string.general_disabled_text));
 
-        SwitchPreferenceCompat chkocrTTS = (SwitchPreferenceCompat) findPreference("chkocrTTS");
+        SwitchPreferenceCompat chkocrTTS = findPreference("chkocrTTS");
         // Unset OCR switches count as on.
         boolean chkocrttsV = mSharedPreferences.getBoolean("chkocrTTS", true);
         chkocrTTS.setSummary(chkocrttsV ? "read out loud" : "silent");
 
-        SwitchPreferenceCompat chkocrrAlsoDocs = (SwitchPreferenceCompat) findPreference("chkoOcrAlsoDocs");
+        SwitchPreferenceCompat chkocrrAlsoDocs = findPreference("chkoOcrAlsoDocs");
         boolean chkocrrAlsoDocsV = mSharedPreferences.getBoolean("chkoOcrAlsoDocs", true);
         chkocrrAlsoDocs.setSummary(chkocrrAlsoDocsV ? "save all docs" : "do not save");
 
@@ -179,7 +179,7 @@ public final class SnapshotPreferencesFragment extends PreferenceFragmentCompat 
         motokVviceoPreference.setSummary(motokVviceoPreference.getEntry());
 
 
-        SwitchPreferenceCompat chkoOcrSave = (SwitchPreferenceCompat) findPreference("chkoOcrAlsoSave");
+        SwitchPreferenceCompat chkoOcrSave = findPreference("chkoOcrAlsoSave");
         boolean chkoOcrSaveV = mSharedPreferences.getBoolean("chkoOcrAlsoSave", true);
         chkoOcrSave.setSummary(chkoOcrSaveV ? "save all images" : "do not save");
 
@@ -208,12 +208,12 @@ public final class SnapshotPreferencesFragment extends PreferenceFragmentCompat 
         // next time. The write to that key fires this callback again, but it matches neither
         // branch and only refreshes summaries.
         if (key.toString().equals("listprefPictureResolutions")) {
-            ListPreference lp = (ListPreference) findPreference("listprefPictureResolutions");
+            ListPreference lp = findPreference("listprefPictureResolutions");
             String valueSelected = lp.getValue();
             String selectedKey = mgr.GetCurrentKeyForCameraAndAPI("SelectedCameraProfilesPictureListKey");
             mSharedPreferences.edit().putString(selectedKey, valueSelected).apply();
         } else if (key.equals("listprefPictureMotionResolutions")) {
-            ListPreference lp = (ListPreference) findPreference("listprefPictureMotionResolutions");
+            ListPreference lp = findPreference("listprefPictureMotionResolutions");
             String valueSelected = lp.getValue();
             String selectedKey = mgr.GetCurrentKeyForCameraAndAPI("SelectedCameraProfilesPictureMotionListKey");
             mSharedPreferences.edit().putString(selectedKey, valueSelected).apply();

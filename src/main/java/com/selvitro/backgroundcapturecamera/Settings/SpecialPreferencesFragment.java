@@ -622,7 +622,7 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
             }
         } else if (key.equals("listprefIcons")) {
             // icon
-            ListPreference pref = (ListPreference) findPreference("listprefIcons");
+            ListPreference pref = findPreference("listprefIcons");
             CharSequence value = pref.getEntry();
             // The list stores its value as a string index. Values "0" to "3" map to Main, Book,
             // Settings and Clock. Any other number matches no case and changes no component. A
@@ -823,11 +823,11 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
      */
     public final void UpdateSummary() {
 
-        ListPreference listPref = (ListPreference) findPreference("listprefIcons");
+        ListPreference listPref = findPreference("listprefIcons");
         listPref.setSummary(listPref.getEntry()); // Show the selected entry as summary
 
         // Sets our Widget icon
-        ListPreference pref = (ListPreference) findPreference("listprefIcons");
+        ListPreference pref = findPreference("listprefIcons");
         CharSequence value = pref.getEntry();
         // The icon is chosen by the displayed entry text, so it relies on the labels being exactly
         // "Main", "Book", "Settings" and "Clock". Any other label, or no selection at all, gets
@@ -853,7 +853,7 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
         else
             preflock.setVisible(false);
 
-        SwitchPreferenceCompat checkBoxAddLocation = (SwitchPreferenceCompat)findPreference("checkBoxAddLocation");
+        SwitchPreferenceCompat checkBoxAddLocation = findPreference("checkBoxAddLocation");
         String sumAddLocation;
         // Defaults passed to getBoolean here and below decide the summary until the key has been
         // written once.
@@ -863,7 +863,7 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
             sumAddLocation = getString(R.string.setting_special_hide_location);
         checkBoxAddLocation.setSummary(sumAddLocation);
 
-        ListPreference listprefBatteryOptimization = (ListPreference) findPreference("listprefBatteryOptimization");
+        ListPreference listprefBatteryOptimization = findPreference("listprefBatteryOptimization");
         CharSequence BatteryOptimization = listprefBatteryOptimization.getEntry();
         if (BatteryOptimization != null)
             listprefBatteryOptimization.setSummary(BatteryOptimization); // Setting the value in the
@@ -873,21 +873,21 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
             // if there is no entry, put a blank string
             listprefBatteryOptimization.setSummary("");
 
-        SwitchPreferenceCompat checkBoxHide = (SwitchPreferenceCompat)findPreference("checkBoxHideFromGallery");
+        SwitchPreferenceCompat checkBoxHide = findPreference("checkBoxHideFromGallery");
         checkBoxHide.setSummary(mSharedPreferences.getBoolean("checkBoxHideFromGallery", true)
                 ? getString(R.string.general_hide_title)
                 : getString(R.string.general_show_title));
 
-        SwitchPreferenceCompat chkDefaultFlash = (SwitchPreferenceCompat) findPreference("chkFlashOn");
+        SwitchPreferenceCompat chkDefaultFlash = findPreference("chkFlashOn");
         chkDefaultFlash.setSummary(mSharedPreferences.getBoolean("chkFlashOn", false) ?
                 getString(R.string.general_enabled_text) : getString(R.string.general_disabled_text));
 
-        SwitchPreferenceCompat checkBoxAppIcon = (SwitchPreferenceCompat)findPreference("chkSnapshotIcon");
+        SwitchPreferenceCompat checkBoxAppIcon = findPreference("chkSnapshotIcon");
         checkBoxAppIcon.setSummary(mSharedPreferences.getBoolean("chkSnapshotIcon", true)
                 ? getString(R.string.general_show_title)
                 : getString(R.string.general_hide_title));
 
-        SwitchPreferenceCompat checkBoxOneClick = (SwitchPreferenceCompat)findPreference("chkOneClickIcon");
+        SwitchPreferenceCompat checkBoxOneClick = findPreference("chkOneClickIcon");
         checkBoxOneClick.setSummary(mSharedPreferences.getBoolean("chkOneClickIcon", true)
                 ? getString(R.string.general_show_title)
                 : getString(R.string.general_hide_title));
