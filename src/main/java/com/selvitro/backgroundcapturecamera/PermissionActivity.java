@@ -30,7 +30,7 @@ public class PermissionActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_home);
 
-        vpPager = (ViewPager2) findViewById(R.id.viewpager);
+        vpPager = findViewById(R.id.viewpager);
 
         // Requires a theme with an action bar; otherwise getSupportActionBar returns null.
         getSupportActionBar().setTitle(R.string.wizardtitle);

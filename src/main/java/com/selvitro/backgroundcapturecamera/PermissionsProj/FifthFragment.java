@@ -44,7 +44,7 @@ public class FifthFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_fifth, container, false);
         //Agreement
-        TextView txtfragment5 = (TextView)view.findViewById(R.id.txtfragment5);
+        TextView txtfragment5 = view.findViewById(R.id.txtfragment5);
         // getString reads the localised resource, and the HTML parsing below turns its markup into
         // styled text.
         String p5_agreement = getString(R.string.fifth_fragment_agreement);
@@ -56,7 +56,7 @@ public class FifthFragment extends Fragment {
             txtfragment5.setText(Html.fromHtml(p5_agreement));
         }
         //Agreement Title
-        TextView txtfragment5title = (TextView)view.findViewById(R.id.txtfragment5title);
+        TextView txtfragment5title = view.findViewById(R.id.txtfragment5title);
         String p5_toa = getString(R.string.toa_title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtfragment5title.setText(Html.fromHtml(p5_toa, Html.FROM_HTML_MODE_COMPACT));
@@ -64,7 +64,7 @@ public class FifthFragment extends Fragment {
             txtfragment5title.setText(Html.fromHtml(p5_toa));
         }
         //Links
-        TextView txtfragment5_links = (TextView)view.findViewById(R.id.txtfragment5_links);
+        TextView txtfragment5_links = view.findViewById(R.id.txtfragment5_links);
         String p5_links = getString(R.string.fifth_step_links_privacy);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtfragment5_links.setText(Html.fromHtml(p5_links, Html.FROM_HTML_MODE_COMPACT));
@@ -75,7 +75,7 @@ public class FifthFragment extends Fragment {
         // not respond to taps.
         txtfragment5_links.setMovementMethod(LinkMovementMethod.getInstance());
         //Links Toa
-        TextView txtfragment5__links_terms = (TextView)view.findViewById(R.id.txtfragment5_links_terms);
+        TextView txtfragment5__links_terms = view.findViewById(R.id.txtfragment5_links_terms);
         String p5_links_terms = getString(R.string.fifth_step_links_terms);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtfragment5__links_terms.setText(Html.fromHtml(p5_links_terms, Html.FROM_HTML_MODE_COMPACT));
@@ -85,7 +85,7 @@ public class FifthFragment extends Fragment {
         // As above, this makes the terms links open when tapped.
         txtfragment5__links_terms.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button btnAgreeToTerms = (Button) view.findViewById(R.id.btnAgreeToTerms);
+        Button btnAgreeToTerms = view.findViewById(R.id.btnAgreeToTerms);
         // This click is the only place in this fragment that calls the listener.
         btnAgreeToTerms.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,14 +56,14 @@ public class FirstFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_first, container, false);
-        Button btnPermissionReq = (Button) view.findViewById(R.id.btnPermissionReq);
+        Button btnPermissionReq = view.findViewById(R.id.btnPermissionReq);
         btnPermissionReq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestPermission();
             }
         });
-        img = (ImageView) view.findViewById(R.id.imgpermission);
+        img = view.findViewById(R.id.imgpermission);
         // Glide loads the drawable; if it throws, a plain setImageResource is tried instead, and a
         // second failure is only logged.
         try{

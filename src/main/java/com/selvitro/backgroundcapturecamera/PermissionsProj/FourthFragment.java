@@ -51,7 +51,7 @@ public class FourthFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_fourth, container, false);
         //Location Request Text Agreement
-        TextView txtfragment4 = (TextView)view.findViewById(R.id.txtfragment4);
+        TextView txtfragment4 = view.findViewById(R.id.txtfragment4);
         String p4_attach_location = getString(R.string.fourth_fragment_attach_location);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtfragment4.setText(Html.fromHtml(p4_attach_location, Html.FROM_HTML_MODE_COMPACT));
@@ -59,7 +59,7 @@ public class FourthFragment extends Fragment {
             txtfragment4.setText(Html.fromHtml(p4_attach_location));
         }
        // Title
-        TextView txtfragment4title = (TextView)view.findViewById(R.id.txtfragment4title);
+        TextView txtfragment4title = view.findViewById(R.id.txtfragment4title);
         String p4_tittle = getString(R.string.fourth_fragment_attached_location);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtfragment4title.setText(Html.fromHtml(p4_tittle, Html.FROM_HTML_MODE_COMPACT));
@@ -68,7 +68,7 @@ public class FourthFragment extends Fragment {
         }
 
         //Agree
-        Button btnAgreeToLocation = (Button) view.findViewById(R.id.btnAgreeToLocation);
+        Button btnAgreeToLocation = view.findViewById(R.id.btnAgreeToLocation);
         btnAgreeToLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
