@@ -1338,8 +1338,8 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
         // Read here as well because onViewCreated runs before onStart.
         IsStream = mSharedPreferences.getBoolean("chkWebRTCDirectStream", true);
 
-        localVideoView = (SurfaceViewRenderer) view.findViewById(R.id.local_gl_surface_view);
-        remoteVideoView = (SurfaceViewRenderer) view.findViewById(R.id.remote_gl_surface_view);
+        localVideoView = view.findViewById(R.id.local_gl_surface_view);
+        remoteVideoView = view.findViewById(R.id.remote_gl_surface_view);
         // Stream mode draws into the video surfaces. Otherwise the still image view is used.
         if (IsStream) {
 
@@ -1381,10 +1381,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                 String strTexthsDialog = "Create QR code";
                 txtMsg.setText(strTexthsDialog);
 
-                MaterialButton btnCreate = (MaterialButton) dialog.findViewById(R.id.btn_create);
+                MaterialButton btnCreate = dialog.findViewById(R.id.btn_create);
                 btnCreate.setOnClickListener(new QrCreateClickListener(hsDialog));
 
-                MaterialButton btnOkay = (MaterialButton) dialog.findViewById(R.id.btn_okay);
+                MaterialButton btnOkay = dialog.findViewById(R.id.btn_okay);
                 btnOkay.setOnClickListener(new QrCancelClickListener(dialog));
 
 
@@ -1434,10 +1434,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                         String strTexthsDialog3 = "Streaming preferences";
                         txtMsg3.setText(strTexthsDialog3);
 
-                        Button btnCancel3 = (Button) dialog3.findViewById(R.id.btn_cancel);
+                        Button btnCancel3 = dialog3.findViewById(R.id.btn_cancel);
                         btnCancel3.setOnClickListener(new StreamDismissClickListener(dialog3));
 
-                        Button btnOkay3 = (Button) dialog3.findViewById(R.id.btn_okay);
+                        Button btnOkay3 = dialog3.findViewById(R.id.btn_okay);
                         btnOkay3.setOnClickListener(new StreamSaveClickListener(hsDialog3, dialog3));
 
 
@@ -1516,10 +1516,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                         String strTexthsDialog2 = "Codecs preferences";
                         txtMsg2.setText(strTexthsDialog2);
 
-                        MaterialButton btnCancel = (MaterialButton) dialog2.findViewById(R.id.btn_cancel);
+                        MaterialButton btnCancel = dialog2.findViewById(R.id.btn_cancel);
                         btnCancel.setOnClickListener(new CodecDismissClickListener(dialog2));
 
-                        MaterialButton btnOkay = (MaterialButton) dialog2.findViewById(R.id.btn_okay);
+                        MaterialButton btnOkay = dialog2.findViewById(R.id.btn_okay);
                         btnOkay.setOnClickListener(new CodecSaveClickListener(hsDialog2, dialog2));
 
 
@@ -1527,9 +1527,9 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                                 context2);
 
                         //Initialize values
-                        hsDialog2.switchAudioNoProcessing = (SwitchMaterial) dialog2.findViewById(R.id.switch4);
-                        hsDialog2.switchAudioLevelControl = (SwitchMaterial) dialog2.findViewById(R.id.switch5);
-                        hsDialog2.switchHardwareAcc = (SwitchMaterial) dialog2.findViewById(R.id.switch6);
+                        hsDialog2.switchAudioNoProcessing = dialog2.findViewById(R.id.switch4);
+                        hsDialog2.switchAudioLevelControl = dialog2.findViewById(R.id.switch5);
+                        hsDialog2.switchHardwareAcc = dialog2.findViewById(R.id.switch6);
                         hsDialog2.spin1 = dialog2.findViewById(R.id.switch1);
 
                         List<String> list = new ArrayList<String>();
@@ -1640,10 +1640,10 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                         String strTexthsDialog = "Motion and Images";
                         txtMsg.setText(strTexthsDialog);
 
-                        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
                         btnCancel.setOnClickListener(new MotionDismissClickListener(dialog));
 
-                        Button btnOkay = (Button) dialog.findViewById(R.id.btn_okay);
+                        Button btnOkay = dialog.findViewById(R.id.btn_okay);
                         btnOkay.setOnClickListener(new MotionSaveClickListener(hsDialog, dialog));
 
 

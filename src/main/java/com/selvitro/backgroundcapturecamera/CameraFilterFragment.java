@@ -675,7 +675,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
     // Shows the second row with the prop filters
     private void showPropFilterList()
     {
-        recyclerView2 = (RecyclerView) rootView.findViewById(R.id.recycle_item_list2);
+        recyclerView2 = rootView.findViewById(R.id.recycle_item_list2);
         RecyclerView.LayoutManager layoutManager2Prop = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         recyclerView2.setLayoutManager(layoutManager2Prop);
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
@@ -927,9 +927,9 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
 
         int orientation = mContext.getResources().getConfiguration().orientation;
 
-        mRecordableSurfaceView = (RecordableSurfaceView) rootView.findViewById(R.id.surface_view_v3);
-        btnRecordCamera = (MaterialButton) rootView.findViewById(R.id.btnRecordingCamera);
-        txtRecordingFilter = (TextView) rootView.findViewById(R.id.txt_message);
+        mRecordableSurfaceView = rootView.findViewById(R.id.surface_view_v3);
+        btnRecordCamera = rootView.findViewById(R.id.btnRecordingCamera);
+        txtRecordingFilter = rootView.findViewById(R.id.txt_message);
         // The record button acts only in four states. PreviewService_Init and Listening start
         // recording, and Recording and Recording_Pause stop it. Taps in init or stopping states do
         // nothing.
@@ -963,8 +963,8 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
             }
         });
 
-        mSeekbar = (SeekBar) rootView.findViewById(R.id.seekBarEditor);
-        txtseekGamma = (TextView) rootView.findViewById(R.id.txt_seek_gamma);
+        mSeekbar = rootView.findViewById(R.id.seekBarEditor);
+        txtseekGamma = rootView.findViewById(R.id.txt_seek_gamma);
         itemList = new ArrayList<videoeditor_opengl_item>();
         videoeditor_opengl_arrayadapter itemArrayAdapter = new videoeditor_opengl_arrayadapter(itemList);
 
@@ -1057,7 +1057,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
 
                         // Gray has a second row of variants: Normal 12, Bright 13 and Ink 14. A
                         // tap there stores the variant and hands it to the service ($10).
-                        recyclerView2 = (RecyclerView) rootView.findViewById(R.id.recycle_item_list2);
+                        recyclerView2 = rootView.findViewById(R.id.recycle_item_list2);
                         RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView2.setLayoutManager(layoutManager2);
                         recyclerView2.setItemAnimator(new DefaultItemAnimator());
@@ -1947,7 +1947,7 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
 
         // The adapter was built on itemList, which the main row's handler changes directly when
         // extended mode is toggled.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_item_list);
+        recyclerView = rootView.findViewById(R.id.recycle_item_list);
         RecyclerView.LayoutManager horizontalLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1996,19 +1996,19 @@ public class CameraFilterFragment extends Fragment implements EasyPermissions.Pe
             itemDualExtended = new videoeditor_opengl_item("Allow\nExtended", 26);
             itemList.add(itemDualExtended);
         }
-        RadioGroup radColorWaterMark = (RadioGroup) rootView.findViewById(R.id.radColorWaterMark);
+        RadioGroup radColorWaterMark = rootView.findViewById(R.id.radColorWaterMark);
 
         //fast encoding radio group
-        RadioGroup mRedFaster = (RadioGroup) rootView.findViewById(R.id.radFaster);
+        RadioGroup mRedFaster = rootView.findViewById(R.id.radFaster);
 
         //settings radio group
-        RadioGroup mRedSettingsWaterMark = (RadioGroup) rootView.findViewById(R.id.radSettingsWaterMark);
+        RadioGroup mRedSettingsWaterMark = rootView.findViewById(R.id.radSettingsWaterMark);
 
         //font size radio group
-        RadioGroup mRedFontSizeWaterMark = (RadioGroup) rootView.findViewById(R.id.radFontSizeWaterMark);
+        RadioGroup mRedFontSizeWaterMark = rootView.findViewById(R.id.radFontSizeWaterMark);
 
         //rotate radio group
-        RadioGroup mRedRotate = (RadioGroup) rootView.findViewById(R.id.radRotate);
+        RadioGroup mRedRotate = rootView.findViewById(R.id.radRotate);
 
         // Needs a live binding and does nothing otherwise. It forces chkFilterCamera on and then
         // flags the renderer, so the next frame it draws is taken as the snapshot.

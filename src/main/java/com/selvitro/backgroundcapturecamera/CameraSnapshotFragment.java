@@ -382,9 +382,9 @@ public class CameraSnapshotFragment extends Fragment implements EasyPermissions.
 
         // The switches are looked up after the listeners are set; this works because they are read
         // only on click.
-        swContinous = (SwitchMaterial) rootView.findViewById(R.id.swSnapshotContinuous);
-        swHdr = (SwitchMaterial) rootView.findViewById(R.id.swSnapshotHdr);
-        swOCR = (SwitchMaterial) rootView.findViewById(R.id.swSnapshotOCR);
+        swContinous = rootView.findViewById(R.id.swSnapshotContinuous);
+        swHdr = rootView.findViewById(R.id.swSnapshotHdr);
+        swOCR = rootView.findViewById(R.id.swSnapshotOCR);
     }
 
     /**
