@@ -504,8 +504,8 @@ public class GalleryFragment extends Fragment
 
         // rootView is the view returned by onCreateView, which is the same object passed in as
         // view.
-        recyclerView = (ZoomingRecyclerView) rootView.findViewById(R.id.recycler_view);
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        fab = rootView.findViewById(R.id.fab);
 
         fab.setAlpha((float) 0.7);
         fab.setRippleColor(getResources().getColor(R.color.orange));

@@ -801,7 +801,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 View view = inflater.inflate(R.layout.google_tv_webrtc_2tiles, null);
                 view.setKeepScreenOn(true);
                 setContentView(view);
-                ImageView DisplayView = (ImageView) findViewById(R.id.googleTvViewer2Tile);
+                ImageView DisplayView = findViewById(R.id.googleTvViewer2Tile);
                 break;
 
 
@@ -810,7 +810,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 View view2 = inflater2.inflate(R.layout.google_tv_webrtc_4tiles, null);
                 view2.setKeepScreenOn(true);
                 setContentView(view2);
-                ImageView DisplayView2 = (ImageView) findViewById(R.id.googleTvViewer4Tile);
+                ImageView DisplayView2 = findViewById(R.id.googleTvViewer4Tile);
                 break;
             default:
                 numberOfTiles = 1;

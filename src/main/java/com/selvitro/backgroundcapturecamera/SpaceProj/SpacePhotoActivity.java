@@ -63,7 +63,7 @@ public class SpacePhotoActivity extends Activity {
         super.onResume();
         // Rescans on every resume, so images added or deleted elsewhere show up. This relies on
         // onCreate having chosen the location already.
-        MyViewPager pager = (MyViewPager) findViewById(R.id.view_pager);
+        MyViewPager pager = findViewById(R.id.view_pager);
         ReloadSpaceImageGallery(pager != null && pager.getAdapter() != null ? pager.getCurrentItem() : position);
     }
     public void ReloadSpaceImageGallery(int position)
@@ -72,7 +72,7 @@ public class SpacePhotoActivity extends Activity {
         // With no images there is nothing to page through, so the activity closes.
         if (mFiles!=null&& mFiles.size()>=1)
         {
-            MyViewPager mViewPager = (MyViewPager) findViewById(R.id.view_pager);
+            MyViewPager mViewPager = findViewById(R.id.view_pager);
             adapter = new SpacePhotoGalleryAdapter();
             adapter.IsTextHide = true;
             adapter.IsHuawei = false;

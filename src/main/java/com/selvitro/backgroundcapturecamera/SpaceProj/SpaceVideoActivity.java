@@ -91,7 +91,7 @@ public class SpaceVideoActivity extends AppCompatActivity {
             }
 
 
-            MyViewPager mPager2 = (MyViewPager) findViewById(R.id.view_pager);
+            MyViewPager mPager2 = findViewById(R.id.view_pager);
 
             final SpaceVideoGalleryAdapter adapter = new SpaceVideoGalleryAdapter();
             adapter.TAG = "BVRUltimateTAG";
@@ -115,7 +115,7 @@ public class SpaceVideoActivity extends AppCompatActivity {
             // to select.
             mPager2.setCurrentItem(position);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarspacevideo);
+            Toolbar toolbar = findViewById(R.id.toolbarspacevideo);
             // The position was already clamped above, so this index is within the list.
             final SquareViewItem model = mFiles.get(position);
             toolbar.setTitle(model.FileName);
@@ -292,7 +292,7 @@ public class SpaceVideoActivity extends AppCompatActivity {
             mAdsTestStatus = Constants.AdsStatus.values()[adsTestStatus];
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarspacevideo);
+        Toolbar toolbar = findViewById(R.id.toolbarspacevideo);
 
         toolbar.setTitle("");
 
@@ -306,8 +306,8 @@ public class SpaceVideoActivity extends AppCompatActivity {
             // pulled to a 5 px top margin. adView then stays null, so the lifecycle methods below
             // skip it.
             if (mAdsTestStatus != Constants.AdsStatus.Real) {
-                RelativeLayout adsContainer = (RelativeLayout) findViewById(R.id.adsContainer);
-                View view = (View) findViewById(R.id.ad_view_container);
+                RelativeLayout adsContainer = findViewById(R.id.adsContainer);
+                View view = findViewById(R.id.ad_view_container);
                 if (view != null && adsContainer != null) {
                     adsContainer.removeView(view);
                     view.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class SpaceVideoActivity extends AppCompatActivity {
         // onActivityResult runs before onResume, so on return from a launched screen the gallery
         // is rebuilt there and again here. Each rebuild creates a new adapter from a fresh
         // directory scan.
-        MyViewPager pager = (MyViewPager) findViewById(R.id.view_pager);
+        MyViewPager pager = findViewById(R.id.view_pager);
         ReloadSpaceVideoGallery(pager != null && pager.getAdapter() != null ? pager.getCurrentItem() : position);
     }
 

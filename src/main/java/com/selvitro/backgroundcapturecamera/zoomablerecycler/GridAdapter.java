@@ -81,11 +81,11 @@ public final class GridAdapter extends RecyclerView.Adapter {
         else
             v = li.inflate(R.layout.grid_item, viewGroup, false);
         final GridItemViewHolder viewHolder = new GridItemViewHolder(v);
-        viewHolder.Album = (ImageView) v.findViewById(R.id.album);
-        viewHolder.lyt_checked = (RelativeLayout) v.findViewById(R.id.lyt_checked);
-        LinearLayout lyt_image = (LinearLayout) v.findViewById(R.id.lyt_image);
-        viewHolder.lyt_parent = (View) v.findViewById(R.id.lyt_parent);
-        viewHolder.txt_name = (TextView) v.findViewById(R.id.txt_name);
+        viewHolder.Album = v.findViewById(R.id.album);
+        viewHolder.lyt_checked = v.findViewById(R.id.lyt_checked);
+        LinearLayout lyt_image = v.findViewById(R.id.lyt_image);
+        viewHolder.lyt_parent = v.findViewById(R.id.lyt_parent);
+        viewHolder.txt_name = v.findViewById(R.id.txt_name);
         return viewHolder;
     }
 
