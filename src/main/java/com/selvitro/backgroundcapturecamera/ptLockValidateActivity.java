@@ -33,7 +33,7 @@ public class ptLockValidateActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_ptlock);
 
-        ptLockView = (PtLockView) findViewById(R.id.patternView);
+        ptLockView = findViewById(R.id.patternView);
         ptLockView.mPatternListeners.add(new PatternLockViewListener() {
             @Override
             public void onProgress(ArrayList progressPattern) {

@@ -40,7 +40,7 @@ public class InAppSelectorAcitivty extends AppCompatActivity {
         // static field for every card.
         myOnClickListener = new MyOnClickListener();
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(InAppSelectorAcitivty.this,

@@ -125,8 +125,8 @@ public final class videoeditor_arrayadapter extends RecyclerView.Adapter {
       ViewHolder viewHolder = new ViewHolder(view);
       // Clicks on the text view itself are handled by the listener set in onBindViewHolder.
       view.setOnClickListener(viewHolder);
-      viewHolder.txt = (TextView) view.findViewById(R.id.row_item);
-      ImageView imageView = (ImageView) view.findViewById(R.id.row_item_image);
+      viewHolder.txt = view.findViewById(R.id.row_item);
+      ImageView imageView = view.findViewById(R.id.row_item_image);
       return viewHolder;
    }
 }

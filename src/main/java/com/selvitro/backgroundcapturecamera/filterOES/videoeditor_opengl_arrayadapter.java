@@ -39,8 +39,8 @@ public final class videoeditor_opengl_arrayadapter extends RecyclerView.Adapter 
         // Taps on the row outside the text go to the holder. Taps on the text go to the listener
         // set in onBindViewHolder.
         view.setOnClickListener(myViewHolder);
-        myViewHolder.txt = (TextView) view.findViewById(R.id.row_item);
-        ImageView img = (ImageView) view.findViewById(R.id.row_item_image);
+        myViewHolder.txt = view.findViewById(R.id.row_item);
+        ImageView img = view.findViewById(R.id.row_item_image);
         return myViewHolder;
     }
 
