@@ -38,7 +38,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -802,7 +801,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 View view = inflater.inflate(R.layout.google_tv_webrtc_2tiles, null);
                 view.setKeepScreenOn(true);
                 setContentView(view);
-                ImageView DisplayView = (ImageView) findViewById(R.id.googleTvViewer2Tile);
+                ImageView DisplayView = findViewById(R.id.googleTvViewer2Tile);
                 break;
 
 
@@ -811,7 +810,7 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
                 View view2 = inflater2.inflate(R.layout.google_tv_webrtc_4tiles, null);
                 view2.setKeepScreenOn(true);
                 setContentView(view2);
-                ImageView DisplayView2 = (ImageView) findViewById(R.id.googleTvViewer4Tile);
+                ImageView DisplayView2 = findViewById(R.id.googleTvViewer4Tile);
                 break;
             default:
                 numberOfTiles = 1;
@@ -974,7 +973,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             localPeer.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer.signalingState();
-            Objects.toString(state);
 
             doAnswer();
         } catch (Exception e) {
@@ -1013,7 +1011,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             localPeer2.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer2.signalingState();
-            Objects.toString(state);
 
             doAnswer2();
         } catch (Exception e) {
@@ -1050,7 +1047,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             localPeer3.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer3.signalingState();
-            Objects.toString(state);
 
             doAnswer3();
         } catch (Exception e) {
@@ -1087,7 +1083,6 @@ public class TvWebRTCFragment extends FragmentActivity implements SignallingClie
             localPeer4.setRemoteDescription(new CustomSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, lSDPString));
 
             PeerConnection.SignalingState state = localPeer4.signalingState();
-            Objects.toString(state);
 
             doAnswer4();
         } catch (Exception e) {
