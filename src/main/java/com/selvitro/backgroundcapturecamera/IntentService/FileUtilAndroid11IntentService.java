@@ -20,11 +20,9 @@ import androidx.preference.PreferenceManager;
 
 import com.selvitro.backgroundcapturecamera.BVRApplication;
 import com.selvitro.backgroundcapturecamera.FileUtil;
-import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline4;
 import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline5;
 import com.selvitro.backgroundcapturecamera.R;
 import com.coremedia.iso.boxes.AlbumBox$$ExternalSyntheticOutline1;
-import com.google.common.io.MoreFiles$1$$ExternalSyntheticApiModelOutline0;
 import com.google.common.io.MoreFiles$2$$ExternalSyntheticApiModelOutline0;
 import com.google.common.io.MoreFiles$2$$ExternalSyntheticApiModelOutline1;
 
@@ -79,10 +77,10 @@ public class FileUtilAndroid11IntentService extends IntentService {
 
                         // The channel is created only when this lookup returns null, so an
                         // existing channel keeps its user settings.
-                        if (MoreFiles$1$$ExternalSyntheticApiModelOutline0.m(notificationManager) == null) {
+                        if (notificationManager.getNotificationChannel("bcc_foreground_channel_id") == null) {
                             FileUtil$$ExternalSyntheticApiModelOutline5.m();
                             NotificationChannel notificationChannel =
-                                    FileUtil$$ExternalSyntheticApiModelOutline4.m(iNotifyChannel);
+                                    new NotificationChannel("bcc_foreground_channel_id", "BCC Import Util", iNotifyChannel);
 
                             MoreFiles$2$$ExternalSyntheticApiModelOutline0.m(notificationChannel);
                             MoreFiles$2$$ExternalSyntheticApiModelOutline1.m(notificationChannel);

@@ -19,11 +19,9 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline4;
 import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline5;
 import com.selvitro.backgroundcapturecamera.R;
 import com.coremedia.iso.boxes.AlbumBox$$ExternalSyntheticOutline1;
-import com.google.common.io.MoreFiles$1$$ExternalSyntheticApiModelOutline0;
 import com.google.common.io.MoreFiles$2$$ExternalSyntheticApiModelOutline0;
 import com.google.common.io.MoreFiles$2$$ExternalSyntheticApiModelOutline1;
 
@@ -94,10 +92,10 @@ public class FileUtilBackupIntentService extends IntentService {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                            if (MoreFiles$1$$ExternalSyntheticApiModelOutline0.m(notificationManager) == null) {
+                            if (notificationManager.getNotificationChannel("bcc_foreground_channel_id") == null) {
                                 FileUtil$$ExternalSyntheticApiModelOutline5.m();
                                 NotificationChannel notificationChannel =
-                                        FileUtil$$ExternalSyntheticApiModelOutline4.m(iNotifyChannel);
+                                        new NotificationChannel("bcc_foreground_channel_id", "BCC Import Util", iNotifyChannel);
 
                                 MoreFiles$2$$ExternalSyntheticApiModelOutline0.m(notificationChannel);
                                 MoreFiles$2$$ExternalSyntheticApiModelOutline1.m(notificationChannel);
