@@ -23,8 +23,6 @@ import com.selvitro.backgroundcapturecamera.FileUtil;
 import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline5;
 import com.selvitro.backgroundcapturecamera.R;
 import com.coremedia.iso.boxes.AlbumBox$$ExternalSyntheticOutline1;
-import com.google.common.io.MoreFiles$2$$ExternalSyntheticApiModelOutline0;
-import com.google.common.io.MoreFiles$2$$ExternalSyntheticApiModelOutline1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,8 +80,8 @@ public class FileUtilAndroid11IntentService extends IntentService {
                             NotificationChannel notificationChannel =
                                     new NotificationChannel("bcc_foreground_channel_id", "BCC Import Util", iNotifyChannel);
 
-                            MoreFiles$2$$ExternalSyntheticApiModelOutline0.m(notificationChannel);
-                            MoreFiles$2$$ExternalSyntheticApiModelOutline1.m(notificationChannel);
+                            notificationChannel.enableLights(false);
+                            notificationChannel.setShowBadge(false);
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
                     }
