@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.selvitro.backgroundcapturecamera.webrtccall.CustomPeerConnectionObserver;
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient4;
-import com.coremedia.iso.boxes.AlbumBox$$ExternalSyntheticOutline1;
 
 import java.util.Objects;
 
@@ -76,7 +75,7 @@ public final class TvWebRTCFragment$23 extends CustomPeerConnectionObserver {
             signallingClient4.socket.emit("message", jSONObject, signallingClient4.roomName);
         } catch (Exception e) {
             // A failed send is logged, and that candidate is not sent again.
-            AlbumBox$$ExternalSyntheticOutline1.m(e, new StringBuilder("emitIceCandidate:"), "BccTAG");
+            Log.e("BccTAG", "emitIceCandidate:" + e.getMessage());
         }
     }
 

@@ -22,7 +22,6 @@ import com.selvitro.backgroundcapturecamera.BVRApplication;
 import com.selvitro.backgroundcapturecamera.FileUtil;
 import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline5;
 import com.selvitro.backgroundcapturecamera.R;
-import com.coremedia.iso.boxes.AlbumBox$$ExternalSyntheticOutline1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,7 +187,7 @@ public class FileUtilAndroid11IntentService extends IntentService {
 
                 } catch (Exception ex) {
                     // A failure to post is only logged, and no toast appears.
-                    AlbumBox$$ExternalSyntheticOutline1.m(ex, new StringBuilder("FileUtilServiceIntent::"), "BccTAG");
+                    Log.e("BccTAG", "FileUtilServiceIntent::" + ex.getMessage());
                 }
             }
         }).start();

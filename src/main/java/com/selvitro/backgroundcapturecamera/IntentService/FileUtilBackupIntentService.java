@@ -21,7 +21,6 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.selvitro.backgroundcapturecamera.FileUtil$$ExternalSyntheticApiModelOutline5;
 import com.selvitro.backgroundcapturecamera.R;
-import com.coremedia.iso.boxes.AlbumBox$$ExternalSyntheticOutline1;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,7 +165,7 @@ public class FileUtilBackupIntentService extends IntentService {
 
                     } catch (Exception ex) {
                         // A failure to post is only logged, and no toast appears.
-                        AlbumBox$$ExternalSyntheticOutline1.m(ex, new StringBuilder("FileUtilServiceIntent::"), "BccTAG");
+                        Log.e("BccTAG", "FileUtilServiceIntent::" + ex.getMessage());
                     }
                 }
             }).start();
