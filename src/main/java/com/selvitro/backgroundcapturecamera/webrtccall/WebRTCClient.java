@@ -13,7 +13,6 @@ import com.selvitro.backgroundcapturecamera.Constants.StartFromPreviewWindowStat
 import com.selvitro.backgroundcapturecamera.MainService;
 import com.selvitro.backgroundcapturecamera.MainService$71;
 import com.selvitro.backgroundcapturecamera.MainService$71$1;
-import com.google.android.gms.internal.play_billing.zzgf$$ExternalSyntheticOutline0;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -362,9 +361,9 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                             service.AppendLogDebug("MainService::ChangeCaMERA::WebRTC::");
                             if (service.IsBabyVideoStream) {
                                 if (service.mSharedPreferences.getString("listprefCamera", "0").equals("0")) {
-                                    zzgf$$ExternalSyntheticOutline0.m(service.mSharedPreferences, "listprefCamera", "1");
+                                    service.mSharedPreferences.edit().putString("listprefCamera", "1").apply();
                                 } else {
-                                    zzgf$$ExternalSyntheticOutline0.m(service.mSharedPreferences, "listprefCamera", "0");
+                                    service.mSharedPreferences.edit().putString("listprefCamera", "0").apply();
                                 }
                                 // Rebuild the local capturer and video track for the newly selected camera
                                 WebRTCClient webRTCClient = service.webRTCClient;
@@ -444,9 +443,9 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                         }
                     } else if (command.equals("BabyStreamSwitch")) {
                         if (service.mSharedPreferences.getString("listprefCamera", "0").equals("0")) {
-                            zzgf$$ExternalSyntheticOutline0.m(service.mSharedPreferences, "listprefCamera", "1");
+                            service.mSharedPreferences.edit().putString("listprefCamera", "1").apply();
                         } else {
-                            zzgf$$ExternalSyntheticOutline0.m(service.mSharedPreferences, "listprefCamera", "0");
+                            service.mSharedPreferences.edit().putString("listprefCamera", "0").apply();
                         }
                     } else {
                         service.AppendLogError("Not recognize::".concat(command));
