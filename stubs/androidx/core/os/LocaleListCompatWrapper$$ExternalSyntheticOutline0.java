@@ -1,12 +1,12 @@
 // Stands for an R8 outline (in no published artifact) that the tree's AppInfoEncoder calls: tags a field and builds
-// it, as MainService$$ExternalSyntheticLambda66.buildIntFieldDescriptor does.
+// it, as FieldDescriptorHelper.buildIntFieldDescriptor does.
 package androidx.core.os;
 
 import com.google.firebase.encoders.FieldDescriptor;
-import com.selvitro.backgroundcapturecamera.MainService$$ExternalSyntheticLambda66;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 public final class LocaleListCompatWrapper$$ExternalSyntheticOutline0 {
     public static FieldDescriptor m$1(int tag, FieldDescriptor.Builder builder) {
-        return MainService$$ExternalSyntheticLambda66.buildIntFieldDescriptor(tag, builder);
+        return FieldDescriptorHelper.buildIntFieldDescriptor(tag, builder);
     }
 }

@@ -7,7 +7,7 @@ import com.google.firebase.encoders.FieldDescriptor;
 
 import me.drakeet.support.toast.BadTokenListener;
 
-public final class MainService$$ExternalSyntheticLambda66 implements OnSuccessListener, BadTokenListener {
+public final class FieldDescriptorHelper implements OnSuccessListener, BadTokenListener {
 
     /**
      * Builds a field descriptor carrying the given int as its tag property.
