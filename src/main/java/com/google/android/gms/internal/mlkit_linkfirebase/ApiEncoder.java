@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
@@ -20,7 +20,7 @@ final class ApiEncoder implements ObjectEncoder {
     // Builds the field descriptor with its tag; the result is not kept.
     static {
         // There is only one name here, api, alongside the number 1, so no nesting is needed.
-        BackStackRecord$$ExternalSyntheticOutline0.m(1, FieldDescriptor.builder("api"));
+        FieldDescriptorHelper.buildIntFieldDescriptor(1, FieldDescriptor.builder("api"));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.core.os.LocaleListCompatWrapper$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
@@ -18,33 +18,33 @@ final class AppInfoEncoder implements ObjectEncoder {
      * Each descriptor pairs a field name with a number from 1 to 14; no number repeats, so
      * changing one can make two fields collide.
      */
-    public static final FieldDescriptor apiKeyDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(7,
+    public static final FieldDescriptor apiKeyDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(7,
             FieldDescriptor.builder("apiKey"));
-    public static final FieldDescriptor appIdDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(1,
+    public static final FieldDescriptor appIdDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(1,
             FieldDescriptor.builder("appId"));
-    public static final FieldDescriptor appVersionDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(2,
+    public static final FieldDescriptor appVersionDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(2,
             FieldDescriptor.builder("appVersion"));
-    public static final FieldDescriptor buildLevelDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(13,
+    public static final FieldDescriptor buildLevelDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(13,
             FieldDescriptor.builder("buildLevel"));
-    public static final FieldDescriptor firebaseProjectIdDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(3,
+    public static final FieldDescriptor firebaseProjectIdDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(3,
             FieldDescriptor.builder("firebaseProjectId"));
-    public static final FieldDescriptor gcmSenderIdDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(6,
+    public static final FieldDescriptor gcmSenderIdDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(6,
             FieldDescriptor.builder("gcmSenderId"));
-    public static final FieldDescriptor isClearcutClientDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(10,
+    public static final FieldDescriptor isClearcutClientDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(10,
             FieldDescriptor.builder("isClearcutClient"));
-    public static final FieldDescriptor isJsonLoggingDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(12,
+    public static final FieldDescriptor isJsonLoggingDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(12,
             FieldDescriptor.builder("isJsonLogging"));
-    public static final FieldDescriptor isStandaloneMlkitDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(11,
+    public static final FieldDescriptor isStandaloneMlkitDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(11,
             FieldDescriptor.builder("isStandaloneMlkit"));
-    public static final FieldDescriptor languagesDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(8,
+    public static final FieldDescriptor languagesDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(8,
             FieldDescriptor.builder("languages"));
-    public static final FieldDescriptor mlSdkInstanceIdDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(9,
+    public static final FieldDescriptor mlSdkInstanceIdDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(9,
             FieldDescriptor.builder("mlSdkInstanceId"));
-    public static final FieldDescriptor mlSdkVersionDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(4,
+    public static final FieldDescriptor mlSdkVersionDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(4,
             FieldDescriptor.builder("mlSdkVersion"));
-    public static final FieldDescriptor optionalModuleVersionDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(14,
+    public static final FieldDescriptor optionalModuleVersionDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(14,
             FieldDescriptor.builder("optionalModuleVersion"));
-    public static final FieldDescriptor tfliteSchemaVersionDescriptor = LocaleListCompatWrapper$$ExternalSyntheticOutline0.m$1(5,
+    public static final FieldDescriptor tfliteSchemaVersionDescriptor = FieldDescriptorHelper.buildIntFieldDescriptor(5,
             FieldDescriptor.builder("tfliteSchemaVersion"));
 
     /**

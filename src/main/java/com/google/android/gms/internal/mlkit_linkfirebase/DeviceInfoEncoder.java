@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -20,7 +20,7 @@ final class DeviceInfoEncoder implements ObjectEncoder {
     static {
         // Ten names, sdkVersion through socMetaBuildId, appear beside the numbers 1 to 10. A new
         // name needs the next number, and Java evaluates the innermost call first.
-        BackStackRecord$$ExternalSyntheticOutline0.m(10,
+        FieldDescriptorHelper.buildIntFieldDescriptor(10,
                 TextInputLayout$$ExternalSyntheticLambda1.m(9,
                 TextInputLayout$$ExternalSyntheticLambda1.m(8,
                 TextInputLayout$$ExternalSyntheticLambda1.m(7,

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -20,7 +20,7 @@ final class ErrorEncoder implements ObjectEncoder {
     static {
         // Numbers 1 to 3 follow source, errorCode and errorMessage in order. The innermost call
         // runs first.
-        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+        FieldDescriptorHelper.buildIntFieldDescriptor(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("source"), "errorCode"),
                 "errorMessage"));

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -20,7 +20,7 @@ final class ImageDetectionEncoder
     static {
         // Seven names, durationMs through rotationDegrees, run beside the numbers 1 to 7. A new
         // name needs the next number, and the innermost call, the one with durationMs, runs first.
-        BackStackRecord$$ExternalSyntheticOutline0.m(7,
+        FieldDescriptorHelper.buildIntFieldDescriptor(7,
                 TextInputLayout$$ExternalSyntheticLambda1.m(6,
                 TextInputLayout$$ExternalSyntheticLambda1.m(5,
                 TextInputLayout$$ExternalSyntheticLambda1.m(4,

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -29,7 +29,7 @@ final class LanguageInferenceLogEncoder implements ObjectEncoder {
 
     static {
         // Runs once, at class load, building the descriptors for both fields.
-        BackStackRecord$$ExternalSyntheticOutline0.m(2,
+        FieldDescriptorHelper.buildIntFieldDescriptor(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("language"),
                 "inferenceCommonLogEvent"));
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -20,7 +20,7 @@ final class LatencyStatsEncoder
     static {
         // Six names, maxMs to thirdQuartileMs, sit beside the numbers 1 to 6 in the same order.
         // Java evaluates the innermost call, the one with maxMs, first.
-        BackStackRecord$$ExternalSyntheticOutline0.m(6,
+        FieldDescriptorHelper.buildIntFieldDescriptor(6,
                 TextInputLayout$$ExternalSyntheticLambda1.m(5,
                 TextInputLayout$$ExternalSyntheticLambda1.m(4,
                 TextInputLayout$$ExternalSyntheticLambda1.m(3,

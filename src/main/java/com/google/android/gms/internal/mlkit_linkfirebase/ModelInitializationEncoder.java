@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -24,7 +24,7 @@ final class ModelInitializationEncoder
     static {
         // Arguments evaluate innermost first, so the numbers 1 to 5 are passed in the same order
         // as the five names, remoteModelOptions first.
-        BackStackRecord$$ExternalSyntheticOutline0.m(5,
+        FieldDescriptorHelper.buildIntFieldDescriptor(5,
                 TextInputLayout$$ExternalSyntheticLambda1.m(4,
                 TextInputLayout$$ExternalSyntheticLambda1.m(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,

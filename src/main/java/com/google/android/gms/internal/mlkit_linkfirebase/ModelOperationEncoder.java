@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -23,7 +23,7 @@ final class ModelOperationEncoder
     static {
         // Numbers 1 to 3 rise alongside modelType, isSuccessful and modelName in that order. The
         // innermost call runs first.
-        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+        FieldDescriptorHelper.buildIntFieldDescriptor(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("modelType"), "isSuccessful"),
                 "modelName"));

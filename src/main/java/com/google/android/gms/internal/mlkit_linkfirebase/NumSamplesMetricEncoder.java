@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -29,7 +29,7 @@ final class NumSamplesMetricEncoder implements ObjectEncoder {
 
     static {
         // Runs once, at class load, chaining the builders for all three fields.
-        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+        FieldDescriptorHelper.buildIntFieldDescriptor(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("numSamples"), "errorCode"),
                 "metricResults"));

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.gms.internal.mlkit_code_scanner.zzad;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -15,8 +15,8 @@ import java.nio.charset.Charset;
  */
 final class zzal {
     static final Charset zza = Charset.forName("UTF-8");
-    static final FieldDescriptor zzb = BackStackRecord$$ExternalSyntheticOutline0.m(1, FieldDescriptor.builder("key"));
-    static final FieldDescriptor zzc = BackStackRecord$$ExternalSyntheticOutline0.m(2, FieldDescriptor.builder("value"));
+    static final FieldDescriptor zzb = FieldDescriptorHelper.buildIntFieldDescriptor(1, FieldDescriptor.builder("key"));
+    static final FieldDescriptor zzc = FieldDescriptorHelper.buildIntFieldDescriptor(2, FieldDescriptor.builder("value"));
 
     private final OutputStream out;
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -15,7 +15,7 @@ final class zzbn implements ObjectEncoder {
     static {
         // Runs on class load with the names logEventKey, eventCount and inferenceDurationStats
         // paired with 1, 2 and 3; the result is not stored.
-        BackStackRecord$$ExternalSyntheticOutline0.m(3, TextInputLayout$$ExternalSyntheticLambda1.m(2, TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
+        FieldDescriptorHelper.buildIntFieldDescriptor(3, TextInputLayout$$ExternalSyntheticLambda1.m(2, TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
     }
 
     private zzbn() {

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -15,7 +15,7 @@ final class zzbo implements ObjectEncoder {
     static {
         // Runs on class load with the names errorCode, isColdCall, imageInfo and options paired
         // with 1 to 4; the result is not stored.
-        BackStackRecord$$ExternalSyntheticOutline0.m(4, TextInputLayout$$ExternalSyntheticLambda1.m(3, TextInputLayout$$ExternalSyntheticLambda1.m(2, TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("errorCode"), "isColdCall"), "imageInfo"), "options"));
+        FieldDescriptorHelper.buildIntFieldDescriptor(4, TextInputLayout$$ExternalSyntheticLambda1.m(3, TextInputLayout$$ExternalSyntheticLambda1.m(2, TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("errorCode"), "isColdCall"), "imageInfo"), "options"));
     }
 
     private zzbo() {

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -18,7 +18,7 @@ final class zzbq implements ObjectEncoder {
 
     // Builds the tagged field descriptors of the encoded properties.
     static {
-        BackStackRecord$$ExternalSyntheticOutline0.m(5,
+        FieldDescriptorHelper.buildIntFieldDescriptor(5,
                 TextInputLayout$$ExternalSyntheticLambda1.m(4,
                 TextInputLayout$$ExternalSyntheticLambda1.m(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -17,7 +17,7 @@ final class zzbv implements ObjectEncoder {
 
     // Builds the tagged field descriptors of the encoded properties.
     static {
-        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+        FieldDescriptorHelper.buildIntFieldDescriptor(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("logEventKey"), "eventCount"),
                 "inferenceDurationStats"));

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
@@ -16,7 +16,7 @@ final class zzcf implements ObjectEncoder {
 
     // Builds the tagged field descriptor of the encoded property.
     static {
-        BackStackRecord$$ExternalSyntheticOutline0.m(1, FieldDescriptor.builder("errorCode"));
+        FieldDescriptorHelper.buildIntFieldDescriptor(1, FieldDescriptor.builder("errorCode"));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -15,7 +15,7 @@ final class zzdy implements ObjectEncoder {
     static {
         // Runs once at class load, after zza is set; eventType and errorCode are listed with 1 and
         // 2, in that order.
-        BackStackRecord$$ExternalSyntheticOutline0.m(2,
+        FieldDescriptorHelper.buildIntFieldDescriptor(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("eventType"), "errorCode"));
     }
 

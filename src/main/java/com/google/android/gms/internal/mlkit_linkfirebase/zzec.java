@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -15,7 +15,7 @@ final class zzec implements ObjectEncoder {
     static {
         // The innermost call runs first: the category builder, then 1 with
         // classificationConfidence, 2 with trackingId, 3 with labelCount, and 4 last.
-        BackStackRecord$$ExternalSyntheticOutline0.m(4,
+        FieldDescriptorHelper.buildIntFieldDescriptor(4,
                 TextInputLayout$$ExternalSyntheticLambda1.m(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("category"),

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -16,7 +16,7 @@ final class zzed implements ObjectEncoder {
         // Five fields are built innermost first: inferenceCommonLogEvent, then 1 with options, 2
         // with detectedBarcodeFormats, 3 with detectedBarcodeValueTypes, 4 with imageInfo, and 5
         // last.
-        BackStackRecord$$ExternalSyntheticOutline0.m(5,
+        FieldDescriptorHelper.buildIntFieldDescriptor(5,
                 TextInputLayout$$ExternalSyntheticLambda1.m(4,
                 TextInputLayout$$ExternalSyntheticLambda1.m(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
@@ -15,7 +15,7 @@ final class zzee implements ObjectEncoder {
     public static final zzee zza = new zzee();
 
     static {
-        BackStackRecord$$ExternalSyntheticOutline0.m(1, FieldDescriptor.builder("errorCode"));
+        FieldDescriptorHelper.buildIntFieldDescriptor(1, FieldDescriptor.builder("errorCode"));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -18,7 +18,7 @@ final class zzek implements ObjectEncoder {
     static {
         // Built innermost first: the maxLabels builder, then 1 with confidenceThreshold, 2 with
         // customLocalModelOptions, and 3 last.
-        BackStackRecord$$ExternalSyntheticOutline0.m(3,
+        FieldDescriptorHelper.buildIntFieldDescriptor(3,
                 TextInputLayout$$ExternalSyntheticLambda1.m(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("maxLabels"),
                 "confidenceThreshold"), "customLocalModelOptions"));

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
 import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
@@ -15,7 +15,7 @@ final class zzep implements ObjectEncoder {
     static {
         // Same fields as zzeh, detectorOptions and errorCode with 1 and 2, but applied to zzie
         // values.
-        BackStackRecord$$ExternalSyntheticOutline0.m(2,
+        FieldDescriptorHelper.buildIntFieldDescriptor(2,
                 TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("detectorOptions"), "errorCode"));
     }
 
