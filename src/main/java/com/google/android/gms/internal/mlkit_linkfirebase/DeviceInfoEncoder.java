@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -21,15 +21,15 @@ final class DeviceInfoEncoder implements ObjectEncoder {
         // Ten names, sdkVersion through socMetaBuildId, appear beside the numbers 1 to 10. A new
         // name needs the next number, and Java evaluates the innermost call first.
         FieldDescriptorHelper.buildIntFieldDescriptor(10,
-                TextInputLayout$$ExternalSyntheticLambda1.m(9,
-                TextInputLayout$$ExternalSyntheticLambda1.m(8,
-                TextInputLayout$$ExternalSyntheticLambda1.m(7,
-                TextInputLayout$$ExternalSyntheticLambda1.m(6,
-                TextInputLayout$$ExternalSyntheticLambda1.m(5,
-                TextInputLayout$$ExternalSyntheticLambda1.m(4,
-                TextInputLayout$$ExternalSyntheticLambda1.m(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("sdkVersion"), "osBuild"),
+                BabyMonitorHelper.buildField(9,
+                BabyMonitorHelper.buildField(8,
+                BabyMonitorHelper.buildField(7,
+                BabyMonitorHelper.buildField(6,
+                BabyMonitorHelper.buildField(5,
+                BabyMonitorHelper.buildField(4,
+                BabyMonitorHelper.buildField(3,
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("sdkVersion"), "osBuild"),
                 "brand"), "device"), "hardware"), "manufacturer"), "model"), "product"), "soc"), "socMetaBuildId"));
     }
 

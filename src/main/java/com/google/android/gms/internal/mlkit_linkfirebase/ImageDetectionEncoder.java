@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -21,12 +21,12 @@ final class ImageDetectionEncoder
         // Seven names, durationMs through rotationDegrees, run beside the numbers 1 to 7. A new
         // name needs the next number, and the innermost call, the one with durationMs, runs first.
         FieldDescriptorHelper.buildIntFieldDescriptor(7,
-                TextInputLayout$$ExternalSyntheticLambda1.m(6,
-                TextInputLayout$$ExternalSyntheticLambda1.m(5,
-                TextInputLayout$$ExternalSyntheticLambda1.m(4,
-                TextInputLayout$$ExternalSyntheticLambda1.m(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("durationMs"), "imageSource"),
+                BabyMonitorHelper.buildField(6,
+                BabyMonitorHelper.buildField(5,
+                BabyMonitorHelper.buildField(4,
+                BabyMonitorHelper.buildField(3,
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("durationMs"), "imageSource"),
                 "imageFormat"), "imageByteSize"), "imageWidth"), "imageHeight"), "rotationDegrees"));
     }
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -30,6 +30,6 @@ final class LanguageErrorEncoder implements ObjectEncoder {
         // Runs once, when the class is first loaded, building descriptors for "language" and
         // "errorCode".
         FieldDescriptorHelper.buildIntFieldDescriptor(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("language"), "errorCode"));
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("language"), "errorCode"));
     }
 }

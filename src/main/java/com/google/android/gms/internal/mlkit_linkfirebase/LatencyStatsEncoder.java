@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -21,11 +21,11 @@ final class LatencyStatsEncoder
         // Six names, maxMs to thirdQuartileMs, sit beside the numbers 1 to 6 in the same order.
         // Java evaluates the innermost call, the one with maxMs, first.
         FieldDescriptorHelper.buildIntFieldDescriptor(6,
-                TextInputLayout$$ExternalSyntheticLambda1.m(5,
-                TextInputLayout$$ExternalSyntheticLambda1.m(4,
-                TextInputLayout$$ExternalSyntheticLambda1.m(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("maxMs"), "minMs"), "avgMs"),
+                BabyMonitorHelper.buildField(5,
+                BabyMonitorHelper.buildField(4,
+                BabyMonitorHelper.buildField(3,
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("maxMs"), "minMs"), "avgMs"),
                 "firstQuartileMs"), "medianMs"), "thirdQuartileMs"));
     }
 

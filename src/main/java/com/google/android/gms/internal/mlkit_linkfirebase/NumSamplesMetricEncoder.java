@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -30,8 +30,8 @@ final class NumSamplesMetricEncoder implements ObjectEncoder {
     static {
         // Runs once, at class load, chaining the builders for all three fields.
         FieldDescriptorHelper.buildIntFieldDescriptor(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("numSamples"), "errorCode"),
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("numSamples"), "errorCode"),
                 "metricResults"));
     }
 }

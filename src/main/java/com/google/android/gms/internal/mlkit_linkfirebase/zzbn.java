@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -15,7 +15,7 @@ final class zzbn implements ObjectEncoder {
     static {
         // Runs on class load with the names logEventKey, eventCount and inferenceDurationStats
         // paired with 1, 2 and 3; the result is not stored.
-        FieldDescriptorHelper.buildIntFieldDescriptor(3, TextInputLayout$$ExternalSyntheticLambda1.m(2, TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
+        FieldDescriptorHelper.buildIntFieldDescriptor(3, BabyMonitorHelper.buildField(2, BabyMonitorHelper.buildField(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
     }
 
     private zzbn() {

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -15,7 +15,7 @@ final class zzbo implements ObjectEncoder {
     static {
         // Runs on class load with the names errorCode, isColdCall, imageInfo and options paired
         // with 1 to 4; the result is not stored.
-        FieldDescriptorHelper.buildIntFieldDescriptor(4, TextInputLayout$$ExternalSyntheticLambda1.m(3, TextInputLayout$$ExternalSyntheticLambda1.m(2, TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("errorCode"), "isColdCall"), "imageInfo"), "options"));
+        FieldDescriptorHelper.buildIntFieldDescriptor(4, BabyMonitorHelper.buildField(3, BabyMonitorHelper.buildField(2, BabyMonitorHelper.buildField(1, FieldDescriptor.builder("errorCode"), "isColdCall"), "imageInfo"), "options"));
     }
 
     private zzbo() {

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -18,8 +18,8 @@ final class zzbr implements ObjectEncoder {
     // Builds the tagged field descriptors of the encoded properties.
     static {
         FieldDescriptorHelper.buildIntFieldDescriptor(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("logEventKey"), "eventCount"),
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("logEventKey"), "eventCount"),
                 "inferenceDurationStats"));
     }
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -21,9 +21,9 @@ final class zzdx implements ObjectEncoder {
     // Builds the field descriptors for the constraint flags; the results are not kept.
     static {
         FieldDescriptorHelper.buildIntFieldDescriptor(4,
-                TextInputLayout$$ExternalSyntheticLambda1.m(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("isChargingRequired"),
+                BabyMonitorHelper.buildField(3,
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("isChargingRequired"),
                 "isWifiRequired"), "isDeviceIdleRequired"), "canDownloadInBackground"));
     }
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -18,7 +18,7 @@ final class zzdz implements ObjectEncoder {
 
     static {
         FieldDescriptorHelper.buildIntFieldDescriptor(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("eventType"), "errorCode"));
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("eventType"), "errorCode"));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -17,10 +17,10 @@ final class zzed implements ObjectEncoder {
         // with detectedBarcodeFormats, 3 with detectedBarcodeValueTypes, 4 with imageInfo, and 5
         // last.
         FieldDescriptorHelper.buildIntFieldDescriptor(5,
-                TextInputLayout$$ExternalSyntheticLambda1.m(4,
-                TextInputLayout$$ExternalSyntheticLambda1.m(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("inferenceCommonLogEvent"),
+                BabyMonitorHelper.buildField(4,
+                BabyMonitorHelper.buildField(3,
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("inferenceCommonLogEvent"),
                 "options"), "detectedBarcodeFormats"), "detectedBarcodeValueTypes"), "imageInfo"));
     }
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -19,8 +19,8 @@ final class zzek implements ObjectEncoder {
         // Built innermost first: the maxLabels builder, then 1 with confidenceThreshold, 2 with
         // customLocalModelOptions, and 3 last.
         FieldDescriptorHelper.buildIntFieldDescriptor(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("maxLabels"),
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("maxLabels"),
                 "confidenceThreshold"), "customLocalModelOptions"));
     }
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
 import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -16,7 +16,7 @@ final class zzep implements ObjectEncoder {
         // Same fields as zzeh, detectorOptions and errorCode with 1 and 2, but applied to zzie
         // values.
         FieldDescriptorHelper.buildIntFieldDescriptor(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("detectorOptions"), "errorCode"));
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("detectorOptions"), "errorCode"));
     }
 
     @Override
