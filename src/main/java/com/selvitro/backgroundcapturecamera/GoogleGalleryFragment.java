@@ -43,7 +43,6 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
-import com.google.firebase.FirebaseCommonRegistrar$$ExternalSyntheticLambda2;
 
 import java.util.Collections;
 import java.util.List;
@@ -627,7 +626,7 @@ public class GoogleGalleryFragment extends Fragment {
                 // RestartAdapter below runs without waiting for this folder lookup to finish.
                 mDriveServiceHelper.GetFolderIdFromDrive()
                         .addOnSuccessListener(new FolderIdSuccessListener(this, 1))
-                        .addOnFailureListener(new FirebaseCommonRegistrar$$ExternalSyntheticLambda2(1));
+                        .addOnFailureListener(new FolderIdFailureListener(1));
 
                 RestartAdapter();
             }

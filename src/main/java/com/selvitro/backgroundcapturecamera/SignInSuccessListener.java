@@ -10,7 +10,6 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.firebase.messaging.MessagingAnalytics$$ExternalSyntheticLambda0;
 
 import java.util.Collections;
 
@@ -59,7 +58,7 @@ public final class SignInSuccessListener implements BadTokenListener, OnSuccessL
                 fragment.mDriveServiceHelper = new DriveServiceHelper(drive);
                 // When the folder lookup succeeds, DriveResultListener calls RestartAdapter, which
                 // starts the first refresh after sign-in.
-                fragment.mDriveServiceHelper.GetFolderIdFromDrive().addOnSuccessListener(new DriveResultListener(0, fragment)).addOnFailureListener(new MessagingAnalytics$$ExternalSyntheticLambda0(2));
+                fragment.mDriveServiceHelper.GetFolderIdFromDrive().addOnSuccessListener(new DriveResultListener(0, fragment)).addOnFailureListener(new SignInFolderIdFailureListener(2));
                 fragment.toastMe(fragment.getString(R.string.pref_drive_message_signin));
                 fragment.account.getEmail();
                 return;
@@ -81,7 +80,7 @@ public final class SignInSuccessListener implements BadTokenListener, OnSuccessL
             Drive galleryDrive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), galleryCredential).setApplicationName(galleryFragment.mContext.getString(R.string.app_name_drive)).build();
             galleryFragment.mDriveServiceHelper = new DriveServiceHelper(galleryDrive);
             // classId 1 routes the folder result to the gallery's RestartAdapter.
-            galleryFragment.mDriveServiceHelper.GetFolderIdFromDrive().addOnSuccessListener(new DriveResultListener(1, galleryFragment)).addOnFailureListener(new MessagingAnalytics$$ExternalSyntheticLambda0(1));
+            galleryFragment.mDriveServiceHelper.GetFolderIdFromDrive().addOnSuccessListener(new DriveResultListener(1, galleryFragment)).addOnFailureListener(new SignInFolderIdFailureListener(1));
             galleryFragment.toastMe(galleryFragment.getString(R.string.pref_drive_message_signin));
             galleryFragment.account.getEmail();
         }

@@ -38,7 +38,6 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
-import com.google.firebase.FirebaseCommonRegistrar$$ExternalSyntheticLambda2;
 
 import java.util.Collections;
 import java.util.List;
@@ -832,7 +831,7 @@ public class TvFragment extends FragmentActivity
                 mDriveServiceHelper.GetFolderIdFromDrive()
                         .addOnSuccessListener(
                                 new FolderIdSuccessListener(TvFragment.this, 0))
-                        .addOnFailureListener(new FirebaseCommonRegistrar$$ExternalSyntheticLambda2(2));
+                        .addOnFailureListener(new FolderIdFailureListener(2));
                 RestartAdapter();
             }
         }
