@@ -22,7 +22,7 @@ public final class MainService$40 implements Runnable {
         int i = Build.VERSION.SDK_INT;
         if (i == 25) {
             ToastCompat toast = ToastCompat.makeText(this.this$0.mContext, this.val$strFinal, 1);
-            toast.setBadTokenListener(new GalleryFragment$$ExternalSyntheticLambda2(this.val$strFinal, 0));
+            toast.setBadTokenListener(new ToastBadTokenLogger(this.val$strFinal, 0));
             toast.show();
         } else {
             Toast.makeText(this.this$0.mContext, this.val$strFinal, 1).show();

@@ -10,11 +10,11 @@ import android.util.Log;
 
 import me.drakeet.support.toast.BadTokenListener;
 
-public final class GalleryFragment$$ExternalSyntheticLambda2 implements BadTokenListener {
+public final class ToastBadTokenLogger implements BadTokenListener {
     public final int classId;
     public final String message;
 
-    public GalleryFragment$$ExternalSyntheticLambda2(String str, int i) {
+    public ToastBadTokenLogger(String str, int i) {
         this.classId = i;
         this.message = str;
     }
