@@ -24,7 +24,7 @@ public final class MainService$39 implements Runnable {
             if (i == 25) {
                 // Duration 0 is the short toast length.
                 ToastCompat toast = ToastCompat.makeText(this.this$0.mContext, this.val$strFinal, 0);
-                toast.setBadTokenListener(new MainService$39$$ExternalSyntheticLambda0(this.val$strFinal, 0));
+                toast.setBadTokenListener(new ToastBadTokenLogger(this.val$strFinal, 0));
                 toast.show();
             } else {
                 Toast.makeText(this.this$0.mContext, this.val$strFinal, 0).show();
