@@ -57,7 +57,7 @@ import java.util.List;
  * detector (2), faces with the LBP cascade (3), fire as bright red-to-yellow areas (4); what is found is drawn on
  * the OpenCV overlay, and a finding saves the frame and starts a recording. Modes 6-13 hand the frame to an ML Kit
  * client whose result goes to the service's listeners: objects (6 labels, 9 tracking, 10 tracking one object,
- * 11 birds and 12 plants with a remote custom model) to $$ExternalSyntheticLambda64, poses (7 people) to $67 and
+ * 11 birds and 12 plants with a remote custom model) to ObjectDetectionResultListener, poses (7 people) to $67 and
  * the selfie mask (13) to $93.
  */
 public final class DetectionModes {
@@ -344,7 +344,7 @@ public final class DetectionModes {
             segmenter.process(image).addOnSuccessListener(new MainService$93(service))
                     .addOnFailureListener(new MainService$66(service));
         } else {
-            objectDetector.process(image).addOnSuccessListener(new MainService$$ExternalSyntheticLambda64(service))
+            objectDetector.process(image).addOnSuccessListener(new ObjectDetectionResultListener(service))
                     .addOnFailureListener(new MainService$66(service));
         }
     }

@@ -21,10 +21,10 @@ import java.util.List;
  * Serves two callback roles; f$0 holds the MainService for onSuccess and the
  * AnalyticsDeferredProxy for logEvent, and each cast fails if the other kind was passed in.
  */
-public final class MainService$$ExternalSyntheticLambda64 implements OnSuccessListener, AnalyticsEventLogger {
+public final class ObjectDetectionResultListener implements OnSuccessListener, AnalyticsEventLogger {
     public final Object f$0;
 
-    public MainService$$ExternalSyntheticLambda64(Object obj) {
+    public ObjectDetectionResultListener(Object obj) {
         this.f$0 = obj;
     }
 
