@@ -5,11 +5,11 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 
-public final class MainService$$ExternalSyntheticLambda65 implements Runnable {
+public final class WearBigBitmapTask implements Runnable {
     public final MainService f$0;
     public final String f$1;
 
-    public MainService$$ExternalSyntheticLambda65(MainService mainService, String str) {
+    public WearBigBitmapTask(MainService mainService, String str) {
         this.f$0 = mainService;
         this.f$1 = str;
     }
