@@ -2,10 +2,10 @@ package com.selvitro.backgroundcapturecamera;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-public final class MainService$$ExternalSyntheticLambda68 implements OnFailureListener {
+public final class WearSendFailureListener implements OnFailureListener {
     public final MainService f$0;
 
-    public MainService$$ExternalSyntheticLambda68(MainService mainService) {
+    public WearSendFailureListener(MainService mainService) {
         this.f$0 = mainService;
     }
 

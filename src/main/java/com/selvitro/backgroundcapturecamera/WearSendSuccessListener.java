@@ -2,10 +2,10 @@ package com.selvitro.backgroundcapturecamera;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class MainService$$ExternalSyntheticLambda67 implements OnSuccessListener {
+public final class WearSendSuccessListener implements OnSuccessListener {
     public final MainService f$0;
 
-    public MainService$$ExternalSyntheticLambda67(MainService mainService) {
+    public WearSendSuccessListener(MainService mainService) {
         this.f$0 = mainService;
     }
 
