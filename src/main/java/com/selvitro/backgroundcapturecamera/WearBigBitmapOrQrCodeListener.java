@@ -12,7 +12,7 @@ import me.drakeet.support.toast.BadTokenListener;
  * $r8$classId picks the behaviour. 0 expects a MainService in f$0; any other value expects a
  * BabyMonitorFragment.
  */
-public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessListener, BadTokenListener {
+public final class WearBigBitmapOrQrCodeListener implements OnSuccessListener, BadTokenListener {
     public final int $r8$classId;
     public final Object f$0;
 
@@ -56,7 +56,7 @@ public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessLi
         Log.e("failed toast", (String) this.f$0);
     }
 
-    public MainService$$ExternalSyntheticLambda69(int i, Object obj) {
+    public WearBigBitmapOrQrCodeListener(int i, Object obj) {
         this.$r8$classId = i;
         this.f$0 = obj;
     }

@@ -8,10 +8,10 @@ import me.drakeet.support.toast.BadTokenListener;
 /**
  * f$0 must be a MainService for onFailure; onBadTokenCaught never uses it.
  */
-public final class MainService$$ExternalSyntheticLambda70 implements BadTokenListener, OnFailureListener {
+public final class WearBigBitmapFailureListener implements BadTokenListener, OnFailureListener {
     public final Object f$0;
 
-    public MainService$$ExternalSyntheticLambda70(Object obj) {
+    public WearBigBitmapFailureListener(Object obj) {
         this.f$0 = obj;
     }
 
