@@ -6,7 +6,7 @@ import com.google.mlkit.common.model.RemoteModelManager;
 
 /**
  * Custom-model download done (ML birds and plants): asks whether the model is downloaded; its success listener
- * ($16$$ExternalSyntheticLambda0) stores the answer in tensorDownloaded.
+ * (ModelDownloadedListener) stores the answer in tensorDownloaded.
  */
 public final class MainService$16 implements OnSuccessListener<Void> {
     public final MainService this$0;
@@ -18,6 +18,6 @@ public final class MainService$16 implements OnSuccessListener<Void> {
     @Override
     public void onSuccess(Void unused) {
         RemoteModelManager.getInstance().isModelDownloaded((RemoteModel) this$0.remoteModel)
-                .addOnSuccessListener(new MainService$16$$ExternalSyntheticLambda0(this));
+                .addOnSuccessListener(new ModelDownloadedListener(this));
     }
 }

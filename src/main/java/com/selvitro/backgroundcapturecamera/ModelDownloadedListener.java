@@ -2,10 +2,10 @@ package com.selvitro.backgroundcapturecamera;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class MainService$16$$ExternalSyntheticLambda0 implements OnSuccessListener {
+public final class ModelDownloadedListener implements OnSuccessListener {
     public final MainService$16 f$0;
 
-    public MainService$16$$ExternalSyntheticLambda0(MainService$16 listener) {
+    public ModelDownloadedListener(MainService$16 listener) {
         this.f$0 = listener;
     }
 
