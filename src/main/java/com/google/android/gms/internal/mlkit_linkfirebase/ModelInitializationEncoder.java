@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -24,11 +24,11 @@ final class ModelInitializationEncoder
     static {
         // Arguments evaluate innermost first, so the numbers 1 to 5 are passed in the same order
         // as the five names, remoteModelOptions first.
-        BackStackRecord$$ExternalSyntheticOutline0.m(5,
-                TextInputLayout$$ExternalSyntheticLambda1.m(4,
-                TextInputLayout$$ExternalSyntheticLambda1.m(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("remoteModelOptions"),
+        FieldDescriptorHelper.buildIntFieldDescriptor(5,
+                BabyMonitorHelper.buildField(4,
+                BabyMonitorHelper.buildField(3,
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("remoteModelOptions"),
                 "localModelOptions"), "errorCodes"), "modelInitializationMs"), "isNnApiEnabled"));
     }
 

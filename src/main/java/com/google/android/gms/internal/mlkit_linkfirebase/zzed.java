@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_linkfirebase;
 
-import androidx.fragment.app.BackStackRecord$$ExternalSyntheticOutline0;
+import com.selvitro.backgroundcapturecamera.BabyMonitorHelper;
+import com.selvitro.backgroundcapturecamera.FieldDescriptorHelper;
 
-import com.google.android.material.textfield.TextInputLayout$$ExternalSyntheticLambda1;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -16,11 +16,11 @@ final class zzed implements ObjectEncoder {
         // Five fields are built innermost first: inferenceCommonLogEvent, then 1 with options, 2
         // with detectedBarcodeFormats, 3 with detectedBarcodeValueTypes, 4 with imageInfo, and 5
         // last.
-        BackStackRecord$$ExternalSyntheticOutline0.m(5,
-                TextInputLayout$$ExternalSyntheticLambda1.m(4,
-                TextInputLayout$$ExternalSyntheticLambda1.m(3,
-                TextInputLayout$$ExternalSyntheticLambda1.m(2,
-                TextInputLayout$$ExternalSyntheticLambda1.m(1, FieldDescriptor.builder("inferenceCommonLogEvent"),
+        FieldDescriptorHelper.buildIntFieldDescriptor(5,
+                BabyMonitorHelper.buildField(4,
+                BabyMonitorHelper.buildField(3,
+                BabyMonitorHelper.buildField(2,
+                BabyMonitorHelper.buildField(1, FieldDescriptor.builder("inferenceCommonLogEvent"),
                 "options"), "detectedBarcodeFormats"), "detectedBarcodeValueTypes"), "imageInfo"));
     }
 

@@ -5,11 +5,11 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 
-public final class MainService$$ExternalSyntheticLambda65 implements Runnable {
+public final class WearBigBitmapTask implements Runnable {
     public final MainService mainService;
     public final String path;
 
-    public MainService$$ExternalSyntheticLambda65(MainService mainService, String str) {
+    public WearBigBitmapTask(MainService mainService, String str) {
         this.mainService = mainService;
         this.path = str;
     }

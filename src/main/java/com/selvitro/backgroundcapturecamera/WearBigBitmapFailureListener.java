@@ -8,10 +8,10 @@ import me.drakeet.support.toast.BadTokenListener;
 /**
  * target must be a MainService for onFailure; onBadTokenCaught never uses it.
  */
-public final class MainService$$ExternalSyntheticLambda70 implements BadTokenListener, OnFailureListener {
+public final class WearBigBitmapFailureListener implements BadTokenListener, OnFailureListener {
     public final Object target;
 
-    public MainService$$ExternalSyntheticLambda70(Object obj) {
+    public WearBigBitmapFailureListener(Object obj) {
         this.target = obj;
     }
 

@@ -12,7 +12,7 @@ import me.drakeet.support.toast.BadTokenListener;
  * role picks the behaviour. 0 expects a MainService in target; any other value expects a
  * BabyMonitorFragment.
  */
-public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessListener, BadTokenListener {
+public final class WearBigBitmapOrQrCodeListener implements OnSuccessListener, BadTokenListener {
     public final int role;
     public final Object target;
 
@@ -56,7 +56,7 @@ public final class MainService$$ExternalSyntheticLambda69 implements OnSuccessLi
         Log.e("failed toast", (String) this.target);
     }
 
-    public MainService$$ExternalSyntheticLambda69(int i, Object obj) {
+    public WearBigBitmapOrQrCodeListener(int i, Object obj) {
         this.role = i;
         this.target = obj;
     }
