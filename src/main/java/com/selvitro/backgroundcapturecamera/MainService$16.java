@@ -9,15 +9,15 @@ import com.google.mlkit.common.model.RemoteModelManager;
  * (ModelDownloadedListener) stores the answer in tensorDownloaded.
  */
 public final class MainService$16 implements OnSuccessListener<Void> {
-    public final MainService service;
+    public final MainService mainService;
 
     public MainService$16(MainService mainService) {
-        this.service = mainService;
+        this.mainService = mainService;
     }
 
     @Override
     public void onSuccess(Void unused) {
-        RemoteModelManager.getInstance().isModelDownloaded((RemoteModel) service.remoteModel)
+        RemoteModelManager.getInstance().isModelDownloaded((RemoteModel) mainService.remoteModel)
                 .addOnSuccessListener(new ModelDownloadedListener(this));
     }
 }

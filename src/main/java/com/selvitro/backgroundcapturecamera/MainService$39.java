@@ -7,11 +7,11 @@ import android.widget.Toast;
 import me.drakeet.support.toast.ToastCompat;
 
 public final class MainService$39 implements Runnable {
-    public final MainService service;
+    public final MainService mainService;
     public final String strFinal;
 
     public MainService$39(MainService mainService, String str) {
-        this.service = mainService;
+        this.mainService = mainService;
         this.strFinal = str;
     }
 
@@ -23,11 +23,11 @@ public final class MainService$39 implements Runnable {
             int i = Build.VERSION.SDK_INT;
             if (i == 25) {
                 // Duration 0 is the short toast length.
-                ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.strFinal, 0);
+                ToastCompat toast = ToastCompat.makeText(this.mainService.mContext, this.strFinal, 0);
                 toast.setBadTokenListener(new ToastBadTokenLogger(this.strFinal, 0));
                 toast.show();
             } else {
-                Toast.makeText(this.service.mContext, this.strFinal, 0).show();
+                Toast.makeText(this.mainService.mContext, this.strFinal, 0).show();
             }
         } catch (Exception ex) {
             Log.e("BccTAG", ex.toString());

@@ -7,11 +7,11 @@ import android.widget.Toast;
 import me.drakeet.support.toast.ToastCompat;
 
 public final class MainService$40 implements Runnable {
-    public final MainService service;
+    public final MainService mainService;
     public final String strFinal;
 
     public MainService$40(MainService mainService, String str) {
-        this.service = mainService;
+        this.mainService = mainService;
         this.strFinal = str;
     }
 
@@ -21,11 +21,11 @@ public final class MainService$40 implements Runnable {
         // exceptions propagate to the caller.
         int i = Build.VERSION.SDK_INT;
         if (i == 25) {
-            ToastCompat toast = ToastCompat.makeText(this.service.mContext, this.strFinal, 1);
+            ToastCompat toast = ToastCompat.makeText(this.mainService.mContext, this.strFinal, 1);
             toast.setBadTokenListener(new ToastBadTokenLogger(this.strFinal, 0));
             toast.show();
         } else {
-            Toast.makeText(this.service.mContext, this.strFinal, 1).show();
+            Toast.makeText(this.mainService.mContext, this.strFinal, 1).show();
         }
     }
 }

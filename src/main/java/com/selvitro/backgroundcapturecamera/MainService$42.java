@@ -3,12 +3,12 @@ package com.selvitro.backgroundcapturecamera;
 import android.graphics.Bitmap;
 
 public final class MainService$42 implements Runnable {
-    public final MainService service;
+    public final MainService mainService;
     public final Bitmap finalBmp;
     public final String TextToDisplay;
 
     public MainService$42(MainService mainService, Bitmap bitmap, String str) {
-        this.service = mainService;
+        this.mainService = mainService;
         this.finalBmp = bitmap;
         this.TextToDisplay = str;
     }
@@ -17,15 +17,15 @@ public final class MainService$42 implements Runnable {
     public final void run() {
         try {
             // Each view is optional; a null view is skipped, and any other failure is logged.
-            if (this.service.imgprocessed != null) {
-                this.service.imgprocessed.setImageBitmap(this.finalBmp);
+            if (this.mainService.imgprocessed != null) {
+                this.mainService.imgprocessed.setImageBitmap(this.finalBmp);
             }
-            if (this.service.txtoverlay != null) {
-                this.service.txtoverlay.setText(this.TextToDisplay);
+            if (this.mainService.txtoverlay != null) {
+                this.mainService.txtoverlay.setText(this.TextToDisplay);
             }
         } catch (Exception ex) {
             boolean z = MainService.IS_ACTIVITY_RUNNING;
-            this.service.AppendLogError(ex.toString());
+            this.mainService.AppendLogError(ex.toString());
         }
     }
 }

@@ -3,15 +3,15 @@ package com.selvitro.backgroundcapturecamera;
 import android.widget.SeekBar;
 
 public final class MainService$44 implements SeekBar.OnSeekBarChangeListener {
-    public final MainService service;
+    public final MainService mainService;
 
     public MainService$44(MainService mainService) {
-        this.service = mainService;
+        this.mainService = mainService;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        MainService mainService = this.service;
+        MainService mainService = this.mainService;
         // Values of 10 or below change nothing and only show a toast.
         if (progress > 10) {
             mainService.motionsensetivityFromSeekbar = progress;

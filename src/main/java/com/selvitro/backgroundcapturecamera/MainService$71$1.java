@@ -16,7 +16,7 @@ public final class MainService$71$1 implements Runnable {
 
     @Override
     public void run() {
-        MainService s = listener.service;
+        MainService s = listener.mainService;
         s.IsRecordingWebRTCTarget = newState == 30;
         if (s.imgrecordingicon != null) {
             s.imgrecordingicon.setVisibility(newState == 30 ? android.view.View.VISIBLE : android.view.View.INVISIBLE);

@@ -12,28 +12,28 @@ import java.nio.ByteBuffer;
 
 /**
  * The baby monitor's stream listener, set on WebRTCClient.onStreamWebRTCListener by
- * MainService.StartAndConnect. WebRTCClient reaches the service through the service field; the video sinks
+ * MainService.StartAndConnect. WebRTCClient reaches the service through the mainService field; the video sinks
  * hand their frames here.
  */
 public final class MainService$71 implements WebRTCClient.OnStreamAudioListener {
-    public final MainService service;
+    public final MainService mainService;
     public YUVConvertUtil yuvConvertUtil;
 
     public MainService$71(MainService mainService) {
-        this.service = mainService;
+        this.mainService = mainService;
     }
 
     /** A frame of the recorded stream: saved and sent to the viewer as a stream picture. */
     public void OnStreamBitmapListener(VideoFrame frame) {
         Bitmap bitmap = toBitmap(frame);
         if (bitmap != null) {
-            new BabyViewerBitmapTask(service, true, bitmap, !"1".equals(service.mSharedPreferences.getString("listprefCamera", "0")), false).run();
+            new BabyViewerBitmapTask(mainService, true, bitmap, !"1".equals(mainService.mSharedPreferences.getString("listprefCamera", "0")), false).run();
         }
     }
 
     /** A periodic frame of the local camera: shown small and sent to the viewer as a JPEG. */
     public void OnStreamSnapI420Listener(VideoFrame frame) {
-        MainService s = service;
+        MainService s = mainService;
         if (!s.IsLoadingBaby.compareAndSet(false, true)) {
             return;
         }
@@ -49,7 +49,7 @@ public final class MainService$71 implements WebRTCClient.OnStreamAudioListener 
     public void OnStreamI420Listener(VideoFrame frame, boolean isRemote) {
         VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
         try {
-            service.OnMotionFrame(toNV21(i420), i420.getWidth(), i420.getHeight());
+            mainService.OnMotionFrame(toNV21(i420), i420.getWidth(), i420.getHeight());
         } finally {
             i420.release();
         }
@@ -60,7 +60,7 @@ public final class MainService$71 implements WebRTCClient.OnStreamAudioListener 
             VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
             try {
                 if (yuvConvertUtil == null) {
-                    yuvConvertUtil = new YUVConvertUtil(service);
+                    yuvConvertUtil = new YUVConvertUtil(mainService);
                 }
                 return yuvConvertUtil.yuv_nv21_2_Bitmap(toNV21(i420), i420.getWidth(), i420.getHeight(), frame.getRotation());
             } finally {

@@ -15,15 +15,15 @@ import java.io.FileDescriptor;
  * (ServiceState 30).
  */
 public final class MainService$82 implements Runnable {
-    public final MainService service;
+    public final MainService mainService;
 
     public MainService$82(MainService mainService) {
-        this.service = mainService;
+        this.mainService = mainService;
     }
 
     @Override
     public final void run() {
-        final MainService mainService = this.service;
+        final MainService mainService = this.mainService;
         // Without a preview size, 1920x1080 is used. The width and height also set the bitrate
         // below.
         if (mainService.mPreviewSize == null) {

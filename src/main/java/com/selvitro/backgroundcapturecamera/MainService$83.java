@@ -9,15 +9,15 @@ import android.util.Log;
  * descriptor.
  */
 public final class MainService$83 implements Runnable {
-    public final MainService service;
+    public final MainService mainService;
 
     public MainService$83(MainService mainService) {
-        this.service = mainService;
+        this.mainService = mainService;
     }
 
     @Override
     public final void run() {
-        MainService mainService = this.service;
+        MainService mainService = this.mainService;
         try {
             MediaCodec mediaCodec = mainService.mediaCodec;
             if (mediaCodec != null) {

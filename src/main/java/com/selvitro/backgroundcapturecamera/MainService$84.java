@@ -15,17 +15,17 @@ import java.nio.ByteBuffer;
  */
 public final class MainService$84 extends MediaCodec.Callback {
     static final String TAG = "BccTAG";
-    public final MainService service;
+    public final MainService mainService;
 
     public MainService$84(MainService service) {
-        this.service = service;
+        this.mainService = service;
     }
 
     @Override
     public void onInputBufferAvailable(MediaCodec codec, int index) {
         try {
             ByteBuffer inputBuffer = codec.getInputBuffer(index);
-            MyDataCodec myDataCodec = (MyDataCodec) this.service.queueCodec.poll();
+            MyDataCodec myDataCodec = (MyDataCodec) this.mainService.queueCodec.poll();
             // With no queued frame, an empty buffer with timestamp 0 is queued. This hands the
             // input buffer back to the codec instead of holding it.
             if (myDataCodec == null) {
@@ -59,11 +59,11 @@ public final class MainService$84 extends MediaCodec.Callback {
                 if (info.size > 0) {
                     // Samples are dropped until the muxer has started. While waiting, a sync frame
                     // is requested so the first written sample can be a key frame.
-                    if (this.service.mediaMuxer != null && this.service.trackIndex != -1
-                            && this.service.mMuxerStarted) {
-                        this.service.mediaMuxer.writeSampleData(this.service.trackIndex, outputBuffer,
+                    if (this.mainService.mediaMuxer != null && this.mainService.trackIndex != -1
+                            && this.mainService.mMuxerStarted) {
+                        this.mainService.mediaMuxer.writeSampleData(this.mainService.trackIndex, outputBuffer,
                                 info);
-                    } else if (this.service.trackIndex != -1) {
+                    } else if (this.mainService.trackIndex != -1) {
                         Bundle params = new Bundle();
                         params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
                         codec.setParameters(params);
@@ -89,27 +89,27 @@ public final class MainService$84 extends MediaCodec.Callback {
     @Override
     public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
         try {
-            this.service.AppendLogDebug("onOutputFormatChanged: " + format.toString());
+            this.mainService.AppendLogDebug("onOutputFormatChanged: " + format.toString());
             // Only the first format change adds a track. Later ones are only logged.
-            if (this.service.trackIndex != -1) {
+            if (this.mainService.trackIndex != -1) {
                 return;
             }
-            if (this.service.mediaMuxer == null) {
+            if (this.mainService.mediaMuxer == null) {
                 return;
             }
-            this.service.trackIndex = this.service.mediaMuxer.addTrack(format);
+            this.mainService.trackIndex = this.mainService.mediaMuxer.addTrack(format);
             // If audioReady is already set, the muxer starts now. Otherwise this call sets it, and
             // the start is left to whichever reader sees it next.
-            if (this.service.audioReady) {
-                this.service.AppendLogDebug("onOutputFormatChanged: start media muxer");
-                this.service.mMuxerStarted = true;
-                this.service.mediaMuxer.start();
+            if (this.mainService.audioReady) {
+                this.mainService.AppendLogDebug("onOutputFormatChanged: start media muxer");
+                this.mainService.mMuxerStarted = true;
+                this.mainService.mediaMuxer.start();
             } else {
-                this.service.AppendLogDebug("onOutputFormatChanged: NOT starting media muxer");
-                this.service.audioReady = true;
+                this.mainService.AppendLogDebug("onOutputFormatChanged: NOT starting media muxer");
+                this.mainService.audioReady = true;
             }
         } catch (Exception e) {
-            this.service.AppendLogError(e.toString());
+            this.mainService.AppendLogError(e.toString());
         }
     }
 }

@@ -8,10 +8,10 @@ import android.widget.SeekBar;
  */
 public final class MainService$86 implements SeekBar.OnSeekBarChangeListener {
 
-    public final MainService service;
+    public final MainService mainService;
 
     public MainService$86(MainService service) {
-        this.service = service;
+        this.mainService = service;
     }
 
     @Override
@@ -21,27 +21,27 @@ public final class MainService$86 implements SeekBar.OnSeekBarChangeListener {
             float value = (progress - 0.0f) / (100.0f - 0.0f) * (1.0f - 0.1f) + 0.1f;
             // The unscaled value is stored. The filter-type scaling below only affects the
             // renderer.
-            this.service.mSharedPreferences.edit().putFloat("opengl_progress", value).apply();
-            int nAvgFilter = this.service.mSharedPreferences.getInt("selectedFilterType", 0);
+            this.mainService.mSharedPreferences.edit().putFloat("opengl_progress", value).apply();
+            int nAvgFilter = this.mainService.mSharedPreferences.getInt("selectedFilterType", 0);
             if (nAvgFilter == 6) {
                 // Filter 6 multiplies by 5, so 50 ends up at 2.75. Filter 10 divides by 5, so 50
                 // ends up at 0.11.
                 value *= 5.0f;
-                this.service.AppendLogDebug("Gamma multiply by 5  " + value);
+                this.mainService.AppendLogDebug("Gamma multiply by 5  " + value);
             } else if (nAvgFilter == 10) {
                 value /= 5.0f;
-                this.service.AppendLogDebug("brightness multiply by 5  " + value);
+                this.mainService.AppendLogDebug("brightness multiply by 5  " + value);
             }
 
             if (
-                    this.service.mVideoFragment.mVideoRenderer != null) {
-                this.service.mVideoFragment.mVideoRenderer.offsetR =
+                    this.mainService.mVideoFragment.mVideoRenderer != null) {
+                this.mainService.mVideoFragment.mVideoRenderer.offsetR =
                         value;
             }
 
-            if (this.service.mTxtGamma != null) {
+            if (this.mainService.mTxtGamma != null) {
                 // The label shows the raw slider position, not the mapped value.
-                this.service.mTxtGamma.setText(String.valueOf(progress));
+                this.mainService.mTxtGamma.setText(String.valueOf(progress));
             }
         } catch (Exception e) {
             Log.e("BccTAG", e.toString());

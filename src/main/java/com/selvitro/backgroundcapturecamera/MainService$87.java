@@ -11,14 +11,14 @@ import com.selvitro.shadercam.gl.VideoRenderer;
  */
 public final class MainService$87 implements View.OnTouchListener {
     public MainService$87(MainService service) {
-        this.service = service;
+        this.mainService = service;
     }
 
-    public final MainService service;
+    public final MainService mainService;
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (this.service.mVideoFragment == null) {
+        if (this.mainService.mVideoFragment == null) {
             // Returning true consumes the touch even when there is no video fragment.
             return true;
         }
@@ -26,24 +26,24 @@ public final class MainService$87 implements View.OnTouchListener {
         try {
             // Maps raw X from 140..930 onto 1..0, inverted. For example, 140 gives 1.0, 535 gives
             // 0.5 and 930 gives 0.0. Points outside that range are not clamped.
-            this.service.posX = 1.0f - (motionEvent.getRawX() - 140.0f) / (930.0f - 140.0f);
+            this.mainService.posX = 1.0f - (motionEvent.getRawX() - 140.0f) / (930.0f - 140.0f);
             // Maps raw Y from 450..2099 onto 0..1 without clamping. For example, 1274.5 gives 0.5.
-            this.service.posY = (motionEvent.getRawY() - 450.0f) / (2099.0f - 450.0f);
-            this.service.mSharedPreferences.edit().putFloat("posX", this.service.posX).apply();
-            this.service.mSharedPreferences.edit().putFloat("posY", this.service.posY).apply();
+            this.mainService.posY = (motionEvent.getRawY() - 450.0f) / (2099.0f - 450.0f);
+            this.mainService.mSharedPreferences.edit().putFloat("posX", this.mainService.posX).apply();
+            this.mainService.mSharedPreferences.edit().putFloat("posY", this.mainService.posY).apply();
             motionEvent.getRawX();
             motionEvent.getRawY();
             // The renderer takes the axes swapped
-            VideoRenderer mVideoRenderer = this.service.mVideoFragment.mVideoRenderer;
+            VideoRenderer mVideoRenderer = this.mainService.mVideoFragment.mVideoRenderer;
             if (mVideoRenderer != null) {
-                mVideoRenderer.posX = this.service.posY;
-                mVideoRenderer.posY = this.service.posX;
+                mVideoRenderer.posX = this.mainService.posY;
+                mVideoRenderer.posY = this.mainService.posX;
             }
             // X here is relative to the view, while Y is a raw screen coordinate.
-            this.service.posXNew = (int) motionEvent.getX();
-            this.service.posYNew = (int) motionEvent.getRawY();
-            this.service.mSharedPreferences.edit().putInt("posXNew", this.service.posXNew).apply();
-            this.service.mSharedPreferences.edit().putInt("posYNew", this.service.posYNew).apply();
+            this.mainService.posXNew = (int) motionEvent.getX();
+            this.mainService.posYNew = (int) motionEvent.getRawY();
+            this.mainService.mSharedPreferences.edit().putInt("posXNew", this.mainService.posXNew).apply();
+            this.mainService.mSharedPreferences.edit().putInt("posYNew", this.mainService.posYNew).apply();
 
         } catch (Exception e) {
             Log.e("BccTAG", e.toString());

@@ -9,15 +9,15 @@ import com.google.android.gms.tasks.OnFailureListener;
  */
 public final class MainService$92 implements OnFailureListener {
     public MainService$92(MainService service) {
-        this.service = service;
+        this.mainService = service;
     }
 
-    public final MainService service;
+    public final MainService mainService;
 
     @Override
     public void onFailure(Exception e) {
         Log.e("BccTAG", "Task:Pose:addOnFailureListener");
         // Clearing mProcessing lets the next frame be submitted for detection.
-        this.service.mProcessing.set(false);
+        this.mainService.mProcessing.set(false);
     }
 }

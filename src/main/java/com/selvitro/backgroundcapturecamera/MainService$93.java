@@ -22,16 +22,16 @@ import java.nio.ByteBuffer;
  */
 public final class MainService$93 implements OnSuccessListener<SegmentationMask> {
     public MainService$93(MainService service) {
-        this.service = service;
+        this.mainService = service;
     }
 
-    public final MainService service;
+    public final MainService mainService;
 
     @Override
     public void onSuccess(SegmentationMask mask) {
         int detectOpenCV = 0;
-        this.service.maskWidth = mask.getWidth();
-        this.service.maskHeight = mask.getHeight();
+        this.mainService.maskWidth = mask.getWidth();
+        this.mainService.maskHeight = mask.getHeight();
         SystemClock.elapsedRealtime();
         ByteBuffer bitmapBuffer = mask.getBuffer();
         int maskWidth = mask.getWidth();
@@ -57,90 +57,90 @@ public final class MainService$93 implements OnSuccessListener<SegmentationMask>
             }
             // The field is replaced only if the whole mask was read. If a read throws, the
             // previous colors stay.
-            this.service.colors = (int[]) colors.clone();
+            this.mainService.colors = (int[]) colors.clone();
         } catch (Exception e) {
             Log.e("BccTAG", "maskColorsFromByteBuffer:3:" + e);
         }
-        this.service.AppendLogDebug("motionSensetivityOpenCV : " + (this.service.motionSensetivityOpenCV * 5) + " detected " + detectOpenCV);
+        this.mainService.AppendLogDebug("motionSensetivityOpenCV : " + (this.mainService.motionSensetivityOpenCV * 5) + " detected " + detectOpenCV);
 
         // This is a strict comparison against five times the sensitivity. For example, a
         // sensitivity of 20 needs more than 100 detected pixels.
-        boolean detectAlready = detectOpenCV > this.service.motionSensetivityOpenCV * 5;
+        boolean detectAlready = detectOpenCV > this.mainService.motionSensetivityOpenCV * 5;
         // Leaving this block early skips releasing blockRearCache
         processMask:
         {
             try {
                 if (detectAlready) {
-                    if (this.service.colors != null) {
+                    if (this.mainService.colors != null) {
                         try {
-                            if (this.service.yuvConvertUtil == null) {
-                                this.service.yuvConvertUtil = new YUVConvertUtil(BVRApplication.context);
+                            if (this.mainService.yuvConvertUtil == null) {
+                                this.mainService.yuvConvertUtil = new YUVConvertUtil(BVRApplication.context);
                             }
                             if (detectAlready) {
                                 // The camera frame is rebuilt from the latest NV21 bytes at the
                                 // detection size, rotated by Rotate.
-                                this.service.bmpRearCache = this.service.yuvConvertUtil.yuv_nv21_2_Bitmap(this.service.bytesYUV420, this.service.mImageMotionDetectionSize.getWidth(),
-                                        this.service.mImageMotionDetectionSize.getHeight(),
-                                        this.service.Rotate);
+                                this.mainService.bmpRearCache = this.mainService.yuvConvertUtil.yuv_nv21_2_Bitmap(this.mainService.bytesYUV420, this.mainService.mImageMotionDetectionSize.getWidth(),
+                                        this.mainService.mImageMotionDetectionSize.getHeight(),
+                                        this.mainService.Rotate);
                             }
-                            if (this.service.bmpRearCache != null) {
-                                Bitmap outputBitmap = Bitmap.createBitmap(this.service.bmpRearCache.getWidth(),
-                                        this.service.bmpRearCache.getHeight(), this.service.bmpRearCache.getConfig());
+                            if (this.mainService.bmpRearCache != null) {
+                                Bitmap outputBitmap = Bitmap.createBitmap(this.mainService.bmpRearCache.getWidth(),
+                                        this.mainService.bmpRearCache.getHeight(), this.mainService.bmpRearCache.getConfig());
                                 Paint paint = new Paint(1);
                                 Canvas canvas = new Canvas(outputBitmap);
-                                canvas.drawBitmap(this.service.bmpRearCache, 0.0f, 0.0f, paint);
+                                canvas.drawBitmap(this.mainService.bmpRearCache, 0.0f, 0.0f, paint);
                                 // With DST_OUT, drawing the mask removes pixels of outputBitmap
                                 // wherever the mask is opaque.
                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                                Bitmap maskBitmap = Bitmap.createBitmap(this.service.colors, this.service.maskWidth, this.service.maskHeight, this.service.bmpRearCache.getConfig());
+                                Bitmap maskBitmap = Bitmap.createBitmap(this.mainService.colors, this.mainService.maskWidth, this.mainService.maskHeight, this.mainService.bmpRearCache.getConfig());
                                 Bitmap bitmapOut = null;
-                                this.service.InitOnce();
+                                this.mainService.InitOnce();
                                 // At 90 or 270 degrees, width and height are swapped. The rear
                                 // camera also gets a 180 degree turn, while the selfie camera gets
                                 // none.
-                                if (this.service.Rotate == 90 || this.service.Rotate == 270) {
-                                    if (this.service.IsSelfieCamera) {
-                                        bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.service.mPreviewSize.getHeight(), this.service.mPreviewSize.getWidth(), 0, this.service.IsSelfieCamera);
-                                        this.service.AppendLogDebug("1:");
+                                if (this.mainService.Rotate == 90 || this.mainService.Rotate == 270) {
+                                    if (this.mainService.IsSelfieCamera) {
+                                        bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.mainService.mPreviewSize.getHeight(), this.mainService.mPreviewSize.getWidth(), 0, this.mainService.IsSelfieCamera);
+                                        this.mainService.AppendLogDebug("1:");
                                     } else {
-                                        bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.service.mPreviewSize.getHeight(), this.service.mPreviewSize.getWidth(), 180, this.service.IsSelfieCamera);
-                                        this.service.AppendLogDebug("2:");
+                                        bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.mainService.mPreviewSize.getHeight(), this.mainService.mPreviewSize.getWidth(), 180, this.mainService.IsSelfieCamera);
+                                        this.mainService.AppendLogDebug("2:");
                                     }
-                                } else if (this.service.IsSelfieCamera) {
-                                    bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.service.mPreviewSize.getWidth(), this.service.mPreviewSize.getHeight(), 0, this.service.IsSelfieCamera);
+                                } else if (this.mainService.IsSelfieCamera) {
+                                    bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.mainService.mPreviewSize.getWidth(), this.mainService.mPreviewSize.getHeight(), 0, this.mainService.IsSelfieCamera);
                                 } else {
-                                    bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.service.mPreviewSize.getWidth(), this.service.mPreviewSize.getHeight(), 180, this.service.IsSelfieCamera);
+                                    bitmapOut = MainService.getResizedRotateBitmapML(maskBitmap, this.mainService.mPreviewSize.getWidth(), this.mainService.mPreviewSize.getHeight(), 180, this.mainService.IsSelfieCamera);
                                 }
                                 canvas.drawBitmap(bitmapOut, 0.0f, 0.0f, paint);
                                 if (outputBitmap != null) {
-                                    this.service.mGraphicOverlay.clear();
-                                    Seg2Graphic segmentationGraphic = new Seg2Graphic(this.service.mGraphicOverlay);
+                                    this.mainService.mGraphicOverlay.clear();
+                                    Seg2Graphic segmentationGraphic = new Seg2Graphic(this.mainService.mGraphicOverlay);
                                     segmentationGraphic.bitmap = bitmapOut;
-                                    this.service.mGraphicOverlay.add(segmentationGraphic);
+                                    this.mainService.mGraphicOverlay.add(segmentationGraphic);
                                 }
                                 if (detectAlready) {
-                                    if (this.service.IsPreferYUV && this.service.IsMotionSaveMaxResImages) {
-                                        this.service.lockFocusNew();
+                                    if (this.mainService.IsPreferYUV && this.mainService.IsMotionSaveMaxResImages) {
+                                        this.mainService.lockFocusNew();
                                     }
                                     // At most one save per 1000 ms. The compareAndSet also stops a
                                     // save from starting while another is in progress.
-                                    if (SystemClock.elapsedRealtime() - this.service.mLastImageSaveTime > 1000) {
-                                        if (this.service.IsStillSaving.compareAndSet(false, true)) {
-                                            this.service.mLastImageSaveTime = SystemClock.elapsedRealtime();
+                                    if (SystemClock.elapsedRealtime() - this.mainService.mLastImageSaveTime > 1000) {
+                                        if (this.mainService.IsStillSaving.compareAndSet(false, true)) {
+                                            this.mainService.mLastImageSaveTime = SystemClock.elapsedRealtime();
                                             // A copy is handed to the save thread, so bmpRearCache
                                             // can be replaced or recycled meanwhile.
-                                            Bitmap bmp2 = this.service.bmpRearCache.copy(this.service.bmpRearCache.getConfig(), this.service.bmpRearCache.isMutable());
+                                            Bitmap bmp2 = this.mainService.bmpRearCache.copy(this.mainService.bmpRearCache.getConfig(), this.mainService.bmpRearCache.isMutable());
                                             if (bmp2 == null) {
                                                 break processMask;
                                             }
-                                            if (this.service.mSecondBackgroundHandler != null) {
-                                                this.service.mSecondBackgroundHandler.post(new MainService$94(this.service, bmp2));
+                                            if (this.mainService.mSecondBackgroundHandler != null) {
+                                                this.mainService.mSecondBackgroundHandler.post(new MainService$94(this.mainService, bmp2));
                                             }
-                                        } else if (this.service.bmpRearCache != null && !this.service.bmpRearCache.isRecycled()) {
-                                            this.service.bmpRearCache.recycle();
+                                        } else if (this.mainService.bmpRearCache != null && !this.mainService.bmpRearCache.isRecycled()) {
+                                            this.mainService.bmpRearCache.recycle();
                                         }
                                     }
-                                    this.service.StartRecordingML();
+                                    this.mainService.StartRecordingML();
                                 }
                             }
                         } catch (Exception e2) {
@@ -149,16 +149,16 @@ public final class MainService$93 implements OnSuccessListener<SegmentationMask>
                     }
                 } else {
                     // When nothing is detected, the overlay is cleared.
-                    this.service.mGraphicOverlay.clear();
+                    this.mainService.mGraphicOverlay.clear();
                     break processMask;
                 }
             } catch (Exception e3) {
                 Log.e("BccTAG", e3.toString());
             }
-            this.service.blockRearCache.set(false);
+            this.mainService.blockRearCache.set(false);
         }
         SystemClock.elapsedRealtime();
         // Always cleared, so the next frame can be submitted for segmentation.
-        this.service.mProcessing.set(false);
+        this.mainService.mProcessing.set(false);
     }
 }

@@ -8,16 +8,16 @@ import android.graphics.Bitmap;
 public final class MainService$94 implements Runnable {
 
     public final Bitmap bmp2;
-    public final MainService service;
+    public final MainService mainService;
 
     public MainService$94(MainService service, Bitmap bitmap) {
-        this.service = service;
+        this.mainService = service;
         this.bmp2 = bitmap;
     }
 
     @Override
     public void run() {
         // Receives the copy taken at detection time, not the live bmpRearCache.
-        this.service.SaveImageOpenCV(this.bmp2);
+        this.mainService.SaveImageOpenCV(this.bmp2);
     }
 }

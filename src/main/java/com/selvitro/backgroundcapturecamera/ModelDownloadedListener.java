@@ -14,7 +14,7 @@ public final class ModelDownloadedListener implements OnSuccessListener {
         Boolean result = (Boolean) obj;
         this.listener.getClass();
         boolean booleanValue = result;
-        MainService mainService = this.listener.service;
+        MainService mainService = this.listener.mainService;
         mainService.tensorDownloaded = booleanValue;
         mainService.AppendLogError("loadTesnsor::tensor model loaded::3");
     }

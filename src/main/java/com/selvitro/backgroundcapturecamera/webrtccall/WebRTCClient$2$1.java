@@ -58,7 +58,7 @@ public final class WebRTCClient$2$1 implements DataChannel.Observer {
                 Bitmap b = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 
                 if (onStreamAudioListener != null) {
-                    MainService service = ((MainService$71) onStreamAudioListener).service;
+                    MainService service = ((MainService$71) onStreamAudioListener).mainService;
                     service.lastBitmap = b;
                     // Save the remote frame locally at most once per snapshot interval
                     if (service.isRemoteMotionSaveOnLocal

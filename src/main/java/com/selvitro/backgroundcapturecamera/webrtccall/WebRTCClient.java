@@ -124,7 +124,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             if (client.currentIndexPointer == client.incomingFileSize) {
                 if (client.incomingFileTypeImage) {
                     if (client.onStreamWebRTCListener != null) {
-                        MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
+                        MainService service = ((MainService$71) client.onStreamWebRTCListener).mainService;
                         if (!client.receivingSnapshot) {
                             service.new LoadBitmapAsyncTask().execute(new byte[][]{client.imageFileBytes});
                         } else {
@@ -136,7 +136,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                     client.currentIndexPointer = 0;
                 } else {
                     if (client.onStreamWebRTCListener != null) {
-                        MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
+                        MainService service = ((MainService$71) client.onStreamWebRTCListener).mainService;
                         service.AppendLogDebug("MainService :: Audio FIRED");
                         service.startStreaming(client.audioFileBytes);
                     }
@@ -164,7 +164,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                     client.BabyState = newState;
                     if (client.onStreamWebRTCListener != null) {
                         MainService$71 listener = (MainService$71) client.onStreamWebRTCListener;
-                        MainService service = listener.service;
+                        MainService service = listener.mainService;
                         service.AppendLogDebug("Stat changed:" + newState);
                         new Handler(service.getMainLooper()).post(new MainService$71$1(listener, newState));
                     }
@@ -198,12 +198,12 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
                 convertString = convertString.substring(2, convertString.length());
                 if (!convertString.equals("Vibrate") && !convertString.equals("Alarm")) {
                     if (client.onStreamWebRTCListener != null) {
-                        MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
+                        MainService service = ((MainService$71) client.onStreamWebRTCListener).mainService;
                         service.ToastMe$21(convertString);
                     }
                 } else {
                     if (client.onStreamWebRTCListener != null) {
-                        MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
+                        MainService service = ((MainService$71) client.onStreamWebRTCListener).mainService;
                         service.imageFileCounter++;
                         service.updateNotification();
                         service.ToastMeVeryShort("Motion detected", false);
@@ -212,7 +212,7 @@ public final class WebRTCClient implements SignallingClient.SignalingInterface {
             } else if (header.equals("-c")) {
                 String command = convertString.substring(2, convertString.length());
                 if (client.onStreamWebRTCListener != null) {
-                    MainService service = ((MainService$71) client.onStreamWebRTCListener).service;
+                    MainService service = ((MainService$71) client.onStreamWebRTCListener).mainService;
                     service.AppendLogDebug("MainService::BabyCommand::" + command);
                     if (command.equals("BabyRecord")) {
                         if (service.EligableForPremiumContentBaby$1()) {
