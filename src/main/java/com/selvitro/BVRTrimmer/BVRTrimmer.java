@@ -368,7 +368,7 @@ public class BVRTrimmer extends FrameLayout {
         // result is returned at once.
         if (this.mStartPosition <= 0 && this.mEndPosition >= this.mDuration && !resize) {
             if (this.mOnTrimVideoListener != null) {
-                if (Build.VERSION.SDK_INT < 29
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                         && !this.inputItem.IsUri && !this.inputItem.IsExternal) {
                     Uri.parse(this.inputItem.AbsolutePath);
                     ((TrimmerActivity) this.mOnTrimVideoListener).getResult();
@@ -386,7 +386,7 @@ public class BVRTrimmer extends FrameLayout {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 long duration;
                 try {
-                    if (!this.inputItem.IsExternal && Build.VERSION.SDK_INT < 29) {
+                    if (!this.inputItem.IsExternal && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         mediaMetadataRetriever.setDataSource(getContext(), Uri.parse(this.inputItem.AbsolutePath));
                     } else {
                         mediaMetadataRetriever.setDataSource(getContext(), this.inputItem.uri);
@@ -720,7 +720,7 @@ public class BVRTrimmer extends FrameLayout {
         // field after it keeps its default: 0 for size and rotation, 10,000,000 for bitrate.
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
-            if ((!this.inputItem.IsExternal) && Build.VERSION.SDK_INT < 29) {
+            if ((!this.inputItem.IsExternal) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 mediaMetadataRetriever.setDataSource(this.mContext, Uri.parse(this.inputItem.AbsolutePath));
             } else {
                 mediaMetadataRetriever.setDataSource(this.mContext, this.inputItem.uri);
@@ -914,7 +914,7 @@ public class BVRTrimmer extends FrameLayout {
             mp4Composer.videoFormatMimeType = VideoFormatMimeType.MPEG4;
             mp4Composer.start();
 
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String outputUri;
 
             if (this.IsHideFromGallery) {

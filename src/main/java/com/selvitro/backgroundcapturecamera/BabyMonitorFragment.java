@@ -222,7 +222,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                                     Intent BroadcastIntent = new Intent(BVRApplication.context, MainService.class);
                                     BroadcastIntent.setAction("com.selvitro.backgroundcapturecamera.action.StartListening");
                                     // startForegroundService exists only from API 26.
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         BVRApplication.context.startForegroundService(BroadcastIntent);
                                     } else {
                                         BVRApplication.context.startService(BroadcastIntent);
@@ -357,7 +357,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
 
 
         // Storage permission is asked for only below API 29, and only when chkConfig is off.
-        if ((!hsExtractPreview) && Build.VERSION.SDK_INT < 29) {
+        if ((!hsExtractPreview) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissionsQ.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         }
@@ -494,7 +494,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
         } else { // Ask user for camera permission
             String rational = getString(R.string.camerafragment_rational_permissions);
             // From API 33 the rationale also names the notification permission.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 rational = "Camera, audio & notifications permissions are needed for Android 13 or higher";
 
             }

@@ -264,7 +264,7 @@ public class CameraFragment extends Fragment implements EasyPermissions.Permissi
             String message = getString(R.string.camerafragment_rational_permissions);
 
             // On API 33+ this text replaces the resource rationale.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 message = "Camera, audio & notifications permissions are needed for Android 13 or higher";
             }
             PermissionHelper<Fragment> fr = PermissionHelper.newInstance(this);

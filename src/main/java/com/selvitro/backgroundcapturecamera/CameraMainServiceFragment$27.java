@@ -52,7 +52,7 @@ public final class CameraMainServiceFragment$27 implements Runnable {
                     this.fragment.btnRecordCamera.setPressed(true);
                     // Pause is shown only on API 24 and up. Here 8 is View.GONE and 0 is
                     // View.VISIBLE.
-                    if (this.fragment.btnPause.getVisibility() == 8 && Build.VERSION.SDK_INT >= 24) {
+                    if (this.fragment.btnPause.getVisibility() == 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         this.fragment.btnPause.setVisibility(0);
                     }
                     if (this.fragment.IsShowFlashIcon) {
@@ -65,7 +65,7 @@ public final class CameraMainServiceFragment$27 implements Runnable {
                     // button.
                     if (this.fragment.txtOverlay.getText().equals("")) {
                         this.fragment.txtOverlay.setText("Image Capturing");
-                        if (Build.VERSION.SDK_INT >= 24 && this.fragment.btnPause.getVisibility() == 0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == 0) {
                             this.fragment.btnPause.setVisibility(8);
                         }
                         this.fragment.btnFlashLight.setVisibility(8);
@@ -82,7 +82,7 @@ public final class CameraMainServiceFragment$27 implements Runnable {
                     this.fragment.btnMotionDetectionCamera.setText(this.fragment.mContext.getResources().getString(R.string.camera_button_motiondetect_stop));
                     this.fragment.btnMotionDetectionCamera.setEnabled(true);
                     this.fragment.btnMotionDetectionCamera.setPressed(true);
-                    if (Build.VERSION.SDK_INT >= 24 && this.fragment.btnPause.getVisibility() == 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == 0) {
                         this.fragment.btnPause.setVisibility(8);
                     }
                     if (tempMainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection) {
@@ -94,7 +94,7 @@ public final class CameraMainServiceFragment$27 implements Runnable {
                     // hides pause and flash.
                     this.fragment.SetButtonsPreviewMode();
                     this.fragment.txtOverlay.setText("");
-                    if (Build.VERSION.SDK_INT >= 24 && this.fragment.btnPause.getVisibility() == 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == 0) {
                         this.fragment.btnPause.setVisibility(8);
                     }
                     this.fragment.btnFlashLight.setVisibility(8);

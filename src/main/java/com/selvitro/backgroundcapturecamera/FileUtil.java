@@ -774,7 +774,7 @@ public final class FileUtil
 
 
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ArrayList<SquareViewItem> MovieList5 = FileUtil.GetImageListForDirectory(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "BCCD", extensionFileText,curFileSaveLocation);
         }
 

@@ -271,7 +271,7 @@ public class GalleryFragment extends Fragment
             if (getActivity().isFinishing() == false) {
                 // On API 25 the ToastCompat wrapper is used so a bad window token is reported to
                 // the listener and logged rather than thrown.
-                if (Build.VERSION.SDK_INT == 25) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     ToastCompat toastCompat = ToastCompat
                             .makeText(mContext, message, Toast.LENGTH_LONG);
                     toastCompat.setBadTokenListener(

@@ -21,7 +21,7 @@ public final class MainService$39 implements Runnable {
             // ToastCompat, with a bad-token listener, is used only on API 25; every other level
             // uses the platform Toast.
             int i = Build.VERSION.SDK_INT;
-            if (i == 25) {
+            if (i == Build.VERSION_CODES.N_MR1) {
                 // Duration 0 is the short toast length.
                 ToastCompat toast = ToastCompat.makeText(this.mainService.mContext, this.strFinal, 0);
                 toast.setBadTokenListener(new ToastBadTokenLogger(this.strFinal, 0));

@@ -20,7 +20,7 @@ public final class MainService$40 implements Runnable {
         // Long-duration counterpart of the short toast. Unlike it, there is no catch here, so
         // exceptions propagate to the caller.
         int i = Build.VERSION.SDK_INT;
-        if (i == 25) {
+        if (i == Build.VERSION_CODES.N_MR1) {
             ToastCompat toast = ToastCompat.makeText(this.mainService.mContext, this.strFinal, 1);
             toast.setBadTokenListener(new ToastBadTokenLogger(this.strFinal, 0));
             toast.show();

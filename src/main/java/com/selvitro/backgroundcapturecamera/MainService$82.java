@@ -36,7 +36,7 @@ public final class MainService$82 implements Runnable {
             // An HEVC HDR format is kept only when the camera offers dynamic range profiles; otherwise it stays null
             selectFormat:
             {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     int[] iArr = (int[]) mainService.characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
                     int length = iArr.length;
                     int i = 0;
@@ -96,13 +96,13 @@ public final class MainService$82 implements Runnable {
             createVideoFormat.setInteger("bitrate", width * height * 4);
             // One key frame per second.
             createVideoFormat.setInteger("i-frame-interval", 1);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 createVideoFormat.setInteger("rotation-degrees", mainService.Rotate);
             }
             if ("video/avc".equals(createVideoFormat.getString(MediaFormat.KEY_MIME))) {
                 createVideoFormat.setInteger("profile", 2);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 createVideoFormat.setInteger("level", 256);
             }
             mainService.mediaCodec = MediaCodec.createEncoderByType(createVideoFormat.getString(MediaFormat.KEY_MIME));
@@ -120,7 +120,7 @@ public final class MainService$82 implements Runnable {
         try {
             // The FileDescriptor constructor of MediaMuxer exists only from API 26. Below that, no
             // muxer is created here.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mainService.mediaMuxer = new MediaMuxer(fd, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } else {
                 mainService.AppendLogError("needed Android 8 or higher");

@@ -795,7 +795,7 @@ public abstract class BVRCameraManager {
             }
             // On API level 25 the toast goes through ToastCompat, whose bad-token listener only
             // logs the text. Other levels use a plain Toast.
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 ToastCompat mytoast = ToastCompat.makeText(mContext, input, Toast.LENGTH_LONG);
                 mytoast.setBadTokenListener(new BadTokenListener() {
                     @Override

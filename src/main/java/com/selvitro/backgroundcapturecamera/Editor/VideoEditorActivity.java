@@ -241,7 +241,7 @@ public class VideoEditorActivity extends AppCompatActivity {
     private void applyFilter() {
         Intent intent = getIntent();
         Uri inputUri = Uri.parse(intent.getStringExtra("sqItem.uri"));
-        boolean byPath = Build.VERSION.SDK_INT < 29 && !intent.getBooleanExtra("sqItem.IsUri", false)
+        boolean byPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !intent.getBooleanExtra("sqItem.IsUri", false)
                 && !intent.getBooleanExtra("sqItem.IsExternal", false);
         String fileName = "KVRE-" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()) + ".mp4";
         Mp4Composer composer;
@@ -252,7 +252,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                 outputUri = Uri.fromFile(output);
                 composer = new Mp4Composer(intent.getStringExtra("sqItem.AbsolutePath"), output.getPath());
             } else {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File output = new File(Environment.getExternalStorageDirectory(), "KVR" + File.separator + fileName);
                     output.getParentFile().mkdirs();
                     outputUri = Uri.fromFile(output);

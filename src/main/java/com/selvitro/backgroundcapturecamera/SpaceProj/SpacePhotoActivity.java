@@ -112,7 +112,7 @@ public class SpacePhotoActivity extends Activity {
             if (!isFinishing()) { //if leaked window
                 // On API 25 only, the toast goes through ToastCompat, whose bad-token callback
                 // logs the text instead of throwing.
-                if (Build.VERSION.SDK_INT == 25) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     me.drakeet.support.toast.ToastCompat toast =
                             me.drakeet.support.toast.ToastCompat.makeText(mContext, text, 1);
                     toast.setBadTokenListener(badToast -> Log.e("failed toast", text));

@@ -217,7 +217,7 @@ public final class SpacePhotoGalleryAdapter extends PagerAdapter {
                     MySquare = mFiles.get(position);
                     // createTrashRequest and createDeleteRequest exist only from API 30. Items
                     // under the external tree always use the dialog route, whatever the API level.
-                    if (!MySquare.IsExternal && MySquare.IsUri && Build.VERSION.SDK_INT >= 30) { // Android 11 or later
+                    if (!MySquare.IsExternal && MySquare.IsUri && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11 or later
                         ArrayList<Uri> uriList = new ArrayList<>();
                         uriList.add(MySquare.uri);
 

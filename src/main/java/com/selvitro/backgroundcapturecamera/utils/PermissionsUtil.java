@@ -43,18 +43,18 @@ public final class PermissionsUtil {
         boolean mSaveToExtStore = prefsObj.getBoolean("checkBoxSaveOnExternal", false);
 
         // Storage write is requested up to and including API 29. From API 30 on it is left out.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             permissionsList.add(WRITE_EXTERNAL_STORAGE);
         }
 
         // FOREGROUND_SERVICE is declared from API 28, so older devices never see it in the list.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionsList.add(FOREGROUND_SERVICE);
         }
 
 
         // The battery-optimization exemption permission exists from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsList.add(REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         }
 
@@ -83,7 +83,7 @@ public final class PermissionsUtil {
         boolean mSaveToExtStore = prefsObj.getBoolean("checkBoxSaveOnExternal", false);
 
         ArrayList<String> permissionsList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             permissionsList.add(WRITE_EXTERNAL_STORAGE);
         }
 
@@ -101,11 +101,11 @@ public final class PermissionsUtil {
         SharedPreferences prefsObj = PreferenceManager.getDefaultSharedPreferences(activity == null ? BVRApplication.context : activity);
 
         ArrayList<String> permissionsList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             permissionsList.add(WRITE_EXTERNAL_STORAGE);
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionsList.add(Manifest.permission.READ_MEDIA_VIDEO);
         }
 
@@ -141,16 +141,16 @@ public final class PermissionsUtil {
         }
 
         // Here the storage cutoff is strictly below 29. GetPermissionStrings includes API 29.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissionsList.add(WRITE_EXTERNAL_STORAGE);
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionsList.add(FOREGROUND_SERVICE);
         }
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsList.add(REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         }
 
@@ -178,12 +178,12 @@ public final class PermissionsUtil {
         ArrayList<String> permissionsList = new ArrayList<>();
         permissionsList.add(CAMERA);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionsList.add(FOREGROUND_SERVICE);
         }
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsList.add(REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         }
 
@@ -209,7 +209,7 @@ public final class PermissionsUtil {
         ArrayList<String> permissionsList = new ArrayList<>();
         permissionsList.add(CAMERA);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionsList.add(FOREGROUND_SERVICE);
         }
 
@@ -245,16 +245,16 @@ public final class PermissionsUtil {
             permissionsList.add(ACCESS_COARSE_LOCATION);
         }
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissionsList.add(WRITE_EXTERNAL_STORAGE);
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionsList.add(FOREGROUND_SERVICE);
         }
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsList.add(REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         }
 

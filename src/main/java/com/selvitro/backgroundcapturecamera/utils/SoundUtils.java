@@ -24,7 +24,7 @@ public final class SoundUtils {
             AudioManager amanager = (AudioManager)s.getSystemService(Context.AUDIO_SERVICE);
             // From API 23 ADJUST_MUTE is used. The platform keeps the mute state apart from the
             // volume index, so ADJUST_UNMUTE brings back the earlier level.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (mute) {
                     amanager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_MUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);

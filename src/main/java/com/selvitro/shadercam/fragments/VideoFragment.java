@@ -398,7 +398,7 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
             this.characteristics = cameraManager.getCameraCharacteristics(mCameraId);
 
             // Physical camera ids and OutputConfiguration-based sessions need API 28.
-            if (Build.VERSION.SDK_INT>=28 ) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P ) {
 
                 // Logical multi-camera: the first two ids the set yields are used as the tele and
                 // wide streams, in whatever order the set iterates.
@@ -446,7 +446,7 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
                         blockRearCache = new AtomicBoolean(false);
                         // PRIVATE is used from API 29, otherwise JPEG. Only the JPEG path has
                         // bytes that the listener can decode.
-                        if (Build.VERSION.SDK_INT>=29)
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                             mImageMotionRearReader = ImageReader.newInstance(1920, 1080,
                                 ImageFormat.PRIVATE, 2);
                         else
@@ -521,7 +521,7 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
      */
     public final void SetupCatCamera() {
         if (this.mBackgroundRearHandlerThread == null) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 this.mBackgroundRearHandlerThread = new HandlerThread("FilterRearServiceThread", android.os.Process.THREAD_PRIORITY_FOREGROUND);
             } else {
                 this.mBackgroundRearHandlerThread = new HandlerThread("FilterRearServiceThread");
@@ -643,7 +643,7 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
                         sbuffera.get(byteStringa);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inScaled = true;
-                        if (Build.VERSION.SDK_INT>=26)
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
                             options.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.SRGB);
                         // The density scaling is applied after sampling. For a 1920x1080 JPEG,
                         // inSampleSize 4 gives 480x270, and inTargetDensity/inDensity = 1600/1080
@@ -1069,7 +1069,7 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
                 String videoname = "img_";
                 videoname+=az;
                 // Both branches produce the same name, img_<timestamp>.jpg.
-                if (Build.VERSION.SDK_INT>29)
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.Q)
                     videoname+=".jpg";
                 else
                     videoname="img_"+az+".jpg";
