@@ -1,6 +1,7 @@
 package com.selvitro.backgroundcapturecamera;
 
 import android.os.Build;
+import android.view.View;
 
 import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampDTO;
 import com.selvitro.backgroundcapturecamera.Interfaces.MainServiceTimeStampEnum;
@@ -50,13 +51,12 @@ public final class CameraMainServiceFragment$27 implements Runnable {
                     this.fragment.btnRecordCamera.setEnabled(true);
                     this.fragment.btnRecordCamera.setText("Stop");
                     this.fragment.btnRecordCamera.setPressed(true);
-                    // Pause is shown only on API 24 and up. Here 8 is View.GONE and 0 is
-                    // View.VISIBLE.
-                    if (this.fragment.btnPause.getVisibility() == 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        this.fragment.btnPause.setVisibility(0);
+                    // Pause is shown only on API 24 and up.
+                    if (this.fragment.btnPause.getVisibility() == View.GONE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        this.fragment.btnPause.setVisibility(View.VISIBLE);
                     }
                     if (this.fragment.IsShowFlashIcon) {
-                        this.fragment.btnFlashLight.setVisibility(0);
+                        this.fragment.btnFlashLight.setVisibility(View.VISIBLE);
                     }
                     this.fragment.txtOverlay.setText(tempMainServiceTimeStampDTO.mTime);
                 } else if (this.fragment.mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.Listening_Snapshot) {
@@ -65,10 +65,10 @@ public final class CameraMainServiceFragment$27 implements Runnable {
                     // button.
                     if (this.fragment.txtOverlay.getText().equals("")) {
                         this.fragment.txtOverlay.setText("Image Capturing");
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == 0) {
-                            this.fragment.btnPause.setVisibility(8);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == View.VISIBLE) {
+                            this.fragment.btnPause.setVisibility(View.GONE);
                         }
-                        this.fragment.btnFlashLight.setVisibility(8);
+                        this.fragment.btnFlashLight.setVisibility(View.GONE);
                     } else {
                         this.fragment.btnSnapshotCamera.setText(this.fragment.mContext.getResources().getString(R.string.camera_button_snapshot_stop));
                         this.fragment.btnSnapshotCamera.setEnabled(true);
@@ -82,22 +82,22 @@ public final class CameraMainServiceFragment$27 implements Runnable {
                     this.fragment.btnMotionDetectionCamera.setText(this.fragment.mContext.getResources().getString(R.string.camera_button_motiondetect_stop));
                     this.fragment.btnMotionDetectionCamera.setEnabled(true);
                     this.fragment.btnMotionDetectionCamera.setPressed(true);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == 0) {
-                        this.fragment.btnPause.setVisibility(8);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == View.VISIBLE) {
+                        this.fragment.btnPause.setVisibility(View.GONE);
                     }
                     if (tempMainServiceTimeStampDTO.mEnmState == MainServiceTimeStampEnum.MainServiceState.Recording_Motion_Detection) {
                         this.fragment.txtOverlay.setText(tempMainServiceTimeStampDTO.mTime);
                     }
-                    this.fragment.btnFlashLight.setVisibility(8);
+                    this.fragment.btnFlashLight.setVisibility(View.GONE);
                 } else if (this.fragment.mainServiceState.mEnmState == MainServiceTimeStampEnum.MainServiceState.PreviewService_Init) {
                     // Back in preview, this restores the buttons, clears the overlay text, and
                     // hides pause and flash.
                     this.fragment.SetButtonsPreviewMode();
                     this.fragment.txtOverlay.setText("");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == 0) {
-                        this.fragment.btnPause.setVisibility(8);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.fragment.btnPause.getVisibility() == View.VISIBLE) {
+                        this.fragment.btnPause.setVisibility(View.GONE);
                     }
-                    this.fragment.btnFlashLight.setVisibility(8);
+                    this.fragment.btnFlashLight.setVisibility(View.GONE);
                 }
             }
         }

@@ -22,13 +22,13 @@ public final class MainService$24 implements Runnable {
             if (view != null && this.mainService.IsOpenCV) {
                 int state = this.mainService.ServiceState;
                 if (state == 90 || state == 100) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     this.mainService.opencvOverlay.setAlpha(0.2f);
                 } else {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             } else if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             // Uses the default locale, so the decimal separator may be a comma. Any failure here
             // is logged by the catch below.

@@ -73,44 +73,44 @@ public final class videoeditor_arrayadapter extends RecyclerView.Adapter {
                videoEditorActivity.selectedFilterType = videoeditor_item1.mFilter;
                Constants.VideoEditor_FilterType filterType = videoeditor_item1.mFilter;
                // These four filters take a level. The seekbar and its label both start at 35 and
-               // must show the same number. A visibility of 0 is View.VISIBLE and 8 is View.GONE.
+               // must show the same number.
                if (filterType == Constants.VideoEditor_FilterType.Brightness || filterType == Constants.VideoEditor_FilterType.Contrast || filterType == Constants.VideoEditor_FilterType.GammaCorrection || filterType == Constants.VideoEditor_FilterType.Sharpen) {
-                  videoEditorActivity.seekbar.setVisibility(0);
+                  videoEditorActivity.seekbar.setVisibility(View.VISIBLE);
                   videoEditorActivity.seekbar.setProgress(35);
-                  videoEditorActivity.txtseekbar.setVisibility(0);
+                  videoEditorActivity.txtseekbar.setVisibility(View.VISIBLE);
                   videoEditorActivity.txtseekbar.setText("35");
-                  videoEditorActivity.radColorGroup.setVisibility(8);
-                  videoEditorActivity.radSettingsGroup.setVisibility(8);
-                  videoEditorActivity.radRotate.setVisibility(8);
-                  videoEditorActivity.radFasterGroup.setVisibility(8);
+                  videoEditorActivity.radColorGroup.setVisibility(View.GONE);
+                  videoEditorActivity.radSettingsGroup.setVisibility(View.GONE);
+                  videoEditorActivity.radRotate.setVisibility(View.GONE);
+                  videoEditorActivity.radFasterGroup.setVisibility(View.GONE);
                } else if (filterType == Constants.VideoEditor_FilterType.WaterMark) {
-                  videoEditorActivity.seekbar.setVisibility(8);
-                  videoEditorActivity.txtseekbar.setVisibility(8);
-                  videoEditorActivity.radColorGroup.setVisibility(0);
-                  videoEditorActivity.radSettingsGroup.setVisibility(0);
-                  videoEditorActivity.radRotate.setVisibility(8);
-                  videoEditorActivity.radFasterGroup.setVisibility(8);
+                  videoEditorActivity.seekbar.setVisibility(View.GONE);
+                  videoEditorActivity.txtseekbar.setVisibility(View.GONE);
+                  videoEditorActivity.radColorGroup.setVisibility(View.VISIBLE);
+                  videoEditorActivity.radSettingsGroup.setVisibility(View.VISIBLE);
+                  videoEditorActivity.radRotate.setVisibility(View.GONE);
+                  videoEditorActivity.radFasterGroup.setVisibility(View.GONE);
                } else if (filterType == Constants.VideoEditor_FilterType.Rotate) {
-                  videoEditorActivity.seekbar.setVisibility(8);
-                  videoEditorActivity.txtseekbar.setVisibility(8);
-                  videoEditorActivity.radRotate.setVisibility(0);
-                  videoEditorActivity.radColorGroup.setVisibility(8);
-                  videoEditorActivity.radFasterGroup.setVisibility(8);
-                  videoEditorActivity.radSettingsGroup.setVisibility(8);
+                  videoEditorActivity.seekbar.setVisibility(View.GONE);
+                  videoEditorActivity.txtseekbar.setVisibility(View.GONE);
+                  videoEditorActivity.radRotate.setVisibility(View.VISIBLE);
+                  videoEditorActivity.radColorGroup.setVisibility(View.GONE);
+                  videoEditorActivity.radFasterGroup.setVisibility(View.GONE);
+                  videoEditorActivity.radSettingsGroup.setVisibility(View.GONE);
                } else if (filterType == Constants.VideoEditor_FilterType.Faster) {
-                  videoEditorActivity.seekbar.setVisibility(8);
-                  videoEditorActivity.txtseekbar.setVisibility(8);
-                  videoEditorActivity.radFasterGroup.setVisibility(0);
-                  videoEditorActivity.radRotate.setVisibility(8);
-                  videoEditorActivity.radColorGroup.setVisibility(8);
-                  videoEditorActivity.radSettingsGroup.setVisibility(8);
+                  videoEditorActivity.seekbar.setVisibility(View.GONE);
+                  videoEditorActivity.txtseekbar.setVisibility(View.GONE);
+                  videoEditorActivity.radFasterGroup.setVisibility(View.VISIBLE);
+                  videoEditorActivity.radRotate.setVisibility(View.GONE);
+                  videoEditorActivity.radColorGroup.setVisibility(View.GONE);
+                  videoEditorActivity.radSettingsGroup.setVisibility(View.GONE);
                } else {
-                  videoEditorActivity.seekbar.setVisibility(8);
-                  videoEditorActivity.radFasterGroup.setVisibility(8);
-                  videoEditorActivity.txtseekbar.setVisibility(8);
-                  videoEditorActivity.radColorGroup.setVisibility(8);
-                  videoEditorActivity.radSettingsGroup.setVisibility(8);
-                  videoEditorActivity.radRotate.setVisibility(8);
+                  videoEditorActivity.seekbar.setVisibility(View.GONE);
+                  videoEditorActivity.radFasterGroup.setVisibility(View.GONE);
+                  videoEditorActivity.txtseekbar.setVisibility(View.GONE);
+                  videoEditorActivity.radColorGroup.setVisibility(View.GONE);
+                  videoEditorActivity.radSettingsGroup.setVisibility(View.GONE);
+                  videoEditorActivity.radRotate.setVisibility(View.GONE);
                }
             }
          }
