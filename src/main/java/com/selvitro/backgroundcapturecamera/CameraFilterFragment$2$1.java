@@ -12,6 +12,6 @@ public final class CameraFilterFragment$2$1 implements DialogInterface.OnClickLi
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Toast.makeText(this.owner.fragment.mContext, "Extended canceled", 1).show();
+        Toast.makeText(this.owner.fragment.mContext, "Extended canceled", Toast.LENGTH_LONG).show();
     }
 }

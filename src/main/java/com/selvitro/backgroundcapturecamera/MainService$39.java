@@ -22,12 +22,11 @@ public final class MainService$39 implements Runnable {
             // uses the platform Toast.
             int i = Build.VERSION.SDK_INT;
             if (i == Build.VERSION_CODES.N_MR1) {
-                // Duration 0 is the short toast length.
-                ToastCompat toast = ToastCompat.makeText(this.mainService.mContext, this.strFinal, 0);
+                ToastCompat toast = ToastCompat.makeText(this.mainService.mContext, this.strFinal, Toast.LENGTH_SHORT);
                 toast.setBadTokenListener(new ToastBadTokenLogger(this.strFinal, 0));
                 toast.show();
             } else {
-                Toast.makeText(this.mainService.mContext, this.strFinal, 0).show();
+                Toast.makeText(this.mainService.mContext, this.strFinal, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             Log.e("BccTAG", ex.toString());

@@ -21,11 +21,11 @@ public final class MainService$40 implements Runnable {
         // exceptions propagate to the caller.
         int i = Build.VERSION.SDK_INT;
         if (i == Build.VERSION_CODES.N_MR1) {
-            ToastCompat toast = ToastCompat.makeText(this.mainService.mContext, this.strFinal, 1);
+            ToastCompat toast = ToastCompat.makeText(this.mainService.mContext, this.strFinal, Toast.LENGTH_LONG);
             toast.setBadTokenListener(new ToastBadTokenLogger(this.strFinal, 0));
             toast.show();
         } else {
-            Toast.makeText(this.mainService.mContext, this.strFinal, 1).show();
+            Toast.makeText(this.mainService.mContext, this.strFinal, Toast.LENGTH_LONG).show();
         }
     }
 }

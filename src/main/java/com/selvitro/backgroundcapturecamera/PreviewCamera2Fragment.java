@@ -1223,7 +1223,7 @@ public class PreviewCamera2Fragment extends Fragment implements EasyPermissions.
             // On API 25 (N_MR1), ToastCompat is used so a bad window token is logged instead of
             // crashing.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                ToastCompat.makeText(mContext, message, 0).setBadTokenListener(tn -> {
+                ToastCompat.makeText(mContext, message, Toast.LENGTH_SHORT).setBadTokenListener(tn -> {
                     Log.e(TAG, "Bad Token Exception: \n Unable to toast " + message);
                 }).show();
             } else {

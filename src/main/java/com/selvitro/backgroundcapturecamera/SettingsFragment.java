@@ -439,7 +439,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // On API 25 a toast can throw BadTokenException when its window is gone.
                 // ToastCompat catches it, and the listener only logs the text.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                    ToastCompat toast = ToastCompat.makeText(mContext, text, 0);
+                    ToastCompat toast = ToastCompat.makeText(mContext, text, Toast.LENGTH_SHORT);
                     toast.setBadTokenListener(new BadTokenListener() {
                         @Override
                         public void onBadTokenCaught(Toast badToast) {

@@ -23,7 +23,7 @@ public final class TvWebRTCFragment$16 implements Runnable {
         // Android 7.1 needs ToastCompat to survive bad window tokens
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             // Both branches cancel after 1000 ms, so every message shows for at most one second.
-            ToastCompat toastCompat = ToastCompat.makeText(this.fragment.mContext, this.finalStr, 0);
+            ToastCompat toastCompat = ToastCompat.makeText(this.fragment.mContext, this.finalStr, Toast.LENGTH_SHORT);
             toastCompat.setBadTokenListener(new TvWebRTCFragment$16$BadTokenHandler(this, this.finalStr));
             toastCompat.show();
             (new Handler()).postDelayed(new TvWebRTCFragment$16$CancelCompatRunnable(toastCompat), 1000L);

@@ -114,7 +114,7 @@ public class SpacePhotoActivity extends Activity {
                 // logs the text instead of throwing.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     me.drakeet.support.toast.ToastCompat toast =
-                            me.drakeet.support.toast.ToastCompat.makeText(mContext, text, 1);
+                            me.drakeet.support.toast.ToastCompat.makeText(mContext, text, Toast.LENGTH_LONG);
                     toast.setBadTokenListener(badToast -> Log.e("failed toast", text));
                     toast.show();
                 } else
