@@ -108,7 +108,7 @@ public final class MainService$82 implements Runnable {
             mainService.mediaCodec = MediaCodec.createEncoderByType(createVideoFormat.getString(MediaFormat.KEY_MIME));
             // MediaCodec only works asynchronously if the callback is set before configure.
             mainService.mediaCodec.setCallback(new MainService$84(mainService));
-            mainService.mediaCodec.configure(createVideoFormat, null, null, 1);
+            mainService.mediaCodec.configure(createVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mainService.mediaCodec.start();
         } catch (Exception e) {
             Log.e("BccTAG", e.toString());

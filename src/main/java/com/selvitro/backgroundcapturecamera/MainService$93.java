@@ -86,7 +86,7 @@ public final class MainService$93 implements OnSuccessListener<SegmentationMask>
                             if (this.mainService.bmpRearCache != null) {
                                 Bitmap outputBitmap = Bitmap.createBitmap(this.mainService.bmpRearCache.getWidth(),
                                         this.mainService.bmpRearCache.getHeight(), this.mainService.bmpRearCache.getConfig());
-                                Paint paint = new Paint(1);
+                                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 Canvas canvas = new Canvas(outputBitmap);
                                 canvas.drawBitmap(this.mainService.bmpRearCache, 0.0f, 0.0f, paint);
                                 // With DST_OUT, drawing the mask removes pixels of outputBitmap

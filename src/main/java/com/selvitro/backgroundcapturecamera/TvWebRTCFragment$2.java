@@ -2,6 +2,7 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient;
 import com.selvitro.backgroundcapturecamera.webrtccall.SignallingClient2;
@@ -55,8 +56,8 @@ public final class TvWebRTCFragment$2 implements View.OnClickListener {
                 SignallingClient.getInstance().roomName = str + "camera4";
             }
         }
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen on while connecting.
-        this.fragment.getWindow().addFlags(128);
+        // Keeps the screen on while connecting.
+        this.fragment.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             this.fragment.initViews();
             this.fragment.initVideos();

@@ -54,7 +54,7 @@ public final class WebRTCClient$2$1 implements DataChannel.Observer {
                     byteBuffer.get(bArr);
                     byT = bArr;
                 }
-                byte[] decode = Base64.decode(new String(byT), 0);
+                byte[] decode = Base64.decode(new String(byT), Base64.DEFAULT);
                 Bitmap b = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 
                 if (onStreamAudioListener != null) {
