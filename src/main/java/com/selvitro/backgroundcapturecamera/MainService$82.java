@@ -2,6 +2,7 @@ package com.selvitro.backgroundcapturecamera;
 
 import android.hardware.camera2.CameraCharacteristics;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Build;
@@ -42,7 +43,7 @@ public final class MainService$82 implements Runnable {
                     int i = 0;
                     while (true) {
                         if (i < length) {
-                            if (iArr[i] == 18) {
+                            if (iArr[i] == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_DYNAMIC_RANGE_TEN_BIT) {
                                 if (mainService.hdrProfile > 1) {
                                     if ((mainService.keys = mainService.characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES)) != null) {
                                         createVideoFormat = MediaFormat.createVideoFormat("video/hevc", width, height);
@@ -51,20 +52,20 @@ public final class MainService$82 implements Runnable {
                                         // Only selectedHdrProfile values 2, 4 and 8 map to a codec
                                         // profile. Any other value gives -1, and then only
                                         // color-transfer is set.
-                                        final int n = (mainService.selectedHdrProfile == 2L) ? 2 : (mainService.selectedHdrProfile == 4L) ? 4096 : (mainService.selectedHdrProfile == 8L) ? 8192 : -1;
+                                        final int n = (mainService.selectedHdrProfile == 2L) ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10 : (mainService.selectedHdrProfile == 4L) ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10 : (mainService.selectedHdrProfile == 8L) ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10Plus : -1;
                                         int integer;
-                                        if (n == 2) {
-                                            integer = 7;
-                                        } else if (n != 4096 && n != 8192) {
-                                            integer = 3;
+                                        if (n == MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10) {
+                                            integer = MediaFormat.COLOR_TRANSFER_HLG;
+                                        } else if (n != MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10 && n != MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10Plus) {
+                                            integer = MediaFormat.COLOR_TRANSFER_SDR_VIDEO;
                                         } else {
-                                            integer = 6;
+                                            integer = MediaFormat.COLOR_TRANSFER_ST2084;
                                         }
                                         createVideoFormat.setInteger("color-transfer", integer);
                                         if (n != -1) {
                                             createVideoFormat.setInteger("profile", n);
-                                            createVideoFormat.setInteger("color-standard", 6);
-                                            createVideoFormat.setInteger("color-range", 2);
+                                            createVideoFormat.setInteger("color-standard", MediaFormat.COLOR_STANDARD_BT2020);
+                                            createVideoFormat.setInteger("color-range", MediaFormat.COLOR_RANGE_LIMITED);
                                             createVideoFormat.setFeatureEnabled("hdr-editing", true);
                                         }
                                         break selectFormat;
@@ -90,7 +91,7 @@ public final class MainService$82 implements Runnable {
                 mainService.isForceHDR = false;
                 createVideoFormat = MediaFormat.createVideoFormat("video/avc", width, height);
             }
-            createVideoFormat.setInteger("color-format", 2130708361);
+            createVideoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             createVideoFormat.setInteger("frame-rate", 30);
             // This is 4 bits per pixel per second. For example, 1920x1080 gives 8,294,400 bit/s.
             createVideoFormat.setInteger("bitrate", width * height * 4);
@@ -100,7 +101,7 @@ public final class MainService$82 implements Runnable {
                 createVideoFormat.setInteger("rotation-degrees", mainService.Rotate);
             }
             if ("video/avc".equals(createVideoFormat.getString(MediaFormat.KEY_MIME))) {
-                createVideoFormat.setInteger("profile", 2);
+                createVideoFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileMain);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 createVideoFormat.setInteger("level", 256);

@@ -186,14 +186,14 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
 
     @SuppressWarnings("ResourceType")
     public final void ConfigureBuilder(CaptureRequest.Builder requestBuilder) {
-        // Prefers continuous-video AF, then AUTO (1), then OFF (0), depending on what the camera
+        // Prefers continuous-video AF, then AUTO, then OFF, depending on what the camera
         // lists.
         if (contains(this.characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
             requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
-        } else if (contains(this.characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), 1)) {
-            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+        } else if (contains(this.characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), CaptureRequest.CONTROL_AF_MODE_AUTO)) {
+            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
         } else {
-            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
             Log.e("filtercameraTAG", "VideoFragement::NoAutofocus");
         }
         mPreviewBuilder.set(CaptureRequest.CONTROL_AE_MODE,CaptureRequest.CONTROL_AE_MODE_ON);
@@ -371,8 +371,7 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
                     this.mPreviewSession = null;
                 }
             }
-            // 3 is CameraDevice.TEMPLATE_RECORD.
-            this.mPreviewBuilder = this.mCameraDevice.createCaptureRequest(3);
+            this.mPreviewBuilder = this.mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             List<Surface> surfaces = new ArrayList<>();
             // -1 means no texture is assigned. The renderer's first texture id is used instead,
             // and it stays -1 if the renderer has none.
