@@ -314,9 +314,9 @@ public class ImageGalleryFragment extends Fragment implements EasyPermissions.Pe
       // 920 is the image viewer. Nothing comes back from it that needs handling.
       if (requestCode == 920){return;}
      if (requestCode == REQUEST_PERM_DELETE) {
-         // -1 equals Activity.RESULT_OK, meaning the user approved the trash or delete request, so
+         // RESULT_OK means the user approved the trash or delete request, so
          // the grid is reloaded. Any other code is only logged.
-         if (resultCode == -1) {
+         if (resultCode == Activity.RESULT_OK) {
              try { RestartAdapterWithPermission(); }//end of try
              catch (Exception ex) { Log.e("BccTAG", ex.toString());  } //end of catch
          } //end of if

@@ -1,5 +1,6 @@
 package com.selvitro.backgroundcapturecamera.Settings;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -230,8 +231,7 @@ public final class CameraPreferencesFragment extends PreferenceFragmentCompat im
 
     if (requestCode == MyPermissionRequestSystemAlert)
     {
-      // -1 is Activity.RESULT_OK.
-      if (resultCode == -1)
+      if (resultCode == Activity.RESULT_OK)
       {
         SwitchPreferenceCompat cc = findPreference("chkPreview");
           cc.setChecked(true);

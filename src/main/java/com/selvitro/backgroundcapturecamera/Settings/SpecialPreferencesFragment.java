@@ -760,7 +760,7 @@ public final class SpecialPreferencesFragment extends PreferenceFragmentCompat i
                 int res = pm.getComponentEnabledSetting(new ComponentName(PACKAGE_NAME, PACKAGE_NAME + ".SnapshotActivity"));
                 // Enables the snapshot alias when it is at default (0) or app-disabled (2). States
                 // 3 and 4, set by the user or the system, are left untouched.
-                if (res == 0 || res == 2) {
+                if (res == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || res == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(PACKAGE_NAME, PACKAGE_NAME + ".SnapshotActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }
             } else //hide
