@@ -50,13 +50,13 @@ public class ptLockValidateActivity extends AppCompatActivity {
                     // The comparison ignores case.
                     if (PatternLockUtils.patternToString(ptLockView, pattern).equalsIgnoreCase(savedPassword)) {
                         // correct pattern
-                        ptLockView.setViewMode(0);
+                        ptLockView.setViewMode(PtLockView.CORRECT);
                         Intent returnIntent = new Intent();
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     } else {
                         // wrong pattern
-                        ptLockView.setViewMode(2);
+                        ptLockView.setViewMode(PtLockView.WRONG);
                         // No result is set and the activity stays open, so the user can draw
                         // again.
                         ToastMe(getResources().getString(R.string.lock_pass_incorrect));
