@@ -116,16 +116,7 @@ public class StorageToolsTest {
 
     @Test
     public void backupCopiesTheRecordingIntoTheChosenTree() throws Exception {
-        TreeStandIn.dir = folder.newFolder("sdcard");
-        ProviderInfo info = new ProviderInfo();
-        info.authority = TreeStandIn.AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
-        info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(TreeStandIn.class).create(info);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("UriDir", DocumentsContract.buildTreeDocumentUri(TreeStandIn.AUTHORITY, TreeStandIn.ROOT).toString()).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UriDir", chosenTree()).commit();
         File movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/BCCD");
         movies.mkdirs();
         File recording = Files.write(new File(movies, "KVR_clip.mp4").toPath(), "a recording".repeat(500).getBytes()).toFile();
