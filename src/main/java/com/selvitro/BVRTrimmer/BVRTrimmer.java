@@ -423,17 +423,22 @@ public class BVRTrimmer extends FrameLayout {
                 // As the composer's onFailed: the pending row inserted before the failure goes.
                 if (this.outputUriQ != null)
                     getContext().getContentResolver().delete(this.outputUriQ, null, null);
-                try {
-                    if (this.outputpfd != null) this.outputpfd.close();
-                    if (this.inputpfd != null) this.inputpfd.close();
-                } catch (Exception closeError) {
-                    Log.e(TAG, closeError.toString());
-                }
+                closeDescriptors();
                 if (this.mOnTrimVideoListener != null) {
                     Uri.parse(this.outputFullVideoName);
                     ((TrimmerActivity) this.mOnTrimVideoListener).getFailure();
                 }
             }
+        }
+    }
+
+    /** Closes the input and output descriptors a save opened; a failure to close is only logged. */
+    private void closeDescriptors() {
+        try {
+            if (this.outputpfd != null) this.outputpfd.close();
+            if (this.inputpfd != null) this.inputpfd.close();
+        } catch (Exception closeError) {
+            Log.e(TAG, closeError.toString());
         }
     }
 
@@ -843,12 +848,7 @@ public class BVRTrimmer extends FrameLayout {
                 @Override
                 public void onFailed(Exception exception) {
                     Log.e(TAG, "onFailed(): " + exception.toString());
-                    try {
-                        if (BVRTrimmer.this.outputpfd != null) BVRTrimmer.this.outputpfd.close();
-                        if (BVRTrimmer.this.inputpfd != null) BVRTrimmer.this.inputpfd.close();
-                    } catch (Exception e) {
-                        Log.e(TAG, e.toString());
-                    }
+                    closeDescriptors();
                     File file = new File(BVRTrimmer.this.outputFullVideoName);
                     if (BVRTrimmer.this.mOnTrimVideoListener != null) {
                         Uri.parse(BVRTrimmer.this.outputFullVideoName);
@@ -1019,12 +1019,7 @@ public class BVRTrimmer extends FrameLayout {
 
                     Context applicationContext = BVRTrimmer.this.mContext.getApplicationContext();
                     String filepath  = BVRTrimmer.this.outputFullVideoName;
-                    try {
-                        if (BVRTrimmer.this.outputpfd != null) BVRTrimmer.this.outputpfd.close();
-                        if (BVRTrimmer.this.inputpfd != null) BVRTrimmer.this.inputpfd.close();
-                    } catch (Exception e) {
-                        Log.e(TAG, e.toString());
-                    }
+                    closeDescriptors();
                     try {
                         Context context = applicationContext;
                         String format    = "video/mp4";
