@@ -1206,16 +1206,16 @@ public class BVRTrimmer extends FrameLayout {
                 }
             };
 
-        // RES_WIDTH and RES_HEIGHT chosen here are what the block after this one passes to size.
-        // Without a reduction they go back to 360 by 640.
+        // RES_WIDTH and RES_HEIGHT chosen here are what the block after this one passes to size,
+        // the short side first as in its 360 by 640, to which they go back without a reduction.
         if (aResizeVideo) {
             selectedResolution = GetResize();
 
             // The video aspect is dependent on both height/width and rotation
             if ((selectedResolution != 1)) {
                 try {
-                    RES_WIDTH  = widthOriginal  / selectedResolution;
-                    RES_HEIGHT = heightOriginal / selectedResolution;
+                    RES_WIDTH  = heightOriginal / selectedResolution;
+                    RES_HEIGHT = widthOriginal  / selectedResolution;
 
                     mp4Composer.size(widthOriginal, heightOriginal);
                 } catch (Exception e) {
@@ -1272,8 +1272,9 @@ public class BVRTrimmer extends FrameLayout {
                 mp4Composer.size(RES_HEIGHT, RES_WIDTH);
             } else {
                 if ((widthOriginal > 1920) && (widthOriginal > 1080)) {
+                    // Turned once more, the picture is as wide as it was recorded.
                     mp4Composer.rotation = Rotation.ROTATION_90;
-                    mp4Composer.size(RES_WIDTH, RES_HEIGHT);
+                    mp4Composer.size(RES_HEIGHT, RES_WIDTH);
                 } else {
                     mp4Composer.size(RES_WIDTH, RES_HEIGHT);
                 }

@@ -306,6 +306,15 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                     }
 
 
+                } else {
+                    // A screen bound to a service that already runs (created after it started)
+                    // hands over its views and polls it, so the screen shows the running session.
+                    mBoundService.SetGUI(img, imgrecordingicon, imgeaudioicon, localVideoView, remoteVideoView);
+                    if (handler != null) {
+                        handler.removeCallbacks(updateTask);
+                    }
+                    updateTask = new BabyMonitorFragmentUpdateTask(BabyMonitorFragment.this);
+                    handler.post(updateTask);
                 }
             } catch (Exception e) {
 

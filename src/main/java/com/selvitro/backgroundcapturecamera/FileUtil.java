@@ -776,6 +776,8 @@ public final class FileUtil
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ArrayList<SquareViewItem> MovieList5 = FileUtil.GetImageListForDirectory(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "BCCD", extensionFileText,curFileSaveLocation);
+            if(MovieList5.size()>0)
+                pictureList.addAll(MovieList5);
         }
 
         // Downloads/BCCD and /BCC are always merged in, whatever the location.

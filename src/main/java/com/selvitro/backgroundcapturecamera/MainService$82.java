@@ -113,8 +113,14 @@ public final class MainService$82 implements Runnable {
             mainService.mediaCodec.start();
         } catch (Exception e) {
             Log.e("BccTAG", e.toString());
+            // No recording without its encoder: the half-made codec is let go and the caller
+            // (StartRecordingCamera2) reports that the recording cannot start.
+            if (mainService.mediaCodec != null) {
+                mainService.mediaCodec.release();
+                mainService.mediaCodec = null;
+            }
+            throw new IllegalStateException(e);
         }
-        // This runs even when the encoder setup above threw, because that failure is only logged.
         mainService.InitFile();
         FileDescriptor fd = mainService.fd;
         mainService.AppendLogDebug("initMediaMuxer");

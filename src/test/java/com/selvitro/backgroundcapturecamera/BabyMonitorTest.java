@@ -356,7 +356,12 @@ public class BabyMonitorTest {
         BabyMonitorFragment screen = BabyHost.babyMonitor(false);
         ((BottomNavigationView) screen.rootView.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_codecs);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((SwitchMaterial) dialog.findViewById(R.id.switch5)).isChecked());
+        SwitchMaterial level = dialog.findViewById(R.id.switch5);
+        assertTrue(level.isChecked());
+        level.setChecked(false);
+        assertEquals("Audio level control:disabled", level.getText().toString());
+        level.setChecked(true);
+        assertEquals("Audio level control:enabled", level.getText().toString());
         dialog.findViewById(R.id.btn_okay).performClick();
         assertTrue(prefs.getBoolean("SwitchWebRTCEnableLevelControl", false));
     }
@@ -375,6 +380,28 @@ public class BabyMonitorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotEquals("...", screen.btnCamera.getText().toString());
         assertTrue(screen.btnCamera.isEnabled());
+    }
+
+    @Test
+    public void theScreenOpenedAgainWhileTheMonitorRunsShowsTheRunningSession() throws Exception {
+        // Wi-fi images without a stream: the camera previews (shown as running)
+        prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).putBoolean("IsBabyMonitorPrivacyAlert", true)
+                .putBoolean("chkWebRTCDirectStream", false).putBoolean("chkBabySendImages", true).commit();
+        BabyMonitorFragment screen = BabyHost.babyMonitor(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        screen.btnCamera.performClick();
+        ServiceHost.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app.getString(R.string.camera_fragment_record_stop), screen.btnCamera.getText().toString());
+
+        GalleryActivity activity = (GalleryActivity) screen.requireActivity();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_photos));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_baby_monitor));
+        ServiceHost.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BabyMonitorFragment again = (BabyMonitorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        assertNotEquals(screen, again);
+        assertEquals(app.getString(R.string.camera_fragment_record_stop), again.btnCamera.getText().toString());
     }
 
     @Test

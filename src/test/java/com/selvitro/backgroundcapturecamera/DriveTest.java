@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -421,5 +422,22 @@ public class DriveTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.gallery_scale));
         assertNull(viewer.img.getBackground());
+    }
+
+    @Test
+    public void aTileWhoseDownloadFailsKeepsItsPictureAndLabel() throws Exception {
+        String folderId = server.putFile("BCC", FOLDER_MIME, null, new byte[0]).id;
+        server.putFile("Camera1_IMG1.jpg", "image/jpeg", folderId, new byte[]{1});
+        DriveHost.signIn(app, "viewer@example.com");
+        GalleryActivity activity = launch();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_drive));
+        DriveHost.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container) instanceof GoogleGalleryFragment);
+        GoogleGalleryFragment viewer = (GoogleGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
+        DriveHost.await(() -> "IMG1.jpg".equals(viewer.txtMain.getText().toString()));
+
+        // a file gone from Drive between the listing and its download
+        viewer.downloadTile("gone", "Camera1_IMG2.jpg", "lastImg.jpg", viewer.img, viewer.txtMain);
+        DriveHost.await(() -> ShadowLog.getLogsForTag("BccTAG").stream().anyMatch(item -> item.msg.startsWith("downloadTile: ")));
+        assertEquals("IMG1.jpg", viewer.txtMain.getText().toString());
     }
 }

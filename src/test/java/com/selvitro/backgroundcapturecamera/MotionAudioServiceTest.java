@@ -194,6 +194,21 @@ public class MotionAudioServiceTest {
         assertNull(service.mMediaRecorder);
     }
 
+    @Test
+    public void detectionStartedAgainAfterFramesOfAnotherSizeKeepsItsSensitivity() {
+        recordingOnMotion().commit();
+        MainService service = start("StartMotionDetection");
+        service.OnMotionFrame(new byte[1280 * 960 * 3 / 2], 1280, 960);
+        service.onStartCommand(new Intent(app, MainService.class)
+                .setAction("com.selvitro.backgroundcapturecamera.action.StartMotionDetection"), 0, 3);
+        idle(service);
+
+        service.OnMotionFrame(frame(false), 640, 480);
+        service.OnMotionFrame(frame(false), 640, 480);
+        service.OnMotionFrame(frame(true), 640, 480);
+        assertEquals("the moved block is as big as before", 1, savedPictures(service));
+    }
+
     /** Detection with chkopencvenabled in the given mode; pictures in the app's hidden storage, no start delay. */
     private MainService startDetectionMode(String mode) {
         settings().putBoolean("chkopencvenabled", true).putString("listOpenCVDetectionMode", mode).commit();

@@ -3,6 +3,7 @@ package com.selvitro.backgroundcapturecamera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -23,8 +24,11 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.media.AudioManager;
 import android.view.Surface;
 import android.media.CamcorderProfile;
+import android.media.MediaCodec;
+import android.media.MediaCrypto;
 import android.media.MediaRecorder;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -44,10 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
@@ -434,6 +442,29 @@ public class RecordingTest {
         assertNull(service.mediaCodec);
         assertTrue("encoded samples were written", savedVideo(1).length() > 0);
         assertEquals(MainServiceState.PreviewService_Init, service.getTimestamp().mEnmState);
+    }
+
+    /** An encoder that refuses its format, as a device's does for a size or profile it cannot encode. */
+    @Implements(MediaCodec.class)
+    public static class UnconfigurableCodec extends ShadowMediaCodec {
+        @Implementation(minSdk = Build.VERSION_CODES.O_MR1)
+        @Override
+        protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto,
+                @ClassName("android.os.IHwBinder") Object descramblerBinder, int flags) {
+            throw new IllegalArgumentException("format not supported");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnconfigurableCodec.class)
+    public void anEncoderThatCannotBeSetUpStartsNoMediaCodecRecording() {
+        prefs.edit().putBoolean("pref_test_mediacodec", true).commit();
+        app.startService(new Intent(app, MainService.class).setAction(ACTION + "FakeBind"));
+        sendToEncoder("StartAndRecord");
+        MainService service = service();
+        assertFalse(service.isRecordMediaCodec);
+        assertNull(service.mediaCodec);
+        assertNotEquals(MainServiceState.Recording, service.getTimestamp().mEnmState);
     }
 
     @Test

@@ -59,4 +59,8 @@ public final class FaceDetector {
         }
         return faces;
     }
+
+    /** The stand-in holds no native detector, so there is nothing to release. */
+    public void close() {
+    }
 }

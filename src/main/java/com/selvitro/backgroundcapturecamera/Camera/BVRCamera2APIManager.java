@@ -1405,7 +1405,8 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 		return false;
 	}
 
-	public static void CheckIfManualAvailable(CameraCharacteristics characteristics)
+	/** Whether the camera offers manual sensor control (exposure time and ISO). */
+	public static boolean CheckIfManualAvailable(CameraCharacteristics characteristics)
 	{
 		try
 		{
@@ -1418,7 +1419,7 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 					case CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_POST_PROCESSING:
 						break;
 					case CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR:
-						break;
+						return true;
 					default:
 						int x = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)[i];
 						break;
@@ -1429,7 +1430,7 @@ public final class BVRCamera2APIManager extends BVRCameraManager
 		{
 			Log.e("BccTAG", e.toString());
 		}
-
+		return false;
 	}
 
 	public static Size GetBestImageSizeCameraForJPEG_R(CameraCharacteristics characteristics)

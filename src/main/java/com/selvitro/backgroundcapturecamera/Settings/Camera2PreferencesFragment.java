@@ -109,16 +109,16 @@ public final class Camera2PreferencesFragment extends PreferenceFragmentCompat
 
             CameraCharacteristics characteristics = camera2Mgr.characteristicsCamera2;
             if (characteristics != null) {
-                BVRCamera2APIManager.CheckIfManualAvailable(characteristics);
-                IsManual = true;
+                IsManual = BVRCamera2APIManager.CheckIfManualAvailable(characteristics);
             } else {
                 IsManual = false;
             }
 
             characteristics = camera2Mgr.characteristicsCamera2;
             if (characteristics != null) {
-                BVRCamera2APIManager.CheckIfManualAvailable(characteristics);
-                IsFastFPSAllowed = true;
+                int[] capabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
+                IsFastFPSAllowed = capabilities != null && BVRCamera2APIManager.ArrayContains(
+                        CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO, capabilities);
             } else {
                 IsFastFPSAllowed = false;
             }

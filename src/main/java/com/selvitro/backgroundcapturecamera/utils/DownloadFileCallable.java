@@ -8,8 +8,8 @@ import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Downloads the content of one Drive file into a local file. It always returns null, so callers
- * cannot tell success from failure.
+ * Downloads the content of one Drive file into a local file. It returns null; a failed download
+ * throws, so the task fails and the callers' failure listeners run.
  */
 public class DownloadFileCallable implements Callable {
     private final File file;
@@ -23,7 +23,7 @@ public class DownloadFileCallable implements Callable {
     }
 
     @Override
-    public Object call() {
+    public Object call() throws Exception {
         try {
             // Opening the stream creates or truncates the target first, so a failed download
             // leaves an empty or partial file.
@@ -36,6 +36,7 @@ public class DownloadFileCallable implements Callable {
             }
         } catch (Exception ex) {
             Log.e(helper.TAG, "downloadFile:" + ex.toString());
+            throw ex;
         }
         return null;
     }

@@ -110,31 +110,32 @@ public final class SoundUtils {
             else
             {
                 // Below API 23 there is no solo, system mute or reflective full pass. Only the
-                // listed streams and the ringer mode change.
+                // listed streams and the ringer mode change; setStreamMute keeps each stream's
+                // volume, so unmuting brings back the earlier level.
                 if (mute) {
-                    amanager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, amanager.ADJUST_MUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    amanager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
                     if (totalsilence)
                     {
-                        amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, amanager.ADJUST_MUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                        amanager.setStreamVolume(AudioManager.STREAM_ALARM, amanager.ADJUST_MUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                        amanager.setStreamVolume(AudioManager.STREAM_MUSIC, amanager.ADJUST_MUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                        amanager.setStreamVolume(AudioManager.STREAM_RING, amanager.ADJUST_MUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        amanager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                        amanager.setStreamMute(AudioManager.STREAM_ALARM, true);
+                        amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+                        amanager.setStreamMute(AudioManager.STREAM_RING, true);
                         amanager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     } else if (limited) {
-                        amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, amanager.ADJUST_MUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        amanager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
                     }
                 } else
                 {
-                    amanager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, amanager.ADJUST_UNMUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    amanager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
                     if (totalsilence)
                     {
-                        amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, amanager.ADJUST_UNMUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                        amanager.setStreamVolume(AudioManager.STREAM_ALARM, amanager.ADJUST_UNMUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                        amanager.setStreamVolume(AudioManager.STREAM_MUSIC, amanager.ADJUST_UNMUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                        amanager.setStreamVolume(AudioManager.STREAM_RING, amanager.ADJUST_UNMUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        amanager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                        amanager.setStreamMute(AudioManager.STREAM_ALARM, false);
+                        amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+                        amanager.setStreamMute(AudioManager.STREAM_RING, false);
                         amanager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                     } else if (limited) {
-                        amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, amanager.ADJUST_UNMUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        amanager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
                     }
                 }
 

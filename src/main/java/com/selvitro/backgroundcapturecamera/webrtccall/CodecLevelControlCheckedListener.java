@@ -18,10 +18,10 @@ public final class CodecLevelControlCheckedListener implements CompoundButton.On
         public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (b)
             {
-                owner.switchAudioLevelControl.setText("Audio level control:disabled");
+                owner.switchAudioLevelControl.setText("Audio level control:enabled");
             }
             else{
-                owner.switchAudioLevelControl.setText("Audio level control:enabled");
+                owner.switchAudioLevelControl.setText("Audio level control:disabled");
             }
 
         }

@@ -180,6 +180,10 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
             }
         }
 
+        if (mFaceDetector != null) {
+            mFaceDetector.close();
+            mFaceDetector = null;
+        }
         // Cleared even when no device was open.
         this.mCameraIsOpen =false;
     }
@@ -438,19 +442,18 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
                 outputConfigs.add(myconfig);
 
                 this.mPreviewBuilder.addTarget(surface);
+                // Creates the rear handler thread and the rear cache flag, if they do not exist
+                // yet; the rear reader below delivers its images on that thread.
+                SetupCatCamera();
                 {
                     // Filter 11 adds a second 1920x1080 stream. It is routed to the wide physical
                     // camera when one was found.
                     if (mSelectedFilter==11) {
                         blockRearCache = new AtomicBoolean(false);
-                        // PRIVATE is used from API 29, otherwise JPEG. Only the JPEG path has
-                        // bytes that the listener can decode.
-                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
-                            mImageMotionRearReader = ImageReader.newInstance(1920, 1080,
-                                ImageFormat.PRIVATE, 2);
-                        else
-                            mImageMotionRearReader = ImageReader.newInstance(1920, 1080,
-                                    ImageFormat.JPEG, 2);
+                        // JPEG, the one format whose bytes the listener can decode (a PRIVATE
+                        // image has no planes).
+                        mImageMotionRearReader = ImageReader.newInstance(1920, 1080,
+                                ImageFormat.JPEG, 2);
                         mImageMotionRearReader.setOnImageAvailableListener(mOnGetRearPreviewFilterListener, this.mBackgroundRearHandler);
                         final OutputConfiguration myconfig2 = new OutputConfiguration(mImageMotionRearReader.getSurface());
                         if (physicalCameras != null) {
@@ -462,9 +465,6 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
                         this.mPreviewBuilder.addTarget(mImageMotionRearReader.getSurface());
                     }
                 }
-                // Creates the rear handler thread and the rear cache flag, if they do not exist
-                // yet.
-                SetupCatCamera();
                 mCameraDevice.createCaptureSessionByOutputConfigurations(outputConfigs, new CameraCaptureSession.StateCallback() {
                     @Override
                     public void onConfigured(CameraCaptureSession session) {
@@ -650,11 +650,9 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
                         options.inSampleSize = 4;
                         options.inDensity = 1080;
                         options.inTargetDensity = 400 * options.inSampleSize;
-                        // This field is also the prop bitmap used by DrawCatOnFace and
-                        // processOpenCV. A prop asset is only loaded there when this field is null
-                        // or recycled.
-                        this.bmpRearCache = BitmapFactory.decodeByteArray(byteStringa, 0, remainingBytes, options);
-                        mVideoRenderer.SetBitmap(this.bmpRearCache);
+                        // Kept out of bmpRearCache, the prop bitmap of DrawCatOnFace and
+                        // processOpenCV, so a camera frame is never drawn as a prop.
+                        mVideoRenderer.SetBitmap(BitmapFactory.decodeByteArray(byteStringa, 0, remainingBytes, options));
                     } catch (Exception e) {
                         Log.e("filtercameraTAG", e.toString());
                     } finally {
@@ -686,9 +684,10 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
         try {
             int left = (int) face.getBoundingBox().left;
             int top = (int) face.getBoundingBox().top;
-            // Prop ids: 15 cat, 16 glass, 17 dog, 18 hat. Assets are loaded only when the shared
-            // cache bitmap is null or recycled.
-            if (this.bmpRearCache == null || bmpRearCache.isRecycled()) {
+            // Prop ids: 15 cat, 16 glass, 17 dog, 18 hat. Assets are loaded when the cache bitmap is
+            // null or recycled, or holds another prop than the selected one.
+            if (this.bmpRearCache == null || bmpRearCache.isRecycled() || mLoadedProp != mSelectedProp) {
+                mLoadedProp = mSelectedProp;
                 if (mSelectedProp == 16) {
                     this.bmpRearCache = getBitmapFromAsset(mContext, "glass.bmp");
                 } else if (mSelectedProp == 18) {
@@ -731,6 +730,7 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
             this.blockRearCache.set(false);
         }
     }
+    public FaceDetector mFaceDetector;
     /**
      * Detection is asynchronous. Results arrive in the listeners below after this method has
      * returned.
@@ -742,9 +742,12 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
                             .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
                             .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
                             .build();
-            // A new detector client is built on every call, in fast mode with all contours.
-            FaceDetector detector = FaceDetection.getClient(options);
-            detector.process(image)
+            // One detector client, in fast mode with all contours, serves every frame until
+            // CloseCamera closes it.
+            if (mFaceDetector == null) {
+                mFaceDetector = FaceDetection.getClient(options);
+            }
+            mFaceDetector.process(image)
                     .addOnSuccessListener(
                             new OnSuccessListener<List<Face>>() {
                                 @Override
@@ -813,6 +816,8 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
 
     public int mSelectedFilter=0;
     public int mSelectedProp=0;
+    /** The prop that bmpRearCache holds. */
+    public int mLoadedProp=0;
     /**
      * Only the first face gets a prop. The guard is cleared on every outcome.
      */
@@ -963,7 +968,8 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
 
                     org.opencv.core.Rect[] facesArray = faces.toArray();
                 if (facesArray.length > 0) {
-                    if (this.bmpRearCache == null || bmpRearCache.isRecycled()) {
+                    if (this.bmpRearCache == null || bmpRearCache.isRecycled() || mLoadedProp != mSelectedProp) {
+                        mLoadedProp = mSelectedProp;
                         if (mSelectedProp == 16) {
                             this.bmpRearCache = getBitmapFromAsset(mContext, "glass.bmp");
                         } else if (mSelectedProp == 18) {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -55,12 +57,13 @@ import java.util.Locale;
 public class SettingsScreensTest {
     private Application app;
     private SharedPreferences prefs;
+    private ShadowCameraCharacteristics back;
     private GalleryActivity activity;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ServiceHost.device(app);
+        back = ServiceHost.device(app);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean(GalleryActivity.PREF_WIZARD_DONE, true).commit();
     }
@@ -231,6 +234,26 @@ public class SettingsScreensTest {
         idle();
         assertEquals("4", prefs.getString("listprefHDRProfile", null));
         assertEquals("HDR 10", hdr.getSummary());
+    }
+
+    @Test
+    public void camera2ScreenOffersManualExposureAndHighSpeedOnlyWhereTheCameraHasThem() {
+        prefs.edit().putBoolean("chkcamera2", true).commit();
+        back.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        Camera2PreferencesFragment screen = open(Camera2PreferencesFragment.class);
+        assertFalse(screen.findPreference("chkManual").isEnabled());
+        assertFalse(screen.findPreference("listExposureTime").isEnabled());
+        assertFalse(screen.findPreference("listFastFPS").isEnabled());
+
+        back.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{
+                CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
+                CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR,
+                CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO});
+        screen = open(Camera2PreferencesFragment.class);
+        assertTrue(screen.findPreference("chkManual").isEnabled());
+        assertTrue(screen.findPreference("listExposureTime").isEnabled());
+        assertTrue(screen.findPreference("listFastFPS").isEnabled());
     }
 
     @Test
