@@ -140,7 +140,7 @@ public final class MainService$82 implements Runnable {
         } catch (Exception e) {
             Log.e("BccTAG", "initMediaMuxer::" + e);
         }
-        // These flags are set whether or not the encoder and muxer setup succeeded.
+        // These flags are set once the encoder runs, whether or not the muxer setup succeeded.
         mainService.isRecordMediaCodec = true;
         mainService.ServiceState = 30;
     }

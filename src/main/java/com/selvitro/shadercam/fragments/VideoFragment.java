@@ -129,8 +129,8 @@ public final class VideoFragment implements VideoRenderer.OnRendererReadyListene
 
     /**
      * Stops the repeating request and closes the session before the device. Then it closes the
-     * rear reader before quitting the thread that delivers its images. Each step has its own
-     * catch, so one failure does not skip the rest.
+     * rear reader before quitting the thread that delivers its images, and the face detector.
+     * Each step has its own catch, so one failure does not skip the rest.
      */
     public final void CloseCamera() {
         Semaphore mCameraOpenCloseLock=this.mCameraOpenCloseLock;
