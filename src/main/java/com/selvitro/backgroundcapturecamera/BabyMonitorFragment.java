@@ -291,14 +291,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                                 bottomNavigationView.setVisibility(View.GONE);
                             }
 
-                            // The old task is removed before it is replaced. Without this its
-                            // reference would be lost, and it would keep polling every second with
-                            // nothing left to remove it.
-                            if (handler != null) {
-                                handler.removeCallbacks(updateTask);
-                            }
-                            updateTask = new BabyMonitorFragmentUpdateTask(BabyMonitorFragment.this);
-                            handler.post(updateTask);
+                            RestartPolling();
                         } else {
                             AppUnBindIfRunnging();
 
@@ -310,11 +303,7 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
                     // A screen bound to a service that already runs (created after it started)
                     // hands over its views and polls it, so the screen shows the running session.
                     mBoundService.SetGUI(img, imgrecordingicon, imgeaudioicon, localVideoView, remoteVideoView);
-                    if (handler != null) {
-                        handler.removeCallbacks(updateTask);
-                    }
-                    updateTask = new BabyMonitorFragmentUpdateTask(BabyMonitorFragment.this);
-                    handler.post(updateTask);
+                    RestartPolling();
                 }
             } catch (Exception e) {
 
@@ -338,6 +327,19 @@ public class BabyMonitorFragment extends Fragment implements EasyPermissions.Per
         }
     };
     public BabyMonitorFragmentUpdateTask updateTask;
+
+    /**
+     * Starts the 1 s poll of the service. The old task is removed before it is replaced. Without
+     * this its reference would be lost, and it would keep polling every second with nothing left
+     * to remove it.
+     */
+    private void RestartPolling() {
+        if (handler != null) {
+            handler.removeCallbacks(updateTask);
+        }
+        updateTask = new BabyMonitorFragmentUpdateTask(BabyMonitorFragment.this);
+        handler.post(updateTask);
+    }
     public FragmentActivity act;
     public Context mContext;
     public SharedPreferences mSharedPreferences;
